@@ -1,0 +1,11 @@
+/**
+ * Every package-level type returns values that callers are expected to use, and parameters and
+ * returns are non-null unless marked.
+ */
+@CheckReturnValue
+@NonNullByDefault
+package com.google.common.graph;
+
+import com.google.errorprone.annotations.CheckReturnValue;
+
+import nullness.NonNullByDefault;

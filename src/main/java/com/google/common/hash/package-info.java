@@ -1,0 +1,11 @@
+/**
+ * Same package-wide defaults: results must be used, and nothing is null unless annotated
+ * otherwise.
+ */
+@CheckReturnValue
+@NonNullByDefault
+package com.google.common.hash;
+
+import com.google.errorprone.annotations.CheckReturnValue;
+
+import nullness.NonNullByDefault;

@@ -1,0 +1,8 @@
+/**
+ * The annotation is written fully qualified, so only CheckReturnValue needs an import.
+ */
+@CheckReturnValue
+@nullness.NonNullByDefault
+package com.google.common.util.concurrent;
+
+import com.google.errorprone.annotations.CheckReturnValue;
