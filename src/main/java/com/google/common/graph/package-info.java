@@ -3,9 +3,9 @@
  * returns are non-null unless marked.
  */
 @CheckReturnValue
-@NonNullByDefault
+@ParametersAreNonnullByDefault
 package com.google.common.graph;
 
 import com.google.errorprone.annotations.CheckReturnValue;
 
-import nullness.NonNullByDefault;
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -3,9 +3,9 @@
  * otherwise.
  */
 @CheckReturnValue
-@NonNullByDefault
+@ParametersAreNonnullByDefault
 package com.google.common.hash;
 
 import com.google.errorprone.annotations.CheckReturnValue;
 
-import nullness.NonNullByDefault;
+import javax.annotation.ParametersAreNonnullByDefault;

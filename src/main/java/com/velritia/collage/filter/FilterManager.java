@@ -52,7 +52,7 @@ public class FilterManager {
      */
     public static FilterManager getInstance() {
         if (instance == null) {
-            instance = new FilterManager(App.c());
+            instance = new FilterManager(App.getAppContext());
         }
         return instance;
     }

@@ -32,7 +32,7 @@ public class HotFlagShowManager {
     private static final String KEY_FONT_NEW_FLAG = "key_font_new_flag_show";
     private static final String KEY_POSTER_NEW_FLAG = "key_poster_new_flag_show";
 
-    private CacheStore cache = new CacheStore(App.getContext(), "HotFlagShowManager");
+    private CacheStore cache = new CacheStore(App.getAppContext(), "HotFlagShowManager");
 
     /**
      * A missing or failing cache read leaves the field null or at its default; the add methods

@@ -39,7 +39,7 @@ public class ComposeFreeView extends FrameLayout {
      * Computed once when the class loads, from the App context. It sets the default longest-side
      * size of a newly placed photo.
      */
-    private static final int screenWidth = ScreenUtil.getScreenWidth(App.getContext()) / 2;
+    private static final int screenWidth = ScreenUtil.getScreenWidth(App.getAppContext()) / 2;
     private TPhotoFreeFrameLayoutInfo composeInfo;
     private List<TPhotoFreeComposeLayoutInfo> layoutInfoList = new ArrayList<>();
     private List<Bitmap> bitmaps = new ArrayList<>();

@@ -67,12 +67,12 @@ public class SpriteInfoManager {
      */
     private String getPreferenceConfig() {
         String old = PrefUtils.getStringFromFile(App.getInstance().getApplicationContext(), TAG, "spriteInfoConfig");
-        if (TextUtils.isEmpty(old)) old = AssetUtil.readText(App.getContext(), "json_neo_config.json");
+        if (TextUtils.isEmpty(old)) old = AssetUtil.readText(App.getAppContext(), "json_neo_config.json");
         return old;
     }
 
     private void init() {
-        fileCache = new CacheStore(App.getContext(), TAG);
+        fileCache = new CacheStore(App.getAppContext(), TAG);
         unarchive();
     }
 

@@ -50,7 +50,7 @@ public class BackgroundGridsManager {
     private static Semaphore semp = new Semaphore(1);
 
     public BackgroundGridsManager() {
-        fileCache = new com.velritia.collage.util.cache.CacheStore(App.getContext(), TAG);
+        fileCache = new com.velritia.collage.util.cache.CacheStore(App.getAppContext(), TAG);
         init();
     }
 

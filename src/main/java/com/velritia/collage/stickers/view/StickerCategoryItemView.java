@@ -118,14 +118,14 @@ public class StickerCategoryItemView extends FrameLayout {
     public void setImageBitmap(Bitmap bitmap) {
         // Clearing any pending Glide request first stops a slower url load from overwriting this
         // bitmap later.
-        com.bumptech.glide.Glide.with(App.getContext()).clear(imageView);
+        com.bumptech.glide.Glide.with(App.getAppContext()).clear(imageView);
         imageView.setVisibility(VISIBLE);
         titleView.setVisibility(INVISIBLE);
         imageView.setImageBitmap(bitmap);
     }
 
     public void setImageResource(int image) {
-        com.bumptech.glide.Glide.with(App.getContext()).clear(imageView);
+        com.bumptech.glide.Glide.with(App.getAppContext()).clear(imageView);
         imageView.setImageResource(image);
         imageView.setVisibility(VISIBLE);
         titleView.setVisibility(INVISIBLE);

@@ -115,10 +115,10 @@ public class OrientedBitmapLoadTask extends AsyncTask<ArrayList<Uri>, Void, Arra
 
         }else if(scheme.equalsIgnoreCase("content")){
 
-            orientation = getDocumentOrientation(App.getContext(), url);
+            orientation = getDocumentOrientation(App.getAppContext(), url);
             // Content URIs are turned into a file path through the DATA column; if that path is
             // null, the decode fails and the catch below returns null.
-            dataPath = queryContentDataPath(App.getContext(), url);
+            dataPath = queryContentDataPath(App.getAppContext(), url);
 
         }
 

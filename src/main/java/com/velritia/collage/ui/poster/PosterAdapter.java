@@ -45,7 +45,7 @@ public class PosterAdapter extends RecyclerView.Adapter<PosterItemView> {
                 holder.getImageView().setImageBitmap(cachePoster.getIconBitmap());
             }
             // The VIP badge shows only for VIP posters when the user is not VIP.
-            holder.setVipVisible(poster.isVip && !VipChecker.isVip(App.getContext()));
+            holder.setVipVisible(poster.isVip && !VipChecker.isVip(App.getAppContext()));
 
             holder.setDownloadVisible(false);
             //是否是热门推荐

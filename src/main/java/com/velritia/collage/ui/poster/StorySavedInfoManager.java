@@ -30,7 +30,7 @@ public class StorySavedInfoManager {
 
     private static StorySavedInfoManager instance;
 
-    private CacheStore cache = new CacheStore(App.getContext(), CACHE_NAME);
+    private CacheStore cache = new CacheStore(App.getAppContext(), CACHE_NAME);
 
     public static StorySavedInfoManager getInstance() {
         if (instance == null) {

@@ -1,10 +1,10 @@
 package com.google.android.gms.internal.stats;
 
-import nullness.NotNull2;
+import javax.annotation.CheckForNull;
 
 /**
- * Unchecked exception type with an optional message; the message constructor takes a non-null
- * string.
+ * Unchecked exception type with an optional message; the message constructor takes a string that
+ * may be null.
  */
 public final class zzi extends RuntimeException {
     public zzi() {
@@ -13,7 +13,7 @@ public final class zzi extends RuntimeException {
     /**
      * The message is handed straight to RuntimeException and is not checked here.
      */
-    public zzi(@NotNull2 String str) {
+    public zzi(@CheckForNull String str) {
         super(str);
     }
 }

@@ -86,7 +86,7 @@ public class DecorateTextRender extends DecorateRender {
         // Font size grows with the configured size and the compose scale. For example, fontSize 20
         // gives (20/10 - 1) * 4 = 4 extra pixels, added to sp2px(20) * scale / 3. Integer division
         // means sizes 10 to 19 add 0, and sizes below 10 add -4.
-        textSize = (int) (((info.fontSize / 10 - 1) * 4) + (ScreenUtil.sp2px(App.getContext(), info.fontSize) * TPhotoComposeInfo.scale / 3.0f));
+        textSize = (int) (((info.fontSize / 10 - 1) * 4) + (ScreenUtil.sp2px(App.getAppContext(), info.fontSize) * TPhotoComposeInfo.scale / 3.0f));
         textPaint.setTextSize(textSize);
         if (info.isShadow) {
             textPaint.setShadowLayer(2, 1, 1, Color.argb(126, 0, 0, 0));

@@ -1,0 +1,18 @@
+package com.velritia.collage.ui.main;
+
+import android.os.Bundle;
+
+import com.velritia.collage.ui.common.BaseActivity;
+import com.velritia.collagemaker.R;
+
+/**
+ * The home: one entry for each screen that the app starts from here.
+ */
+public class MainActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+    }
+}
