@@ -91,7 +91,7 @@ import com.velritia.collagemaker.R;
 import com.velritia.photoselector.util.ScreenUtil;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import f3.Analytics;
+import analytics.Analytics;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.b0_2;

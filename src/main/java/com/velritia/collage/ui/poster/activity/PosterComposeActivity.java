@@ -120,7 +120,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import t4.ResultMapper;
-import f3.Analytics;
+import analytics.Analytics;
 import m3.VipChecker;
 
 /**
