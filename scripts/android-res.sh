@@ -7,7 +7,7 @@ target=$1; gen=$2
 base=$(pwd)
 unpacked=$target/aar-unpacked
 mkdir -p "$unpacked" "$target/classes" "$gen"
-res_args=(); pkgs=()
+res_args=(); pkgs=(com.litetools.ad.admob)
 for aar in "$target"/aar/*/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$unpacked/$name

@@ -151,11 +151,11 @@ public class AdConfig {
     private Boolean parseResult(ConfigManager.ConfigResult result) throws Exception {
 
         if (result.success) {
-            String jsonStr = result.data;
+            String jsonStr = result.content;
             if (jsonStr != null) {
                 saveLocalConfig(jsonStr);
             }
-            parseConfig(result.data);
+            parseConfig(result.content);
 
             notifyListeners();
         }

@@ -75,7 +75,7 @@ public class BannerManager {
             @Override
             public Boolean apply(ConfigManager.ConfigResult configResult) throws Exception {
                 if (configResult.success) {
-                    BannerManager.getInstance().parseBanners(configResult.data);
+                    BannerManager.getInstance().parseBanners(configResult.content);
                     try {
                         if (callback != null) {
                             callback.apply(BannerManager.this.banners);

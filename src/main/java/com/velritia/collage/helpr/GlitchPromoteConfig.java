@@ -94,22 +94,22 @@ public class GlitchPromoteConfig {
      * value is exactly "0", ignoring case.
      */
     public void loadConfig(OnLoadListener listener) {
-        ConfigManager.getInstance().observe(PROMOTE_CONFIG_KEY, new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+        ConfigManager.getInstance().requestConfig(PROMOTE_CONFIG_KEY, new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(ConfigManager.ConfigResult result) throws Exception {
                 if (result.success) {
-                    parseConfig(result.value, listener);
+                    parseConfig(result.content, listener);
                 }
                 // The return value is not used here, so null is returned.
                 return null;
             }
         });
 
-        ConfigManager.getInstance().observe("rate_alert_config_editor", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+        ConfigManager.getInstance().requestConfig("rate_alert_config_editor", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(ConfigManager.ConfigResult result) throws Exception {
                 if (result.success) {
-                    if ("0".equalsIgnoreCase(result.value)) {
+                    if ("0".equalsIgnoreCase(result.content)) {
                         shouldShowRate = false;
                     }
                 }

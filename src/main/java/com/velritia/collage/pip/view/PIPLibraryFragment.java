@@ -128,12 +128,12 @@ public class PIPLibraryFragment extends SelectableMaterialFragment implements Sw
         }
         refreshLayout.setRefreshing(true);
 
-        ConfigManager.getInstance().load("pip_res_config", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+        ConfigManager.getInstance().requestConfig("pip_res_config", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(ConfigManager.ConfigResult result) throws Exception {
 
                 if (result.success) {
-                    applyJson(result.json);
+                    applyJson(result.content);
                 }
 
                 // The spinner is stopped whether or not the load succeeded.

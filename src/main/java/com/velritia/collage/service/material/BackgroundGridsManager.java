@@ -76,16 +76,16 @@ public class BackgroundGridsManager {
             parseOnlineConfig(config);
         }
 
-        ConfigManager.getInstance().fetchConfig("json_pattern_config_instory"
+        ConfigManager.getInstance().requestConfig("json_pattern_config_instory"
                 , new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
                     @Override
                     public Boolean apply(ConfigManager.ConfigResult configResult) throws Exception {
-                        if (!configResult.success || TextUtils.isEmpty(configResult.value)) {
+                        if (!configResult.success || TextUtils.isEmpty(configResult.content)) {
                             return null;
                         }
 
-                        saveRemoteConfig(configResult.value);
-                        parseOnlineConfig(configResult.value);
+                        saveRemoteConfig(configResult.content);
+                        parseOnlineConfig(configResult.content);
 
                         return null;
                     }

@@ -177,13 +177,13 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
     }
 
     private void fetchRemoteStickers()  {
-        ConfigManager.getInstance().fetchConfig("json_recommend_stickers_array_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+        ConfigManager.getInstance().requestConfig("json_recommend_stickers_array_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(ConfigManager.ConfigResult configResult) throws Exception {
                 // A failed fetch keeps the categories loaded from the asset file. The return value
                 // is not used.
                 if(configResult.success) {
-                    parseCategories(configResult.json);
+                    parseCategories(configResult.content);
                 }
                 return null;
             }
@@ -456,9 +456,9 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
     private void initBannerAd() {
         bannerAdView = (NativeView) findView(R.id.banner_native_view);
 
-        if (AdConfig.getInstance().bannerEnabled) {
-            if(!TextUtils.isEmpty(AdConfig.getInstance().bannerAdId)) {
-                bannerAdView.setAdId( "photopickbanner", AdConfig.getInstance().bannerAdId);
+        if (AdConfig.getInstance().adShow) {
+            if(!TextUtils.isEmpty(AdConfig.getInstance().bannerAdmobId)) {
+                bannerAdView.setAdId( "photopickbanner", AdConfig.getInstance().bannerAdmobId);
             }
             bannerAdView.fetchAd();
             bannerAdView.setCallback(new NativeView.CallbackAdapter() {
@@ -491,7 +491,7 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
             if(bannerAdView.getVisibility() == View.VISIBLE)
                 return;
             bannerAdView.setVisibility(View.VISIBLE);
-            if (AdConfig.getInstance().animateBanner) {
+            if (AdConfig.getInstance().bannerAnimate) {
                 AnimUtils.fadeIn(bannerAdView, 0);
             }
         } else {

@@ -638,11 +638,11 @@ public class ComposePhotoesActivity extends BaseActivity implements
      * replaces the filter groups.
      */
     private void loadFilterConfig() {
-        ConfigManager.getInstance().loadConfig("json_filters_config_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+        ConfigManager.getInstance().requestConfig("json_filters_config_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(ConfigManager.ConfigResult result) throws Exception {
                 if (result.success) {
-                    parseFilterConfig(result.value);
+                    parseFilterConfig(result.content);
                 }
                 return null;
             }
@@ -1730,14 +1730,14 @@ public class ComposePhotoesActivity extends BaseActivity implements
     private void initBannerAd() {
         nativeAdView = (NativeView)findViewById(R.id.banner_native_view);
 
-        if (!AdConfig.getInstance().showBanner) {
+        if (!AdConfig.getInstance().adShow) {
             nativeAdView.setVisibility(View.GONE);
             return ;
         }
 
 
-        if (!TextUtils.isEmpty(AdConfig.getInstance().bannerId)) {
-            nativeAdView.setAdId("photopickbanner",AdConfig.getInstance().bannerId);
+        if (!TextUtils.isEmpty(AdConfig.getInstance().bannerAdmobId)) {
+            nativeAdView.setAdId("photopickbanner",AdConfig.getInstance().bannerAdmobId);
         }
 
 
@@ -1770,7 +1770,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
                 return;
             }
             nativeAdView.setVisibility(View.VISIBLE);
-            if (AdConfig.getInstance().bannerAnimation) {
+            if (AdConfig.getInstance().bannerAnimate) {
                 AnimUtils.animateShow(nativeAdView, 0);
             }
         } else {
@@ -2331,11 +2331,11 @@ public class ComposePhotoesActivity extends BaseActivity implements
         }
     }
     private void loadRecommendStickers() {
-        ConfigManager.getInstance().loadConfig("json_recommend_stickers_array_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+        ConfigManager.getInstance().requestConfig("json_recommend_stickers_array_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(ConfigManager.ConfigResult result) throws Exception {
                 if (result.success) {
-                    parseRecommendStickers(result.value);
+                    parseRecommendStickers(result.content);
                 }
                 return null;
             }

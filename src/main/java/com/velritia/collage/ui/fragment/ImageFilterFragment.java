@@ -1370,11 +1370,11 @@ public class ImageFilterFragment extends BaseEditFragment implements
     private void loadFilterConfigs() {
         restoreInitialFilter();
         ConfigManager manager = ConfigManager.getInstance();
-        manager.fetch("json_filters_config_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+        manager.requestConfig("json_filters_config_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(ConfigManager.ConfigResult result) throws Exception {
                 if (result.success) {
-                    parseFilterJson(result.json);
+                    parseFilterJson(result.content);
                     applyPendingFilter();
                 }
                 return null;

@@ -269,13 +269,13 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
     private void loadRemoteStickers() {
         applyPendingSticker();
         ConfigManager.getInstance()
-                .fetch("json_recommend_stickers_array_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+                .requestConfig("json_recommend_stickers_array_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
                     @Override
                     public Boolean apply(ConfigManager.ConfigResult resParam) throws Exception {
                         // On a failed fetch the bundled categories stay and the pending ids are
                         // left as they were.
                         if (resParam.success) {
-                            parseCategories(resParam.data);
+                            parseCategories(resParam.content);
                             applyPendingListSelection();
                         }
                         return null;

@@ -89,10 +89,10 @@ public class NewPhotoSelectorActivity extends BaseActivity implements ScrollSele
     private void setupBannerAd() {
         bannerAdView = (NativeView) findViewById(R.id.banner_native_view);
 
-        if (AdConfig.getInstance().adEnabled) {
+        if (AdConfig.getInstance().adShow) {
 
-            if (!TextUtils.isEmpty(AdConfig.getInstance().pickPhotoBannerAdId)) {
-                bannerAdView.setAdId("pickphotobanner", AdConfig.getInstance().pickPhotoBannerAdId);
+            if (!TextUtils.isEmpty(AdConfig.getInstance().bannerAdmobId)) {
+                bannerAdView.setAdId("pickphotobanner", AdConfig.getInstance().bannerAdmobId);
             }
             bannerAdView.fetchAd();
             bannerAdView.setCallback(new NativeView.CallbackAdapter() {
@@ -441,7 +441,7 @@ public class NewPhotoSelectorActivity extends BaseActivity implements ScrollSele
         // An interstitial is shown on every resume only when ads are enabled, the photo
         // interstitial flag is on, and both manager limits allow it. Failures are recorded rather
         // than thrown.
-        if (AdConfig.getInstance().adEnabled && AdConfig.getInstance().photoInterstitialEnabled
+        if (AdConfig.getInstance().adShow && AdConfig.getInstance().interstitialShow
                 && BidIntersAdManager.getInstance().canShow()
                 && BidIntersAdManager.getInstance().canShowNoLimit()) {
             try {

@@ -120,11 +120,11 @@ public class NewSinglePhotoSelectorActivity extends BaseEditFragmentActivity imp
     private void initBannerAd() {
         bannerView =  findViewById(R.id.banner_native_view);
 
-        if(AdConfig.getInstance().adEnabled){
+        if(AdConfig.getInstance().adShow){
             // With ads on but no banner id, the view still gets a callback and fetches, using
             // whatever id it already holds.
-            if(!TextUtils.isEmpty(AdConfig.getInstance().bannerAdId)){
-                bannerView.setAdId("photopickbanner", AdConfig.getInstance().bannerAdId);
+            if(!TextUtils.isEmpty(AdConfig.getInstance().bannerAdmobId)){
+                bannerView.setAdId("photopickbanner", AdConfig.getInstance().bannerAdmobId);
             }
 
             bannerView.setCallback(new NativeView.CallbackAdapter() {
@@ -530,8 +530,8 @@ public class NewSinglePhotoSelectorActivity extends BaseEditFragmentActivity imp
     protected void onResume() {
         super.onResume();
 
-        if(AdConfig.getInstance().adEnabled){
-            if(AdConfig.getInstance().bidInterstitialEnabled){
+        if(AdConfig.getInstance().adShow){
+            if(AdConfig.getInstance().interstitialShow){
                 if(BidIntersAdManager.getInstance().canShow()){
                     if(BidIntersAdManager.getInstance().canShowNoLimit()) {
                         try {

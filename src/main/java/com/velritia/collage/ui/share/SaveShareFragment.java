@@ -287,7 +287,7 @@ public class SaveShareFragment extends BaseFragment2 implements View.OnClickList
         LogUtil.log("interstitail onstop");
         // Preloads the next interstitial whenever this screen leaves the foreground, provided ads
         // and interstitials are both enabled.
-        if (AdConfig.get().adEnabled && AdConfig.get().interstitialEnabled) {
+        if (AdConfig.getInstance().adShow && AdConfig.getInstance().interstitialShow) {
             BidIntersAdManager.getInstance().requestInterstitialAd();
         }
     }
@@ -402,10 +402,10 @@ public class SaveShareFragment extends BaseFragment2 implements View.OnClickList
     }
 
     private void loadNativeAd() {
-        if(!AdConfig.get().adEnabled)
+        if(!AdConfig.getInstance().adShow)
             return;
 
-        String adid = AdConfig.get().saveWallAdId;
+        String adid = AdConfig.getInstance().saveWallAdmobId;
 
         if(!TextUtils.isEmpty(adid))
             nativeAd.setAdId("savewall", adid);
@@ -474,7 +474,7 @@ public class SaveShareFragment extends BaseFragment2 implements View.OnClickList
         try {
             if(rateShown)
                 return;
-            if (AdConfig.get().adEnabled && AdConfig.get().interstitialEnabled) {
+            if (AdConfig.getInstance().adShow && AdConfig.getInstance().interstitialShow) {
                 BidIntersAdManager.getInstance().showInterstitialAd(getActivity(), "Share");
                 Analytics.logEvent("AD_INTERSTITIAL_SHOW_EVENT", "where", "SharePage");
 

@@ -100,9 +100,9 @@ public class SmudgeFragment extends BaseFragment implements OperateDelegate {
     private void initBannerAd() {
         bannerAdView = findView(R.id.banner_native_view);
         // With banners off the view is hidden and no ad is fetched.
-        if (AdConfig.getInstance().bannerEnabled) {
-            if (!TextUtils.isEmpty(AdConfig.getInstance().bannerAdId)) {
-                bannerAdView.setAdId("photopickbanner", AdConfig.getInstance().bannerAdId);
+        if (AdConfig.getInstance().adShow) {
+            if (!TextUtils.isEmpty(AdConfig.getInstance().bannerAdmobId)) {
+                bannerAdView.setAdId("photopickbanner", AdConfig.getInstance().bannerAdmobId);
             }
             bannerAdView.fetchAd();
             bannerAdView.setCallback(new NativeView.CallbackAdapter() {
@@ -132,7 +132,7 @@ public class SmudgeFragment extends BaseFragment implements OperateDelegate {
                 return;
             }
             bannerAdView.setVisibility(View.VISIBLE);
-            if (AdConfig.getInstance().bannerAnimationEnabled == true) {
+            if (AdConfig.getInstance().bannerAnimate == true) {
                 AnimUtils.animateBanner(bannerAdView, 0);
             }
         }

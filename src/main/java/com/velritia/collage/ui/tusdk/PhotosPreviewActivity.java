@@ -107,8 +107,8 @@ public class PhotosPreviewActivity extends BaseActivity implements View.OnClickL
             imageView.setImageBitmap(bitmap);
         }
         //ad
-        if (AdConfig.getInstance().adEnabled) {
-            NativeAdManager.getInstance("savewall", AdConfig.getInstance().saveWallAdId).fetchAd();
+        if (AdConfig.getInstance().adShow) {
+            NativeAdManager.getInstance("savewall", AdConfig.getInstance().saveWallAdmobId).fetchAd();
               }
     }
 

@@ -274,7 +274,7 @@ public class CustomFilterMaterialActivity extends BaseActivity implements SwipeR
 
     private void loadRemoteFilters() {
         ConfigManager.getInstance()
-                .request("json_filters_config_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+                .requestConfig("json_filters_config_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
                     @Override
                     public Boolean apply(ConfigManager.ConfigResult result) throws Exception {
 

@@ -144,7 +144,7 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
                 return;
             }
             bannerView.setVisibility(View.VISIBLE);
-            if(AdConfig.getInstance().bannerAnimEnabled)
+            if(AdConfig.getInstance().bannerAnimate)
             {
                 AnimUtils.showWithAnimation(bannerView, 0);
             }
@@ -232,10 +232,10 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
         bannerView = (NativeView) findView(R.id.banner_native_view);
         // When banners are disabled the view is hidden and no ad is fetched, so
         // updateBannerVisibility is never reached.
-        if(AdConfig.getInstance().bannerEnabled)
+        if(AdConfig.getInstance().adShow)
         {
-            if (!TextUtils.isEmpty(AdConfig.getInstance().bannerAdId)) {
-                bannerView.setAdId("photopickbanner", AdConfig.getInstance().bannerAdId);
+            if (!TextUtils.isEmpty(AdConfig.getInstance().bannerAdmobId)) {
+                bannerView.setAdId("photopickbanner", AdConfig.getInstance().bannerAdmobId);
             }
             bannerView.fetchAd();
 
@@ -569,7 +569,7 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
     {
         // The cached config is parsed after the bundled asset, so a successful cached load
         // replaces the asset groups.
-        ConfigManager.getInstance().loadConfig("json_filters_config_instory",
+        ConfigManager.getInstance().requestConfig("json_filters_config_instory",
                 new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
                     @Override
                     public Boolean apply(ConfigManager.ConfigResult ret) throws Exception {

@@ -418,10 +418,10 @@ public class TextStickerFragment extends BaseFragment implements TextStickerComp
         nativeAdView = (NativeView) findView(R.id.banner_native_view);
 
         AdConfig adConfig = AdConfig.getInstance();
-        if ( adConfig.bannerEnabled){
+        if ( adConfig.adShow){
 
-            if ( !TextUtils.isEmpty(adConfig.bannerAdId)){
-                nativeAdView.setAdId("photopickbanner", adConfig.bannerAdId);
+            if ( !TextUtils.isEmpty(adConfig.bannerAdmobId)){
+                nativeAdView.setAdId("photopickbanner", adConfig.bannerAdmobId);
             }
             nativeAdView.fetchAd();
             nativeAdView.setCallback(new NativeView.CallbackAdapter(){
@@ -486,7 +486,7 @@ public class TextStickerFragment extends BaseFragment implements TextStickerComp
             nativeAdView.setVisibility(View.VISIBLE);
 
             AdConfig adConfig = AdConfig.getInstance();
-            if ( adConfig.bannerAnimEnabled){
+            if ( adConfig.bannerAnimate){
                 AnimUtils.animateShow(nativeAdView, 0);
             }
 

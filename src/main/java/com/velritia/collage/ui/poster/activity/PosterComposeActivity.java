@@ -284,9 +284,9 @@ public class PosterComposeActivity extends BaseActivity
 
     private void initBannerAd() {
         bannerNativeView = findViewById(R.id.banner_native_view);
-        if (AdConfig.getInstance().enabled) {
-            if (!TextUtils.isEmpty(AdConfig.getInstance().bannerAdId)) {
-                bannerNativeView.setAdId("pickphotobanner", AdConfig.getInstance().bannerAdId);
+        if (AdConfig.getInstance().adShow) {
+            if (!TextUtils.isEmpty(AdConfig.getInstance().bannerAdmobId)) {
+                bannerNativeView.setAdId("pickphotobanner", AdConfig.getInstance().bannerAdmobId);
             }
 
             bannerNativeView.fetchAd();
@@ -811,8 +811,8 @@ public class PosterComposeActivity extends BaseActivity
 
         initBannerAd();
 
-        if (AdConfig.getInstance().enabled) {
-            NativeAdManager.getInstance("savewall", AdConfig.getInstance().nativeAdId).fetchAd();
+        if (AdConfig.getInstance().adShow) {
+            NativeAdManager.getInstance("savewall", AdConfig.getInstance().saveWallAdmobId).fetchAd();
         }
 
         initStrawViews();
@@ -1261,11 +1261,11 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     private void loadFilterConfig() {
-        ConfigManager.getInstance().loadConfig("json_filters_config_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+        ConfigManager.getInstance().requestConfig("json_filters_config_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(ConfigManager.ConfigResult result) throws Exception {
                 if (result.success) {
-                    parseFilterJson(result.data);
+                    parseFilterJson(result.content);
                 }
                 return null;
             }
@@ -1288,11 +1288,11 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     private void loadStickerConfig() {
-        ConfigManager.getInstance().loadConfig("json_recommend_stickers_array_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+        ConfigManager.getInstance().requestConfig("json_recommend_stickers_array_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(ConfigManager.ConfigResult result) throws Exception {
                 if (result.success) {
-                    parseStickerCategoryJson(result.data);
+                    parseStickerCategoryJson(result.content);
                 }
                 return null;
             }
@@ -1356,7 +1356,7 @@ public class PosterComposeActivity extends BaseActivity
         if (bannerLoaded && bannerNativeView.hasLoaded()) {
             if (bannerNativeView.getVisibility() != View.VISIBLE) {
                 bannerNativeView.setVisibility(View.VISIBLE);
-                if (AdConfig.getInstance().animate) {
+                if (AdConfig.getInstance().bannerAnimate) {
                     AnimUtils.fadeVisibility(bannerNativeView, View.VISIBLE);
                 }
             }

@@ -503,13 +503,13 @@ public class PosterLibraryFragment extends SelectableMaterialFragment implements
 
     private void fetchRemoteConfig() {
         refreshLayout.setRefreshing(true);
-        ConfigManager.getInstance().fetchConfig("json_poster_recommend_config_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+        ConfigManager.getInstance().requestConfig("json_poster_recommend_config_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(ConfigManager.ConfigResult configResult) throws Exception {
                 // The refresh indicator is cleared whether or not the fetch succeeded.
                 refreshLayout.setRefreshing(false);
                 if (configResult.success) {
-                    parsePosterList(configResult.data);
+                    parsePosterList(configResult.content);
                 }
                 refreshLayout.setRefreshing(false);
                 return null;

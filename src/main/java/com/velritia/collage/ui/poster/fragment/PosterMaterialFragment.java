@@ -237,12 +237,12 @@ public class PosterMaterialFragment extends SelectableMaterialFragment implement
 
         refreshLayout.setRefreshing(true);
         String posterJsonKey = "json_poster_material_instory";
-        ConfigManager.getInstance().load(posterJsonKey, new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+        ConfigManager.getInstance().requestConfig(posterJsonKey, new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(ConfigManager.ConfigResult result) throws Exception {
 
                 if(result.success) {
-                    String jsonString = result.json;
+                    String jsonString = result.content;
                     List<TPosterListModel> items = BaseJson.get().toList(jsonString, TPosterListModel.class);
                     if (items != null && items.size() > 0) {
                         //읽어들인 정보로부터 최초의 Model을 구성한다.

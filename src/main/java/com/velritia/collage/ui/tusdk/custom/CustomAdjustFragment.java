@@ -317,9 +317,9 @@ public class CustomAdjustFragment extends BaseFragment implements GPUImage.d_2 {
 	// 初始化广告
 	private void initBannerAd() {
 		bannerAdView = (NativeView) findView(R.id.banner_native_view);
-		if (AdConfig.getInstance().adEnabled) {
-			if (!TextUtils.isEmpty(AdConfig.getInstance().bannerAdId)) {
-				bannerAdView.setAdId("photopickbanner", AdConfig.getInstance().bannerAdId);
+		if (AdConfig.getInstance().adShow) {
+			if (!TextUtils.isEmpty(AdConfig.getInstance().bannerAdmobId)) {
+				bannerAdView.setAdId("photopickbanner", AdConfig.getInstance().bannerAdmobId);
 			}
 			bannerAdView.fetchAd();
 			bannerAdView.setCallback(new NativeView.CallbackAdapter() {
@@ -415,7 +415,7 @@ public class CustomAdjustFragment extends BaseFragment implements GPUImage.d_2 {
 				return;
 			}
 			bannerAdView.setVisibility(View.VISIBLE);
-			if (AdConfig.getInstance().bannerAnimEnabled) {
+			if (AdConfig.getInstance().bannerAnimate) {
 				AnimUtils.animateIn(bannerAdView, 0);
 			}
 		} else {
