@@ -293,7 +293,7 @@ public class PIPLibraryFragment extends SelectableMaterialFragment implements Sw
 
         Glide.with(this).load(info.icon)
                 .transition(DrawableTransitionOptions.withCrossFade())
-                .apply(RequestOptions.u1(R.mipmap.gr_sticker_holder).p())
+                .apply(RequestOptions.placeholderOf(R.mipmap.gr_sticker_holder).fitCenter())
                 .into(imageView);
 
         PIPResDownloader.getInstance().download(info, new PIPResDownloader.DownloadCallback() {

@@ -110,8 +110,8 @@ public class StickerCategoryItemView extends FrameLayout {
         // lifecycle.
         com.bumptech.glide.Glide.with(App.getInstance().getApplicationContext())
                 .load(url)
-                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.p(factory))
-                .apply(RequestOptions.u1(R.mipmap.gr_sticker_holder).p())
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(factory))
+                .apply(RequestOptions.placeholderOf(R.mipmap.gr_sticker_holder).fitCenter())
                 .into(imageView);
     }
 

@@ -52,8 +52,8 @@ public class StickerItemHolder extends RecyclerView.ViewHolder {
                 // Requests use the application context, so they follow the app's lifecycle rather
                 // than this view's screen.
                 Glide.with(App.getInstance().getApplicationContext()).load(info.previewUrl)
-                        .transition(DrawableTransitionOptions.p(factory))
-                        .apply(RequestOptions.u1(R.mipmap.gr_sticker_holder).p()).into(iconView);
+                        .transition(DrawableTransitionOptions.withCrossFade(factory))
+                        .apply(RequestOptions.placeholderOf(R.mipmap.gr_sticker_holder).fitCenter()).into(iconView);
             } else {
                 iconView.setImageBitmap(info.getIconBitmap());
             }

@@ -544,8 +544,8 @@ public class StickerPageScrollView extends FrameLayout {
                     // to this view's.
                     Glide.with(App.getInstance().getApplicationContext())
                             .load(sticker.previewUrl)
-                            .transition(DrawableTransitionOptions.p(animation))
-                            .apply(RequestOptions.u1(R.mipmap.gr_sticker_holder).p())
+                            .transition(DrawableTransitionOptions.withCrossFade(animation))
+                            .apply(RequestOptions.placeholderOf(R.mipmap.gr_sticker_holder).fitCenter())
                             .into(imageView);
                 } else {
                     imageView.setImageBitmap(sticker.getIconBitmap());

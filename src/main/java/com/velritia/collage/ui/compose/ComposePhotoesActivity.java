@@ -94,7 +94,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import f3.Analytics;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -585,21 +585,21 @@ public class ComposePhotoesActivity extends BaseActivity implements
 
     private void removeComposeFragment() {
         if (collageFragment != null) {
-            getSupportFragmentManager().r()
-                    .x(collageFragment)
-                    .n();
+            getSupportFragmentManager().beginTransaction()
+                    .remove(collageFragment)
+                    .commitAllowingStateLoss();
 
             collageFragment = null;
         }
     }
 
     private void removeFragments() {
-        List<Fragment> itemFrags = getSupportFragmentManager().G0();
+        List<Fragment> itemFrags = getSupportFragmentManager().getFragments();
         if (itemFrags != null) {
             for (int i = 0;i < itemFrags.size(); i++) {
-                getSupportFragmentManager().r()
-                        .x(itemFrags.get(i))
-                        .n();
+                getSupportFragmentManager().beginTransaction()
+                        .remove(itemFrags.get(i))
+                        .commitAllowingStateLoss();
             }
         }
     }
@@ -1172,7 +1172,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
             collageFragment.setBackgroundPattern(patternInfo);
 
             removeFragments();
-            getSupportFragmentManager().r().c(R.id.collage_layout, collageFragment, fragmentTag).n();
+            getSupportFragmentManager().beginTransaction().add(R.id.collage_layout, collageFragment, fragmentTag).commitAllowingStateLoss();
         } else {
             collageFragment.setCollageSize(collageWidth,collageHeight);
             collageFragment.setComposeInfo(composeInfo);
@@ -1859,9 +1859,9 @@ public class ComposePhotoesActivity extends BaseActivity implements
             scrollView.scrollTo(DensityUtil.dpToPx(480),0);
 
             // scroll the bar back to the start after a short delay
-            b0_2.L6(300, TimeUnit.MILLISECONDS).X3(AndroidSchedulers.mainThread())
-                    .F5(AndroidSchedulers.mainThread())
-                    .A5(new ValueConsumer<Long>() {
+            Observable.timer(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ValueConsumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             AnimUtils.smoothScrollTo(scrollView,0,0,800);

@@ -55,7 +55,7 @@ import com.velritia.collagemaker.R;
 
 import analytics.Analytics;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
@@ -194,9 +194,9 @@ public class GroupDetailItemView extends FrameLayout {
             // sticker store does not have; the flag is only correct after the whole list has been
             // walked, which is why the mapping runs before setItems and refreshViews.
             downloaded = true;
-            b0_2.L2(groupInfo.items)
-                    .w3(this::resolveSticker)
-                    .A5(item -> addSticker(items, item));
+            Observable.fromIterable(groupInfo.items)
+                    .map(this::resolveSticker)
+                    .subscribe(item -> addSticker(items, item));
 
             adapter.setItems(items);
         } else if (mode == 1) {
@@ -206,9 +206,9 @@ public class GroupDetailItemView extends FrameLayout {
 
             ArrayList<TPhotoComposeInfo> items = new ArrayList<>();
 
-            b0_2.L2(groupInfo.items)
-                    .w3(this::resolvePoster)
-                    .A5(item -> addPoster(items, item));
+            Observable.fromIterable(groupInfo.items)
+                    .map(this::resolvePoster)
+                    .subscribe(item -> addPoster(items, item));
 
             adapter.setItems(items);
         } else if (mode == 2) {
@@ -440,7 +440,7 @@ public class GroupDetailItemView extends FrameLayout {
                 } else {
                     // 网络
                     Glide.with(App.getInstance().getApplicationContext()).load(iconUrl)
-                            .t1(new RequestListener<Drawable>() {
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     // The placeholder is cleared only on success; on failure it
@@ -550,7 +550,7 @@ public class GroupDetailItemView extends FrameLayout {
 
     @SuppressLint("DefaultLocale")
     private void downloadStickers() {
-        b0_2.L2(groupInfo.items).w3(new Function<BaseResInfo, StickerInfo>() {
+        Observable.fromIterable(groupInfo.items).map(new Function<BaseResInfo, StickerInfo>() {
             @Override
             public StickerInfo apply(BaseResInfo baseResInfo) throws Exception {
                 StickerInfo info = new StickerInfo();
@@ -563,7 +563,7 @@ public class GroupDetailItemView extends FrameLayout {
                 info.previewUrl = baseResInfo.icon;
                 return info;
             }
-        }).U6().W0(new Consumer<List<StickerInfo>>() {
+        }).toList().subscribe(new Consumer<List<StickerInfo>>() {
             @Override
             public void accept(List<StickerInfo> stickerInfos) throws Exception {
                 StickerCategoryInfo categoryInfo = new StickerCategoryInfo();
@@ -612,7 +612,7 @@ public class GroupDetailItemView extends FrameLayout {
     }
 
     private void downloadPosters() {
-        b0_2.L2(groupInfo.items).w3(new Function<BaseResInfo, TPhotoComposeInfo>() {
+        Observable.fromIterable(groupInfo.items).map(new Function<BaseResInfo, TPhotoComposeInfo>() {
             @Override
             public TPhotoComposeInfo apply(BaseResInfo baseResInfo) throws Exception {
                 TPhotoComposeInfo info = new TPhotoComposeInfo();
@@ -623,7 +623,7 @@ public class GroupDetailItemView extends FrameLayout {
                 info.name = baseResInfo.name;
                 return info;
             }
-        }).U6().W0(new Consumer<List<TPhotoComposeInfo>>() {
+        }).toList().subscribe(new Consumer<List<TPhotoComposeInfo>>() {
             @Override
             public void accept(List<TPhotoComposeInfo> posterInfos) throws Exception {
                 PosterDownloader.getInstance().downloadPosters(posterInfos, new PosterDownloader.DownloadListener() {
@@ -680,8 +680,8 @@ public class GroupDetailItemView extends FrameLayout {
 
         LogUtil.log("item Size = " + groupInfo.items.size());
 
-        b0_2.L2(groupInfo.items)
-                .w3(new Function<BaseResInfo, PatternInfo>() {
+        Observable.fromIterable(groupInfo.items)
+                .map(new Function<BaseResInfo, PatternInfo>() {
                     @Override
                     public PatternInfo apply(BaseResInfo baseResInfo) throws Exception {
                         // Only PatternInfo items are passed on; other item types are mapped to
@@ -693,14 +693,14 @@ public class GroupDetailItemView extends FrameLayout {
                         }
                     }
                 })
-                .d2(new Predicate<PatternInfo>() {
+                .filter(new Predicate<PatternInfo>() {
                     @Override
                     public boolean test(PatternInfo patternInfo) throws Exception {
                         return patternInfo != null;
                     }
                 })
-                .U6()
-                .W0(new Consumer<List<PatternInfo>>() {
+                .toList()
+                .subscribe(new Consumer<List<PatternInfo>>() {
                     @Override
                     public void accept(List<PatternInfo> patternInfos) throws Exception {
                         LogUtil.log("after filter size = " + patternInfos.size());

@@ -15,7 +15,7 @@ import android.view.ScaleGestureDetector;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.almeros.android.multitouch.gesturedetectors.b_2;
+import com.almeros.android.multitouch.gesturedetectors.RotateGestureDetector;
 import com.velritia.collage.util.LogUtil;
 
 /**
@@ -44,7 +44,7 @@ public class SegmentView extends AppCompatImageView {
     private PointF lastTouch = new PointF();
     private RectF layerBounds = new RectF();
 
-    private b_2 gestureDetector;
+    private RotateGestureDetector gestureDetector;
     protected ScaleGestureDetector.OnScaleGestureListener scaleListener;
     private PointF secondTouch = new PointF();
     private float lastSpan = 0;
@@ -76,13 +76,13 @@ public class SegmentView extends AppCompatImageView {
 
     private void setupGestureDetector() {
 
-        gestureDetector = new b_2(getContext(), new b_2.b_3() {
+        gestureDetector = new RotateGestureDetector(getContext(), new RotateGestureDetector.SimpleOnRotateGestureListener() {
 
             @Override
-            public boolean b(b_2 detector) {
+            public boolean onRotate(RotateGestureDetector detector) {
                 // The detector's value is negated before rotating, and rotation pivots on the view
                 // center.
-                float angle = -detector.n();
+                float angle = -detector.getRotationDegreesDelta();
                 matrix.postRotate(angle, center.x, center.y);
                 invalidate();
                 return true;
@@ -231,7 +231,7 @@ public class SegmentView extends AppCompatImageView {
 
         if (pCount > 2) {
             // more than two pointers: only the rotation detector gets the event
-            gestureDetector.f(event);
+            gestureDetector.onTouchEvent(event);
             return true;
         }
 
@@ -298,7 +298,7 @@ public class SegmentView extends AppCompatImageView {
 
         // Every event, including single-pointer ones, also reaches the rotation detector, so
         // rotation can accompany a pan or a pinch.
-        gestureDetector.f(event);
+        gestureDetector.onTouchEvent(event);
 
         return  true;
     }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.velritia.collage.ui.common.BaseFragment2;
 import com.velritia.collagemaker.R;
 import com.velritia.photoselector.uicomp.PhotoCollection;
@@ -92,9 +92,9 @@ public class CollectionSelectorFragment extends BaseFragment2 {
         adapter = new CollectionAdapter(this::notifyCollectionSelected);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getContext())
-                .j(getResources().getColor(R.color.line_color))
-                .t(1)
-                .y());
+                .color(getResources().getColor(R.color.line_color))
+                .size(1)
+                .build());
 
         // Pushes a list that arrived before the adapter existed. If none arrived, the null is
         // ignored and the adapter stays empty.
@@ -133,10 +133,10 @@ public class CollectionSelectorFragment extends BaseFragment2 {
             PhotoCollection collection = this.collections.get(position);
             // The title shows the name plus the photo count, for example "Camera (42)".
             holder.titleView.setText(collection.getName() + " (" + collection.getPhotos().size() + ")");
-            d_2.E(holder.itemView)
-                    .c(collections.get(position).getCover(holder.imageView.getContext()))
-                    .J1(0.33f)
-                    .r1(holder.imageView);
+            Glide.with(holder.itemView)
+                    .load(collections.get(position).getCover(holder.imageView.getContext()))
+                    .thumbnail(0.33f)
+                    .into(holder.imageView);
         }
 
         @Override

@@ -116,10 +116,10 @@ public class NewPhotoSelectorActivity extends BaseActivity implements ScrollSele
     private void setupAlbumListFragment() {
         albumListFragment = com.zhihu.matisse.internal.ui.b_2.C(albumAdapter, this);
         // The album list is added and immediately hidden, so it starts collapsed.
-        FragmentTransaction transaction = getSupportFragmentManager().r();
-        transaction.y(R.id.container_collection, albumListFragment).
-                u(albumListFragment)
-                .n();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container_collection, albumListFragment).
+                hide(albumListFragment)
+                .commitAllowingStateLoss();
     }
 
     private void initViews(Bundle savedInstanceState) {
@@ -129,7 +129,7 @@ public class NewPhotoSelectorActivity extends BaseActivity implements ScrollSele
         collectionNameView = (TextView) findViewById(R.id.tv_collection_name);
         arrowView = (ImageView) findViewById(R.id.img_arraw);
 
-        photoGridFragment = (com.zhihu.matisse.internal.ui.c_2) getSupportFragmentManager().q0(
+        photoGridFragment = (com.zhihu.matisse.internal.ui.c_2) getSupportFragmentManager().findFragmentByTag(
                 com.zhihu.matisse.internal.ui.c_2.class.getSimpleName());
 
         selectedPhotoFragment = ScrollSelectorFragment.newInstance(this);
@@ -156,13 +156,13 @@ public class NewPhotoSelectorActivity extends BaseActivity implements ScrollSele
 
         // This second transaction replaces the container with the same album list fragment
         // instance and adds the selected photos strip.
-        FragmentTransaction transaction = getSupportFragmentManager().r();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.y(R.id.container_selected_photo, selectedPhotoFragment);
+        transaction.replace(R.id.container_selected_photo, selectedPhotoFragment);
 
-        transaction.y(R.id.container_collection, albumListFragment);
+        transaction.replace(R.id.container_collection, albumListFragment);
 
-        transaction.p();
+        transaction.commitNowAllowingStateLoss();
 
         findViewById(R.id.ly_collection_selector).setOnClickListener(view -> onCollectionSelectorClick(view));
 
@@ -208,9 +208,9 @@ public class NewPhotoSelectorActivity extends BaseActivity implements ScrollSele
         // place.
         if (photoGridFragment == null) {
             photoGridFragment = com.zhihu.matisse.internal.ui.c_2.A(album);
-            getSupportFragmentManager().r().z(R.id.container_photo, photoGridFragment,
+            getSupportFragmentManager().beginTransaction().replace(R.id.container_photo, photoGridFragment,
                     com.zhihu.matisse.internal.ui.c_2.class.getSimpleName())
-                    .n();
+                    .commitAllowingStateLoss();
         } else {
             photoGridFragment.D(album);
         }
@@ -238,12 +238,12 @@ public class NewPhotoSelectorActivity extends BaseActivity implements ScrollSele
 
             // The arrow rotation mirrors the list state: 180 when shown, 0 when hidden.
             if (albumListFragment.isHidden()) {
-                getSupportFragmentManager().r().I(R.anim.trans_down_in, R.anim.trans_up_out).
-                        P(albumListFragment).p();
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.trans_down_in, R.anim.trans_up_out).
+                        show(albumListFragment).commitNowAllowingStateLoss();
                 arrowView.setRotation(180);
             } else {
-                getSupportFragmentManager().r().I(R.anim.trans_down_in, R.anim.trans_up_out).
-                        u(albumListFragment).p();
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.trans_down_in, R.anim.trans_up_out).
+                        hide(albumListFragment).commitNowAllowingStateLoss();
                 arrowView.setRotation(0);
             }
         }

@@ -156,7 +156,7 @@ public class NewSinglePhotoSelectorActivity extends BaseEditFragmentActivity imp
 
         // The album list is added and hidden right away; toggleCollectionPanel later shows or
         // hides it with animation.
-        getSupportFragmentManager().r().y(R.id.container_collection, collectionFragment).u(collectionFragment).n();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_collection, collectionFragment).hide(collectionFragment).commitAllowingStateLoss();
     }
 
     private void initViews(Bundle savedInstanceState) {
@@ -168,7 +168,7 @@ public class NewSinglePhotoSelectorActivity extends BaseEditFragmentActivity imp
 
         collectionNameText = findViewById(R.id.tv_collection_name);
         arrowImage = findViewById(R.id.img_arraw);
-        albumFragment = (com.zhihu.matisse.internal.ui.c_2) getSupportFragmentManager().q0(com.zhihu.matisse.internal.ui.c_2.class.getSimpleName());
+        albumFragment = (com.zhihu.matisse.internal.ui.c_2) getSupportFragmentManager().findFragmentByTag(com.zhihu.matisse.internal.ui.c_2.class.getSimpleName());
 
         // Restores the selection before the adapter and loader start, so a recreated activity
         // keeps its earlier state.
@@ -242,9 +242,9 @@ public class NewSinglePhotoSelectorActivity extends BaseEditFragmentActivity imp
             if (albumFragment == null) {
                 albumFragment = com.zhihu.matisse.internal.ui.c_2.A(album);
 
-                getSupportFragmentManager().r()
-                        .z(R.id.container_photo, albumFragment, com.zhihu.matisse.internal.ui.c_2.class.getSimpleName())
-                        .n();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.container_photo, albumFragment, com.zhihu.matisse.internal.ui.c_2.class.getSimpleName())
+                        .commitAllowingStateLoss();
             } else {
                 albumFragment.D(album);
             }
@@ -429,14 +429,14 @@ public class NewSinglePhotoSelectorActivity extends BaseEditFragmentActivity imp
         // is open, 180 for open and 0 for closed.
         if (collectionFragment != null && collectionFragment.isAdded()) {
             if (collectionFragment.isHidden()) {
-                getSupportFragmentManager().r().I(R.anim.trans_down_in,
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.trans_down_in,
                                 R.anim.trans_up_out)
-                        .P(collectionFragment).p();
+                        .show(collectionFragment).commitNowAllowingStateLoss();
                 arrowImage.setRotation(180);
             } else {
-                getSupportFragmentManager().r().I(R.anim.trans_down_in,
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.trans_down_in,
                         R.anim.trans_up_out)
-                        .u(collectionFragment).p();
+                        .hide(collectionFragment).commitNowAllowingStateLoss();
                 arrowImage.setRotation(0);
             }
         }

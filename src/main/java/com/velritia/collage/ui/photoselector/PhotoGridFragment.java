@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.view.i2_2;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.velritia.collage.ui.common.BaseFragment2;
 import com.velritia.collagemaker.R;
 import com.velritia.photoselector.uicomp.ItemObservable;
@@ -116,8 +116,8 @@ public class PhotoGridFragment extends BaseFragment2 {
         }
 
         private void animateView(View view, float sc) {
-            i2_2.g(view).d();
-            i2_2.g(view).o(sc).q(sc).w(30).s(200).y();
+            ViewCompat.animate(view).cancel();
+            ViewCompat.animate(view).scaleX(sc).scaleY(sc).setStartDelay(30).setDuration(200).start();
         }
 
         @Override
@@ -125,19 +125,19 @@ public class PhotoGridFragment extends BaseFragment2 {
             try {
                 // Cancels any animation still running on a recycled image view before it is reused
                 // for another photo.
-                i2_2.g(holder.imageView).d();
+                ViewCompat.animate(holder.imageView).cancel();
 
                 holder.itemView.setOnClickListener(view -> onItemClick(position, view));
                 // Registers this holder as an observer of the photo. An observer added for an
                 // earlier photo is not removed when the holder is rebound.
                 holder.bindPhoto(photos.get(position));
 
-                d_2.E(holder.itemView)
+                Glide.with(holder.itemView)
                         .load(photos.get(position).getPath())
-                        .a(com.bumptech.glide.request.h_2.v1(new ColorDrawable(Color.parseColor("#484E56"))))
-                        .M1(com.bumptech.glide.load.resource.drawable.c_2.q())
-                        .J1(0.33f)
-                        .r1(holder.imageView);
+                        .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(new ColorDrawable(Color.parseColor("#484E56"))))
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .thumbnail(0.33f)
+                        .into(holder.imageView);
 
             } catch (Exception je) {
                 je.printStackTrace();

@@ -263,11 +263,11 @@ public class ScrollSelectorFragment extends BaseFragment2 {
 
             holder.itemView.setOnClickListener(v -> onItemClick(position, v));
 
-            com.bumptech.glide.d_2.E(holder.itemView).c(items.get(position).getContentUri())
-                    .M1(com.bumptech.glide.load.resource.drawable.c_2.q())
-                    .a(com.bumptech.glide.request.h_2.u1(R.color.placeholder_color_gray))
-                    .J1(0.33f)
-                    .r1(holder.imageView);
+            com.bumptech.glide.Glide.with(holder.itemView).load(items.get(position).getContentUri())
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.color.placeholder_color_gray))
+                    .thumbnail(0.33f)
+                    .into(holder.imageView);
         }
 
         @NotNull

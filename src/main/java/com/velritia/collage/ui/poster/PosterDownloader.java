@@ -74,8 +74,8 @@ public class PosterDownloader {
             }
 
         })
-                .F5(Schedulers.c())
-                .X3(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(new ResultMapper<Throwable, TPhotoComposeInfo>() {
                     @Override
                     public TPhotoComposeInfo apply(Throwable throwable) throws Exception {
@@ -165,7 +165,7 @@ public class PosterDownloader {
         successCount = 0;
         failCount = 0;
 
-        Observable.fromIterable(posters).h2(new ResultMapper<TPhotoComposeInfo, ObservableSource<TPhotoComposeInfo>>() {
+        Observable.fromIterable(posters).flatMap(new ResultMapper<TPhotoComposeInfo, ObservableSource<TPhotoComposeInfo>>() {
             @Override
             public ObservableSource<TPhotoComposeInfo> apply(TPhotoComposeInfo photoComposeInfo) throws Exception {
 
@@ -177,9 +177,9 @@ public class PosterDownloader {
             public TPhotoComposeInfo apply(Throwable throwable) throws Exception {
                 return new TPhotoComposeInfo();
             }
-        }).F5(Schedulers.c())
-                .X3(AndroidSchedulers.mainThread())
-                .U1(new ResultConsumer<TPhotoComposeInfo>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new ResultConsumer<TPhotoComposeInfo>() {
                     @Override
                     public void accept(TPhotoComposeInfo posterInfo) throws Exception {
                         LogUtil.debug("doOnNext rid = " + posterInfo.resId);
@@ -201,8 +201,8 @@ public class PosterDownloader {
                         }
                     }
                 })
-                .U6()
-                .W0(new ResultConsumer<List<TPhotoComposeInfo>>() {
+                .toList()
+                .subscribe(new ResultConsumer<List<TPhotoComposeInfo>>() {
                     @Override
                     public void accept(List<TPhotoComposeInfo> downloadList) throws Exception {
 

@@ -59,9 +59,9 @@ public class PhotoShareActivity extends BaseActivity {
         ArrayList<Uri> list = getIntent().getParcelableArrayListExtra(EXTRA_SHARE_URL_LIST);
 
         getSupportFragmentManager()
-                .r()
-                .y(R.id.container,  SaveShareFragment.newInstance(list))
-                .p();
+                .beginTransaction()
+                .replace(R.id.container,  SaveShareFragment.newInstance(list))
+                .commitNowAllowingStateLoss();
 
     }
 }

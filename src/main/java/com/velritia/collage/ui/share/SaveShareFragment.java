@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.z_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.litetools.ad.manager.BidIntersAdManager;
 import com.litetools.ad.view.NativeView;
@@ -245,7 +245,7 @@ public class SaveShareFragment extends BaseFragment2 implements View.OnClickList
         final GalleryAdapter mAdapter = new GalleryAdapter();
         galleryRecycler.setAdapter(mAdapter);
 
-        new z_2().b(galleryRecycler);
+        new PagerSnapHelper().attachToRecyclerView(galleryRecycler);
 
 
     }

@@ -212,7 +212,7 @@ public class PhotosPreviewActivity extends BaseActivity implements View.OnClickL
             imageView.setImageBitmap(null);
             com.bumptech.glide.Glide.with(imageView)
                     .load(items.get(position))
-                    .J1(0.5f)
+                    .thumbnail(0.5f)
                     .into(imageView);
             container.addView(frameLayout);
             return frameLayout;

@@ -327,7 +327,7 @@ public class CustomFilterMaterialActivity extends BaseActivity implements SwipeR
                 holder.coverImage.setImageBitmap(null);
 
                 com.bumptech.glide.Glide.with(App.getInstance().getApplicationContext()).load(group.coverUrl)
-                        .apply(com.bumptech.glide.request.RequestOptions.v1(new ColorDrawable(Color.parseColor("#ffffff")))).into(holder.coverImage);
+                        .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(new ColorDrawable(Color.parseColor("#ffffff")))).into(holder.coverImage);
 
                 holder.itemView.setOnClickListener(new SingleClickListener() {
                     @Override

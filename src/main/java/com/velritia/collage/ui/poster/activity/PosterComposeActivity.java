@@ -31,7 +31,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -107,7 +107,7 @@ import com.velritia.collage.view.TextButton;
 import com.velritia.collagemaker.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -709,7 +709,7 @@ public class PosterComposeActivity extends BaseActivity
         viewPager.setOffscreenPageLimit(3);
         viewPager.setPageMargin(0);
         viewPager.setPageTransformer(true, new ScalePageTransformer());
-        viewPager.addOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -834,7 +834,7 @@ public class PosterComposeActivity extends BaseActivity
         storyCollections.clear();
         storyCollections.addAll(PosterInfoManager.getInstance().collections);
         storyTemplateFragment = PosterTemplateFragment.newInstance(storyCollections, this);
-        getSupportFragmentManager().r().c(R.id.template_fragment_container, storyTemplateFragment, "Story").n();
+        getSupportFragmentManager().beginTransaction().add(R.id.template_fragment_container, storyTemplateFragment, "Story").commitAllowingStateLoss();
     }
 
     /**
@@ -862,7 +862,7 @@ public class PosterComposeActivity extends BaseActivity
         for (PosterComposeFragment fragment : pagerAdapter.fragments) {
             fragment.prepareForPreview();
         }
-        getSupportFragmentManager().r().z(R.id.container_preview, StoryPreviewFragment.newInstance(storyInfo, viewPager.getCurrentItem(), this), previewFragmentTag).p();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_preview, StoryPreviewFragment.newInstance(storyInfo, viewPager.getCurrentItem(), this), previewFragmentTag).commitNowAllowingStateLoss();
     }
 
     private void setCurrentPage(final int index) {
@@ -1006,9 +1006,9 @@ public class PosterComposeActivity extends BaseActivity
 
     private void hidePreview() {
         previewContainer.setVisibility(View.GONE);
-        Fragment fragment = getSupportFragmentManager().q0(previewFragmentTag);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(previewFragmentTag);
         if (fragment != null) {
-            getSupportFragmentManager().r().x(fragment).p();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
         }
     }
 
@@ -1093,13 +1093,13 @@ public class PosterComposeActivity extends BaseActivity
             } else {
                 // The list is copied because checkPhotoExists removes missing photos from
                 // page.imageUriList while this stream is still iterating.
-                b0_2.L2(new ArrayList<>(page.imageUriList))
-                        .X3(AndroidSchedulers.mainThread())
-                        .F5(Schedulers.c())
-                        .d2(photoUriIndex -> checkPhotoExists(page, photoUriIndex))
-                        .w3(photoUriIndex -> getImageUrl(photoUriIndex))
-                        .U6()
-                        .W0(this::onPhotoPathsLoaded);
+                Observable.fromIterable(new ArrayList<>(page.imageUriList))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .filter(photoUriIndex -> checkPhotoExists(page, photoUriIndex))
+                        .map(photoUriIndex -> getImageUrl(photoUriIndex))
+                        .toList()
+                        .subscribe(this::onPhotoPathsLoaded);
             }
         } else {
             // Once every page is loaded, filters are applied on a background thread and the pager
@@ -2088,7 +2088,7 @@ public class PosterComposeActivity extends BaseActivity
 
     public void hideLoading() {
         if (lottieStoryLoadingView != null) {
-            lottieStoryLoadingView.m();
+            lottieStoryLoadingView.cancelAnimation();
             loadingContainer.setVisibility(View.INVISIBLE);
         }
     }
@@ -2186,8 +2186,8 @@ public class PosterComposeActivity extends BaseActivity
             loadingContainer.setVisibility(View.VISIBLE);
             // The loading animation is started only if it isn't already running. The percentage
             // text is shown only during a save.
-            if (!lottieStoryLoadingView.x()) {
-                lottieStoryLoadingView.B();
+            if (!lottieStoryLoadingView.isAnimating()) {
+                lottieStoryLoadingView.playAnimation();
             }
             tvStoryProgress.setVisibility(isSave ? View.VISIBLE : View.GONE);
             tvStoryProgress.setText(progress + "%");
@@ -2602,7 +2602,7 @@ public class PosterComposeActivity extends BaseActivity
         }
     };
 
-    public static class StoryPagerAdapter extends t_2 {
+    public static class StoryPagerAdapter extends FragmentStatePagerAdapter {
 
         private ArrayList<PosterComposeFragment> fragments;
 
@@ -2617,7 +2617,7 @@ public class PosterComposeActivity extends BaseActivity
 
         @Override
         @NonNull
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -308,9 +308,9 @@ public class PosterLibraryFragment extends SelectableMaterialFragment implements
         // about 3.3 seconds. Completion is forced to 100 in onLoaded, and the ticks are disposed
         // on either result.
         progressDisposable = Observable.intervalRange(0L, 33L, 0L, 100L, TimeUnit.MILLISECONDS)
-                .F5(Schedulers.c())
-                .X3(AndroidSchedulers.mainThread())
-                .A5(this::updateDownloadProgress);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateDownloadProgress);
 
 
         PosterDownloader.getInstance().download(info, new PosterDownloader.SingleDownloadListener() {
@@ -322,7 +322,7 @@ public class PosterLibraryFragment extends SelectableMaterialFragment implements
                 adapter.notifyDataSetChanged();
 
                 if (progressDisposable != null) {
-                    progressDisposable.x();
+                    progressDisposable.dispose();
                 }
                 downloadProgress.setProgress(100);
 
@@ -334,7 +334,7 @@ public class PosterLibraryFragment extends SelectableMaterialFragment implements
                 downloading = false;
 
                 if (progressDisposable != null) {
-                    progressDisposable.x();
+                    progressDisposable.dispose();
                 }
 
                 hideProgressWithFade();

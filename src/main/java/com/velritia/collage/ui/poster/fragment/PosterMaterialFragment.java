@@ -708,7 +708,7 @@ public class PosterMaterialFragment extends SelectableMaterialFragment implement
         //100ms간격으로 33번 진행률을 갱신한다.
         Disposable[] disposables = {
                 Observable.intervalRange(0L, 33L, 0L, 100L, TimeUnit.MILLISECONDS)
-                        .subscribeOn(io.reactivex.schedulers.b_2.c())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(l -> updateProgress(l))
         };

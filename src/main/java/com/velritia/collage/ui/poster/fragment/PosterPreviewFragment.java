@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velritia.collage.ui.common.BaseFragment2;
@@ -21,9 +21,9 @@ import com.velritia.collage.view.ProcessBarView;
 import com.velritia.collagemaker.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b0_2;
-import io.reactivex.disposables.c_2;
-import io.reactivex.schedulers.b_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -240,14 +240,14 @@ public class PosterPreviewFragment extends BaseFragment2 {
 
     }
 
-    private c_2 timer;
+    private Disposable timer;
 
     /**
      * Resetting tickCount here makes every restart count the page from zero.
      */
     private void stopTimer() {
-        if(timer != null && !timer.b()) {
-            timer.x();
+        if(timer != null && !timer.isDisposed()) {
+            timer.dispose();
             timer = null;
             tickCount = 0;
             LogUtil.log("really stopTimer");
@@ -261,12 +261,12 @@ public class PosterPreviewFragment extends BaseFragment2 {
         }
 
         // Only one timer runs at a time; a live one is left as it is.
-        if(timer == null || timer.b()) {
+        if(timer == null || timer.isDisposed()) {
              try {
-                 timer = b0_2.c3(20L, TimeUnit.MILLISECONDS)
-                         .F5(b_2.c())
-                         .X3(AndroidSchedulers.mainThread())
-                         .B5(tick -> {
+                 timer = Observable.interval(20L, TimeUnit.MILLISECONDS)
+                         .subscribeOn(Schedulers.io())
+                         .observeOn(AndroidSchedulers.mainThread())
+                         .subscribe(tick -> {
                              int currentIndex = viewPager.getCurrentItem();
                              tickCount++;
                              // tickCount never passes pageTicks because the timer stops at 500, so
@@ -303,7 +303,7 @@ public class PosterPreviewFragment extends BaseFragment2 {
     /**
      * Pages are built from composeInfos by position and share the outer listener.
      */
-    public class PreviewPagerAdapter extends t_2 {
+    public class PreviewPagerAdapter extends FragmentStatePagerAdapter {
 
         public PreviewPagerAdapter(@NonNull FragmentManager fm) {
             super(fm);
@@ -311,7 +311,7 @@ public class PosterPreviewFragment extends BaseFragment2 {
 
         @NonNull
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
 
             return PosterPreviewItemFragment.newInstance(composeInfos.get(i), listener);
         }

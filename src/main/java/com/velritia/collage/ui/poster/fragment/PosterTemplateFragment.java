@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velritia.collage.ui.common.BaseFragment2;
@@ -30,8 +30,8 @@ import analytics.Analytics;
 import vip.VipChecker;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b0_2;
-import io.reactivex.schedulers.b_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -138,7 +138,7 @@ public class PosterTemplateFragment extends BaseFragment2 implements View.OnClic
 
     }
 
-    private class TemplatePagerAdapter extends t_2 {
+    private class TemplatePagerAdapter extends FragmentStatePagerAdapter {
 
 
         public TemplatePagerAdapter(@NonNull FragmentManager fm, int behavior) {
@@ -147,7 +147,7 @@ public class PosterTemplateFragment extends BaseFragment2 implements View.OnClic
 
         @NonNull
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
 
             return PosterTemplatePageFragment.newInstance(collections.get(i).listInfos, PosterTemplateFragment.this);
         }
@@ -222,11 +222,11 @@ public class PosterTemplateFragment extends BaseFragment2 implements View.OnClic
         showProgress();
 
         // simulated progress shown while the poster downloads
-        io.reactivex.disposables.c_2[] disposables = new io.reactivex.disposables.c_2[] {
-                b0_2.e3(0L, (long) 100 / 3, 0, 120, TimeUnit.MILLISECONDS)
-                        .F5(b_2.c())
-                        .X3(AndroidSchedulers.mainThread())
-                        .A5(tick ->  updateDownloadProgress(tick))
+        io.reactivex.disposables.Disposable[] disposables = new io.reactivex.disposables.Disposable[] {
+                Observable.intervalRange(0L, (long) 100 / 3, 0, 120, TimeUnit.MILLISECONDS)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(tick ->  updateDownloadProgress(tick))
         };
 
         PosterDownloader.getInstance().downloadPoster(composeInfo, new PosterDownloader.SingleDownloadListener() {
@@ -235,9 +235,9 @@ public class PosterTemplateFragment extends BaseFragment2 implements View.OnClic
                 // Clearing the flag stops late ticks from overwriting the text before the ticker
                 // is disposed.
                 downloading = false;
-                io.reactivex.disposables.c_2 disposable = disposables[0];
+                io.reactivex.disposables.Disposable disposable = disposables[0];
                 if(disposable != null) {
-                    disposable.x();
+                    disposable.dispose();
                 }
                 // The toast needs a context, so it shows only while the fragment is attached.
                 if(isAdded()) {
@@ -250,9 +250,9 @@ public class PosterTemplateFragment extends BaseFragment2 implements View.OnClic
             @Override
             public void onLoaded(TPhotoComposeInfo info) {
                 downloading = false;
-                io.reactivex.disposables.c_2 disposable = disposables[0];
+                io.reactivex.disposables.Disposable disposable = disposables[0];
                 if(disposable != null) {
-                    disposable.x();
+                    disposable.dispose();
                 }
                 downloadProgressView.setText("100%");
 

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velritia.collage.ui.common.BaseFragment2;
@@ -46,7 +46,7 @@ public class StoryCollectionPreviewFragment extends BaseFragment2 implements Sto
      * Builds one StoryItemPreviewFragment per story page and passes this container as its swipe
      * listener.
      */
-    public class PreviewPagerAdapter extends t_2 {
+    public class PreviewPagerAdapter extends FragmentStatePagerAdapter {
 
         public PreviewPagerAdapter(@NonNull FragmentManager fm) {
             super(fm);
@@ -54,7 +54,7 @@ public class StoryCollectionPreviewFragment extends BaseFragment2 implements Sto
 
         @NonNull
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return StoryItemPreviewFragment.newInstance(storyTemplate.getPage(position), position, StoryCollectionPreviewFragment.this);
         }
 

@@ -43,8 +43,8 @@ import com.velritia.collagemaker.R;
 import analytics.Analytics;
 import rating.VipChecker;
 
-import io.reactivex.b0_2;
-import io.reactivex.schedulers.b_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -391,22 +391,22 @@ public class FilterDetailItemView extends FrameLayout {
 
         // One-element arrays let the callbacks below reach the subscriptions, because lambdas and
         // inner classes need effectively final locals.
-        final io.reactivex.disposables.c_2 [] progressTask = new io.reactivex.disposables.c_2[1];
+        final io.reactivex.disposables.Disposable [] progressTask = new io.reactivex.disposables.Disposable[1];
         //15秒后超时
-        final io.reactivex.disposables.c_2 [] timeoutTask = new io.reactivex.disposables.c_2[1];
+        final io.reactivex.disposables.Disposable [] timeoutTask = new io.reactivex.disposables.Disposable[1];
 
         // Simulated progress, not real byte progress. Each tick value is scaled by 3 in
         // updateProgress, so tick 10 shows 30.
-        progressTask[0] = b0_2.e3(0L,33L,0L,100L,TimeUnit.MILLISECONDS)
-                .F5(b_2.c())
-                .X3(io.reactivex.android.schedulers.a_2.b())
-                .A5(i -> FilterDetailItemView.this.updateProgress(i));
+        progressTask[0] = Observable.intervalRange(0L,33L,0L,100L,TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(i -> FilterDetailItemView.this.updateProgress(i));
 
         // After 15 s this reports failure and restores the button, whether or not the download
         // later completes.
-        timeoutTask[0] = b0_2.c3(15, TimeUnit.SECONDS).F5(b_2.c())
-                .X3(io.reactivex.android.schedulers.a_2.b())
-                .A5(new g_2<Long>() {
+        timeoutTask[0] = Observable.interval(15, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new g_2<Long>() {
                     @Override
                     public void accept(Long i) throws Exception {
                         Analytics.logEventWithParam("Filter_Download_Complete","key","TimeOut");
@@ -422,7 +422,7 @@ public class FilterDetailItemView extends FrameLayout {
                         }
 
                         if (timeoutTask[0] != null) {
-                            timeoutTask[0].x();
+                            timeoutTask[0].dispose();
                         }
                     }
                 });
@@ -434,7 +434,7 @@ public class FilterDetailItemView extends FrameLayout {
                 LogUtil.log("onFilterDownloadSucceed:" + group.groupId);
                 Analytics.logEventWithParam("Filter_Download_Complete","key","Success");
                 if (timeoutTask[0] != null) {
-                    timeoutTask[0].x();
+                    timeoutTask[0].dispose();
                 }
 
                 downloaded = true;
@@ -451,7 +451,7 @@ public class FilterDetailItemView extends FrameLayout {
                 }
 
                 if (progressTask[0] != null) {
-                    progressTask[0].x();
+                    progressTask[0].dispose();
                 }
                 // The bar jumps to 100 before fading, whatever value the simulated progress had
                 // reached.
@@ -474,7 +474,7 @@ public class FilterDetailItemView extends FrameLayout {
                     btnRate.setVisibility(shouldShowAction(group)?VISIBLE:INVISIBLE);
 
                     if (timeoutTask[0] != null) {
-                        timeoutTask[0].x();
+                        timeoutTask[0].dispose();
                     }
 
                     if (listener != null) {
@@ -484,7 +484,7 @@ public class FilterDetailItemView extends FrameLayout {
 
                     downloading = false;
                     if (progressTask[0] != null) {
-                        progressTask[0].x();
+                        progressTask[0].dispose();
                     }
 
                     resetProgress();

@@ -1,0 +1,22 @@
+// Stands for com.truizlop:sectionedrecyclerview's span lookup (not served): headers and footers
+// take the whole row of a grid, items one column.
+package com.truizlop.sectionedrecyclerview;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+public class SectionedSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
+
+    private final SectionedRecyclerViewAdapter<?, ?, ?> adapter;
+    private final GridLayoutManager layoutManager;
+
+    public SectionedSpanSizeLookup(SectionedRecyclerViewAdapter<?, ?, ?> adapter, GridLayoutManager layoutManager) {
+        this.adapter = adapter;
+        this.layoutManager = layoutManager;
+    }
+
+    @Override
+    public int getSpanSize(int position) {
+        return adapter.isSectionHeaderPosition(position) || adapter.isSectionFooterPosition(position)
+                ? layoutManager.getSpanCount() : 1;
+    }
+}
