@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.m_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.velritia.collagemaker.R;
 
@@ -154,9 +154,9 @@ public abstract class RatioContainerBinding extends ViewDataBinding {
 
   @NonNull
   public static RatioContainerBinding inflate(@NonNull LayoutInflater inflater) {
-    // Passes the default binding component from m_2.i(), so this overload behaves like the
-    // component-taking one with that default.
-    return inflate(inflater, m_2.i());
+    // Passes the default binding component from DataBindingUtil.getDefaultComponent(), so this
+    // overload behaves like the component-taking one with that default.
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
@@ -164,16 +164,16 @@ public abstract class RatioContainerBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot) {
     // When attachToRoot is false, root only supplies layout params and the inflated view is not
     // added to it.
-    return inflate(inflater, root, attachToRoot, m_2.i());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   @Deprecated
   public static RatioContainerBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    // The cast relies on ViewDataBinding.S building a binding of this type for
+    // The cast relies on ViewDataBinding.inflateInternal building a binding of this type for
     // layout_ratio_container. Passing any other layout id here would fail at the cast.
-    return (RatioContainerBinding) ViewDataBinding.S(inflater, R.layout.layout_ratio_container, root, attachToRoot, component);
+    return (RatioContainerBinding) ViewDataBinding.inflateInternal(inflater, R.layout.layout_ratio_container, root, attachToRoot, component);
   }
 
   @NonNull
@@ -182,19 +182,19 @@ public abstract class RatioContainerBinding extends ViewDataBinding {
       @Nullable Object component) {
     // Inflates with no parent and no attach, so the root view's layout params come from the layout
     // alone until a caller adds it.
-    return (RatioContainerBinding) ViewDataBinding.S(inflater, R.layout.layout_ratio_container, null, false, component);
+    return (RatioContainerBinding) ViewDataBinding.inflateInternal(inflater, R.layout.layout_ratio_container, null, false, component);
   }
 
   public static RatioContainerBinding bind(@NonNull View view) {
     // Binds a view that is already inflated instead of inflating a new one, using the default
     // component.
-    return bind(view, m_2.i());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   public static RatioContainerBinding bind(@NonNull View view, @Nullable Object component) {
     // The view must be the root of layout_ratio_container. The result is cast to this type, so any
     // other layout gives a cast failure.
-    return (RatioContainerBinding) ViewDataBinding.h(component, view, R.layout.layout_ratio_container);
+    return (RatioContainerBinding) ViewDataBinding.bind(component, view, R.layout.layout_ratio_container);
   }
 }

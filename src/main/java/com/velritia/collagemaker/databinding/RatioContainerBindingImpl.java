@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.l_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.velritia.collagemaker.R;
 
@@ -22,13 +22,13 @@ import com.velritia.collagemaker.R;
 public class RatioContainerBindingImpl extends RatioContainerBinding {
 
     @Nullable
-    private static final ViewDataBinding.i_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
 
     static {
-        // Maps each view id to its slot in the array W fills. Slots 0 and 1 are absent because
-        // they are taken by root views without a listed id. The array size passed to W must exceed
+        // Maps each view id to its slot in the array mapBindings fills. Slots 0 and 1 are absent because
+        // they are taken by root views without a listed id. The array size passed to mapBindings must exceed
         // the largest slot.
         sViewsWithIds = new SparseIntArray();
 
@@ -65,18 +65,18 @@ public class RatioContainerBindingImpl extends RatioContainerBinding {
     private final FrameLayout ratioRootLayout;
 
     /**
-     * Starts as all bits set so the binding counts as dirty before T runs. Bit 1 is the only flag
-     * used: T sets it, R tests it, and k clears it.
+     * Starts as all bits set so the binding counts as dirty before invalidateAll runs. Bit 1 is the only
+     * flag used: invalidateAll sets it, hasPendingBindings tests it, and executeBindings clears it.
      */
     private long pendingFlags = -1L;
 
-    public RatioContainerBindingImpl(@Nullable l_2 bindingComponent, @NonNull View root) {
+    public RatioContainerBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 29 slots cover indices 0 to 28. Adding an id above 28 to sViewsWithIds needs a larger
-        // count, or W would write past the end of the array.
-        this(bindingComponent, root, W(bindingComponent, root, 29, sIncludes, sViewsWithIds));
+        // count, or mapBindings would write past the end of the array.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 29, sIncludes, sViewsWithIds));
     }
 
-    private RatioContainerBindingImpl(l_2 bindingComponent, View root, Object[] objects) {
+    private RatioContainerBindingImpl(DataBindingComponent bindingComponent, View root, Object[] objects) {
         // The indices here must match the puts in the static block. For example, ratio11Button
         // reads slot 5, which is btn_11, and ratio11Icon reads slot 6, which is iv_11.
         super(bindingComponent, root, 0
@@ -117,24 +117,24 @@ public class RatioContainerBindingImpl extends RatioContainerBinding {
         this.ratioRootLayout = (FrameLayout) objects[1];
         this.ratioRootLayout.setTag(null);
         // Registers this binding on the root view, which lets the bind method find it again later.
-        y0(root);
+        setRootTag(root);
         // Marks the binding dirty and asks for a pass, so the first bind still runs even though no
         // variables exist.
-        T();
+        invalidateAll();
     }
 
     @Override
-    public void T() {
-        // The flag is shared with R and k, which may run on another thread, so every access
+    public void invalidateAll() {
+        // The flag is shared with hasPendingBindings and executeBindings, which may run on another thread, so every access
         // happens under this lock.
         synchronized (this) {
             pendingFlags = 1L;
         }
-        l0();
+        requestRebind();
     }
 
     @Override
-    public boolean R() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Any nonzero flag means a rebind is pending, including the initial -1.
             if (pendingFlags != 0) {
@@ -145,7 +145,7 @@ public class RatioContainerBindingImpl extends RatioContainerBinding {
     }
 
     @Override
-    public boolean R0(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         // Accepts every variable id without storing anything, so setting an unknown variable never
         // reports failure.
         boolean variableSet = true;
@@ -153,13 +153,13 @@ public class RatioContainerBindingImpl extends RatioContainerBinding {
     }
 
     @Override
-    protected boolean Y(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No observable fields are bound, so a field change never triggers a rebind.
         return false;
     }
 
     @Override
-    protected void k() {
+    protected void executeBindings() {
         synchronized (this) {
             // The only work of a binding pass is to clear the pending flag, since no view
             // properties depend on variables.

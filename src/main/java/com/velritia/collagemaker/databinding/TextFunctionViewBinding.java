@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.m_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.velritia.collage.ui.custom.TextSeekBar;
 import com.velritia.collage.ui.custom.text.TextFontScrollView;
@@ -223,24 +223,24 @@ public abstract class TextFunctionViewBinding extends ViewDataBinding {
 
   @NonNull
   public static TextFunctionViewBinding inflate(@NonNull LayoutInflater inflater) {
-    // Uses the default component from m_2.i() with no parent.
-    return inflate(inflater, m_2.i());
+    // Uses the default component from DataBindingUtil.getDefaultComponent() with no parent.
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   public static TextFunctionViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
     // When attachToRoot is false, root supplies only layout params for the inflated root.
-    return inflate(inflater, root, attachToRoot, m_2.i());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   @Deprecated
   public static TextFunctionViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    // The cast relies on S returning the binding generated for layout_text_function_view. Any
+    // The cast relies on inflateInternal returning the binding generated for layout_text_function_view. Any
     // other layout id would fail at the cast.
-    return (TextFunctionViewBinding) ViewDataBinding.S(inflater, R.layout.layout_text_function_view, root, attachToRoot, component);
+    return (TextFunctionViewBinding) ViewDataBinding.inflateInternal(inflater, R.layout.layout_text_function_view, root, attachToRoot, component);
   }
 
   @NonNull
@@ -249,17 +249,17 @@ public abstract class TextFunctionViewBinding extends ViewDataBinding {
       @Nullable Object component) {
     // Inflates with no parent and no attach, so the caller must add the returned root to a
     // hierarchy.
-    return (TextFunctionViewBinding) ViewDataBinding.S(inflater, R.layout.layout_text_function_view, null, false, component);
+    return (TextFunctionViewBinding) ViewDataBinding.inflateInternal(inflater, R.layout.layout_text_function_view, null, false, component);
   }
 
   public static TextFunctionViewBinding bind(@NonNull View view) {
     // Binds a view that is already inflated, using the default component.
-    return bind(view, m_2.i());
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   public static TextFunctionViewBinding bind(@NonNull View view, @Nullable Object component) {
     // The view must be the root of layout_text_function_view, otherwise the cast fails.
-    return (TextFunctionViewBinding) ViewDataBinding.h(component, view, R.layout.layout_text_function_view);
+    return (TextFunctionViewBinding) ViewDataBinding.bind(component, view, R.layout.layout_text_function_view);
   }
 }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.l_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.velritia.collage.ui.custom.TextSeekBar;
 import com.velritia.collage.ui.custom.text.TextFontScrollView;
@@ -29,12 +29,12 @@ import com.velritia.collagemaker.R;
 public class TextFunctionViewBindingImpl extends TextFunctionViewBinding {
 
     @Nullable
-    private static final ViewDataBinding.i_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
 
     static {
-        // Maps each view id to its slot in the array filled by W. Slot 0 is the root, which
+        // Maps each view id to its slot in the array filled by mapBindings. Slot 0 is the root, which
         // carries no listed id, and slots run from 1 to 41.
         sViewsWithIds = new SparseIntArray();
 
@@ -86,12 +86,12 @@ public class TextFunctionViewBindingImpl extends TextFunctionViewBinding {
      */
     private long pendingFlags = -1L;
 
-    public TextFunctionViewBindingImpl(@Nullable l_2 bindingComponent, @NonNull View root) {
+    public TextFunctionViewBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 42 slots hold indices 0 to 41. A new id above 41 needs this count raised.
-        this(bindingComponent, root, W(bindingComponent, root, 42, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 42, sIncludes, sViewsWithIds));
     }
 
-    private TextFunctionViewBindingImpl(l_2 bindingComponent, View root, Object[] objects) {
+    private TextFunctionViewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] objects) {
         // Each index must equal the slot given to that id in the static block. For example,
         // textAddButton reads 13, which is btn_text_add. textBgColorButton reads 8,
         // btn_text_bg_color, and is cast to ImageView, so the view in the layout must be an
@@ -143,22 +143,22 @@ public class TextFunctionViewBindingImpl extends TextFunctionViewBinding {
         // Clears the layout marker tag left on the root during binding.
         this.rootLayout.setTag(null);
         // Associates this binding with the root view so the bind method can find it later.
-        y0(root);
+        setRootTag(root);
         // Forces an initial pass, with no variables involved.
-        T();
+        invalidateAll();
     }
 
     @Override
-    public void T() {
-        // Guards the flag shared with R and k across threads.
+    public void invalidateAll() {
+        // Guards the flag shared with hasPendingBindings and executeBindings across threads.
         synchronized (this) {
             pendingFlags = 1L;
         }
-        l0();
+        requestRebind();
     }
 
     @Override
-    public boolean R() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Any nonzero value, including the initial -1, counts as pending.
             if (pendingFlags != 0) {
@@ -169,20 +169,20 @@ public class TextFunctionViewBindingImpl extends TextFunctionViewBinding {
     }
 
     @Override
-    public boolean R0(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         // Returns true for every id and stores nothing, since no variables are declared.
         boolean variableSet = true;
         return variableSet;
     }
 
     @Override
-    protected boolean Y(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Nothing is observed, so field changes never request a rebind.
         return false;
     }
 
     @Override
-    protected void k() {
+    protected void executeBindings() {
         // Clearing the flag is the whole binding pass; no view properties depend on variables.
         synchronized (this) {
             pendingFlags = 0;

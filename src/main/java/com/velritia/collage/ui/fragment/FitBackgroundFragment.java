@@ -70,15 +70,15 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
         if (groupInfo == null) {
             return;
         }
-        binding.bgModuleView.showPatternGroup(groupInfo);
+        binding.viewBackground.showPatternGroup(groupInfo);
         // The first pattern of the group becomes the selection. The method stops if that entry is
         // null.
         this.selectedPattern = groupInfo.getBgInfos().get(0);
         if (this.selectedPattern == null) {
             return;
         }
-        binding.bgModuleView.restoreSelection(selectedPattern);
-        binding.bgModuleView.setGroupInfoSelectedById(groupInfo.resId);
+        binding.viewBackground.restoreSelection(selectedPattern);
+        binding.viewBackground.setGroupInfoSelectedById(groupInfo.resId);
     }
 
     private float getAspectRatio(int index) {
@@ -130,12 +130,12 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
         // neither is usable, the blurred image is shown.
         if (savedBgColor < 0) {
             int row = ColorPalette.getInstance().indexOf(savedBgColor);
-            binding.bgModuleView.onColorSelected(savedBgColor, row);
+            binding.viewBackground.onColorSelected(savedBgColor, row);
             bgImageView.setBackgroundColor(savedBgColor);
         } else if (!TextUtils.isEmpty(savedPatternName)) {
             PatternInfo info = BackgroundGridsManager.getInstance().getPatternByName(savedPatternName);
             if (info != null) {
-                binding.bgModuleView.setGroupInfoSelected(info);
+                binding.viewBackground.setGroupInfoSelected(info);
                 applyPattern(info);
             } else {
                 showBlurBackground();
@@ -146,9 +146,9 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
     }
 
     private void initBgModule() {
-        binding.bgModuleView.setOnBgChangeListener(this);
-        binding.bgModuleView.setActivity(hostActivity);
-        binding.bgModuleView.enableMosaic();
+        binding.viewBackground.setOnBgChangeListener(this);
+        binding.viewBackground.setActivity(hostActivity);
+        binding.viewBackground.enableMosaic();
     }
 
     private void initMaps() {
@@ -278,7 +278,7 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        binding = FragmentImageFitBinding.inflateAttached(inflater, container, false);
+        binding = FragmentImageFitBinding.inflate(inflater, container, false);
 
         // Must run before initViews: it builds the maps and loads selectedIndex, which
         // selectInitialButton reads.
@@ -315,8 +315,8 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
         imageContainer = hostActivity.findViewById(R.id.image_container);
         bgImageView = hostActivity.findViewById(R.id.iv_bg_view);
         dragLayout = hostActivity.findViewById(R.id.drag_layout);
-        binding.btnRatio.setOnClickListener(this::onFirstPanelClick);
-        binding.btnBackground.setOnClickListener(this::onSecondPanelClick);
+        binding.ratioTabLayout.setOnClickListener(this::onFirstPanelClick);
+        binding.backgroundTabLayout.setOnClickListener(this::onSecondPanelClick);
         bindItemClicks();
         initBgModule();
         restoreBackground();
@@ -326,15 +326,15 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
     }
 
     private void bindItemClicks() {
-        for (int i = 0; i < binding.ratioBar.ratioContainer.getChildCount(); i++) {
-            binding.ratioBar.ratioContainer.getChildAt(i).setOnClickListener(itemClickListener);
+        for (int i = 0; i < binding.ratioContainerBinding.ratioContentContainer.getChildCount(); i++) {
+            binding.ratioContainerBinding.ratioContentContainer.getChildAt(i).setOnClickListener(itemClickListener);
         }
     }
 
     private void selectInitialButton() {
         // set current button
         int id = indexToViewId.get(selectedIndex) == null ? R.id.iv_11 : indexToViewId.get(selectedIndex);
-        ImageView img = binding.ratioBar.ratioContainer.findViewById(id);
+        ImageView img = binding.ratioContainerBinding.ratioContentContainer.findViewById(id);
         img.setSelected(true);
         selectedButton = (FrameLayout) img.getParent();
         // Scrolling is posted because the button has no position until layout has run.
@@ -355,7 +355,7 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
         int targetScrollX =
                 selectedCenterInContent - ScreenUtil.getScreenWidth(getContext()) / 2;
 
-        binding.ratioBar.ratioScrollView.scrollTo(targetScrollX, 0);
+        binding.ratioContainerBinding.ratioScrollView.scrollTo(targetScrollX, 0);
     }
 
     private void onFirstPanelClick(View v) {
@@ -375,14 +375,14 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
             case 0:
                 binding.ratioIndicator.setVisibility(View.VISIBLE);
                 binding.bgIndicator.setVisibility(View.INVISIBLE);
-                binding.bgModuleView.setVisibility(View.INVISIBLE);
-                binding.ratioBar.ratioLayout.setVisibility(View.VISIBLE);
+                binding.viewBackground.setVisibility(View.INVISIBLE);
+                binding.ratioContainerBinding.rootLayout.setVisibility(View.VISIBLE);
                 break;
             case 1:
                 binding.ratioIndicator.setVisibility(View.INVISIBLE);
                 binding.bgIndicator.setVisibility(View.VISIBLE);
-                binding.bgModuleView.setVisibility(View.VISIBLE);
-                binding.ratioBar.ratioLayout.setVisibility(View.INVISIBLE);
+                binding.viewBackground.setVisibility(View.VISIBLE);
+                binding.ratioContainerBinding.rootLayout.setVisibility(View.INVISIBLE);
                 break;
         }
     }

@@ -975,9 +975,9 @@ public class ImageFilterFragment extends BaseEditFragment implements
         binding.normalBackButton.setOnClickListener(tabClickListener);
         binding.normalSubFilterContainer.setVisibility(View.INVISIBLE);
         binding.normalFilterScrollView.setListener(filterListener);
-        binding.glitchFilterBar.setListener(glitchListener);
+        binding.glitchFilterScrollView.setListener(glitchListener);
         if (state.glitchFilter != null) {
-            binding.glitchFilterBar.setSelectInfoId(state.glitchFilter.getFilterId());
+            binding.glitchFilterScrollView.setSelectInfoId(state.glitchFilter.getFilterId());
         }
         if (state.adjustFilter != null) {
             binding.normalFilterScrollView.setSelectInfoId(state.adjustFilter.getFilterId());
@@ -1002,9 +1002,9 @@ public class ImageFilterFragment extends BaseEditFragment implements
                 filterInfos.addAll(group.getFilters());
             }
         }
-        binding.glitchFilterBar.setFilterData(filterInfos);
-        binding.glitchFilterBar.setFilterThumbData(thumbBitmap);
-        binding.glitchFilterBar.setThemeColor("#29D17B");
+        binding.glitchFilterScrollView.setFilterData(filterInfos);
+        binding.glitchFilterScrollView.setFilterThumbData(thumbBitmap);
+        binding.glitchFilterScrollView.setThemeColor("#29D17B");
     }
 
     private void initView(View view) {
@@ -1077,7 +1077,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
         super.onCreateView(inflater, container, savedInstanceState);
         // readArguments must run before initView, because initView reads state, thumbBitmap and
         // groups.
-        binding = FragmentImageFilterBinding.inflateAttached(inflater, container, false);
+        binding = FragmentImageFilterBinding.inflate(inflater, container, false);
         readArguments();
         initView(binding.getRoot());
         return binding.getRoot();
@@ -1244,7 +1244,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
             }
         } else if (filterMode == 1) {
             if (state.glitchFilter != null) {
-                binding.glitchFilterBar.setSelectInfoId(state.glitchFilter.getFilterId());
+                binding.glitchFilterScrollView.setSelectInfoId(state.glitchFilter.getFilterId());
             }
         }
 

@@ -25,7 +25,7 @@ import com.velritia.collage.ui.common.BaseEditFragment;
 import com.velritia.collage.util.ConfigManager;
 import com.velritia.collage.util.LogUtil;
 import com.velritia.collage.util.io.AssetUtil;
-import com.velritia.collagemaker.databinding.StickerFragmentBinding;
+import com.velritia.collagemaker.databinding.FragmentImageStickerBinding;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ import function.ResultMapper;
 public class StickerFragment extends BaseEditFragment implements StickerPageDelegate {
     public static final String TAG = "Sticker";
     private StickerHolder stickerHolder;
-    private StickerFragmentBinding binding;
+    private FragmentImageStickerBinding binding;
 
     private ArrayList<StickerCategoryInfo> categories = new ArrayList<>();
     public static final String KEY_RES_ID = "key_resId";
@@ -81,7 +81,7 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = StickerFragmentBinding.inflate(inflater, container, false);
+        binding = FragmentImageStickerBinding.inflate(inflater, container, false);
         // Arguments and the sticker holder must be read before setupViews, because the pending
         // sticker is applied there.
         readArguments();
