@@ -50,7 +50,7 @@ public class BGJobService extends JobService {
     private boolean showNotificationIfNeeded() {
         // returns false once a notification has been shown
         try {
-            PushConfig pushConfig = LocalPushHelper.loadConfig(getApplicationContext(), BGService.getConfigPath());
+            PushConfig pushConfig = LocalPushHelper.loadPushConfig(getApplicationContext(), BGService.getConfigPath());
             if (pushConfig != null) {
                 long minutes = pushConfig.minutesLeft;
                 // The threshold is 5 minutes below API 24 and 17 at or above it, e.g. minutesLeft

@@ -68,7 +68,7 @@ public class BGService extends Service {
     private void checkAndNotify() {
         String filePath = getConfigPath();
 
-        PushConfig pushConfig = LocalPushHelper.loadConfig(getApplicationContext(), filePath);
+        PushConfig pushConfig = LocalPushHelper.loadPushConfig(getApplicationContext(), filePath);
         if (pushConfig != null) {
             long minutes = pushConfig.minutesLeft;
             // Sleeps 10 minutes while over 10 remain, then 1-minute steps, e.g. 12 gives 10, then

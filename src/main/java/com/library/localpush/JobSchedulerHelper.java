@@ -41,17 +41,17 @@ public static void rescheduleJob(final Context context) {
 					return;
 				}
 				long intervalMins = 10;
-				if (config.minutes > 10) {
+				if (config.minutesLeft > 10) {
 					// 10分钟响一次
 					intervalMins = 10;
 				} else {
-					if (config.minutes > 1) {
+					if (config.minutesLeft > 1) {
 						// 1分钟响一次
 						intervalMins = 1;
 					} else {
 						// 展示出来
-						new NotificationMaker(context).showNotification(config.title, config.content, config.imageUrl, config.linkUrl);
-						LocalPushHelper.recordShown(context);
+						new NotificationMaker(context).showNotification(config.iconPath, config.title, config.message, config.soundPath);
+						LocalPushHelper.onNotificationShown(context);
 						Analytics.logEvent("ShowLocalPush");
 					}
 				}

@@ -160,12 +160,11 @@ public class NotificationMaker {
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Request code 0 and FLAG_UPDATE_CURRENT make each post replace the previous intent's
             // extras.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             String title = notificationTitle;
 
-            // A null title falls back to the configured text, which also becomes the channel id
-            // below.
+            // A null title falls back to the configured text, which also names the channel below.
             if (title == null) {
                 title = LocalPushConfig.message;
             }
@@ -182,7 +181,7 @@ public class NotificationMaker {
                 // Channel importance is low; recreating an existing channel with the same id
                 // leaves it unchanged.
                 int importance = NotificationManager.IMPORTANCE_LOW;
-                NotificationChannel notificationChannel = new NotificationChannel(title, title, importance);
+                NotificationChannel notificationChannel = new NotificationChannel("Collage Maker", title, importance);
 
                 notificationChannel.setDescription("Collage Maker Notification");
                 notificationChannel.setShowBadge(true);

@@ -5,6 +5,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.library.localpush.BGService;
+import com.library.localpush.LocalPushConfig;
+import com.velritia.collage.ui.main.MainActivity;
+import com.velritia.collagemaker.R;
+
 /**
  * The application: gives the code its context and the device and user facts that the sizes depend on.
  */
@@ -39,5 +44,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The daily local push opens the home; its two numbers are the large and small icon drawables.
+        LocalPushConfig.configure(this, MainActivity.class, getString(R.string.app_name), R.drawable.ic_local_push, R.drawable.ic_local_push);
+        BGService.startBackground(this);
     }
 }
