@@ -212,7 +212,7 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
             if (isPlayServiceAvailable(context))
             {
                 billingClientBuilder = BillingClient.newBuilder(context);
-                billingClient = billingClientBuilder.d().setListener(this).a();
+                billingClient = billingClientBuilder.enablePendingPurchases().setListener(this).build();
             }
             else
             {
@@ -232,7 +232,7 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
 
     public boolean isReady()
     {
-        return billingClient != null && billingClient.k();
+        return billingClient != null && billingClient.isReady();
     }
 
     public boolean isPlayServiceAvailable(Context context)
@@ -250,7 +250,7 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
         }
 
         // 如果未连接，则尝试重连
-        if (!billingClient.k())
+        if (!billingClient.isReady())
         {
             log("开始初始化");
             billingClient.startConnection(new BillingClientStateListener()
@@ -258,7 +258,7 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
                 @Override
                 public void onBillingSetupFinished(@NonNull BillingResult result)
                 {
-                    if (result.b() == 0)
+                    if (result.getResponseCode() == 0)
                     {
                         log("初始化成功");
                         notifySetupResult(true, "");
@@ -267,8 +267,8 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
                     }
                     else
                     {
-                        log("初始化失败:onSetupFail:code=" + result.b());
-                        notifySetupResult(false, "初始化失败:onSetupFail:code=" + result.b());
+                        log("初始化失败:onSetupFail:code=" + result.getResponseCode());
+                        notifySetupResult(false, "初始化失败:onSetupFail:code=" + result.getResponseCode());
                     }
                 }
 
@@ -289,18 +289,18 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
     public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> list)
     {
         log("-----------onProductDetailsResponse: ");
-        if (billingResult.b() == 0)
+        if (billingResult.getResponseCode() == 0)
         {
             for (ProductDetails detail : list)
             {
-                log("-----------onProductDetailsResponse: " + detail.d());
+                log("-----------onProductDetailsResponse: " + detail.getProductId());
                 if (!productDetailsList.contains(detail))
                     productDetailsList.add(detail);
             }
             notifyProductDetails(true, list, null);
         }
         else
-            notifyProductDetails(false, null, billingResult.a());
+            notifyProductDetails(false, null, billingResult.getDebugMessage());
     }
 
 
@@ -349,23 +349,23 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
                 return;
             }
 
-            BillingFlowParams.ProductDetailsParams.Builder offerToken = BillingFlowParams.ProductDetailsParams.a()
+            BillingFlowParams.ProductDetailsParams.Builder offerToken = BillingFlowParams.ProductDetailsParams.newBuilder()
                     .setProductDetails(details);
-            List<ProductDetails.SubscriptionOfferDetails> offers = details.f();
+            List<ProductDetails.SubscriptionOfferDetails> offers = details.getSubscriptionOfferDetails();
             if (offers != null && !offers.isEmpty())
             {
-                offerToken.setOfferToken(details.f().get(0).e());
+                offerToken.setOfferToken(details.getSubscriptionOfferDetails().get(0).getOfferToken());
             }
-            ImmutableList productDetailsParamslist = ImmutableList.of(offerToken.a());
+            ImmutableList productDetailsParamslist = ImmutableList.of(offerToken.build());
 
             // 构建发起支付参数
-            BillingFlowParams flowParams = BillingFlowParams.a()
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                     .setProductDetailsParamsList(productDetailsParamslist)
-                    .a();
+                    .build();
 
             // 启动支付流程
             BillingResult result = billingClient.launchBillingFlow(activity, flowParams);
-            log("Launch billing flow suc = " + (result.b() == 0));
+            log("Launch billing flow suc = " + (result.getResponseCode() == 0));
         }
         catch (Throwable e)
         {
@@ -478,13 +478,13 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         for (String id : productIds)
         {
-            productList.add(QueryProductDetailsParams.Product.a()
-                    .b(id)
-                    .c(productType)
-                    .a());
+            productList.add(QueryProductDetailsParams.Product.newBuilder()
+                    .setProductId(id)
+                    .setProductType(productType)
+                    .build());
         }
 
-        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.a().setProductList(productList).a();
+        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
         billingClient.queryProductDetailsAsync(queryProductDetailsParams, this);
     }
 
@@ -497,7 +497,7 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
             return;
         try
         {
-            if (!billingClient.k())
+            if (!billingClient.isReady())
             {
                 ensureConnected();
                 return;
@@ -520,20 +520,20 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
 
         // 1. 先查询普通商品购买（INAPP）
         billingClient.queryPurchasesAsync(
-                        QueryPurchasesParams.a()
+                        QueryPurchasesParams.newBuilder()
                                 .setProductType("inapp")
-                                .a(),
+                                .build(),
                 this::onInAppPurchasesResponse
         );
 
         // 2. 再查询订阅商品购买（SUBS）
-        int _res = billingClient.isFeatureSupported("subscriptions").b();
+        int _res = billingClient.isFeatureSupported("subscriptions").getResponseCode();
         if (_res == 0)
         {
             billingClient.queryPurchasesAsync(
-                    QueryPurchasesParams.a()
+                    QueryPurchasesParams.newBuilder()
                             .setProductType("subs")
-                            .a(),
+                            .build(),
                     this::onSubsPurchasesResponse
             );
         }
@@ -547,15 +547,15 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
 
     private void onInAppPurchasesResponse(BillingResult result, List<Purchase> purchases)
     {
-        log("INAPP onQueryPurchasesResponse:" + result.b());
-        boolean success = result.b() == 0;
+        log("INAPP onQueryPurchasesResponse:" + result.getResponseCode());
+        boolean success = result.getResponseCode() == 0;
         processPurchases(success, "inapp", purchases);
     }
 
     private void onSubsPurchasesResponse(BillingResult result, List<Purchase> purchases)
     {
-        log("SUBS onQueryPurchasesResponse:" + result.b());
-        boolean success = result.b() == 0;
+        log("SUBS onQueryPurchasesResponse:" + result.getResponseCode());
+        boolean success = result.getResponseCode() == 0;
         processPurchases(success, "subs", purchases);
     }
 
@@ -586,7 +586,7 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
             for (Purchase p : purchases)
             {
                 // 仅处理已完成支付的订单
-                if (p.h() != 1)
+                if (p.getPurchaseState() != 1)
                 {
                     continue;
                 }
@@ -600,14 +600,14 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
                 // 处理消耗型商品，直接消耗
                 if (isConsumableId(product))
                 {
-                    consumePurchase(p.j());
+                    consumePurchase(p.getPurchaseToken());
                 }
                 // 处理非消耗型商品和订阅，没有确认的情况进行确认
                 else if (isNonConsumableId(product) || isSubscriptionId(product))
                 {
-                    if (!p.n())
+                    if (!p.isAcknowledged())
                     {
-                        acknowledgePurchase(p.j());
+                        acknowledgePurchase(p.getPurchaseToken());
                     }
                 }
                 else
@@ -637,9 +637,9 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
         if (billingClient == null) return;
 
         ConsumeParams consumeParams =
-                ConsumeParams.b()
+                ConsumeParams.newBuilder()
                         .setPurchaseToken(purchaseToken)
-                        .a();
+                        .build();
 
         billingClient.consumeAsync(consumeParams, this);
     }
@@ -650,8 +650,8 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
         try
         {
             log("onConsumeFinished purchase " + purchaseToken);
-            String error = responseCodeToString(billingResult.b());
-            boolean success = billingResult.b() == 0;
+            String error = responseCodeToString(billingResult.getResponseCode());
+            boolean success = billingResult.getResponseCode() == 0;
             if (!success)
             {
                 log("onConsumeResponse false error = " + error);
@@ -672,8 +672,8 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
     public void acknowledgePurchase(String token)
     {
         AcknowledgePurchaseParams acknowledgePurchaseParams =
-                AcknowledgePurchaseParams.b().setPurchaseToken(token)
-                        .a();
+                AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token)
+                        .build();
         billingClient.acknowledgePurchase(acknowledgePurchaseParams, this);
     }
 
@@ -788,16 +788,16 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
     private String handlePurchase(Purchase purchase)
     {
         String state = "";
-        int state2 = purchase.h();
+        int state2 = purchase.getPurchaseState();
         if (state2 == 1)
         {
             // Acknowledge the purchase if it hasn't already been acknowledged.
-            if (!purchase.n())
+            if (!purchase.isAcknowledged())
             {
                 AcknowledgePurchaseParams acknowledgePurchaseParams =
-                        AcknowledgePurchaseParams.b()
-                                .setPurchaseToken(purchase.j())
-                                .a();
+                        AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, this);
             }
             state = "purchased";
@@ -821,9 +821,9 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
 
     private String getFirstProductId(Purchase purchase)
     {
-        if (purchase != null && purchase.g().size() > 0)
+        if (purchase != null && purchase.getProducts().size() > 0)
         {
-            return purchase.g().get(0);
+            return purchase.getProducts().get(0);
         }
         else
         {
@@ -836,9 +836,9 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
         JSONObject object = new JSONObject();
         try
         {
-            object.put("json", purchase.d());
-            object.put("signature", purchase.l());
-            object.put("productDetails", productDetails.d());
+            object.put("json", purchase.getOriginalJson());
+            object.put("signature", purchase.getSignature());
+            object.put("productDetails", productDetails.getProductId());
         }
         catch (JSONException e)
         {
@@ -856,7 +856,7 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
      */
     public Pair<String, String> getPricePair(ProductDetails productDetails)
     {
-        List<ProductDetails.SubscriptionOfferDetails> list = productDetails.f();
+        List<ProductDetails.SubscriptionOfferDetails> list = productDetails.getSubscriptionOfferDetails();
         if (list != null && !list.isEmpty())
         {
             String amount = "";
@@ -865,25 +865,25 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
             {
                 for (ProductDetails.SubscriptionOfferDetails offerDetails : list)
                 {
-                    TextUtils.isEmpty(offerDetails.c());
+                    TextUtils.isEmpty(offerDetails.getOfferId());
                 }
             }
             ProductDetails.SubscriptionOfferDetails list2 = list.get(0); // 使用第一个
             if (list2 != null)
             {
                 // 遍历第一个方案的价格阶段
-                List<ProductDetails.PricingPhase> phases = list2.f().a();
+                List<ProductDetails.PricingPhase> phases = list2.getPricingPhases().getPricingPhaseList();
                 if (!phases.isEmpty())
                 {
                     for (ProductDetails.PricingPhase phase : phases)
                     {
-                        if (phase.d() > 0)    // 价格大于0的阶段
+                        if (phase.getPriceAmountMicros() > 0)    // 价格大于0的阶段
                         {
-                            amount = phase.c();
+                            amount = phase.getFormattedPrice();
                         }
                         else
                         {
-                            strOrigAmount = phase.b();
+                            strOrigAmount = phase.getBillingPeriod();
                         }
                     }
                 }
@@ -902,7 +902,7 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
             {
                 for (ProductDetails d : productDetailsList)
                 {
-                    if (d.d().equalsIgnoreCase(product))
+                    if (d.getProductId().equalsIgnoreCase(product))
                     {
                         return d;
                     }
@@ -965,9 +965,9 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
 
     public String getOfferToken(ProductDetails productDetail)
     {
-        ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetail.c();
+        ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetail.getOneTimePurchaseOfferDetails();
         if (offerDetails != null)
-            return offerDetails.a();
+            return offerDetails.getFormattedPrice();
         return "";
     }
 
@@ -977,17 +977,17 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
         log("----------onPurchasesUpdated result = ");
         try
         {
-            if (billingResult.b() != 0)
+            if (billingResult.getResponseCode() != 0)
             {
                 log("Error purchasing " + pendingProductId);
 
-                if (billingResult.b() == 7)
+                if (billingResult.getResponseCode() == 7)
                 {
                     queryPurchases();
                 }
                 else
                 {
-                    notifyPurchaseResult(false,pendingProductId, responseCodeToString(billingResult.b()));
+                    notifyPurchaseResult(false,pendingProductId, responseCodeToString(billingResult.getResponseCode()));
                     pendingProductId = null;
                 }
                 return;
@@ -1000,13 +1000,13 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
                 for (Purchase purchase : list)
                 {
                     // 仅处理已完成支付的订单
-                    if (purchase.h() != 1)
+                    if (purchase.getPurchaseState() != 1)
                     {
-                        if (purchase.h() == 2)
+                        if (purchase.getPurchaseState() == 2)
                         {
                             error = "PENDING";
                         }
-                        log("Purchase not completed, state = " + purchase.h());
+                        log("Purchase not completed, state = " + purchase.getPurchaseState());
                         continue;
                     }
                     purchased = true;
@@ -1015,12 +1015,12 @@ public class BillingManager implements PurchasesUpdatedListener, ProductDetailsR
                     if (isConsumableId(product))
                     {
                         // 消耗型商品特殊处理，直接消耗
-                        consumePurchase(purchase.j());
+                        consumePurchase(purchase.getPurchaseToken());
                     }
 
                     if (isNonConsumableId(product) || isSubscriptionId(product))
                     {
-                        acknowledgePurchase(purchase.j());
+                        acknowledgePurchase(purchase.getPurchaseToken());
                     }
                 }
             }

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import vip.VipChecker;
+
 /**
  * The application: gives the code its context and the device and user facts that the sizes depend on.
  */
@@ -19,9 +21,8 @@ public class App extends Application {
         return instance.getApplicationContext();
     }
 
-    /** No billing is linked yet, so no user is VIP. */
     public static boolean isVipUser() {
-        return false;
+        return VipChecker.isVip(instance);
     }
 
     public static boolean isLargeScreen() {
@@ -39,5 +40,6 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        VipChecker.init(this);
     }
 }

@@ -174,7 +174,7 @@ public class StickerPageScrollView extends FrameLayout {
 
     private void openRateOrVipPage() {
         if (getContext() instanceof BaseActivity) {
-            RateDialogFragment.show2(((BaseActivity) getContext()).getSupportFragmentManager());
+            RateDialogFragment.showDialog(((BaseActivity) getContext()).getSupportFragmentManager());
             RateDialogHelper.markRated(getContext());
         }
     }

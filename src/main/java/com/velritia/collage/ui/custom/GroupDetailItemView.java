@@ -65,7 +65,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import rating.RateUtils.RateDialogHelper;
+import vip.VipChecker.RateDialogHelper;
 
 // 第一级列表item， 包含名称，个数，内部还有一个二级列表
 public class GroupDetailItemView extends FrameLayout {
@@ -271,8 +271,8 @@ public class GroupDetailItemView extends FrameLayout {
             // The rate dialog needs a FragmentManager; outside a BaseActivity nothing is shown and
             // no rate prompt is recorded.
             if (getContext() instanceof BaseActivity) {
-                RateDialogFragment.show2(((BaseActivity) getContext()).getSupportFragmentManager());
-                RateDialogHelper.recordRateShown(getContext());
+                RateDialogFragment.showDialog(((BaseActivity) getContext()).getSupportFragmentManager());
+                RateDialogHelper.markRatePrompted(getContext());
             }
         } else {
             rateButton.setVisibility(INVISIBLE);

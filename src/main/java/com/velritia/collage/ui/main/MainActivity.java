@@ -14,5 +14,6 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        findViewById(R.id.btn_home_subscription).setOnClickListener(v -> SubscriptionActivity.start(this));
     }
 }

@@ -451,7 +451,7 @@ public class SaveShareFragment extends BaseFragment2 implements View.OnClickList
         int saveCount = VipChecker.SaveCounter.getSaveCount(getActivity());
 
         // Prompt on early saves before any rating, or on selected save counts while not dismissed or limited
-        if ((saveCount <= 2 && !VipChecker.RateDialogHelper.isRated(getContext()))
+        if ((saveCount <= 2 && !VipChecker.RateDialogHelper.hasRated(getContext()))
                 || (!VipChecker.RateDialogHelper.isRateDismissed(getContext()) && !VipChecker.RateDialogHelper.isRateLimited(getContext())
                 && (saveCount == 5 || saveCount == 10 || saveCount == 20 || (saveCount < 50 && saveCount > 20 && (saveCount % 20 == 5))))) {
             // Set right away, not when the delayed dialog runs, so showInterstitialAd3 sees it in
@@ -463,7 +463,7 @@ public class SaveShareFragment extends BaseFragment2 implements View.OnClickList
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    RateDialogFragment.show2(getFragmentManager());
+                    RateDialogFragment.showDialog(getFragmentManager());
                     VipChecker.RateDialogHelper.markRatePrompted(getContext());
                 }
             }, 300);

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import function.ResultMapper;
-import rate.RateDialogHelper;
+import vip.VipChecker.RateDialogHelper;
 
 /**
  * Lists filter groups from a bundled config, then a remote one, and opens a pager of group
@@ -317,7 +317,7 @@ public class CustomFilterMaterialActivity extends BaseActivity implements SwipeR
 
                 holder.newFlag.setVisibility((group.isNew && !HotFlagShowManager.getInstance().isFilterResAdId(group.id)) ? View.VISIBLE : View.INVISIBLE);
                 holder.downloadText.setTextColor(getResources().getColor(installed ? R.color.black_22 : R.color.white));
-                holder.downloadText.setText(installed ? R.string.use : (group.needRate && !RateDialogHelper.RateState.isRated(CustomFilterMaterialActivity.this)) ? R.string.rate_to_unlock : R.string.download);
+                holder.downloadText.setText(installed ? R.string.use : (group.needRate && !RateDialogHelper.hasRated(CustomFilterMaterialActivity.this)) ? R.string.rate_to_unlock : R.string.download);
                 holder.downloadButton.setBackgroundResource(installed ? R.drawable.filter_use_bg : R.drawable.gr_filter_download_bg);
                 holder.nameText.setText(group.title);
                 holder.countText.setText(String.format(getString(R.string.filters_num), group.filters.size()));

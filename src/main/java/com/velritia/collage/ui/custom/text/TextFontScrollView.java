@@ -154,7 +154,7 @@ public class TextFontScrollView extends FrameLayout {
 
         // Stays locked only until the rate flag is set, and openUpgradePage sets it as soon as the
         // dialog is shown.
-        return info.needReviewing && !VipChecker.RateDialogHelper.isRated(getContext());
+        return info.needReviewing && !VipChecker.RateDialogHelper.hasRated(getContext());
     }
 
     private boolean isPurchaseLocked(TextFontInfo info) {
@@ -180,8 +180,8 @@ public class TextFontScrollView extends FrameLayout {
     private void openUpgradePage() {
         // If the context is not a BaseActivity, nothing happens and the font stays review-locked.
         if (getContext() instanceof BaseActivity) {
-            RateDialogFragment.show2(((BaseActivity) getContext()).getSupportFragmentManager());
-            VipChecker.RateDialogHelper.setRated(getContext());
+            RateDialogFragment.showDialog(((BaseActivity) getContext()).getSupportFragmentManager());
+            VipChecker.RateDialogHelper.markRated(getContext());
         }
 
     }

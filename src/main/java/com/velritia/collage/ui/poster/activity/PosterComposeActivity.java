@@ -121,7 +121,7 @@ import org.json.JSONObject;
 
 import t4.ResultMapper;
 import f3.Analytics;
-import m3.VipChecker;
+import vip.VipChecker;
 
 /**
  * 海报编辑主页面

@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 
 import analytics.Analytics;
 
-import rate.VipChecker;
+import vip.VipChecker;
 
 import functions.ResultMapper;
 
@@ -235,7 +235,7 @@ public class PosterLibraryFragment extends SelectableMaterialFragment implements
             return false;
         }
 
-        return info.needReviewing && !VipChecker.RateDialogHelper.isRated(getContext());
+        return info.needReviewing && !VipChecker.RateDialogHelper.hasRated(getContext());
     }
 
     private void onPosterClicked(TPhotoComposeInfo info) {
@@ -277,7 +277,7 @@ public class PosterLibraryFragment extends SelectableMaterialFragment implements
             RateDialogFragment.showDialog((((BaseActivity) getContext()).getSupportFragmentManager()));
             // Marked as rated as soon as the dialog is shown, so needsReview is false from then on
             // whatever the user does in it.
-            VipChecker.RateDialogHelper.setRated(getContext());
+            VipChecker.RateDialogHelper.markRated(getContext());
         }
 
     }

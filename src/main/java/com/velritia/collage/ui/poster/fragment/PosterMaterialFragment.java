@@ -59,7 +59,7 @@ import java.util.concurrent.TimeUnit;
 
 import analytics.Analytics;
 
-import rating.VipChecker;
+import vip.VipChecker;
 
 import function.ResultMapper;
 
@@ -587,8 +587,8 @@ public class PosterMaterialFragment extends SelectableMaterialFragment implement
     private void showUpgradeDialog() {
         // If the context is not a BaseActivity, nothing is shown and nothing is downloaded.
         if (getContext() instanceof BaseActivity) {
-            RateDialogFragment.show2(((BaseActivity) getContext()).getSupportFragmentManager());
-            VipChecker.RateDialogHelper.show(getContext());
+            RateDialogFragment.showDialog(((BaseActivity) getContext()).getSupportFragmentManager());
+            VipChecker.RateDialogHelper.markRatePrompted(getContext());
         }
     }
 

@@ -42,7 +42,7 @@ import analytics.Analytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import review.VipChecker;
+import vip.VipChecker;
 
 public class PatternGroupScrollView extends FrameLayout{
 
@@ -112,7 +112,7 @@ public class PatternGroupScrollView extends FrameLayout{
         if (groupInfo == null) {
             return false;
         }
-        return groupInfo.needReviewing && !VipChecker.RateDialogHelper.isReviewed(getContext());
+        return groupInfo.needReviewing && !VipChecker.RateDialogHelper.hasRated(getContext());
     }
 
     /**
@@ -132,8 +132,8 @@ public class PatternGroupScrollView extends FrameLayout{
      */
     private void openPremiumPage() {
         if (getContext() instanceof BaseActivity) {
-            RateDialogFragment.show2(((BaseActivity) getContext()).getSupportFragmentManager());
-            VipChecker.RateDialogHelper.markReviewed(getContext());
+            RateDialogFragment.showDialog(((BaseActivity) getContext()).getSupportFragmentManager());
+            VipChecker.RateDialogHelper.markRated(getContext());
         }
     }
 

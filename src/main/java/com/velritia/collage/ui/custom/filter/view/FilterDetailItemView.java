@@ -41,7 +41,7 @@ import com.velritia.collage.util.ui.SingleClickListener;
 import com.velritia.collagemaker.R;
 
 import analytics.Analytics;
-import rating.VipChecker;
+import vip.VipChecker;
 
 import io.reactivex.b0_2;
 import io.reactivex.schedulers.b_2;
@@ -257,7 +257,7 @@ public class FilterDetailItemView extends FrameLayout {
         if (isLocked(groupInfo)) {
             Analytics.logEventWithParam ("SHOW_REWARD_VIDEO_AD", "where", "FilterDetailView");
             requestUnlockAd();
-        } else   if (groupInfo.needRate && !VipChecker.RateDialogHelper.isRated(getContext())) {
+        } else   if (groupInfo.needRate && !VipChecker.RateDialogHelper.hasRated(getContext())) {
             Analytics.logEventWithParam("ShowRate", "SaveTimes", "FilterDownload");
             LogUtil.log("name:" + getContext().getClass().getSimpleName());
 
@@ -577,7 +577,7 @@ public class FilterDetailItemView extends FrameLayout {
             return false;
         }
 
-        if (groupInfo.needRate && !VipChecker.RateDialogHelper.isRated(getContext())) {
+        if (groupInfo.needRate && !VipChecker.RateDialogHelper.hasRated(getContext())) {
             return true;
         }
         if (isLocked(groupInfo)) {
