@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 
 public class RateImeAlertDialog {
-    public static AlertDialog show(Context context, RateImeDialog.OnRateListener listener) {
+    public static void show(Context context, RateImeDialog.OnRateListener listener) {
         RatingBar stars = new RatingBar(context);
         stars.setNumStars(5);
         stars.setStepSize(1);
@@ -19,7 +19,7 @@ public class RateImeAlertDialog {
         box.setOrientation(LinearLayout.VERTICAL);
         box.addView(stars, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         box.addView(feedback);
-        return new AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setTitle("Rate this app")
                 .setView(box)
                 .setPositiveButton("Submit", (d, w) -> {
