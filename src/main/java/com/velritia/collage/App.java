@@ -9,6 +9,7 @@ import com.library.localpush.BGService;
 import com.library.localpush.LocalPushConfig;
 import com.velritia.collage.ui.main.MainActivity;
 import com.velritia.collagemaker.R;
+import vip.VipChecker;
 
 /**
  * The application: gives the code its context and the device and user facts that the sizes depend on.
@@ -24,9 +25,8 @@ public class App extends Application {
         return instance.getApplicationContext();
     }
 
-    /** No billing is linked yet, so no user is VIP. */
     public static boolean isVipUser() {
-        return false;
+        return VipChecker.isVip(instance);
     }
 
     public static boolean isLargeScreen() {
@@ -47,5 +47,6 @@ public class App extends Application {
         // The daily local push opens the home; its two numbers are the large and small icon drawables.
         LocalPushConfig.configure(this, MainActivity.class, getString(R.string.app_name), R.drawable.ic_local_push, R.drawable.ic_local_push);
         BGService.startBackground(this);
+        VipChecker.init(this);
     }
 }
