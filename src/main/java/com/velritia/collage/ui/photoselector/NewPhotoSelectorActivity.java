@@ -28,9 +28,9 @@ import com.velritia.collagemaker.R;
 import com.zhihu.matisse.internal.entity.Album;
 import com.zhihu.matisse.internal.entity.Item;
 import com.zhihu.matisse.internal.model.SelectedItemCollection;
-import album.AlbumLoader;
+import com.zhihu.matisse.internal.model.AlbumCollection;
 import analytics.Analytics;
-import engine.PickerImageEngine;
+import imageengine.PhotoImageEngine;
 
 import java.util.ArrayList;
 
@@ -39,12 +39,12 @@ import java.util.ArrayList;
  * selectedItems, and confirmed paths are routed to a compose screen chosen by the comeFrom extra.
  */
 public class NewPhotoSelectorActivity extends BaseActivity implements ScrollSelectorFragment.SelectionCallback,
-        AlbumLoader.AlbumLoaderCallbacks,
+        AlbumCollection.AlbumCallbacks,
         AdapterView.OnItemSelectedListener,
         View.OnClickListener,
-        com.zhihu.matisse.internal.ui.c_2.a_2,
-        com.zhihu.matisse.internal.ui.adapter.b_2.b_3,
-        com.zhihu.matisse.internal.ui.adapter.b_2.d_2 {
+        com.zhihu.matisse.internal.ui.MediaSelectionFragment.SelectionProvider,
+        com.zhihu.matisse.internal.ui.adapter.AlbumMediaAdapter.CheckStateListener,
+        com.zhihu.matisse.internal.ui.adapter.AlbumMediaAdapter.OnMediaClickListener {
 
     private static final String EXTRA_COME_FROM = "ComeFrom";
     private static final String EXTRA_POSTER_RES_ID = "Poster_ResId";
@@ -55,19 +55,19 @@ public class NewPhotoSelectorActivity extends BaseActivity implements ScrollSele
     private ImageView arrowView;
 
     private ScrollSelectorFragment selectedPhotoFragment;
-    private com.zhihu.matisse.internal.ui.b_2 albumListFragment;
-    private com.zhihu.matisse.internal.ui.c_2 photoGridFragment;
+    private com.zhihu.matisse.internal.ui.AlbumListFragment albumListFragment;
+    private com.zhihu.matisse.internal.ui.MediaSelectionFragment photoGridFragment;
 
     private NativeView bannerAdView;
 
-    private com.zhihu.matisse.internal.entity.c_2 matisseSpec;
-    private com.zhihu.matisse.internal.ui.adapter.c_2 albumAdapter;
+    private com.zhihu.matisse.internal.entity.SelectionSpec matisseSpec;
+    private com.zhihu.matisse.internal.ui.adapter.AlbumsAdapter albumAdapter;
     private Album currentAlbum;
     private String comeFrom = "";
     private int posterResId = 0;
     private int posterImageCount = 0;
 
-    private final AlbumLoader albumLoader = new AlbumLoader();
+    private final AlbumCollection albumLoader = new AlbumCollection();
 
 
     private SelectedItemCollection selectedItems = new SelectedItemCollection(this);
@@ -114,7 +114,7 @@ public class NewPhotoSelectorActivity extends BaseActivity implements ScrollSele
     }
 
     private void setupAlbumListFragment() {
-        albumListFragment = com.zhihu.matisse.internal.ui.b_2.C(albumAdapter, this);
+        albumListFragment = com.zhihu.matisse.internal.ui.AlbumListFragment.newInstance(albumAdapter, this);
         // The album list is added and immediately hidden, so it starts collapsed.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.container_collection, albumListFragment).
@@ -129,8 +129,8 @@ public class NewPhotoSelectorActivity extends BaseActivity implements ScrollSele
         collectionNameView = (TextView) findViewById(R.id.tv_collection_name);
         arrowView = (ImageView) findViewById(R.id.img_arraw);
 
-        photoGridFragment = (com.zhihu.matisse.internal.ui.c_2) getSupportFragmentManager().findFragmentByTag(
-                com.zhihu.matisse.internal.ui.c_2.class.getSimpleName());
+        photoGridFragment = (com.zhihu.matisse.internal.ui.MediaSelectionFragment) getSupportFragmentManager().findFragmentByTag(
+                com.zhihu.matisse.internal.ui.MediaSelectionFragment.class.getSimpleName());
 
         selectedPhotoFragment = ScrollSelectorFragment.newInstance(this);
 
@@ -140,10 +140,10 @@ public class NewPhotoSelectorActivity extends BaseActivity implements ScrollSele
 
         // Restores the selection state from savedInstanceState before any fragment reads it
         // through x().
-        selectedItems.n(savedInstanceState);
+        selectedItems.onCreate(savedInstanceState);
 
 
-        albumAdapter = new com.zhihu.matisse.internal.ui.adapter.c_2(this,
+        albumAdapter = new com.zhihu.matisse.internal.ui.adapter.AlbumsAdapter(this,
                 null,
                 false);
 
@@ -185,7 +185,7 @@ public class NewPhotoSelectorActivity extends BaseActivity implements ScrollSele
         // same album.
         cursor.moveToPosition(albumLoader.getCurrentSelection());
         Album album = Album.valueOf(cursor);
-        if (album.isAll() && com.zhihu.matisse.internal.entity.c_2.b().k) {
+        if (album.isAll() && com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().capture) {
             album.addCaptureCount();
         }
         String name = album.getDisplayName(this);
@@ -207,12 +207,12 @@ public class NewPhotoSelectorActivity extends BaseActivity implements ScrollSele
         // by tag from the fragment manager after recreation. After that, albums are swapped in
         // place.
         if (photoGridFragment == null) {
-            photoGridFragment = com.zhihu.matisse.internal.ui.c_2.A(album);
+            photoGridFragment = com.zhihu.matisse.internal.ui.MediaSelectionFragment.newInstance(album);
             getSupportFragmentManager().beginTransaction().replace(R.id.container_photo, photoGridFragment,
-                    com.zhihu.matisse.internal.ui.c_2.class.getSimpleName())
+                    com.zhihu.matisse.internal.ui.MediaSelectionFragment.class.getSimpleName())
                     .commitAllowingStateLoss();
         } else {
-            photoGridFragment.D(album);
+            photoGridFragment.loadAlbum(album);
         }
     }
 
@@ -281,20 +281,20 @@ public class NewPhotoSelectorActivity extends BaseActivity implements ScrollSele
     }
 
     @Override
-    public SelectedItemCollection x() {
+    public SelectedItemCollection provideSelectedItemCollection() {
         return selectedItems;
     }
 
     @Override
-    public void K0(Album album, Item item, int adapterPosition) {
+    public void onMediaClick(Album album, Item item, int adapterPosition) {
         selectedPhotoFragment.addItem(item);
     }
 
     @Override
     public void onPhotoAdded(Item item) {
-        selectedItems.r(item);
+        selectedItems.remove(item);
         if (photoGridFragment != null) {
-            photoGridFragment.F();
+            photoGridFragment.refreshMediaGrid();
         }
     }
 
@@ -367,22 +367,22 @@ public class NewPhotoSelectorActivity extends BaseActivity implements ScrollSele
             needSinglePick = true;
         }
 
-        com.zhihu.matisse.b_2.c(this)
-                .a(com.zhihu.matisse.c_2.m())
-                .e(true)
-                .q(true)
-                .j(needSinglePick ? posterImageCount : 9)
-                .r(4)
-                .m(-1)
-                .t(0.85f)
-                .h(new PickerImageEngine())
-                .p(false);
+        com.zhihu.matisse.Matisse.from(this)
+                .choose(com.zhihu.matisse.MimeType.ofImage())
+                .countable(true)
+                .showSingleMediaType(true)
+                .maxSelectable(needSinglePick ? posterImageCount : 9)
+                .spanCount(4)
+                .restrictOrientation(-1)
+                .thumbnailScale(0.85f)
+                .imageEngine(new PhotoImageEngine())
+                .showPreview(false);
 
 
         // The spec singleton is read back after the builder above has configured it. It is then
         // given the activity theme.
-        matisseSpec = com.zhihu.matisse.internal.entity.c_2.b();
-        matisseSpec.d = R.style.PhotoTheme; //photo theme
+        matisseSpec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
+        matisseSpec.themeId = R.style.PhotoTheme; //photo theme
 
         // setTheme must come before super.onCreate so the theme applies when the window is
         // created.
@@ -391,7 +391,7 @@ public class NewPhotoSelectorActivity extends BaseActivity implements ScrollSele
         super.onCreate(savedInstanceState);
         // If the spec flag q is false, the activity returns RESULT_CANCELED and finishes before
         // any layout is inflated.
-        if (!matisseSpec.q) {
+        if (!matisseSpec.hasInited) {
             setResult(RESULT_CANCELED);
             finish();
             return;
@@ -414,7 +414,7 @@ public class NewPhotoSelectorActivity extends BaseActivity implements ScrollSele
         // loader also remembers the position for restoration.
         albumAdapter.getCursor().moveToPosition(position);
         Album album = Album.valueOf(albumAdapter.getCursor());
-        if (album.isAll() && com.zhihu.matisse.internal.entity.c_2.b().k) {
+        if (album.isAll() && com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().capture) {
             album.addCaptureCount();
         }
         String name = album.getDisplayName(this);

@@ -26,7 +26,7 @@ import com.velritia.collagemaker.R;
 import com.zhihu.matisse.internal.entity.Album;
 import com.zhihu.matisse.internal.entity.Item;
 import com.zhihu.matisse.internal.model.SelectedItemCollection;
-import albums.AlbumLoader;
+import com.zhihu.matisse.internal.model.AlbumCollection;
 import analytics.Analytics;
 import imageengine.PhotoImageEngine;
 
@@ -34,7 +34,7 @@ import imageengine.PhotoImageEngine;
  * Single-photo picker: the user picks an album, then one image, and the result goes to the caller,
  * the PIP editor or the photo editor, depending on the launch extras.
  */
-public class NewSinglePhotoSelectorActivity extends BaseEditFragmentActivity implements AlbumLoader.AlbumLoaderCallbacks, AdapterView.OnItemSelectedListener, View.OnClickListener, com.zhihu.matisse.internal.ui.c_2.a_2, com.zhihu.matisse.internal.ui.adapter.b_2.b_3, com.zhihu.matisse.internal.ui.adapter.b_2.d_2 {
+public class NewSinglePhotoSelectorActivity extends BaseEditFragmentActivity implements AlbumCollection.AlbumCallbacks, AdapterView.OnItemSelectedListener, View.OnClickListener, com.zhihu.matisse.internal.ui.MediaSelectionFragment.SelectionProvider, com.zhihu.matisse.internal.ui.adapter.AlbumMediaAdapter.CheckStateListener, com.zhihu.matisse.internal.ui.adapter.AlbumMediaAdapter.OnMediaClickListener {
 
 
     public final static String EXTRA_REQUEST_CODE = "requestForResultCode";
@@ -57,7 +57,7 @@ public class NewSinglePhotoSelectorActivity extends BaseEditFragmentActivity imp
     private int resId = 0;
 
 
-    private com.zhihu.matisse.internal.ui.c_2 albumFragment;
+    private com.zhihu.matisse.internal.ui.MediaSelectionFragment albumFragment;
     private View photoContainer;
 
     private FrameLayout backButton;
@@ -65,15 +65,15 @@ public class NewSinglePhotoSelectorActivity extends BaseEditFragmentActivity imp
     private TextView collectionNameText;
     private ImageView arrowImage;
 
-    private com.zhihu.matisse.internal.ui.adapter.c_2 adapter;
+    private com.zhihu.matisse.internal.ui.adapter.AlbumsAdapter adapter;
 
     private Album currentAlbum;
 
-    private com.zhihu.matisse.internal.entity.c_2 spec;
+    private com.zhihu.matisse.internal.entity.SelectionSpec spec;
 
-    private final AlbumLoader photoSelector = new AlbumLoader();
+    private final AlbumCollection photoSelector = new AlbumCollection();
 
-    private com.zhihu.matisse.internal.ui.b_2 collectionFragment;
+    private com.zhihu.matisse.internal.ui.AlbumListFragment collectionFragment;
 
 
     private SelectedItemCollection selectedItems = new SelectedItemCollection(this);
@@ -152,7 +152,7 @@ public class NewSinglePhotoSelectorActivity extends BaseEditFragmentActivity imp
     }
 
     private void initCollectionFragment() {
-        collectionFragment = com.zhihu.matisse.internal.ui.b_2.C(adapter, this);
+        collectionFragment = com.zhihu.matisse.internal.ui.AlbumListFragment.newInstance(adapter, this);
 
         // The album list is added and hidden right away; toggleCollectionPanel later shows or
         // hides it with animation.
@@ -168,20 +168,20 @@ public class NewSinglePhotoSelectorActivity extends BaseEditFragmentActivity imp
 
         collectionNameText = findViewById(R.id.tv_collection_name);
         arrowImage = findViewById(R.id.img_arraw);
-        albumFragment = (com.zhihu.matisse.internal.ui.c_2) getSupportFragmentManager().findFragmentByTag(com.zhihu.matisse.internal.ui.c_2.class.getSimpleName());
+        albumFragment = (com.zhihu.matisse.internal.ui.MediaSelectionFragment) getSupportFragmentManager().findFragmentByTag(com.zhihu.matisse.internal.ui.MediaSelectionFragment.class.getSimpleName());
 
         // Restores the selection before the adapter and loader start, so a recreated activity
         // keeps its earlier state.
-        selectedItems.n(savedInstanceState);
+        selectedItems.onCreate(savedInstanceState);
 
 
-        adapter = new com.zhihu.matisse.internal.ui.adapter.c_2(this, null, false);
+        adapter = new com.zhihu.matisse.internal.ui.adapter.AlbumsAdapter(this, null, false);
         initCollectionFragment();
 
         // The loader must be initialised and given the saved state before loadAlbums; otherwise
         // the previous album position is lost after recreation.
-        photoSelector.init(this, this);
-        photoSelector.restoreState(savedInstanceState);
+        photoSelector.onCreate(this, this);
+        photoSelector.onRestoreInstanceState(savedInstanceState);
         photoSelector.loadAlbums();
 
         findViewById(R.id.ly_collection_selector).setOnClickListener(this::onCollectionSelectorClick);
@@ -216,7 +216,7 @@ public class NewSinglePhotoSelectorActivity extends BaseEditFragmentActivity imp
         Album album = Album.valueOf(data);
         // The "all" album gets one extra slot for the capture cell when capture is enabled in the
         // shared spec.
-        if ((album.isAll()) && com.zhihu.matisse.internal.entity.c_2.b().k) {
+        if ((album.isAll()) && com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().capture) {
             album.addCaptureCount();
         }
 
@@ -240,19 +240,19 @@ public class NewSinglePhotoSelectorActivity extends BaseEditFragmentActivity imp
             // The fragment may already exist from a restored state found by tag in initViews; in
             // that case it only gets the new album.
             if (albumFragment == null) {
-                albumFragment = com.zhihu.matisse.internal.ui.c_2.A(album);
+                albumFragment = com.zhihu.matisse.internal.ui.MediaSelectionFragment.newInstance(album);
 
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.container_photo, albumFragment, com.zhihu.matisse.internal.ui.c_2.class.getSimpleName())
+                        .replace(R.id.container_photo, albumFragment, com.zhihu.matisse.internal.ui.MediaSelectionFragment.class.getSimpleName())
                         .commitAllowingStateLoss();
             } else {
-                albumFragment.D(album);
+                albumFragment.loadAlbum(album);
             }
         }
     }
 
     @Override
-    public SelectedItemCollection x() {
+    public SelectedItemCollection provideSelectedItemCollection() {
         return selectedItems;
     }
 
@@ -262,7 +262,7 @@ public class NewSinglePhotoSelectorActivity extends BaseEditFragmentActivity imp
     }
 
     @Override
-    public void K0(Album album, Item item, int adapterPosition) {
+    public void onMediaClick(Album album, Item item, int adapterPosition) {
 
         String requestStringUri = item.getContentUri().toString();
 
@@ -283,13 +283,13 @@ public class NewSinglePhotoSelectorActivity extends BaseEditFragmentActivity imp
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        photoSelector.setCurrentSelection(position);
+        photoSelector.setStateCurrentSelection(position);
 
         // Moves the shared adapter cursor, so the row read below is the one picked from the list.
         adapter.getCursor().moveToPosition(position);
         Album album = Album.valueOf(adapter.getCursor());
 
-        if ((album.isAll()) && com.zhihu.matisse.internal.entity.c_2.b().k) {
+        if ((album.isAll()) && com.zhihu.matisse.internal.entity.SelectionSpec.getInstance().capture) {
             album.addCaptureCount();
         }
 
@@ -381,29 +381,29 @@ public class NewSinglePhotoSelectorActivity extends BaseEditFragmentActivity imp
 
         // Sets up the shared picker spec before super.onCreate; spec is read right after and in
         // showAlbumFromCursor.
-        com.zhihu.matisse.b_2.c(this)
-                .a(com.zhihu.matisse.c_2.m())
-                .e(false)
-                .q(true)
-                .j(1)
-                .r(4)
-                .m(-1)
-                .t(0.85f)
-                .h(new PhotoImageEngine())
-                .p(true);
+        com.zhihu.matisse.Matisse.from(this)
+                .choose(com.zhihu.matisse.MimeType.ofImage())
+                .countable(false)
+                .showSingleMediaType(true)
+                .maxSelectable(1)
+                .spanCount(4)
+                .restrictOrientation(-1)
+                .thumbnailScale(0.85f)
+                .imageEngine(new PhotoImageEngine())
+                .showPreview(true);
 
-        spec = com.zhihu.matisse.internal.entity.c_2.b();
+        spec = com.zhihu.matisse.internal.entity.SelectionSpec.getInstance();
 
         // The theme is set on the spec and on this activity before super.onCreate, so the layout
         // inflates with it.
-        spec.d = R.style.PhotoTheme;
+        spec.themeId = R.style.PhotoTheme;
 
         setTheme(R.style.PhotoTheme);
         super.onCreate(savedInstanceState);
 
         // If the spec flag is unset after setup, the screen closes as cancelled before any layout
         // is built.
-        if (!spec.q) {
+        if (!spec.hasInited) {
             setResult(RESULT_CANCELED);
             finish();
             return;
