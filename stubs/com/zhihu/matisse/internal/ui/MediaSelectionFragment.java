@@ -71,7 +71,7 @@ public class MediaSelectionFragment extends Fragment implements AlbumMediaAdapte
     /** Shows another album in this grid. */
     public void loadAlbum(Album album) {
         getArguments().putParcelable(EXTRA_ALBUM, album);
-        if (adapter != null && getView() != null) {
+        if (getView() != null) {
             adapter.swapCursor(AlbumMediaLoader.queryMedia(requireContext(), album));
         }
     }
