@@ -6,7 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.velritia.collage.util.LogUtil;
-import com.velritia.collage.util.cache.Cache;
+import com.velritia.collage.util.cache.CacheStore;
 import com.velritia.photoselector.util.BaseAsyncTask;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public class StoryArchiveTask extends BaseAsyncTask<Void, Void,Void> {
     }
 
     private String archiveKey;
-    private Cache cache;
+    private CacheStore cache;
     private List items;
 
     public StoryArchiveTask(List items){
@@ -34,11 +34,11 @@ public class StoryArchiveTask extends BaseAsyncTask<Void, Void,Void> {
         this.archiveKey = archiveKey;
     }
 
-    public Cache getCache() {
+    public CacheStore getCache() {
         return cache;
     }
 
-    public void setCache(Cache cache) {
+    public void setCache(CacheStore cache) {
         this.cache = cache;
     }
 
@@ -57,7 +57,7 @@ public class StoryArchiveTask extends BaseAsyncTask<Void, Void,Void> {
 
         if (items != null && items.size() > 0) {
             //archive begin
-            LogUtil.info(TAG, " archive begin size:"+items.size());
+            LogUtil.logWithTag(TAG, " archive begin size:"+items.size());
             // Gson throws on NaN or Infinity unless special floating-point values are enabled.
             GsonBuilder builder = new GsonBuilder().serializeSpecialFloatingPointValues();
             Gson gson = builder.create();
@@ -68,7 +68,7 @@ public class StoryArchiveTask extends BaseAsyncTask<Void, Void,Void> {
                 archiveLock.acquire();
                 try {
                     // A failed save is reported to Crashlytics and the permit is still released.
-                    cache.save(archiveKey, json, new CacheCallback());
+                    cache.put(archiveKey, json, new CacheCallback());
                 }catch (Exception e){
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
@@ -77,7 +77,7 @@ public class StoryArchiveTask extends BaseAsyncTask<Void, Void,Void> {
                 e.printStackTrace();
             }
         }
-        LogUtil.info(TAG, "AsyncArchiveTask  archive end");
+        LogUtil.logWithTag(TAG, "AsyncArchiveTask  archive end");
         return  null;
     }
 

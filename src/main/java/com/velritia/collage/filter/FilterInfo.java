@@ -305,7 +305,7 @@ public class FilterInfo implements a_2, Parcelable {
                 String path = rootPath + "/" + folderName + "/" + glitchPath;
                 // If reading fails, the exception is printed and a null curve is passed to the
                 // filter.
-                glitchCurve = AssetUtil.readAsText(path);
+                glitchCurve = AssetUtil.readText(path);
             } catch (Exception e) {
                 e.printStackTrace();
             }

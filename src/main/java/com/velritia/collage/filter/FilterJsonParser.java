@@ -101,7 +101,7 @@ public class FilterJsonParser {
         }
         String configPath;
         FilterGroup filterGroup = null;
-        String folderBase = FilterManager.getInstance().getCache().getFolderPath();
+        String folderBase = FilterManager.getInstance().getCache().getRootPath();
         String groupFolder = String.format("%s_%d/%d", folderPrefix, group.type, group.type);
         configPath = folderBase + "/" + groupFolder + "/" + "config.json";
         File file = new File(configPath);
@@ -254,7 +254,7 @@ public class FilterJsonParser {
      */
     private static boolean saveAndUnzipGroup(byte[] data, int groupId) {
         boolean success = false;
-        String folderBase = FilterManager.getInstance().getCache().getFolderPath();
+        String folderBase = FilterManager.getInstance().getCache().getRootPath();
         String folder = String.format("%s_%d", folderPrefix, groupId) ;
         String zipPath = folderBase + "/" + folder + ".zip";
         String unzipPath = folderBase + "/" + folder ;
@@ -268,10 +268,10 @@ public class FilterJsonParser {
                 return false;
             }
         }
-        success = ZipFileUtil.writeToFile(data, zipPath);
+        success = ZipFileUtil.writeZipData(data, zipPath);
         if (success) {
             try {
-                ZipFileUtil.unzip(zipFile, unzipPath);
+                ZipFileUtil.unzipFile(zipFile, unzipPath);
             } catch (Exception e) {
                 success = false;
             }

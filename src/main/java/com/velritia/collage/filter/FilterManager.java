@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 
-import callback.CacheCallback;
+import codec.CacheCallback;
 
 /**
  * Holds the filter groups and a flat list of their filters, restored from the cache store at

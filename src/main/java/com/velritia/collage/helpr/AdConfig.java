@@ -123,7 +123,7 @@ public class AdConfig {
     }
 
     private String readLocalConfig() {
-        String config = PrefUtils.getString(App.getInstance().getApplicationContext(), prefsName, configKey);
+        String config = PrefUtils.getStringFromFile(App.getInstance().getApplicationContext(), prefsName, configKey);
         return config;
     }
 
@@ -266,7 +266,7 @@ public class AdConfig {
 
     private void saveLocalConfig(String config) {
         if (config != null) {
-            PrefUtils.putString(prefsName, configKey, config);
+            PrefUtils.putStringInFileApp(prefsName, configKey, config);
         }
     }
 

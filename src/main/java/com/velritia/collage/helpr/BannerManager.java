@@ -9,7 +9,7 @@ import com.velritia.collage.util.LogUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import function.ResultMapper;
+import io.reactivex.functions.Function;
 
 /**
  * Keeps the banners from the remote "json_banner_editor" config that pass the version check.
@@ -69,9 +69,9 @@ public class BannerManager {
      * The callback runs only for a successful result and receives the live list. Its exceptions
      * are caught here. The mapper always returns null.
      */
-    public void fetchBanners(final ResultMapper<List<BannerModel>,Boolean> callback) {
+    public void fetchBanners(final Function<List<BannerModel>,Boolean> callback) {
         String key = "json_banner_editor";
-        ConfigManager.getInstance().requestConfig(key, new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+        ConfigManager.getInstance().requestConfig(key, new Function<ConfigManager.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(ConfigManager.ConfigResult configResult) throws Exception {
                 if (configResult.success) {

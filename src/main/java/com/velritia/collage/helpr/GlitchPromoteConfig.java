@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import functions.ResultMapper;
+import io.reactivex.functions.Function;
 
 /**
  * Holds the promoted-app details and the rate-prompt switch, filled from remote config values.
@@ -94,7 +94,7 @@ public class GlitchPromoteConfig {
      * value is exactly "0", ignoring case.
      */
     public void loadConfig(OnLoadListener listener) {
-        ConfigManager.getInstance().observe(PROMOTE_CONFIG_KEY, new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+        ConfigManager.getInstance().observe(PROMOTE_CONFIG_KEY, new Function<ConfigManager.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(ConfigManager.ConfigResult result) throws Exception {
                 if (result.success) {
@@ -105,7 +105,7 @@ public class GlitchPromoteConfig {
             }
         });
 
-        ConfigManager.getInstance().observe("rate_alert_config_editor", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+        ConfigManager.getInstance().observe("rate_alert_config_editor", new Function<ConfigManager.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(ConfigManager.ConfigResult result) throws Exception {
                 if (result.success) {

@@ -8,7 +8,7 @@ import com.velritia.collage.util.cache.CacheStore;
 
 import java.util.Locale;
 
-import converter.CacheCallback;
+import codec.CacheCallback;
 
 /**
  * Keeps, per resource kind, the set of ad ids already recorded, persisted in a CacheStore so the

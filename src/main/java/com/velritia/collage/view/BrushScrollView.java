@@ -118,7 +118,7 @@ public class BrushScrollView extends FrameLayout {
                 int childLeft = ((FrameLayout) view.getParent()).getLeft();
                 int childRight = ((FrameLayout) view.getParent()).getRight();
                 int recyclerWidth = recyclerView.getWidth();
-                int itemWidth = DensityUtil.dpToPx(58);
+                int itemWidth = DensityUtil.dp2px(58);
                 new Handler().postDelayed(() -> scrollToShowItem(childLeft, itemWidth, childRight, recyclerWidth), 100);
             }
 

@@ -39,7 +39,7 @@ import com.velritia.collagemaker.R;
 
 import java.util.List;
 
-import function.ResultMapper;
+import io.reactivex.functions.Function;
 
 /**
  * Two-column grid of PIP resources. Tapping an item that is already local selects it and closes
@@ -128,7 +128,7 @@ public class PIPLibraryFragment extends SelectableMaterialFragment implements Sw
         }
         refreshLayout.setRefreshing(true);
 
-        ConfigManager.getInstance().load("pip_res_config", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+        ConfigManager.getInstance().load("pip_res_config", new Function<ConfigManager.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(ConfigManager.ConfigResult result) throws Exception {
 
@@ -481,7 +481,7 @@ public class PIPLibraryFragment extends SelectableMaterialFragment implements Sw
 
     private void loadLocalResJson() {
         try {
-            String json = AssetUtil.readAsset(getContext(), "pip_res.json");
+            String json = AssetUtil.readAssetText(getContext(), "pip_res.json");
             applyJson(json);
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 
-import cache.CacheCallback;
+import codec.CacheCallback;
 
 /**
  * Keeps the sprite list that is persisted to disk through the cache store, and rebuilds it from
@@ -67,7 +67,7 @@ public class SpriteInfoManager {
      */
     private String getPreferenceConfig() {
         String old = PrefUtils.getStringFromFile(App.getInstance().getApplicationContext(), TAG, "spriteInfoConfig");
-        if (TextUtils.isEmpty(old)) old = AssetUtil.readText(App.getAppContext(), "json_neo_config.json");
+        if (TextUtils.isEmpty(old)) old = AssetUtil.readAssetText(App.getAppContext(), "json_neo_config.json");
         return old;
     }
 
@@ -202,7 +202,7 @@ public class SpriteInfoManager {
             try {
                 // An empty list is never written, so the previous archive stays on disk.
                 if (mArray != null && mArray.size() > 0) {
-                    LogUtil.debug(TAG, " AsyncArchiveTask archive sprite begin size:" + mArray.size());
+                    LogUtil.logWithTag(TAG, " AsyncArchiveTask archive sprite begin size:" + mArray.size());
                     Gson gson = new Gson();
                     String strJson = gson.toJson(mArray);
                     LogUtil.log(strJson);
@@ -223,7 +223,7 @@ public class SpriteInfoManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            LogUtil.debug(TAG, "AsyncArchiveTask  archive end");
+            LogUtil.logWithTag(TAG, "AsyncArchiveTask  archive end");
             return null;
         }
 

@@ -22,8 +22,8 @@ import java.util.Locale;
 import java.util.Vector;
 import java.util.concurrent.Semaphore;
 
-import cache.CacheCallback;
-import mapper.ResultMapper;
+import codec.CacheCallback;
+import io.reactivex.functions.Function;
 
 /**
  * Holds the pattern groups: a built-in asset group, plus any groups parsed from the remote or
@@ -77,7 +77,7 @@ public class BackgroundGridsManager {
         }
 
         ConfigManager.getInstance().fetchConfig("json_pattern_config_instory"
-                , new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+                , new Function<ConfigManager.ConfigResult, Boolean>() {
                     @Override
                     public Boolean apply(ConfigManager.ConfigResult configResult) throws Exception {
                         if (!configResult.success || TextUtils.isEmpty(configResult.value)) {
@@ -287,7 +287,7 @@ public class BackgroundGridsManager {
         protected Void doInBackground(Void... params) {
             try {
                 if (groups != null && groups.size() > 0) {
-                    LogUtil.debug(TAG, " AsyncArchiveTask archive backgroundInfos begin size:" + groups.size());
+                    LogUtil.logWithTag(TAG, " AsyncArchiveTask archive backgroundInfos begin size:" + groups.size());
                     Gson gson = new Gson();
                     String strJson = gson.toJson(groups);
                     LogUtil.log(strJson);
@@ -306,7 +306,7 @@ public class BackgroundGridsManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            LogUtil.debug(TAG, "AsyncArchiveTask  archive end");
+            LogUtil.logWithTag(TAG, "AsyncArchiveTask  archive end");
             return null;
         }
 

@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import analytics.Analytics;
-import functions.ResultMapper;
+import io.reactivex.functions.Function;
 
 /**
  * Screen for placing stickers over one input photo. The stickers are drawn back onto the full-size
@@ -169,7 +169,7 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
 
     private void loadRecommendStickers() {
         try {
-            String json = AssetUtil.readAsset(getContext(), "sticker_recommend.json");
+            String json = AssetUtil.readAssetText(getContext(), "sticker_recommend.json");
             parseCategories(json);
         } catch (Exception e) {
             e.printStackTrace();
@@ -177,7 +177,7 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
     }
 
     private void fetchRemoteStickers()  {
-        ConfigManager.getInstance().fetchConfig("json_recommend_stickers_array_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+        ConfigManager.getInstance().fetchConfig("json_recommend_stickers_array_instory", new Function<ConfigManager.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(ConfigManager.ConfigResult configResult) throws Exception {
                 // A failed fetch keeps the categories loaded from the asset file. The return value
@@ -255,7 +255,7 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
             return;
         stickerBarOpen = true;
         pageScrollView.setButtonFlipped(true);
-        AnimUtils.animateLayoutOffset(stickerBar, (RelativeLayout.LayoutParams) stickerBar.getLayoutParams(),  DensityUtil.dpToPx(136));
+        AnimUtils.animateLayoutOffset(stickerBar, (RelativeLayout.LayoutParams) stickerBar.getLayoutParams(),  DensityUtil.dp2px(136));
     }
 
     private void closeStickerBar() {
@@ -263,7 +263,7 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
             return;
         stickerBarOpen = false;
         pageScrollView.setButtonFlipped(false);
-        AnimUtils.animateLayoutOffset(stickerBar, (RelativeLayout.LayoutParams) stickerBar.getLayoutParams(), -DensityUtil.dpToPx(136));
+        AnimUtils.animateLayoutOffset(stickerBar, (RelativeLayout.LayoutParams) stickerBar.getLayoutParams(), -DensityUtil.dp2px(136));
     }
 
     private void openStickerLibrary() {
@@ -492,7 +492,7 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
                 return;
             bannerAdView.setVisibility(View.VISIBLE);
             if (AdConfig.getInstance().animateBanner) {
-                AnimUtils.fadeIn(bannerAdView, 0);
+                AnimUtils.showWithAnimation(bannerAdView, 0);
             }
         } else {
             bannerAdView.setVisibility(View.GONE);

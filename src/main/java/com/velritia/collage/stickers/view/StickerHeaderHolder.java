@@ -38,7 +38,7 @@ public class StickerHeaderHolder extends RecyclerView.ViewHolder {
         Drawable lockDrawable = resource.getDrawable(R.mipmap.gr_ad_video_lock);
         // setCompoundDrawables draws with the drawable's current bounds, so the bounds are set
         // here to a 16 dp square.
-        int size = DensityUtil.dpToPx(16f);
+        int size = DensityUtil.dp2px(16f);
         lockDrawable.setBounds(0,0,size,size);
         titleView.setCompoundDrawables(locked ? lockDrawable : null, null,null,null);
         // Both branches set the text color and the background, so a recycled header never keeps

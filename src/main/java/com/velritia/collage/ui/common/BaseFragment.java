@@ -185,10 +185,10 @@ public abstract class BaseFragment extends BaseLayoutFragment {
      */
     protected void saveToAlbum(EditResult result) {
         if (result != null && result.bitmap != null) {
-            result.file = PhotoStorage.saveBitmapToAlbum(result.bitmap);
+            result.file = PhotoStorage.saveBitmapWithTimestamp(result.bitmap);
             if (result.file != null && result.file.exists()) {
                 LogUtil.log("saveToAlbum succeed");
-                PhotoStorage.scanFile(result.file.getAbsolutePath(), getContext());
+                PhotoStorage.notifyMediaScanner(result.file.getAbsolutePath(), getContext());
             } else {
                 LogUtil.log("saveToAlbum error");
             }
@@ -200,7 +200,7 @@ public abstract class BaseFragment extends BaseLayoutFragment {
      */
     protected void saveToTemp(EditResult result) {
         if (result != null && result.bitmap != null) {
-            result.file = PhotoStorage.saveBitmapToTemp(result.bitmap);
+            result.file = PhotoStorage.saveTempBitmap(result.bitmap);
             if (result.file != null && result.file.exists()) {
                 LogUtil.log("saveToTemp saveSucceed");
             } else {

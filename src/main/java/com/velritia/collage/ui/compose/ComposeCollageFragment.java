@@ -45,9 +45,9 @@ public class ComposeCollageFragment extends Fragment implements ImageCollageView
     private void initBackground() {
         try {
             PatternInfo info = new PatternInfo();
-            int bg = FitPrefs.getBgType();
+            int bg = FitPrefs.getCollageBgColor();
             if (bg == 0) {
-                String name = FitPrefs.getBgName();
+                String name = FitPrefs.getCollageBg();
                 if (TextUtils.isEmpty(name)) {
                     info.setBgColor(Color.WHITE);
                 } else {

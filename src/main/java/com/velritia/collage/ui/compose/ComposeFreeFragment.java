@@ -55,11 +55,11 @@ public class ComposeFreeFragment extends Fragment {
      */
     private void initBackground() {
         try {
-            int index = FitPrefs.getBgColor();
+            int index = FitPrefs.getFreeCollageBgColor();
             if(index < 0) {
                 backgroundView.setBackgroundColor(index);
             } else {
-                String colorName = FitPrefs.getBgPatternName();
+                String colorName = FitPrefs.getFreeCollageBg();
                 PatternInfo patternInfo = BackgroundGridsManager.getInstance().getPatternByName(colorName);
                 if(patternInfo != null) {
                     setBackground(patternInfo);

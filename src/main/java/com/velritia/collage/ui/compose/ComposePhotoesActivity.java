@@ -105,8 +105,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import t4.ResultMapper;
-import t4.ValueConsumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Consumer;
 
 public class ComposePhotoesActivity extends BaseActivity implements
         ComposeModuleFramesView.RatioSelectListener,
@@ -482,12 +482,12 @@ public class ComposePhotoesActivity extends BaseActivity implements
     private void initCollageHandle(){
 
         PatternInfo info = new PatternInfo();
-        int selectColorValue = FitPrefs.getBgColor();
+        int selectColorValue = FitPrefs.getCollageBgColor();
 
         // A stored color of 0 means no color was chosen. Without a saved name, white is used.
         if (selectColorValue == 0) {
             // no color saved: use the saved pattern name, white when there is none
-            String bgName = FitPrefs.getBgName();
+            String bgName = FitPrefs.getCollageBg();
             if (TextUtils.isEmpty(bgName)) {
                 info.setBgColor(Color.WHITE);
             } else {
@@ -623,7 +623,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
     }
     private void loadLocalFilterConfig() {
         try {
-            String jsonString = AssetUtil.readAsset(this, "json_filters_config.json");
+            String jsonString = AssetUtil.readAssetText(this, "json_filters_config.json");
             if (!TextUtils.isEmpty(jsonString)) {
                 parseFilterConfig(jsonString);
             }
@@ -638,7 +638,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
      * replaces the filter groups.
      */
     private void loadFilterConfig() {
-        ConfigManager.getInstance().loadConfig("json_filters_config_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+        ConfigManager.getInstance().loadConfig("json_filters_config_instory", new Function<ConfigManager.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(ConfigManager.ConfigResult result) throws Exception {
                 if (result.success) {
@@ -862,7 +862,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
     private void showFilterBar() {
         if (actionContainer.getVisibility() != View.VISIBLE) {
             handleViewContainer.setVisibility(View.INVISIBLE);
-            AnimUtils.switchContainer(actionContainer,View.VISIBLE,filterBar);
+            AnimUtils.toggleWithChild(actionContainer,View.VISIBLE,filterBar);
 
         }
     }
@@ -872,7 +872,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
             if (filterConfigView.getVisibility() == View.VISIBLE) {
                 AnimUtils.fadeVisibility(filterConfigView, View.INVISIBLE);
             }
-            AnimUtils.switchContainer(actionContainer,View.INVISIBLE,filterBar);
+            AnimUtils.toggleWithChild(actionContainer,View.INVISIBLE,filterBar);
         }
     }
 
@@ -935,7 +935,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
         }
         actionHidden = true;
         if (actionContainer.getVisibility() == View.VISIBLE) {
-            AnimUtils.switchContainer(actionContainer,View.INVISIBLE,handleViewContainer);
+            AnimUtils.toggleWithChild(actionContainer,View.INVISIBLE,handleViewContainer);
         }
     }
     private void showActionBar() {
@@ -944,7 +944,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
         actionHidden = false;
         if (actionContainer.getVisibility() != View.VISIBLE) {
             filterBar.setVisibility(View.INVISIBLE);
-            AnimUtils.switchContainer(actionContainer,View.VISIBLE,handleViewContainer);
+            AnimUtils.toggleWithChild(actionContainer,View.VISIBLE,handleViewContainer);
         }
     }
 
@@ -1055,7 +1055,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
 
         // Extra space exists when the long edge leaves more than 60 dp unused. Only then does the
         // banner get shown, and the collage is pushed down by half the banner height.
-        hasExtraSpace = maxWidth - finalWidth > DensityUtil.dpToPx(60);
+        hasExtraSpace = maxWidth - finalWidth > DensityUtil.dp2px(60);
 
         // update the collage view frame
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) collageLayout.getLayoutParams();
@@ -1224,11 +1224,11 @@ public class ComposePhotoesActivity extends BaseActivity implements
             PatternInfo pattern = (PatternInfo) info;
 
             if (pattern.isColor()) {
-                FitPrefs.setBgColor(pattern.getBgColor());
-                FitPrefs.setBgName("");
+                FitPrefs.setCollageBgColor(pattern.getBgColor());
+                FitPrefs.setCollageBg("");
             } else {
-                FitPrefs.setBgColor(0);
-                FitPrefs.setBgName(pattern.getName());
+                FitPrefs.setCollageBgColor(0);
+                FitPrefs.setCollageBg(pattern.getName());
             }
 
             if (collageFragment != null) {
@@ -1771,7 +1771,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
             }
             nativeAdView.setVisibility(View.VISIBLE);
             if (AdConfig.getInstance().bannerAnimation) {
-                AnimUtils.animateShow(nativeAdView, 0);
+                AnimUtils.showWithAnimation(nativeAdView, 0);
             }
         } else {
             nativeAdView.setVisibility(View.GONE);
@@ -1856,12 +1856,12 @@ public class ComposePhotoesActivity extends BaseActivity implements
             LogUtil.log("showFloatBar");
             firstFloatBarShow = false;
             HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.float_scroll_view);
-            scrollView.scrollTo(DensityUtil.dpToPx(480),0);
+            scrollView.scrollTo(DensityUtil.dp2px(480),0);
 
             // scroll the bar back to the start after a short delay
             b0_2.L6(300, TimeUnit.MILLISECONDS).X3(AndroidSchedulers.mainThread())
                     .F5(AndroidSchedulers.mainThread())
-                    .A5(new ValueConsumer<Long>() {
+                    .A5(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             AnimUtils.smoothScrollTo(scrollView,0,0,800);
@@ -1973,18 +1973,18 @@ public class ComposePhotoesActivity extends BaseActivity implements
         int MENU_NUM = 5;
         // Button width is screen width divided by 5.5. For example, 1080 px gives 196 px. About
         // five and a half of the six buttons are visible, which hints that the row scrolls.
-        int w = (int) Math.floor(DensityUtil.screenWidthPx() / (float) (MENU_NUM + 0.5f));
+        int w = (int) Math.floor(DensityUtil.getScreenWidth() / (float) (MENU_NUM + 0.5f));
         TextButton btn = new TextButton(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(0, 0, 0, 0);
         btn.setLayoutParams(params);
         btn.setGravity(Gravity.CENTER);
-        int menuPadding = DensityUtil.dip2px(this, 10);
+        int menuPadding = DensityUtil.dp2px(10);
         btn.setPadding(0, menuPadding, 0, menuPadding);
         btn.setTextColor(getResources().getColor(R.color.ui_font_color_white));
         btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
         btn.setText(titleId);
-        int imgW = DensityUtil.dip2px(this, 30);
+        int imgW = DensityUtil.dp2px(30);
         Drawable drawable = getResources().getDrawable(imgId);
         drawable.setBounds(0, 0, imgW, imgW);
         btn.setCompoundDrawables(null, drawable, null, null);
@@ -2167,7 +2167,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
                 stickerComposeView.drawOnCanvas(saveBitmapCanvas, scale,mPaint);
             }
 
-            File file = PhotoStorage.saveBitmapToFile(saveBitmap);
+            File file = PhotoStorage.saveBitmapWithTimestamp(saveBitmap);
             runOnUiThread(()->onSaveFinished(file));
         }
     };
@@ -2324,14 +2324,14 @@ public class ComposePhotoesActivity extends BaseActivity implements
     }
     private void loadLocalRecommendStickers() {
         try {
-            String jsonString = AssetUtil.readAsset(this, "sticker_recommend.json");
+            String jsonString = AssetUtil.readAssetText(this, "sticker_recommend.json");
             parseRecommendStickers(jsonString);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
     private void loadRecommendStickers() {
-        ConfigManager.getInstance().loadConfig("json_recommend_stickers_array_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+        ConfigManager.getInstance().loadConfig("json_recommend_stickers_array_instory", new Function<ConfigManager.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(ConfigManager.ConfigResult result) throws Exception {
                 if (result.success) {
@@ -2403,8 +2403,8 @@ public class ComposePhotoesActivity extends BaseActivity implements
 
             // The circle is centred 25 dp into the clicked item. The radius is the container
             // diagonal, so the reveal covers it completely.
-            int cx = location[0] + DensityUtil.dpToPx(25);
-            int cy = location[1] + DensityUtil.dpToPx(25);
+            int cx = location[0] + DensityUtil.dp2px(25);
+            int cy = location[1] + DensityUtil.dp2px(25);
             int finalRadius = (int) Math.hypot(textBgContainer.getMeasuredWidth(), textBgContainer.getHeight());
             Animator anim =
                     ViewAnimationUtils.createCircularReveal(textBgContainer, cx, cy, 0, finalRadius);
@@ -2424,8 +2424,8 @@ public class ComposePhotoesActivity extends BaseActivity implements
             location = new int[]{0,0};
         }
 
-        int cx = location[0] + DensityUtil.dpToPx(25);
-        int cy = location[1] + DensityUtil.dpToPx(25);
+        int cx = location[0] + DensityUtil.dp2px(25);
+        int cy = location[1] + DensityUtil.dp2px(25);
         int finalRadius = (int) Math.hypot(textBgContainer.getMeasuredWidth(), textBgContainer.getHeight());
 
         Animator anim =

@@ -21,7 +21,7 @@ public class CircleBlurFilter extends w_2 {
      * Read once when the class loads, so the application instance must already exist before this
      * class is first touched.
      */
-    static final String FRAGMENT_SHADER = AssetUtil.readAssetString(App.getInstance().getApplicationContext(),
+    static final String FRAGMENT_SHADER = AssetUtil.readAssetText(App.getInstance().getApplicationContext(),
             "shader/frag_linear_circle_blur.glsl");
     public int imageHeight = -1;
     public int imageWidth = -1;

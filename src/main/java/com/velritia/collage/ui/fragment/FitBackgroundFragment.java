@@ -52,8 +52,8 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
     private FrameLayout selectedButton;
     private final float threshold = 0.005f;
     private int selectedIndex = 0;
-    private int savedBgColor = FitPrefs.getBgColor();
-    private String savedPatternName = FitPrefs.getBgPatternName();
+    private int savedBgColor = FitPrefs.getPhotoEditorBgColor();
+    private String savedPatternName = FitPrefs.getPhotoEditorBg();
 
     private int resId = -1;
     private int listId = -1;
@@ -243,17 +243,17 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
                 editListener.onEditFinished(FIT_TYPE, true, null);
             }
         } else if (v.getId() == R.id.lsq_completeButton) {
-            FitPrefs.setRatioIndex(selectedIndex);
+            FitPrefs.setPhotoEditorRatio(selectedIndex);
             if (selectedPattern != null) {
                 // Only one of colour or pattern name is kept in prefs. A colour clears the name,
                 // and a pattern resets the colour to 0. This is what lets restoreBackground tell
                 // the two apart.
                 if (selectedPattern.isColor()) {
-                    FitPrefs.setBgColor(selectedPattern.getBgColor());
-                    FitPrefs.setBgPatternName("");
+                    FitPrefs.setPhotoEditorBgColor(selectedPattern.getBgColor());
+                    FitPrefs.setPhotoEditorBg("");
                 } else {
-                    FitPrefs.setBgColor(0);
-                    FitPrefs.setBgPatternName(selectedPattern.getName());
+                    FitPrefs.setPhotoEditorBgColor(0);
+                    FitPrefs.setPhotoEditorBg(selectedPattern.getName());
                 }
             }
             hostActivity.onEditComplete();
@@ -264,7 +264,7 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
             Bitmap resultBitmap = renderResultBitmap();
             if (resultBitmap != null) {
                 result.bitmap = resultBitmap;
-                result.imagePath = PhotoStorage.saveBitmap(resultBitmap);
+                result.file = PhotoStorage.saveTempBitmap(resultBitmap);
             }
             if (editListener != null) {
                 editListener.onEditFinished(FIT_TYPE, false, result);
@@ -479,7 +479,7 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
             }
         }
         initMaps();
-        selectedIndex = FitPrefs.getRatioIndex();
+        selectedIndex = FitPrefs.getPhotoEditorRatio();
     }
 
     private final View.OnClickListener itemClickListener = new SingleClickListener() {

@@ -65,7 +65,7 @@ import org.json.JSONObject;
 
 import com.velritia.photoselector.util.BitmapScaleUtil;
 
-import callback.ResultMapper;
+import io.reactivex.functions.Function;
 
 /**
  * Editor panel with three tabs selected by filterMode: 0 for filters, 1 for glitch and 2 for
@@ -1370,7 +1370,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
     private void loadFilterConfigs() {
         restoreInitialFilter();
         ConfigManager manager = ConfigManager.getInstance();
-        manager.fetch("json_filters_config_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+        manager.fetch("json_filters_config_instory", new Function<ConfigManager.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(ConfigManager.ConfigResult result) throws Exception {
                 if (result.success) {

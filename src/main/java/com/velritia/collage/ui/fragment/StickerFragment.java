@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import analytics.Analytics;
-import function.ResultMapper;
+import io.reactivex.functions.Function;
 
 /**
  * Sticker picker panel of the photo editor. It lists bundled and remotely configured sticker
@@ -214,7 +214,7 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
 
         //加载预制贴纸组
         try {
-            String data = AssetUtil.readAssetString(getContext(), "sticker_recommend.json");
+            String data = AssetUtil.readAssetText(getContext(), "sticker_recommend.json");
             parseCategories(data);
         } catch (Exception e) {
             e.printStackTrace();
@@ -269,7 +269,7 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
     private void loadRemoteStickers() {
         applyPendingSticker();
         ConfigManager.getInstance()
-                .fetch("json_recommend_stickers_array_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+                .fetch("json_recommend_stickers_array_instory", new Function<ConfigManager.ConfigResult, Boolean>() {
                     @Override
                     public Boolean apply(ConfigManager.ConfigResult resParam) throws Exception {
                         // On a failed fetch the bundled categories stay and the pending ids are

@@ -11,7 +11,7 @@ import com.velritia.collage.ui.poster.model.TPhotoComposeInfo;
 import com.velritia.collage.ui.poster.model.TPhotoMaskInfo;
 import com.velritia.collage.util.LogUtil;
 import com.velritia.collage.util.io.AssetUtil;
-import com.velritia.collage.util.io.ZipUtil;
+import com.velritia.collage.util.io.ZipFileUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -450,12 +450,12 @@ public class PosterConfigParser {
             }
         }
 
-        zipDatatoFileResult = ZipUtil.writeZipData(data, zipFilePath);
+        zipDatatoFileResult = ZipFileUtil.writeZipData(data, zipFilePath);
         LogUtil.log(" zipDatatoFile:" + zipDatatoFileResult);
         if (zipDatatoFileResult) {
             boolean result = false;
             try {
-                ZipUtil.unzipFile(zipFile, folderFilePath);
+                ZipFileUtil.unzipFile(zipFile, folderFilePath);
                 result = true;
             }
             catch (Exception e) {

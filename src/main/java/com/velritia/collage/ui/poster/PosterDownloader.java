@@ -21,8 +21,8 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 
 import analytics.Analytics;
-import rxfunctions.ResultConsumer;
-import rxfunctions.ResultMapper;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * Loads poster configs one by one or in batches, reusing posters already held by
@@ -76,7 +76,7 @@ public class PosterDownloader {
         })
                 .F5(Schedulers.c())
                 .X3(AndroidSchedulers.mainThread())
-                .onErrorReturn(new ResultMapper<Throwable, TPhotoComposeInfo>() {
+                .onErrorReturn(new Function<Throwable, TPhotoComposeInfo>() {
                     @Override
                     public TPhotoComposeInfo apply(Throwable throwable) throws Exception {
                         // Errors turn into an empty TPhotoComposeInfo rather than ending the
@@ -165,24 +165,24 @@ public class PosterDownloader {
         successCount = 0;
         failCount = 0;
 
-        Observable.fromIterable(posters).h2(new ResultMapper<TPhotoComposeInfo, ObservableSource<TPhotoComposeInfo>>() {
+        Observable.fromIterable(posters).h2(new Function<TPhotoComposeInfo, ObservableSource<TPhotoComposeInfo>>() {
             @Override
             public ObservableSource<TPhotoComposeInfo> apply(TPhotoComposeInfo photoComposeInfo) throws Exception {
 
                 return loadInfoObservable(photoComposeInfo);
 
             }
-        }).onErrorReturn(new ResultMapper<Throwable, TPhotoComposeInfo>() {
+        }).onErrorReturn(new Function<Throwable, TPhotoComposeInfo>() {
             @Override
             public TPhotoComposeInfo apply(Throwable throwable) throws Exception {
                 return new TPhotoComposeInfo();
             }
         }).F5(Schedulers.c())
                 .X3(AndroidSchedulers.mainThread())
-                .U1(new ResultConsumer<TPhotoComposeInfo>() {
+                .U1(new Consumer<TPhotoComposeInfo>() {
                     @Override
                     public void accept(TPhotoComposeInfo posterInfo) throws Exception {
-                        LogUtil.debug("doOnNext rid = " + posterInfo.resId);
+                        LogUtil.log("doOnNext rid = " + posterInfo.resId);
                         // A result counts as success only with a positive resId and when isLocal()
                         // holds.
                         if (posterInfo.resId <= 0 || !posterInfo.isLocal()) {
@@ -202,11 +202,11 @@ public class PosterDownloader {
                     }
                 })
                 .U6()
-                .W0(new ResultConsumer<List<TPhotoComposeInfo>>() {
+                .W0(new Consumer<List<TPhotoComposeInfo>>() {
                     @Override
                     public void accept(List<TPhotoComposeInfo> downloadList) throws Exception {
 
-                        LogUtil.debug("downloadList size = " + downloadList.size() + " infoListSize = " + posters.size());
+                        LogUtil.log("downloadList size = " + downloadList.size() + " infoListSize = " + posters.size());
                         // The batch completes only if every poster succeeded. Otherwise the
                         // listener gets the original input list, not the results.
                         if (successCount == posters.size()) {

@@ -94,13 +94,13 @@ public class PosterInfoManager {
         // Built-in posters come from asset folders 20001 through 20015 and 20110 through 20112;
         // the upper bounds are exclusive.
         for (int i = 20001; i < 20016; i++) {
-            String json = AssetUtil.readAssetString(App.getAppContext(), String.format("posters/%d/config.json", i));
+            String json = AssetUtil.readAssetText(App.getAppContext(), String.format("posters/%d/config.json", i));
             TPhotoComposeInfo posterInfo = PosterConfigParser.parseAssetPosterInfo(json, i);
             posters.add(posterInfo);
         }
 
         for (int i = 20110; i < 20113; i++) {
-            String json = AssetUtil.readAssetString(App.getAppContext(), String.format("posters/%d/config.json", i));
+            String json = AssetUtil.readAssetText(App.getAppContext(), String.format("posters/%d/config.json", i));
             TPhotoComposeInfo posterInfo = PosterConfigParser.parseAssetPosterInfo(json, i);
             posters.add(posterInfo);
         }
@@ -255,7 +255,7 @@ public class PosterInfoManager {
             // An empty list is never written, so the archive keeps its previous content.
             if (posters != null && posters.size() > 0) {
 
-                LogUtil.info(TAG, " AsyncArchiveTask archive begin size:" + posters.size());
+                LogUtil.logWithTag(TAG, " AsyncArchiveTask archive begin size:" + posters.size());
 
                 try {
                     Gson archiver = new com.google.gson.Gson();
@@ -274,7 +274,7 @@ public class PosterInfoManager {
                 }
             }
 
-            LogUtil.info(TAG, "AsyncArchiveTask  archive end");
+            LogUtil.logWithTag(TAG, "AsyncArchiveTask  archive end");
             return null;
         }
 

@@ -127,7 +127,7 @@ public class StorySavedInfoManager {
         synchronized (StoryArchiveTask.class) {
             StoryArchiveTask task = new StoryArchiveTask(stories);
             task.setArchiveKey(STORY_KEY);
-            task.setCacheStore(cache);
+            task.setCache(cache);
             task.execute();
         }
     }

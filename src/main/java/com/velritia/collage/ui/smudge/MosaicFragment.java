@@ -170,7 +170,7 @@ public class MosaicFragment extends BaseFragment implements OperateDelegate, Bru
             }
             bannerAdView.setVisibility(View.VISIBLE);
             if (AdConfig.getInstance().bannerAnimationEnabled == true) {
-                AnimUtils.animateBanner(bannerAdView, 0);
+                AnimUtils.showWithAnimation(bannerAdView, 0);
             }
         }
     }
@@ -185,7 +185,7 @@ public class MosaicFragment extends BaseFragment implements OperateDelegate, Bru
             hideBrushPanel();
         } else {
             brushScrollView.setVisibility(View.VISIBLE);
-            AnimUtils.animateVisibility(brushScrollView, 0);
+            AnimUtils.slideVisibility(brushScrollView, 0);
         }
     }
 
@@ -194,7 +194,7 @@ public class MosaicFragment extends BaseFragment implements OperateDelegate, Bru
             return;
         }
         // The animation is expected to end in INVISIBLE, so the panel keeps its layout space.
-        AnimUtils.animateVisibility(brushScrollView, View.INVISIBLE);
+        AnimUtils.slideVisibility(brushScrollView, View.INVISIBLE);
     }
 
     private void initViews() {

@@ -133,7 +133,7 @@ public class SmudgeFragment extends BaseFragment implements OperateDelegate {
             }
             bannerAdView.setVisibility(View.VISIBLE);
             if (AdConfig.getInstance().bannerAnimationEnabled == true) {
-                AnimUtils.animateBanner(bannerAdView, 0);
+                AnimUtils.showWithAnimation(bannerAdView, 0);
             }
         }
     }

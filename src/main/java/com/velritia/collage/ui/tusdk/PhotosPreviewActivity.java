@@ -103,7 +103,7 @@ public class PhotosPreviewActivity extends BaseActivity implements View.OnClickL
         // Only the first item is shown; position stays 0, so every action acts on that item. An
         // empty or missing list leaves the image blank.
         if (previewItems != null && previewItems.size() > 0) {
-            Bitmap bitmap = BitmapDecoder.decode(previewItems.get(0));
+            Bitmap bitmap = BitmapDecoder.decodeFile(previewItems.get(0));
             imageView.setImageBitmap(bitmap);
         }
         //ad

@@ -74,8 +74,8 @@ public class ComposeModuleBgView extends FrameLayout implements ColorScrollView.
         if (point == null) point = new int[2];
         // Centres the circle 25dp inside the touched item, e.g. touch at x 100 gives cx 100 plus
         // 25dp in pixels.
-        int cx = point[0] + DensityUtil.dpToPx(25.0F);
-        int cy = point[1] + DensityUtil.dpToPx(25.0F);
+        int cx = point[0] + DensityUtil.dp2px(25.0F);
+        int cy = point[1] + DensityUtil.dp2px(25.0F);
         // The diagonal of the container is the smallest radius that covers every corner from any
         // centre inside it.
         int radius = (int) Math.hypot(bgContainer.getMeasuredWidth(), bgContainer.getHeight());
@@ -165,8 +165,8 @@ public class ComposeModuleBgView extends FrameLayout implements ColorScrollView.
 
     private void showContainerAnimated(int[] point) {
         bgContainer.setVisibility(VISIBLE);
-        int cx = point[0] + DensityUtil.dpToPx(25.0F);
-        int cy = point[1] + DensityUtil.dpToPx(25.0F);
+        int cx = point[0] + DensityUtil.dp2px(25.0F);
+        int cy = point[1] + DensityUtil.dp2px(25.0F);
         int radius = (int) Math.hypot(bgContainer.getMeasuredWidth(), bgContainer.getHeight());
         Animator animator = ViewAnimationUtils.createCircularReveal(bgContainer, cx, cy, 0, radius);
         animator.setDuration(200);

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import function.ResultMapper;
+import io.reactivex.functions.Function;
 import rate.RateDialogHelper;
 
 /**
@@ -123,7 +123,7 @@ public class CustomFilterMaterialActivity extends BaseActivity implements SwipeR
 
     private void loadLocalConfig() {
         try {
-            String config = AssetUtil.readAsset(this, "json_filters_config.json");
+            String config = AssetUtil.readAssetText(this, "json_filters_config.json");
             if (!TextUtils.isEmpty(config)) {
                 parseFilters(config);
             }
@@ -274,7 +274,7 @@ public class CustomFilterMaterialActivity extends BaseActivity implements SwipeR
 
     private void loadRemoteFilters() {
         ConfigManager.getInstance()
-                .request("json_filters_config_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+                .request("json_filters_config_instory", new Function<ConfigManager.ConfigResult, Boolean>() {
                     @Override
                     public Boolean apply(ConfigManager.ConfigResult result) throws Exception {
 

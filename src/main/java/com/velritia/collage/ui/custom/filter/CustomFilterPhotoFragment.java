@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import analytics.Analytics;
-import function.ResultMapper;
+import io.reactivex.functions.Function;
 
 /**
  * 滤镜
@@ -570,7 +570,7 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
         // The cached config is parsed after the bundled asset, so a successful cached load
         // replaces the asset groups.
         ConfigManager.getInstance().loadConfig("json_filters_config_instory",
-                new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+                new Function<ConfigManager.ConfigResult, Boolean>() {
                     @Override
                     public Boolean apply(ConfigManager.ConfigResult ret) throws Exception {
                         if(ret.success)
@@ -586,7 +586,7 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
     private void loadFilterConfig()
     {
         try {
-            String strJson = AssetUtil.readText(getContext(), "json_filters_config.json");
+            String strJson = AssetUtil.readAssetText(getContext(), "json_filters_config.json");
 
             if (!TextUtils.isEmpty(strJson)) {
                parseFilterConfig(strJson);

@@ -24,7 +24,7 @@ public class TextStickerActionView extends AppCompatImageView {
     private Drawable cancelIcon;
     private Drawable rotateIcon;
     private Drawable editIcon;
-    private int handleSize = DensityUtil.dpToPx(26.0F);
+    private int handleSize = DensityUtil.dp2px(26.0F);
     private boolean editIconVisible = true;
     private boolean cancelIconVisible = true;
 

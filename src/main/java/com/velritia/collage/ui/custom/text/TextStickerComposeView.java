@@ -353,7 +353,7 @@ public class TextStickerComposeView extends FrameLayout {
         // hit tests.
         if (editMode == EditMode.Edit_Tap) {
             double moveLen = Math.sqrt((currentPt.x - downPoint.x) * (currentPt.x - downPoint.x) + (currentPt.y - downPoint.y) * (currentPt.y - downPoint.y));
-            if (moveLen < DensityUtil.dpToPx(getContext(), 6)) {
+            if (moveLen < DensityUtil.dp2px(6)) {
                 return;
             }
             editMode = EditMode.Edit_Default;
@@ -478,7 +478,7 @@ public class TextStickerComposeView extends FrameLayout {
         if (textInfo == null) {
             // 新创建的TextView
             TextStickerLayoutInfo newTextInfo = TextStickerLayoutInfo.createDefaultLayoutInfo();
-            int initTextLayoutWidth = getWidth() - DensityUtil.dpToPxInt(50.0f);
+            int initTextLayoutWidth = getWidth() - DensityUtil.dp2px(50.0f);
             newTextInfo.textLayoutWidth = initTextLayoutWidth;
             textView.setTextLayoutInfo(newTextInfo);
             textView.setCenter((int) px, (int) py);
@@ -614,7 +614,7 @@ public class TextStickerComposeView extends FrameLayout {
         getLocationOnScreen(pos);
         int curViewBottom = DensityUtil.getScreenHeight() - pos[1];
         int tmpH = curViewBottom - selectedView.getViewBottom();
-        int offset = kbHeight + DensityUtil.dpToPxInt(80) - tmpH;
+        int offset = kbHeight + DensityUtil.dp2px(80) - tmpH;
         return offset > 0 ? offset : 0;
     }
 

@@ -487,7 +487,7 @@ public class TextStickerFragment extends BaseFragment implements TextStickerComp
 
             AdConfig adConfig = AdConfig.getInstance();
             if ( adConfig.bannerAnimEnabled){
-                AnimUtils.animateShow(nativeAdView, 0);
+                AnimUtils.showWithAnimation(nativeAdView, 0);
             }
 
 
@@ -696,12 +696,12 @@ public class TextStickerFragment extends BaseFragment implements TextStickerComp
     }
     private void slideFunctionViewUp(){
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) functionView.getLayoutParams();
-        AnimUtils.animateOffset(functionView, params, DensityUtil.dp2px(180.0f));
+        AnimUtils.animateLayoutOffset(functionView, params, DensityUtil.dp2px(180.0f));
     }
     private void slideFunctionViewDown(){
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) functionView.getLayoutParams();
-        AnimUtils.animateOffset(functionView, params, -DensityUtil.dp2px(180.0f));
+        AnimUtils.animateLayoutOffset(functionView, params, -DensityUtil.dp2px(180.0f));
     }
 
     private void restoreFontSelection(){

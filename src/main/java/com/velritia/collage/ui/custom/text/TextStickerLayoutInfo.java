@@ -105,9 +105,9 @@ public class TextStickerLayoutInfo implements Parcelable
         // wide screen.
         textLayoutWidth = ScreenUtil.getScreenWidth(App.getAppContext()) * 2 / 3;
 
-        textLayoutPaddingH = DensityUtil.dp(10f);
+        textLayoutPaddingH = DensityUtil.dp2px(10f);
 
-        textLayoutPaddingV = DensityUtil.dp(10f);
+        textLayoutPaddingV = DensityUtil.dp2px(10f);
 
         textAlign = Layout.Alignment.ALIGN_CENTER;
 

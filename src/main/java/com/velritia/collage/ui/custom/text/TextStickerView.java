@@ -679,11 +679,11 @@ public class TextStickerView extends View {
         strokePaint = new TextPaint();
         shadowPaint = new TextPaint();
 
-        handleRadius = DensityUtil.dpToPx(50);
+        handleRadius = DensityUtil.dp2px(50);
         text = "";
 
         int centerX = getResources().getDisplayMetrics().widthPixels / 2;
-        int centerY = getResources().getDisplayMetrics().heightPixels / 2 - DensityUtil.dip2px(getContext(), 50);
+        int centerY = getResources().getDisplayMetrics().heightPixels / 2 - DensityUtil.dp2px(50);
         centerPoint = new PointF(centerX, centerY);
     }
 
@@ -703,7 +703,7 @@ public class TextStickerView extends View {
         strokePaint.set(textPaint);
         strokePaint.setColor(layoutInfo.strokeColor);
         strokePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        strokePaint.setStrokeWidth(DensityUtil.dip2px(getContext(), layoutInfo.strokeSize));
+        strokePaint.setStrokeWidth(DensityUtil.dp2px(layoutInfo.strokeSize));
         // A miter of 0 with a round join keeps sharp glyph corners from producing spikes in thick
         // strokes.
         strokePaint.setStrokeMiter(0);
@@ -789,7 +789,7 @@ public class TextStickerView extends View {
                 offsetY + layoutInfo.textLayoutPaddingV
         );
 
-        float offset = DensityUtil.dip2px(getContext(), layoutInfo.shadowSize);
+        float offset = DensityUtil.dp2px(layoutInfo.shadowSize);
 
         shadowMatrix.reset();
         shadowMatrix.postRotate(rotateAngle - imageRotate, layoutWidth / 2f, layoutHeight / 2f);
@@ -863,7 +863,7 @@ public class TextStickerView extends View {
         canvas.save();
 
         if (shadowLayout != null ){
-            float shadowOffset = DensityUtil.dip2px(getContext(), layoutInfo.shadowSize);
+            float shadowOffset = DensityUtil.dp2px(layoutInfo.shadowSize);
             Matrix shadowMat = new Matrix();
             shadowMat.postScale(scale, scale);
             // Rotation pivots on the scaled layout center, matching the pivot used on screen.

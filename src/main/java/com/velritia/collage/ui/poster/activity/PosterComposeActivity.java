@@ -119,7 +119,7 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import t4.ResultMapper;
+import io.reactivex.functions.Function;
 import f3.Analytics;
 import m3.VipChecker;
 
@@ -664,7 +664,7 @@ public class PosterComposeActivity extends BaseActivity
         resetToolbarState();
         int selectWhich = viewPager.getCurrentItem();
         //清理图片缓存
-        CacheManager.getInstance().removePage(selectWhich);
+        CacheManager.getInstance().removeMapsAt(selectWhich);
         storyInfo.getStoryPages().remove(selectWhich);
         pagerAdapter.removeFragment(selectWhich);
         pagerAdapter.notifyDataSetChanged();
@@ -944,9 +944,9 @@ public class PosterComposeActivity extends BaseActivity
 
             // This runs on a worker thread, and each page is written and announced to the gallery
             // before the next one starts.
-            File saveFile = PhotoStorage.saveBitmap(fragment.renderBitmap());
+            File saveFile = PhotoStorage.saveBitmapWithTimestamp(fragment.renderBitmap());
             savedUris.add(Uri.fromFile(saveFile));
-            PhotoStorage.notifyGallery(saveFile.getAbsolutePath(), this); //保存到相册
+            PhotoStorage.notifyMediaScanner(saveFile.getAbsolutePath(), this); //保存到相册
             final int i = index;
             runOnUiThread(() -> updateExportProgress(total - 1 - i, total));
         }
@@ -973,7 +973,7 @@ public class PosterComposeActivity extends BaseActivity
     private void applyFiltersToPages() {
         for (int i = 0; i < storyInfo.getStoryPages().size(); i++) {
             TStoryItemPage storyItemPage = storyInfo.getPage(i);
-            HashMap<Integer, Bitmap> cacheImages = CacheManager.getInstance().getSourceImages(i);
+            HashMap<Integer, Bitmap> cacheImages = CacheManager.getInstance().getSecondaryMap(i);
             for (int x = 0; x < storyItemPage.imageUriList.size(); x++) {
                 PhotoIndex photoUriIndex = storyItemPage.imageUriList.get(x);
                 // photoUriIndex.iindex addresses photoMaskInfoArray, while x addresses the cached
@@ -997,7 +997,7 @@ public class PosterComposeActivity extends BaseActivity
                     } else {
                         resultBitmap = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.e(PosterComposeActivity.this, bitmap, filterInfo.getGlitchProgram(level), 1);
                     }
-                    CacheManager.getInstance().getFilterImages(i).put(x, resultBitmap);
+                    CacheManager.getInstance().getPrimaryMap(i).put(x, resultBitmap);
                 }
             }
         }
@@ -1067,7 +1067,7 @@ public class PosterComposeActivity extends BaseActivity
             startPhotoSelector(paths);
         } else {
             storyPageIndex++;
-            CacheManager.getInstance().addPageImages(new HashMap<>(), new HashMap<>());
+            CacheManager.getInstance().addBitmapMaps(new HashMap<>(), new HashMap<>());
             loadNextStoryPage();
         }
     }
@@ -1088,7 +1088,7 @@ public class PosterComposeActivity extends BaseActivity
             // on, keeping the cache aligned.
             if (list == null || list.size() <= 0) {
                 storyPageIndex++;
-                CacheManager.getInstance().addPageImages(new HashMap<>(), new HashMap<>());
+                CacheManager.getInstance().addBitmapMaps(new HashMap<>(), new HashMap<>());
                 loadNextStoryPage();
             } else {
                 // The list is copied because checkPhotoExists removes missing photos from
@@ -1261,7 +1261,7 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     private void loadFilterConfig() {
-        ConfigManager.getInstance().loadConfig("json_filters_config_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+        ConfigManager.getInstance().loadConfig("json_filters_config_instory", new Function<ConfigManager.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(ConfigManager.ConfigResult result) throws Exception {
                 if (result.success) {
@@ -1288,7 +1288,7 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     private void loadStickerConfig() {
-        ConfigManager.getInstance().loadConfig("json_recommend_stickers_array_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+        ConfigManager.getInstance().loadConfig("json_recommend_stickers_array_instory", new Function<ConfigManager.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(ConfigManager.ConfigResult result) throws Exception {
                 if (result.success) {
@@ -1707,7 +1707,7 @@ public class PosterComposeActivity extends BaseActivity
             photoSelectorTask = new OrientedBitmapLoadTask();
             photoSelectorTask.setListener(this);
             photoSelectorTask.setUris(savedUris);
-            photoSelectorTask.setMaxSize(ScreenSizeHelper.getMaxImageSize(4));
+            photoSelectorTask.setTargetSize(ScreenSizeHelper.getSizeForLevel(4));
             photoSelectorTask.execute(new ArrayList[0]);
 
         } catch (Exception e) {
@@ -2157,7 +2157,7 @@ public class PosterComposeActivity extends BaseActivity
         }
 
         //添加到缓存
-        CacheManager.getInstance().addPageImages(filterImages, sourceImages);
+        CacheManager.getInstance().addBitmapMaps(filterImages, sourceImages);
         // The last page goes straight to filtering instead of calling loadNextStoryPage, so
         // startApplyFilters runs once per load.
         if (storyPageIndex >= storyInfo.getStoryPages().size() - 1) {
@@ -2302,7 +2302,7 @@ public class PosterComposeActivity extends BaseActivity
 
         // The shared image cache is cleared here, so page indices never carry over to the next
         // editor session.
-        CacheManager.getInstance().clear();
+        CacheManager.getInstance().clearAll();
         if (pagerAdapter != null) {
             pagerAdapter.clearFragments();
             pagerAdapter = null;

@@ -172,8 +172,8 @@ public class PosterComposeFragment extends BaseFragment2
 
         // The bitmap maps are shared with CacheManager for this page index, so removing or adding
         // entries here also changes the cache.
-        originalBitmaps = CacheManager.getInstance().getOriginalBitmaps(pageIndex);
-        filteredBitmaps = CacheManager.getInstance().getFilteredBitmaps(pageIndex);
+        originalBitmaps = CacheManager.getInstance().getSecondaryMap(pageIndex);
+        filteredBitmaps = CacheManager.getInstance().getPrimaryMap(pageIndex);
 
         //============Compose View===================
         composeContainer = rootView.findViewById(R.id.compose_container);
@@ -766,7 +766,7 @@ public class PosterComposeFragment extends BaseFragment2
             filteredBitmaps.put(imageIndex, filterBitmap);
 
             // Cache the bitmap
-            CacheManager.getInstance().getFilteredBitmaps(pageIndex).put(imageIndex, filterBitmap);
+            CacheManager.getInstance().getPrimaryMap(pageIndex).put(imageIndex, filterBitmap);
 
             // The fragment may have been detached while filtering, so getActivity can be null
             // here.
@@ -839,8 +839,8 @@ public class PosterComposeFragment extends BaseFragment2
                 posterView.setMaskImageAndRefresh(selectedIndex, bitmaps.get(0));
 
                 // cache bitmap
-                CacheManager.getInstance().getOriginalBitmaps(pageIndex).put(selectedIndex, bitmaps.get(0));
-                CacheManager.getInstance().getFilteredBitmaps(pageIndex).put(selectedIndex, bitmaps.get(0));
+                CacheManager.getInstance().getSecondaryMap(pageIndex).put(selectedIndex, bitmaps.get(0));
+                CacheManager.getInstance().getPrimaryMap(pageIndex).put(selectedIndex, bitmaps.get(0));
             }
         } else {
             if (bitmaps != null && bitmaps.size() > 0) {

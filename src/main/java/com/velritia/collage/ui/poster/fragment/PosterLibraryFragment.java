@@ -56,7 +56,7 @@ import analytics.Analytics;
 
 import rate.VipChecker;
 
-import functions.ResultMapper;
+import io.reactivex.functions.Function;
 
 /**
  * Shows poster templates from a recommend config in a two-column staggered grid. A tap opens a
@@ -137,7 +137,7 @@ public class PosterLibraryFragment extends SelectableMaterialFragment implements
                 // The height keeps the poster's aspect ratio at the column width. For example,
                 // itemWidth 495 and a 600 x 900 poster give 742.
                 params.height = (int) (itemWidth * resInfo.height * 1.f / resInfo.width);
-                LogUtil.a("poster w = " + resInfo.width + " h = " + resInfo.height);
+                LogUtil.log("poster w = " + resInfo.width + " h = " + resInfo.height);
                 holder.getContentView().requestLayout();
 
                 holder.getImageView().setOnClickListener(new View.OnClickListener() {
@@ -434,7 +434,7 @@ public class PosterLibraryFragment extends SelectableMaterialFragment implements
 
                 @Override
                 public void onRewardedAdLoaded() {
-                    LogUtil.a("onRewardedAdLoaded ");
+                    LogUtil.log("onRewardedAdLoaded ");
                     // A null dialog means the user closed it before the ad loaded, so the ad is
                     // not shown.
                     if (lockDialog == null) {
@@ -452,7 +452,7 @@ public class PosterLibraryFragment extends SelectableMaterialFragment implements
             RewardAdManager.getInstance().showRewardAd((BaseActivity) getContext(), "posterFlow",new RewardAdManager.RewardedAdActionListener() {
                 @Override
                 public void onRewardedAdOpened() {
-                    LogUtil.a("onRewardedAdOpened");
+                    LogUtil.log("onRewardedAdOpened");
                     // The unlock dialog is dropped once the ad is on screen.
                     if (lockDialog != null) {
                         lockDialog.dismiss();
@@ -462,7 +462,7 @@ public class PosterLibraryFragment extends SelectableMaterialFragment implements
 
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem reward) {
-                    LogUtil.a("onUserEarnedReward = " + reward.getType());
+                    LogUtil.log("onUserEarnedReward = " + reward.getType());
                     if (info != null) {
 
                         // The unlock is recorded before downloading so later binds and clicks see
@@ -474,7 +474,7 @@ public class PosterLibraryFragment extends SelectableMaterialFragment implements
 
                 @Override
                 public void onRewardedAdClosed() {
-                    LogUtil.a("onRewardedAdClosed");
+                    LogUtil.log("onRewardedAdClosed");
                 }
 
                 @Override
@@ -491,7 +491,7 @@ public class PosterLibraryFragment extends SelectableMaterialFragment implements
     private void loadLocalConfig() {
         try {
 
-            String json = AssetUtil.readAssetString(getContext(), "json_poster_recommend_config.json");
+            String json = AssetUtil.readAssetText(getContext(), "json_poster_recommend_config.json");
             if (!TextUtils.isEmpty(json)) {
                 parsePosterList(json);
             }
@@ -503,7 +503,7 @@ public class PosterLibraryFragment extends SelectableMaterialFragment implements
 
     private void fetchRemoteConfig() {
         refreshLayout.setRefreshing(true);
-        ConfigManager.getInstance().fetchConfig("json_poster_recommend_config_instory", new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+        ConfigManager.getInstance().fetchConfig("json_poster_recommend_config_instory", new Function<ConfigManager.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(ConfigManager.ConfigResult configResult) throws Exception {
                 // The refresh indicator is cleared whether or not the fetch succeeded.

@@ -61,7 +61,7 @@ import analytics.Analytics;
 
 import rating.VipChecker;
 
-import function.ResultMapper;
+import io.reactivex.functions.Function;
 
 public class PosterMaterialFragment extends SelectableMaterialFragment implements SwipeRefreshLayout.OnRefreshListener {
     private static final String TAG = "PosterMaterialActivity";
@@ -125,7 +125,7 @@ public class PosterMaterialFragment extends SelectableMaterialFragment implement
     //region 여백설정
     private RecyclerView.ItemDecoration getItemDecoration() {
         return new RecyclerView.ItemDecoration() {
-            private int spacing = DensityUtil.dp(5.0F);
+            private int spacing = DensityUtil.dp2px(5.0F);
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Only a bottom gap is added. Spacing between columns comes from the item layout.
@@ -191,7 +191,7 @@ public class PosterMaterialFragment extends SelectableMaterialFragment implement
         tabContainer = view.findViewById(R.id.tab_container);
 
         //TAB_CONTAINER 설정
-        final int tabWidth = DensityUtil.dp(50.0F);
+        final int tabWidth = DensityUtil.dp2px(50.0F);
         LinearLayout.LayoutParams tabLayoutParam;
         View.OnClickListener tabClickListener = new View.OnClickListener() {
             @Override
@@ -228,7 +228,7 @@ public class PosterMaterialFragment extends SelectableMaterialFragment implement
     private void loadLocalData() {
         // Two columns, each half the screen minus 15dp. On a 1080 px screen at density 3 this
         // gives 540-45 = 495 px.
-        itemWidth = DensityUtil.getScreenWidth() / 2 - DensityUtil.dp(15.0F);
+        itemWidth = DensityUtil.getScreenWidth() / 2 - DensityUtil.dp2px(15.0F);
         composeInfos = PosterInfoManager.getInstance().getPosters();
         rebuildSectionCounts();
     }
@@ -237,7 +237,7 @@ public class PosterMaterialFragment extends SelectableMaterialFragment implement
 
         refreshLayout.setRefreshing(true);
         String posterJsonKey = "json_poster_material_instory";
-        ConfigManager.getInstance().load(posterJsonKey, new ResultMapper<ConfigManager.ConfigResult, Boolean>() {
+        ConfigManager.getInstance().load(posterJsonKey, new Function<ConfigManager.ConfigResult, Boolean>() {
             @Override
             public Boolean apply(ConfigManager.ConfigResult result) throws Exception {
 

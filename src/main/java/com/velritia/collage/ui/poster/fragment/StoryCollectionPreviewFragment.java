@@ -147,7 +147,7 @@ public class StoryCollectionPreviewFragment extends BaseFragment2 implements Sto
             });
         } else {
             // A swipe that is too short or too slow snaps the root back to its origin.
-            AnimUtils.resetPosition(rootView,0,0, 300L);
+            AnimUtils.animateTo(rootView,0,0, 300L, null);
         }
     }
 

@@ -86,12 +86,12 @@ public class StoryItemPreviewFragment extends BaseFragment2{
             return;
         }
 
-        int topPadding = DensityUtil.dpToPx(0);
-        int bottomPadding = DensityUtil.dpToPx(0);
+        int topPadding = DensityUtil.dp2px(0);
+        int bottomPadding = DensityUtil.dp2px(0);
 
         int viewHeight = DensityUtil.getScreenHeight()  - topPadding - bottomPadding;
 
-        float viewWidth = DensityUtil.getScreenWidth() - DensityUtil.dpToPx(0);
+        float viewWidth = DensityUtil.getScreenWidth() - DensityUtil.dp2px(0);
 
         float height = viewWidth * composeInfo.height / composeInfo.width;
 
@@ -327,7 +327,7 @@ public class StoryItemPreviewFragment extends BaseFragment2{
         }
 
         // Cached bitmaps for this page index are swapped in with a fade only when there are some.
-        bitmapCache = CacheManager.getInstance().getPageBitmaps(pageIndex);
+        bitmapCache = CacheManager.getInstance().getPrimaryMap(pageIndex);
         if(bitmapCache.size() > 0) {
             loadBitmaps();
         }

@@ -106,7 +106,7 @@ public class TPhotoComposeInfo extends BaseResInfo implements Parcelable, Clonea
             if (customBgResType == EResType.ASSET)
                 bitmap = BitmapDecoder.decodeAsset(backgroundImagePath);
             else if (resType == EResType.NETWORK) {
-                String cacheDir = BackgroundGridsManager.getInstance().getFileCache().getPath();
+                String cacheDir = BackgroundGridsManager.getInstance().getFileCache().getRootPath();
                 bitmap = BitmapDecoder.decodeFile(cacheDir + "/" + backgroundImagePath);
             }
 
@@ -117,7 +117,7 @@ public class TPhotoComposeInfo extends BaseResInfo implements Parcelable, Clonea
                 // Only the last path segment is kept, so a URL maps to
                 // cacheDir/folderName/fileName.
                 String fileName = backgroundImagePath.substring(backgroundImagePath.lastIndexOf("/") + 1);
-                String cacheDir = PosterInfoManager.getInstance().getCache().getPath();
+                String cacheDir = PosterInfoManager.getInstance().getCache().getRootPath();
                 bitmap = BitmapDecoder.decodeFile(cacheDir + "/" + folderName + "/" + fileName);
             } else {
                 bitmap = BitmapDecoder.decodeAsset(folderName + "/" + backgroundImagePath);
@@ -134,7 +134,7 @@ public class TPhotoComposeInfo extends BaseResInfo implements Parcelable, Clonea
         try {
             if (resType == EResType.NETWORK) {
                 String fileName = foregroundImagePath.substring(foregroundImagePath.lastIndexOf("/") + 1);
-                String cacheDir = PosterInfoManager.getInstance().getCache().getPath();
+                String cacheDir = PosterInfoManager.getInstance().getCache().getRootPath();
                 bitmap = BitmapDecoder.decodeFile(cacheDir + "/" + folderName + "/" + fileName);
             } else {
                 bitmap = BitmapDecoder.decodeAsset(folderName + "/" + foregroundImagePath);
@@ -154,7 +154,7 @@ public class TPhotoComposeInfo extends BaseResInfo implements Parcelable, Clonea
             // loaded from the cache root.
             String fileName = icon.substring(icon.lastIndexOf("/") + 1);
             if (folderName != null && folderName.length() > 0) {
-                String cacheDir = PosterInfoManager.getInstance().getCache().getPath();
+                String cacheDir = PosterInfoManager.getInstance().getCache().getRootPath();
                 bitmap = BitmapDecoder.decodeFile(cacheDir + "/" + folderName + "/" + fileName);
             }
         } else {

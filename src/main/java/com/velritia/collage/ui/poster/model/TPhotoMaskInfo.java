@@ -58,7 +58,7 @@ public class TPhotoMaskInfo implements Parcelable, Cloneable {
             // With a network source, only the file name of path is kept and it is looked up under
             // cacheDir/folderName. Asset paths are used as given under folderName.
             String fileName = path.substring(path.lastIndexOf("/") + 1);
-            String cacheDir = PosterInfoManager.getInstance().getCache().getPath();
+            String cacheDir = PosterInfoManager.getInstance().getCache().getRootPath();
             bitmap = BitmapDecoder.decodeFile(cacheDir + "/" + folderName + "/" + fileName);
         } else {
             bitmap = BitmapDecoder.decodeAsset(folderName + "/" + path);

@@ -59,7 +59,7 @@ public class ColorCircleItemRecyclerView extends FrameLayout {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Each item gets 7.5dp on both sides and 6.25dp above and below. Neighbouring
                 // circles are therefore 15dp apart across and 12.5dp apart down.
-                outRect.set(DensityUtil.dp(7.5f), DensityUtil.dp(6.25f), DensityUtil.dp(7.5f), DensityUtil.dp(6.25f));
+                outRect.set(DensityUtil.dp2px(7.5f), DensityUtil.dp2px(6.25f), DensityUtil.dp2px(7.5f), DensityUtil.dp2px(6.25f));
             }
         });
         colorAdapter = new ColorItemAdapter();

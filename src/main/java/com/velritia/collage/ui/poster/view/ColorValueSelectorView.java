@@ -97,8 +97,8 @@ public class ColorValueSelectorView extends LinearLayout  {
                 if (y < 0) {
                     y = 0;
                 }
-                if (y > DensityUtil.dp(106)) {
-                    y = DensityUtil.dp(106);
+                if (y > DensityUtil.dp2px(106)) {
+                    y = DensityUtil.dp2px(106);
                 }
 
                 moveSelectorThumb(x, y);
@@ -106,7 +106,7 @@ public class ColorValueSelectorView extends LinearLayout  {
                 // Saturation is x over screen width. Value is 1 at the top (y = 0) and 0 at y =
                 // dp(106).
                 hsv[1] = x / 1.f / DensityUtil.getScreenWidth();
-                hsv[2] = 1.f - (y / 1.f / DensityUtil.dp(106));
+                hsv[2] = 1.f - (y / 1.f / DensityUtil.dp2px(106));
 
                 notifyColorChanged();
 
@@ -186,7 +186,7 @@ public class ColorValueSelectorView extends LinearLayout  {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) selectorThumb.getLayoutParams();
         // The thumb's top-left sits 8dp up and left of (x, y), so a 16dp thumb is centred on the
         // point.
-        params.setMargins(x - DensityUtil.dp(8), y - DensityUtil.dp(8), 0, 0);
+        params.setMargins(x - DensityUtil.dp2px(8), y - DensityUtil.dp2px(8), 0, 0);
         selectorThumb.setLayoutParams(params);
         selectorThumb.requestLayout();
     }
@@ -215,7 +215,7 @@ public class ColorValueSelectorView extends LinearLayout  {
         }
 
         // value grows upwards, matching the touch handling
-        moveSelectorThumb((int) (DensityUtil.getScreenWidth() * hsv[1]), (int) (DensityUtil.dp(106) * (1.f - hsv[2])));
+        moveSelectorThumb((int) (DensityUtil.getScreenWidth() * hsv[1]), (int) (DensityUtil.dp2px(106) * (1.f - hsv[2])));
         // This setProgress can fire the listener, which calls the delegate and rounds hsv[0] down
         // to a 3.6 degree step. For example, a hue of 100 gives progress 27 and then 97.2.
         hueSeekBar.setProgress((int) ((hsv[0] / 360.f) * progressMax));

@@ -416,7 +416,7 @@ public class CustomAdjustFragment extends BaseFragment implements GPUImage.d_2 {
 			}
 			bannerAdView.setVisibility(View.VISIBLE);
 			if (AdConfig.getInstance().bannerAnimEnabled) {
-				AnimUtils.animateIn(bannerAdView, 0);
+				AnimUtils.showWithAnimation(bannerAdView, 0);
 			}
 		} else {
 			bannerAdView.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ public class ColorScrollView extends FrameLayout {
             if (!showNoneItem || position != 0) {
                 selectedView.setImageResource(R.mipmap.gr_color_select);
             }
-            LogUtil.d("ColorClicked:" + position);
+            LogUtil.log("ColorClicked:" + position);
             // The listener gets the palette colour and its index; for the none swatch that colour
             // is 0.
             if (position < this.colors.size() && null != this.listener) {
@@ -93,7 +93,7 @@ public class ColorScrollView extends FrameLayout {
 
         // Runs on every construction, so itemWidth is always in dp until this point. setItemWidth
         // skips this conversion and expects pixels.
-        itemWidth = DensityUtil.dp2px(context,itemWidth);
+        itemWidth = DensityUtil.dp2px(itemWidth);
 
         colors = new ArrayList<>();
         colors.addAll(ColorPalette.getInstance().colors);

@@ -132,7 +132,7 @@ public class CollageBGScrollView extends FrameLayout {
             PatternInfo item = patterns.get(position);
             holder.imageView.setImageBitmap(item.getIconBitmap());
             holder.imageView.setSelected(selectedIndex == position);
-            LogUtil.d("onBindViewHolder select = " + selectedIndex);
+            LogUtil.log("onBindViewHolder select = " + selectedIndex);
             holder.imageView.setOnClickListener(new SingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {

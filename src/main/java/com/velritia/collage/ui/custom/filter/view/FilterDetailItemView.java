@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.jetbrains.annotations.NotNull;
 
-import t4.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Detail page for one filter group: a two-column preview grid, name and count labels, a main
@@ -406,7 +406,7 @@ public class FilterDetailItemView extends FrameLayout {
         // later completes.
         timeoutTask[0] = b0_2.c3(15, TimeUnit.SECONDS).F5(b_2.c())
                 .X3(io.reactivex.android.schedulers.a_2.b())
-                .A5(new g_2<Long>() {
+                .A5(new Consumer<Long>() {
                     @Override
                     public void accept(Long i) throws Exception {
                         Analytics.logEventWithParam("Filter_Download_Complete","key","TimeOut");

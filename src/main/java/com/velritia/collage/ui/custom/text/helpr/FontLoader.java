@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
 
-import cachecallback.CacheCallback;
+import codec.CacheCallback;
 
 /**
  * Singleton catalogue of built-in asset fonts and downloadable fonts. The list is archived as JSON
@@ -533,7 +533,7 @@ public class FontLoader {
             // "onlineFont" store.
             cache = new CacheStore(App.getAppContext(), "onlineFont");
         }
-        return cache.getDir();
+        return cache.getRootPath();
     }
 
 
@@ -641,7 +641,7 @@ public class FontLoader {
         @Override
         protected Void doInBackground(Void... voids) {
             if (fonts != null && fonts.size() > 0) {
-                LogUtil.info(logTag, " AsyncArchiveTask archive begin size:" + fonts.size());
+                LogUtil.logWithTag(logTag, " AsyncArchiveTask archive begin size:" + fonts.size());
                 Gson gson = new Gson();
                 String json = gson.toJson(fonts);
 
@@ -661,7 +661,7 @@ public class FontLoader {
                 }
             }
 
-            LogUtil.info(logTag, "AsyncArchiveTask  archive end");
+            LogUtil.logWithTag(logTag, "AsyncArchiveTask  archive end");
             return null;
         }
 
