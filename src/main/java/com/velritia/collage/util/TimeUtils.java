@@ -13,7 +13,7 @@ public class TimeUtils {
 
     // Calendar days from the day of time2 to the day of time1; 0 on the same local day.
     public static int compareDays(long time1, long time2) {
-        return (int) ((startOfDay(time1) - startOfDay(time2) + 43200000L) / 86400000L);
+        return (int) Math.round((startOfDay(time1) - startOfDay(time2)) / 86400000.0);
     }
 
     private static long startOfDay(long millis) {

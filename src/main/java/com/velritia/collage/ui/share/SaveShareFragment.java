@@ -123,32 +123,32 @@ public class SaveShareFragment extends BaseFragment2 implements View.OnClickList
                 onBeforeShare();
                 // The callback fires whether the share failed, was canceled or succeeded; every
                 // outcome ends in onShareDone.
-                ShareUtil.shareToWhatsapp(getActivity(), imageUris, (x1, x2) -> onWhatsappShared(x1, x2));
+                ShareUtil.shareImagesToWhatsApp(getActivity(), imageUris, (x1, x2) -> onWhatsappShared(x1, x2));
                 break;
             case R.id.btn_share_line:
                 if(getActivity() == null)
                     return;
                 onBeforeShare();
-                ShareUtil.shareToLine(getActivity(), imageUris, (x1, x2) -> onLineShared(x1, x2));
+                ShareUtil.shareImagesToLine(getActivity(), imageUris, (x1, x2) -> onLineShared(x1, x2));
                 break;
             case R.id.btn_share_facebook:
                 if(getActivity() == null)
                     return;
                 onBeforeShare();
-                ShareUtil.shareToFacebook(getActivity(), imageUris, (x1, x2) -> onFacebookShared(x1, x2));
+                ShareUtil.shareImagesToFacebook(getActivity(), imageUris, (x1, x2) -> onFacebookShared(x1, x2));
                 break;
             case R.id.btn_share_instagram:
                 if(getActivity() == null)
                     return;
                 onBeforeShare();
-                ShareUtil.shareToInstagram(getActivity(), imageUris, (x1, x2) -> onInstagramShared(x1, x2));
+                ShareUtil.shareImagesToInstagram(getActivity(), imageUris, (x1, x2) -> onInstagramShared(x1, x2));
                 break;
             // Unlike the app-specific buttons, this case does not check for a detached activity
             // and passes getContext(), which can be null.
             case R.id.btn_share_more:
 
                 onBeforeShare();
-                ShareUtil.shareMore(getContext(), imageUris);
+                ShareUtil.shareImagesToChooser(getContext(), imageUris);
                 break;
             default:
                 break;
