@@ -116,7 +116,7 @@ public class StickerLibraryAdapter extends SectionedRecyclerViewAdapter<StickerH
             return false;
         }
 
-        return info.isVip && !FilterUnlocker.getInstance().isUnlocked(info.listId);
+        return info.isVip && !FilterUnlocker.getInstance().hasStickerUnlock(info.listId);
     }
 
     public void setListener(StickerClickListener listener){

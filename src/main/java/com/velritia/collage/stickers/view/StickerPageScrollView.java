@@ -217,7 +217,7 @@ public class StickerPageScrollView extends FrameLayout {
                     if (categoryInfo != null) {
                         // Unlocking comes before the download, so icons rebound after the download
                         // already see the unlocked state.
-                        FilterUnlocker.getInstance().unlock(categoryInfo.listId);
+                        FilterUnlocker.getInstance().addStickerResAdId(categoryInfo.listId);
                         downloadCategory(categoryInfo);
                     }
                 }
@@ -359,7 +359,7 @@ public class StickerPageScrollView extends FrameLayout {
         // Pro takes precedence over rate-lock: a VIP category counts as open for VIP users and for
         // categories already unlocked through FilterUnlocker.
         if (categoryInfo.isVip && !VipChecker.isVip(getContext())
-                && !FilterUnlocker.getInstance().isUnlocked(categoryInfo.listId)) {
+                && !FilterUnlocker.getInstance().hasStickerUnlock(categoryInfo.listId)) {
             return R.mipmap.gr_pro;
         }
 

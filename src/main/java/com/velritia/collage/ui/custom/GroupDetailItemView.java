@@ -533,15 +533,15 @@ public class GroupDetailItemView extends FrameLayout {
      */
     private boolean isVipLocked(GroupBaseInfo info) {
         if (mode == 0) {
-            if (info.isVip && !FilterUnlocker.getInstance().isStickerGroupUnlocked(info.groupId)) {
+            if (info.isVip && !FilterUnlocker.getInstance().hasStickerUnlock(info.groupId)) {
                 return true;
             }
         } else if (mode == 1) {
-            if (info.isVip && !FilterUnlocker.getInstance().isPosterGroupUnlocked(info.groupId)) {
+            if (info.isVip && !FilterUnlocker.getInstance().hasPosterUnlock(info.groupId)) {
                 return true;
             }
         } else if (mode == 2) {
-            if (info.isVip && !FilterUnlocker.getInstance().isPatternGroupUnlocked(info.groupId)) {
+            if (info.isVip && !FilterUnlocker.getInstance().hasPatternUnlock(info.groupId)) {
                 return true;
             }
         }
@@ -774,13 +774,13 @@ public class GroupDetailItemView extends FrameLayout {
                     // and the download starts at once.
                     if (groupInfo != null) {
                         if (mode == 0) {
-                            FilterUnlocker.getInstance().unlockStickerGroup(groupInfo.groupId);
+                            FilterUnlocker.getInstance().addStickerResAdId(groupInfo.groupId);
 
                         } else if (mode == 1) {
-                            FilterUnlocker.getInstance().unlockPosterGroup(groupInfo.groupId);
+                            FilterUnlocker.getInstance().addPosterResAdId(groupInfo.groupId);
 
                         } else if (mode == 2) {
-                            FilterUnlocker.getInstance().unlockPatternGroup(groupInfo.groupId);
+                            FilterUnlocker.getInstance().addPatternAdId(groupInfo.groupId);
                         }
 
 

@@ -49,7 +49,7 @@ public class PosterAdapter extends RecyclerView.Adapter<PosterItemView> {
 
             holder.setDownloadVisible(false);
             //是否是热门推荐
-            holder.setHotVisible(cachePoster.isHot && !HotFlagShowManager.getInstance().isShown(cachePoster.resId));
+            holder.setHotVisible(cachePoster.isHot && !HotFlagShowManager.getInstance().isPosterResAdId(cachePoster.resId));
 
             holder.getImageView().setOnClickListener(new View.OnClickListener() {
                 @Override

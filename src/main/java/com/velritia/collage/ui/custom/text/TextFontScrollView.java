@@ -164,7 +164,7 @@ public class TextFontScrollView extends FrameLayout {
 
         // Unlocking is tracked per resId through FilterUnlocker, which the reward callback also
         // updates.
-        return info.isVip && !FilterUnlocker.getInstance().isUnlocked(info.resId);
+        return info.isVip && !FilterUnlocker.getInstance().hasFontUnlock(info.resId);
     }
 
     private boolean isVipLocked(TextFontInfo info) {
@@ -349,7 +349,7 @@ public class TextFontScrollView extends FrameLayout {
                             if (info != null) {
                                 // Unlock is recorded before the download, so the font stays
                                 // unlocked even if the download then fails.
-                                FilterUnlocker.getInstance().unlock(info.resId);
+                                FilterUnlocker.getInstance().addFontResAdId(info.resId);
                                 downloadFont(info);
 
                             }

@@ -128,7 +128,7 @@ public class PosterLibraryFragment extends SelectableMaterialFragment implements
 
                 }
 
-                boolean isHot = resInfo.isHot && !HotFlagShowManager.getInstance().hasShown(resInfo.resId);
+                boolean isHot = resInfo.isHot && !HotFlagShowManager.getInstance().isPosterResAdId(resInfo.resId);
                 holder.setHot(isHot);
 
 
@@ -248,7 +248,7 @@ public class PosterLibraryFragment extends SelectableMaterialFragment implements
         BaseResInfo resInfo = PosterInfoManager.getInstance().findResInfo(info.resId);
         if (resInfo != null) {
             // Once a local poster is opened, its hot badge is no longer shown on later binds.
-            HotFlagShowManager.getInstance().markShown(resInfo.resId);
+            HotFlagShowManager.getInstance().addPosterResAdId(resInfo.resId);
 
             // 本地已存在，直接打开
             PosterComposeActivity.startWithResId(getActivity(), resInfo.resId);

@@ -123,7 +123,7 @@ public class PatternGroupScrollView extends FrameLayout{
         if (groupInfo == null) {
             return false;
         }
-        return groupInfo.isVip && !FilterUnlocker.getInstance().isUnlocked(groupInfo.resId);
+        return groupInfo.isVip && !FilterUnlocker.getInstance().hasPatternUnlock(groupInfo.resId);
     }
 
     /**
@@ -320,7 +320,7 @@ public class PatternGroupScrollView extends FrameLayout{
                     // The reward unlocks the group permanently in FilterUnlocker and then starts
                     // its download.
                     if (groupInfo != null) {
-                        FilterUnlocker.getInstance().unlock(groupInfo.resId);
+                        FilterUnlocker.getInstance().addPatternAdId(groupInfo.resId);
                         downloadPattern(groupInfo);
                     }
                 }
@@ -393,7 +393,7 @@ public class PatternGroupScrollView extends FrameLayout{
 
                     // no ad available: unlock the pattern anyway
                     if (groupInfo != null) {
-                        FilterUnlocker.getInstance().unlock(groupInfo.resId);
+                        FilterUnlocker.getInstance().addPatternAdId(groupInfo.resId);
                         downloadPattern(groupInfo);
                     }
 

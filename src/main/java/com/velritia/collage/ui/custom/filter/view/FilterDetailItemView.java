@@ -176,7 +176,7 @@ public class FilterDetailItemView extends FrameLayout {
                     // Only the earned-reward callback unlocks the group. Closing the ad early
                     // leaves it locked.
                     if (groupInfo != null) {
-                        FilterUnlocker.getInstance().unlock (groupInfo.groupId);
+                        FilterUnlocker.getInstance().addFilterResAdId(groupInfo.groupId);
                         startDownload();
                     }
                 }
@@ -245,7 +245,7 @@ public class FilterDetailItemView extends FrameLayout {
             return false;
         }
 
-        return ! FilterUnlocker.getInstance().isUnlocked(groupInfo.groupId);
+        return ! FilterUnlocker.getInstance().hasFilterUnlock(groupInfo.groupId);
     }
 
     /**
