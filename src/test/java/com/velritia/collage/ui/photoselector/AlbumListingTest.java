@@ -92,7 +92,12 @@ public class AlbumListingTest {
         png(new File(folder.newFolder("City"), "c.png"), 10, 1000);
         System.setProperty(FolderMediaStore.FOLDER_PROPERTY, folder.getRoot().getPath());
         Host.preview = preview;
-        return Robolectric.buildActivity(Host.class).setup().get();
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        for (int i = 0; i < 500 && host.albumCursor == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return host;
     }
 
     private static RecyclerView showGrid(Host host, Album album) throws InterruptedException {

@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.jetbrains.annotations.NotNull;
 
-import t4.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Detail page for one filter group: a two-column preview grid, name and count labels, a main
@@ -176,7 +176,7 @@ public class FilterDetailItemView extends FrameLayout {
                     // Only the earned-reward callback unlocks the group. Closing the ad early
                     // leaves it locked.
                     if (groupInfo != null) {
-                        FilterUnlocker.getInstance().unlock (groupInfo.groupId);
+                        FilterUnlocker.getInstance().addFilterResAdId(groupInfo.groupId);
                         startDownload();
                     }
                 }
@@ -245,7 +245,7 @@ public class FilterDetailItemView extends FrameLayout {
             return false;
         }
 
-        return ! FilterUnlocker.getInstance().isUnlocked(groupInfo.groupId);
+        return ! FilterUnlocker.getInstance().hasFilterUnlock(groupInfo.groupId);
     }
 
     /**
@@ -406,7 +406,7 @@ public class FilterDetailItemView extends FrameLayout {
         // later completes.
         timeoutTask[0] = Observable.interval(15, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new g_2<Long>() {
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long i) throws Exception {
                         Analytics.logEventWithParam("Filter_Download_Complete","key","TimeOut");
