@@ -90,7 +90,7 @@ public class PIPInfoScrollView extends FrameLayout {
 
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             // 5dp on both sides of every item, so adjacent icons end up 10dp apart.
-            int space = ScreenUtil.dip2px(getContext(), 5);
+            int space = ScreenUtil.dpToPx(getContext(), 5);
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 outRect.set(space, 0, space, 0);
@@ -269,7 +269,7 @@ public class PIPInfoScrollView extends FrameLayout {
                 icon.setImageBitmap(iconBitmap);
             } else {
                 if (info.getIcon() != null && !info.getIcon().isEmpty()) {
-                    icon.setImageBitmap(ScreenUtil.loadBitmap(App.getInstance()
+                    icon.setImageBitmap(ScreenUtil.getBitmapFromAsset(App.getInstance()
                             .getApplicationContext(), info.getIcon()));
                 } else {
                     icon.setImageBitmap(null);

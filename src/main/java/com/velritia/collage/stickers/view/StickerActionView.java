@@ -87,7 +87,7 @@ public class StickerActionView extends View {
      */
     public Rect getHandleRect(PointF point) {
         Rect rect = new Rect();
-        float iconSize = ScreenUtil.dp2px(getContext(), StickerActionView.iconSize);
+        float iconSize = ScreenUtil.dpToPx(getContext(), StickerActionView.iconSize);
         rect.left = (int) (point.x - iconSize / 3.0f);
         rect.right = (int) (point.x + iconSize / 3.0f);
         rect.top = (int) (point.y - iconSize / 3.0f);

@@ -213,7 +213,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity implements Cam
 
         // The panel slides up by 100 dp into place. It does not fill after, so it comes to rest at
         // its layout position.
-        slideAnimation = new TranslateAnimation(0.0f, 0.0f, ScreenUtil.dp2px(this, 100f), 0.0f);
+        slideAnimation = new TranslateAnimation(0.0f, 0.0f, ScreenUtil.dpToPx(this, 100f), 0.0f);
         slideAnimation.setFillAfter(false);
         slideAnimation.setDuration(350);
         slideAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -244,7 +244,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity implements Cam
         if (preAnimation != null) preAnimation.cancel();
 
         filterConfigView.setVisibility(View.INVISIBLE);
-        slideAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, ScreenUtil.dp2px(this, 100f));
+        slideAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, ScreenUtil.dpToPx(this, 100f));
         slideAnimation.setFillAfter(false);
         slideAnimation.setDuration(350);
         slideAnimation.setAnimationListener(new Animation.AnimationListener() {

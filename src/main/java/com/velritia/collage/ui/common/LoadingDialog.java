@@ -86,7 +86,7 @@ public class LoadingDialog extends DialogFragment {
         messageView = v.findViewById(R.id.tv_loading);
         ProgressBar processBar = (ProgressBar) v.findViewById(R.id.pb_process);
 
-        ProgressUtil.applyStyle(processBar);
+        ProgressUtil.setupProgressBar(processBar);
 
         // Text and backdrop start invisible, so only the progress bar shows until showContent is
         // called.

@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
-import com.velritia.collage.util.ui.ProgressBarHelper;
+import com.velritia.collage.util.ui.ProgressUtil;
 import com.velritia.collagemaker.R;
 
 public class UnlockAdDialog extends DialogFragment implements View.OnClickListener {
@@ -145,7 +145,7 @@ public class UnlockAdDialog extends DialogFragment implements View.OnClickListen
         View dialogView = inflater.inflate(R.layout.fragment_dialog_unlock, container, false);
 
         progressBar = dialogView.findViewById(R.id.pb_video_ad);
-        ProgressBarHelper.attach(progressBar);
+        ProgressUtil.setupProgressBar(progressBar);
         progressBar.setVisibility(View.GONE);
 
         closeButton = dialogView.findViewById(R.id.btn_close);

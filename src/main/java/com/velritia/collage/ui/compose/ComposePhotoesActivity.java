@@ -958,11 +958,11 @@ public class ComposePhotoesActivity extends BaseActivity implements
         if (isHide) {
             int bannerSize = 0;
             if (nativeAdView.hasLoaded()) {
-                bannerSize = ScreenUtil.dp2px(this,60);
+                bannerSize = ScreenUtil.dpToPx(this,60);
             }
-            int topSize = ScreenUtil.dp2px(this,96);
-            int bottomSize = ScreenUtil.dp2px(this,bottomOffset);
-            int sideSize = ScreenUtil.dp2px(this,sideSpace);
+            int topSize = ScreenUtil.dpToPx(this,96);
+            int bottomSize = ScreenUtil.dpToPx(this,bottomOffset);
+            int sideSize = ScreenUtil.dpToPx(this,sideSpace);
             int maxHeight = ScreenUtil.getScreenHeight(this);
 
             // If everything fits, the collage keeps scale 1 and is only lifted by half the top
@@ -981,12 +981,12 @@ public class ComposePhotoesActivity extends BaseActivity implements
                 // Otherwise the usable height plus a 10 dp allowance is divided by the full
                 // content height. For example, 600 px usable over 800 px of content scales by
                 // 0.75. The lift y centres the shrunk view, with the 10 dp allowance added again.
-                int tmp = ScreenUtil.dp2px(this, 10);
+                int tmp = ScreenUtil.dpToPx(this, 10);
                 maxHeight = maxHeight - topSize - sideSize - bottomSize + tmp;
 
-                int y = ((ScreenUtil.dp2px(this,contentHeight) - maxHeight + tmp) / 2);
+                int y = ((ScreenUtil.dpToPx(this,contentHeight) - maxHeight + tmp) / 2);
 
-                float scale = maxHeight / (float)ScreenUtil.dp2px(this,contentHeight);
+                float scale = maxHeight / (float)ScreenUtil.dpToPx(this,contentHeight);
                 collageLayout.setScaleX(scale);
                 collageLayout.setScaleY(scale);
                 collageLayout.setTranslationY(-y);
@@ -1032,12 +1032,12 @@ public class ComposePhotoesActivity extends BaseActivity implements
 
         int bannerSize = 0;
         if (nativeAdView.hasLoaded()) {
-            bannerSize = ScreenUtil.dp2px(this, 60);
+            bannerSize = ScreenUtil.dpToPx(this, 60);
         }
         // contentHeight is in dp. 16 dp are taken off before converting, and the banner height in
         // px (60 dp when an ad has loaded) is taken off after.
-        int maxWidth = ScreenUtil.dp2px(this, contentHeight - 16) - bannerSize;
-        int maxHeight = ScreenUtil.getScreenWidth(this) - ScreenUtil.dp2px(this, 16);
+        int maxWidth = ScreenUtil.dpToPx(this, contentHeight - 16) - bannerSize;
+        int maxHeight = ScreenUtil.getScreenWidth(this) - ScreenUtil.dpToPx(this, 16);
         float processScale = maxWidth / (float) maxHeight;
         int finalHeight;
         int finalWidth;
@@ -1988,7 +1988,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
         Drawable drawable = getResources().getDrawable(imgId);
         drawable.setBounds(0, 0, imgW, imgW);
         btn.setCompoundDrawables(null, drawable, null, null);
-        ProgressUtil.applyTouchEffect(btn);
+        ProgressUtil.bindPressAnimation(btn);
         return btn;
     }
 

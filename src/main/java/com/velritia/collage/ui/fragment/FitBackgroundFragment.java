@@ -484,7 +484,7 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
 
     private final View.OnClickListener itemClickListener = new SingleClickListener() {
         @Override
-        public void onItemClick(View view) {
+        public void onSingleClick(View view) {
             // A tap on the already selected button does nothing.
             if (selectedButton == view) return;
             // Set current button

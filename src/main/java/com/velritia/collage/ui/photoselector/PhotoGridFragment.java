@@ -22,7 +22,7 @@ import com.velritia.collagemaker.R;
 import com.velritia.photoselector.uicomp.ItemObservable;
 import com.velritia.photoselector.uicomp.PhotoCollection;
 import com.velritia.photoselector.uicomp.PhotoItem;
-import com.velritia.photoselector.util.DisplayUtils;
+import com.velritia.photoselector.util.ScreenUtil;
 
 import java.util.List;
 
@@ -77,7 +77,7 @@ public class PhotoGridFragment extends BaseFragment2 {
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
-            int spacing = DisplayUtils.dp2px(getContext(), 1.0F);
+            int spacing = ScreenUtil.dpToPx(getContext(), 1.0F);
 
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velritia.collage.ui.common.BaseFragment2;
 import com.velritia.collage.util.ui.SingleClickListener;
 import com.velritia.collagemaker.R;
-import com.velritia.photoselector.util.DisplayUtils;
+import com.velritia.photoselector.util.ScreenUtil;
 import com.zhihu.matisse.internal.entity.Item;
 
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class ScrollSelectorFragment extends BaseFragment2 {
 
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
-            int spacing = DisplayUtils.dp2px(getContext(), 8.0F);
+            int spacing = ScreenUtil.dpToPx(getContext(), 8.0F);
 
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {

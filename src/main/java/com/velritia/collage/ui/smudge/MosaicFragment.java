@@ -108,12 +108,12 @@ public class MosaicFragment extends BaseFragment implements OperateDelegate, Bru
     private void applyPattern(PatternInfo pattern) {
         if (pattern.isTiledImage) {
             glView.setMosaicMode();
-            glView.setMosaicImagePath(pattern.getImageURL());
+            glView.setMosaicImagePath(pattern.getPatternURL());
             glView.setBrushImagePath("smudge/colorpen.png");
 
         } else {
             glView.setBrushMode();
-            glView.setBrushImagePath(pattern.getImageURL());
+            glView.setBrushImagePath(pattern.getPatternURL());
         }
     }
 

@@ -500,7 +500,7 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
 
         // Group 109 must exist or group.filters throws.
         FilterGroup group = FilterManager.getInstance().findGroupById(groupArray[0]);
-        Bitmap sourceBitmap = ScreenUtil.loadAssetBitmap(getContext(),
+        Bitmap sourceBitmap = ScreenUtil.getBitmapFromAsset(getContext(),
                 String.format("%s.png", nameArray[0]));
         // Each iteration overwrites filteredBitmap, so only the last filter's output remains
         // afterwards.

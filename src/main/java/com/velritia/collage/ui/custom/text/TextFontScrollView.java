@@ -143,7 +143,7 @@ public class TextFontScrollView extends FrameLayout {
             this.progressBar = item.findViewById(R.id.pb_download);
             this.selectState = item.findViewById(R.id.bg_select_state);
 
-            ProgressUtil.applyStyle(progressBar);
+            ProgressUtil.setupProgressBar(progressBar);
         }
     }
 

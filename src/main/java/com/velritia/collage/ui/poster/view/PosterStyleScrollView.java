@@ -90,7 +90,7 @@ public class PosterStyleScrollView extends FrameLayout {
             // name holds the icon name given to the constructor, and that is what gets loaded
             // here. An empty name clears the icon.
             if (item.getName() != null && !item.getName().isEmpty()){
-                iconBmp = ScreenUtil.loadBitmap(App.getInstance().getApplicationContext(), item.getName());
+                iconBmp = ScreenUtil.getBitmapFromAsset(App.getInstance().getApplicationContext(), item.getName());
                 icon.setImageBitmap(iconBmp);
             } else {
                 icon.setImageBitmap(null);
@@ -196,7 +196,7 @@ public class PosterStyleScrollView extends FrameLayout {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration(){
-            int spacing = ScreenUtil.dip2px(getContext(), 5f);
+            int spacing = ScreenUtil.dpToPx(getContext(), 5f);
             @Override
             public void getItemOffsets(Rect rect, View v, RecyclerView parent, RecyclerView.State state) {
                 // 5 dp on each side gives 10 dp between neighbouring items.

@@ -250,7 +250,7 @@ public class CustomAdjustFragment extends BaseFragment implements GPUImage.d_2 {
 		if (actionLayout != null) {
 			actionLayout.addView(button);
 		}
-		ProgressUtil.attach(button);
+		ProgressUtil.bindPressAnimation(button);
 		return button;
 	}
 

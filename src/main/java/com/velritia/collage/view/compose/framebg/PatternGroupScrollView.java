@@ -171,7 +171,7 @@ public class PatternGroupScrollView extends FrameLayout{
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) holder.patternImage.getLayoutParams();
                 // Color and pattern tiles are 60dp wide. The mosaic tile is 40dp, and each bind
                 // resets the width because holders are reused across types.
-                params.width = ScreenUtil.dp2px(getContext(),60.0f);
+                params.width = ScreenUtil.dpToPx(getContext(),60.0f);
                 holder.patternImage.requestLayout();
             }
             else if(info.isMosaic()){
@@ -181,7 +181,7 @@ public class PatternGroupScrollView extends FrameLayout{
                 holder.lockIcon.setVisibility(INVISIBLE);
 
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) holder.patternImage.getLayoutParams();
-                params.width = ScreenUtil.dp2px(getContext(),40.0f);
+                params.width = ScreenUtil.dpToPx(getContext(),40.0f);
                 holder.patternImage.requestLayout();
             }
 
@@ -198,7 +198,7 @@ public class PatternGroupScrollView extends FrameLayout{
                 }
 
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) holder.patternImage.getLayoutParams();
-                params.width = ScreenUtil.dp2px(getContext(),60.0f);
+                params.width = ScreenUtil.dpToPx(getContext(),60.0f);
                 holder.patternImage.requestLayout();
 
 

@@ -76,7 +76,7 @@ public class CVFilterFolderScrollView extends FrameLayout {
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             // With 5dp on both sides of every item, neighbours sit 10dp apart and the two ends
             // keep 5dp.
-            int spacing = ScreenUtil.dp(getContext(), 5);
+            int spacing = ScreenUtil.dpToPx(getContext(), 5);
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 outRect.set(spacing, 0, spacing, 0);

@@ -67,7 +67,7 @@ public class CVFilterScrollView extends FrameLayout {
 
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
-            int spacing = ScreenUtil.dp(getContext(), 6);
+            int spacing = ScreenUtil.dpToPx(getContext(), 6);
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 // Position is -1 for a view being removed, and that view gets normal spacing. Only
@@ -203,7 +203,7 @@ public class CVFilterScrollView extends FrameLayout {
             if (b != null)
                 itemView.getImageView().setImageBitmap(b);
             else if (item.getIconPath() != null && item.getIconPath().isEmpty() == false) {
-                Bitmap bmp = ScreenUtil.readBitmap(App.getInstance().getApplicationContext(), item.getIconPath());
+                Bitmap bmp = ScreenUtil.getBitmapFromAsset(App.getInstance().getApplicationContext(), item.getIconPath());
                 itemView.getImageView().setImageBitmap(bmp);
             }
             else{
@@ -344,8 +344,8 @@ public class CVFilterScrollView extends FrameLayout {
                     int left = v.getLeft();
                     int right = v.getRight();
                     int parentWidth = recyclerView.getWidth();
-                    int w0 = ScreenUtil.dp(getContext(), 50);
-                    int hGap = ScreenUtil.dp(getContext(), 5);
+                    int w0 = ScreenUtil.dpToPx(getContext(), 50);
+                    int hGap = ScreenUtil.dpToPx(getContext(), 5);
                     // Scrolls one item (50dp plus 5dp gap) toward the centre after 100ms. At
                     // density 3 that is 150 + 15 = 165px.
                     handler.postDelayed(() -> scrollToCenter(right, parentWidth, w0, hGap, left), 100);
