@@ -1,6 +1,7 @@
 package com.velritia.collage.model;
 
 import android.graphics.Bitmap;
+import android.os.Parcel;
 import android.text.TextUtils;
 
 import com.velritia.collage.service.material.BackgroundGridsManager;
@@ -15,6 +16,9 @@ public class PatternInfo extends BaseResInfo {
     public int bgColor;
     public boolean isTiledImage;
     private String patternURL;
+
+    public PatternInfo() {
+    }
 
     public static PatternInfo ItemByInfo(String name, String icon, EResType resType, String patternURL) {
         PatternInfo info = new PatternInfo();
@@ -59,4 +63,31 @@ public class PatternInfo extends BaseResInfo {
     public void setBgColor(int bgColor) {
         this.bgColor = bgColor;
     }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeInt(bgColor);
+        dest.writeByte(isTiledImage ? (byte) 1 : (byte) 0);
+        dest.writeString(patternURL);
+    }
+
+    protected PatternInfo(Parcel in) {
+        super(in);
+        bgColor = in.readInt();
+        isTiledImage = in.readByte() != 0;
+        patternURL = in.readString();
+    }
+
+    public static final Creator<PatternInfo> CREATOR = new Creator<PatternInfo>() {
+        @Override
+        public PatternInfo createFromParcel(Parcel source) {
+            return new PatternInfo(source);
+        }
+
+        @Override
+        public PatternInfo[] newArray(int size) {
+            return new PatternInfo[size];
+        }
+    };
 }
