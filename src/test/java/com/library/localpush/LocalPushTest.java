@@ -37,6 +37,8 @@ public class LocalPushTest {
     public void awaitStart() throws Exception {
         for (int i = 0; i < 500 && scheduler.getPendingJob(JobSchedulerHelper.JOB_ID) == null; i++) Thread.sleep(10);
         notifications.cancelAll();
+        // the start itself shows the push when the configured time is a minute away: forget that
+        app.getSharedPreferences(LocalPushHelper.PREFS, 0).edit().clear().commit();
     }
 
     @After
