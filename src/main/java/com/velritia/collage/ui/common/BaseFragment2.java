@@ -40,6 +40,10 @@ public abstract class BaseFragment2 extends Fragment {
         return false;
     }
 
+    public boolean isPremium() {
+        return false;
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

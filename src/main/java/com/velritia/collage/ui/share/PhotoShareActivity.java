@@ -12,6 +12,7 @@ import com.velritia.collage.ui.common.BaseActivity;
 import com.velritia.collagemaker.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Hosts a single SaveShareFragment that shows and shares the saved images; launch it through
@@ -24,7 +25,7 @@ public class PhotoShareActivity extends BaseActivity {
     public static void launchSingle(Context c, Uri uri) {
 
         Intent intent = new Intent(c, PhotoShareActivity.class);
-        intent.putExtra(EXTRA_SHARE_URL, uri);
+        intent.putParcelableArrayListExtra(EXTRA_SHARE_URL_LIST, new ArrayList<>(Collections.singletonList(uri)));
         c.startActivity(intent);
 
         // The enter animation can only be overridden when the caller is an Activity; an
@@ -54,8 +55,7 @@ public class PhotoShareActivity extends BaseActivity {
 
         setContentView(R.layout.activity_photo_share);
 
-        // Only the list extra is read here, so a launch through launchSingle reaches the fragment
-        // with a null list, which newInstance turns into an empty one.
+        // Only the list extra is read here; launchSingle puts its one picture there too.
         ArrayList<Uri> list = getIntent().getParcelableArrayListExtra(EXTRA_SHARE_URL_LIST);
 
         getSupportFragmentManager()

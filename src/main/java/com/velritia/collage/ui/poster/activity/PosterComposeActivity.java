@@ -899,7 +899,7 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     private void shareExportedPages(ArrayList<Uri> uris) {
-        PhotoShareActivity.start(this, uris);
+        PhotoShareActivity.launchList(this, uris);
         hideLoading();
         btnSave.setEnabled(true);
     }
