@@ -130,7 +130,7 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
         workingBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
         // Read before the categories are parsed, because parseCategories puts this category first
         // in the list.
-        this.selectedCategory = StickerHelper.getInstance().getCurrentCategory();
+        this.selectedCategory = StickerHelper.getInstance().getRecentCategory();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
             int sticerId = data.getIntExtra("rid_key", 0);
             this.pageScrollView.setSelectedListId(groupId);
             this.pageScrollView.refreshCategoryIcons();
-            StickerInfo info = StickerHelper.getInstance().getSticker(sticerId);
+            StickerInfo info = StickerHelper.getInstance().findStickerByResId(sticerId);
             applySticker(info);
         }
     }
@@ -206,7 +206,7 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
             }
             for(int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jo = jsonArray.getJSONObject(i);
-                StickerCategoryInfo info = StickerCategoryParser.parse(jo);
+                StickerCategoryInfo info = StickerCategoryParser.parseCategory(jo);
                 categories.add(info);
             }
 
@@ -267,7 +267,7 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
     }
 
     private void openStickerLibrary() {
-        StickerLibActivity.start(getActivity());
+        StickerLibActivity.launch(getActivity());
     }
 
     /**
@@ -312,7 +312,7 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
     }
 
     @Override
-    public void onOpenLibrary() {
+    public void onRefresh() {
         openStickerLibrary();
     }
 
@@ -322,7 +322,7 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
     }
 
     @Override
-    public void toggleStickerBar() {
+    public void onPanelClosed() {
         if(!stickerBarOpen) {
             openStickerBar();
         } else {
@@ -342,10 +342,10 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if(StickerHelper.getInstance().hasSticker(info.resId)) {
-            StickerInfo selected = StickerHelper.getInstance().getSticker(info.resId);
+        if(StickerHelper.getInstance().isStickerExists(info.resId)) {
+            StickerInfo selected = StickerHelper.getInstance().findStickerByResId(info.resId);
             if(composeView != null) {
-                composeView.showSticker(selected, true);
+                composeView.addSticker(selected, true);
             }
         } else {
             downloadAndApplySticker(info);
@@ -362,16 +362,16 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
         showLoading();
         StickerDownloader.getInstance().download(info, new StickerDownloader.DownloadCallback() {
             @Override
-            public void onStart(StickerInfo info) {
+            public void onDownloadStart(StickerInfo info) {
                 LogUtil.log("downloadStart rid = " + info.resId);
             }
 
             @Override
-            public void onProgress(StickerInfo info, float progress) {
+            public void onDownloadProgress(StickerInfo info, float progress) {
             }
 
             @Override
-            public void onFinished(StickerInfo downinfo) {
+            public void onDownloadFinished(StickerInfo downinfo) {
                 LogUtil.log("downloadFinished " );
                 // A download without its icon or source counts as a failure. Only the loading
                 // spinner is cleared, and nothing is registered.
@@ -381,15 +381,15 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
                     return;
                 }
                 LogUtil.log("downloadFinished rid = " + downinfo.resId);
-                StickerHelper.getInstance().addSticker(downinfo);
-                StickerHelper.getInstance().addDownloadedId(downinfo.resId);
+                StickerHelper.getInstance().saveStickerInfo(downinfo);
+                StickerHelper.getInstance().addRecentSticker(downinfo.resId);
                 if(selectedCategory != null && selectedCategory.listArray != null) {
                     // The pre-download info is put at the front of the current category, not
                     // downinfo, so the newest sticker is listed first.
                     selectedCategory.listArray.add(0, info);
                 }
                 if(composeView != null) {
-                    composeView.showSticker(downinfo, true);
+                    composeView.addSticker(downinfo, true);
                 }
                 hideLoading();
                 // Runs after hideLoading, so the category list reflects the sticker that was just
@@ -398,7 +398,7 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
             }
 
             @Override
-            public void onFailed(StickerInfo info) {
+            public void onDownloadFailed(StickerInfo info) {
                 LogUtil.log("downloadFailed rid = " + info.resId);
                 hideLoading();
             }
@@ -416,7 +416,7 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    StickerInfo info = StickerHelper.getInstance().getSticker(pendingStickerId);
+                    StickerInfo info = StickerHelper.getInstance().findStickerByResId(pendingStickerId);
                     if(info != null) {
                         applySticker(info);
 

@@ -62,7 +62,7 @@ public class StickerItemHolder extends RecyclerView.ViewHolder {
         }
 
         // The badge is hidden for null and for downloaded stickers, and shown for everything else.
-        onlineBadge.setVisibility(info == null || StickerHelper.getInstance().isDownloaded(info.resId) ?
+        onlineBadge.setVisibility(info == null || StickerHelper.getInstance().isStickerExists(info.resId) ?
                 View.GONE : View.VISIBLE);
     }
 

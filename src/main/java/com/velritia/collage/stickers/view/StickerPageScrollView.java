@@ -27,7 +27,7 @@ import com.litetools.ad.manager.RewardAdManager;
 import com.velritia.collage.App;
 import com.velritia.collage.helpr.FilterUnlocker;
 import com.velritia.collage.model.EResType;
-import com.velritia.collage.stickers.helpr.StickerDownloadHelper.StickerDownloader;
+import com.velritia.collage.stickers.helpr.StickerDownloader;
 import com.velritia.collage.stickers.helpr.StickerHelper;
 import com.velritia.collage.stickers.info.StickerCategoryInfo;
 import com.velritia.collage.stickers.info.StickerInfo;
@@ -119,11 +119,11 @@ public class StickerPageScrollView extends FrameLayout {
         public void onSingleClick(View v) {
             if (v.getId() == moreButton.getId()) {
                 if (delegate != null) {
-                    delegate.onMoreClick();
+                    delegate.onRefresh();
                 }
             } else if (v.getId() == closeButton.getId()) {
                 if (delegate != null) {
-                    delegate.onCloseClick();
+                    delegate.onPanelClosed();
                 }
             }
         }
@@ -322,7 +322,7 @@ public class StickerPageScrollView extends FrameLayout {
     }
 
     private void downloadCategory(StickerCategoryInfo categoryInfo) {
-        StickerDownloader.getInstance().download(categoryInfo, new StickerDownloader.DownloadListener() {
+        StickerDownloader.getInstance().downloadCategory(categoryInfo, new StickerDownloader.DownloadListener() {
             @Override
             public void onDownloadProgress(StickerInfo info, float progress) {
                 LogUtil.log("downloadProgress id =  progress = " + progress);

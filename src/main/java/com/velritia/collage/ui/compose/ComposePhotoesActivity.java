@@ -379,7 +379,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
             stickerPageScrollView.setSelectedListId(groupKeyId);
             stickerPageScrollView.refreshCategoryIcons();
 
-            StickerInfo sticker = StickerHelper.getInstance().getStickerInfo(rid);
+            StickerInfo sticker = StickerHelper.getInstance().findStickerByResId(rid);
             useSticker(sticker);
         }
 
@@ -2164,7 +2164,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
             }
 
             if (stickerComposeView.hasStickers()) {
-                stickerComposeView.drawOnCanvas(saveBitmapCanvas, scale,mPaint);
+                stickerComposeView.drawStickers(saveBitmapCanvas, scale,mPaint);
             }
 
             File file = PhotoStorage.saveBitmapWithTimestamp(saveBitmap);
@@ -2173,12 +2173,12 @@ public class ComposePhotoesActivity extends BaseActivity implements
     };
 
     @Override
-    public void onMoreStickersRequested() {
+    public void onRefresh() {
         StickerLibActivity.launch(ComposePhotoesActivity.this);
     }
 
     @Override
-    public void onStickerPicked(StickerInfo info) {
+    public void onStickerSelected(StickerInfo info) {
         useSticker(info);
     }
 
@@ -2191,8 +2191,8 @@ public class ComposePhotoesActivity extends BaseActivity implements
             return;
         }
         Analytics.logEvent("Sticker_Use", "stickerId", String.valueOf(info.resId));
-        if (StickerHelper.getInstance().isDownloaded(info.resId)) {
-            StickerInfo sticker = StickerHelper.getInstance().getStickerInfo(info.resId);
+        if (StickerHelper.getInstance().isStickerExists(info.resId)) {
+            StickerInfo sticker = StickerHelper.getInstance().findStickerByResId(info.resId);
             if (stickerComposeView != null) {
                 stickerComposeView.addSticker(sticker,true);
             }
@@ -2207,14 +2207,14 @@ public class ComposePhotoesActivity extends BaseActivity implements
             return;
         }
         showLoading();
-        StickerDownloader.getInstance().download(info, new StickerDownloader.DownloadListener() {
+        StickerDownloader.getInstance().download(info, new StickerDownloader.DownloadCallback() {
             @Override
-            public void onProgress(StickerInfo sticker, float progress) {
+            public void onDownloadProgress(StickerInfo sticker, float progress) {
 
             }
 
             @Override
-            public void onFinished(StickerInfo sticker) {
+            public void onDownloadFinished(StickerInfo sticker) {
                 LogUtil.log("downloadFinished ");
                 // A download counts as usable only if the icon and source are both present. It is
                 // then saved, marked recent, prepended to the recent category and added to the
@@ -2230,7 +2230,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
                         stickerComposeView.addSticker(sticker, true);
                     }
                     hideLoading();
-                    stickerPageScrollView.reloadCurrentPage();
+                    stickerPageScrollView.refreshStickers();
                     return;
                 }
                 LogUtil.log("downinfo is null");
@@ -2238,12 +2238,12 @@ public class ComposePhotoesActivity extends BaseActivity implements
             }
 
             @Override
-            public void onStarted(StickerInfo sticker) {
+            public void onDownloadStart(StickerInfo sticker) {
                 LogUtil.log("downloadStart rid = " + sticker.resId);
             }
 
             @Override
-            public void onFailed(StickerInfo sticker) {
+            public void onDownloadFailed(StickerInfo sticker) {
                 LogUtil.log("downloadFailed rid = " + sticker.resId);
                 hideLoading();
             }
@@ -2264,12 +2264,12 @@ public class ComposePhotoesActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStickerPanelClosed() {
+    public void onPanelClosed() {
         handleBack();
     }
 
     @Override
-    public void onStickerCategorySelected(StickerCategoryInfo categoryInfo) {
+    public void onCategorySelected(StickerCategoryInfo categoryInfo) {
         showStickerBar();
     }
 

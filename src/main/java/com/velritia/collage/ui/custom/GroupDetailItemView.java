@@ -38,7 +38,7 @@ import com.velritia.collage.model.PatternGroupInfo;
 import com.velritia.collage.model.PatternInfo;
 import com.velritia.collage.service.material.BackgroundGridsManager;
 import com.velritia.collage.service.material.PatternDownloader;
-import com.velritia.collage.stickers.helpr.StickerDownloadHelper;
+import com.velritia.collage.stickers.helpr.StickerDownloader;
 import com.velritia.collage.stickers.helpr.StickerHelper;
 import com.velritia.collage.stickers.info.StickerCategoryInfo;
 import com.velritia.collage.stickers.info.StickerInfo;
@@ -492,7 +492,7 @@ public class GroupDetailItemView extends FrameLayout {
      * remote item so the grid can still show it.
      */
     private StickerInfo resolveSticker(BaseResInfo item) throws Exception {
-        StickerInfo mInfo = StickerHelper.getInstance().getStickerById(item.resId);
+        StickerInfo mInfo = StickerHelper.getInstance().findStickerByResId(item.resId);
         if (mInfo == null) {
             downloaded = false;
             mInfo = new StickerInfo(item);
@@ -570,22 +570,22 @@ public class GroupDetailItemView extends FrameLayout {
                 categoryInfo.listId = groupInfo.groupId;
                 categoryInfo.listArray = stickerInfos;
 
-                StickerDownloadHelper.StickerDownloader.getInstance().downloadCategory(categoryInfo,
-                        new StickerDownloadHelper.StickerDownloader.DownloadListener() {
+                StickerDownloader.getInstance().downloadCategory(categoryInfo,
+                        new StickerDownloader.DownloadListener() {
                     @Override
-                    public void onStart(int listId) {
+                    public void onDownloadStart(int listId) {
 
                     }
 
                     @Override
-                    public void onProgress(StickerInfo sticker, float progress) {
+                    public void onDownloadProgress(StickerInfo sticker, float progress) {
                         // Progress arrives in the range 0–1 and is scaled to the bar's 0–100; the
                         // same scaling is used for posters and patterns.
                         progressBar.setProgress((int) (progress * 100));
                     }
 
                     @Override
-                    public void onComplete(boolean succeed, int listId) {
+                    public void onDownloadFinished(boolean succeed, int listId) {
                         downloading = false;
                         downloaded = succeed;
                         // refreshItems recomputes downloaded from the local stores, so the flag

@@ -54,7 +54,7 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
 
 
     @Override
-    public void onMoreClicked() {
+    public void onRefresh() {
         StickerLibActivity.launch(getActivity());
     }
 
@@ -68,8 +68,8 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
             int group_key = data.getIntExtra("group_key", 0);
             int resId = data.getIntExtra("rid_key", 0);
             binding.stickerListView.setSelectedListId(group_key);
-            binding.stickerListView.updateSelection();
-            useSticker(StickerHelper.getInstance().getStickerInfo(resId));
+            binding.stickerListView.refreshCategoryIcons();
+            useSticker(StickerHelper.getInstance().findStickerByResId(resId));
         }
     }
 
@@ -108,8 +108,8 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
     public void onStop() {
         super.onStop();
         // When leaving, an edit in progress is committed instead of hiding the sticker view.
-        if (stickerHolder.getStickerView().isEditing()) {
-            stickerHolder.getStickerView().finishEditing();
+        if (stickerHolder.getStickerView().hasSelection()) {
+            stickerHolder.getStickerView().clearStickerSelection();
         } else {
             stickerHolder.getStickerView().setVisibility(View.INVISIBLE);
         }
@@ -121,7 +121,7 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
     }
 
     @Override
-    public void onCloseClicked() {
+    public void onPanelClosed() {
         if (editorHost != null) {
             editorHost.switchFragment(TAG, false, null);
         }
@@ -141,12 +141,12 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
         editActivity.showLoading();
         StickerDownloader.getInstance().download(info, new StickerDownloader.DownloadCallback() {
             @Override
-            public void onProgress(StickerInfo info, float percent) {
+            public void onDownloadProgress(StickerInfo info, float percent) {
 
             }
 
             @Override
-            public void onFinished(StickerInfo downinfo) {
+            public void onDownloadFinished(StickerInfo downinfo) {
                 LogUtil.log("downloadFinished ");
                 if (downinfo != null) {
                     // A download without both icon and src is dropped and never registered as
@@ -159,13 +159,13 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
                     LogUtil.log("downloadFinished rid = " + downinfo.resId);
                     // The sticker is registered before it is marked downloaded, so isDownloaded
                     // and getStickerInfo agree for the next useSticker.
-                    StickerHelper.getInstance().addSticker(downinfo);
-                    StickerHelper.getInstance().markDownloaded(downinfo.resId);
+                    StickerHelper.getInstance().saveStickerInfo(downinfo);
+                    StickerHelper.getInstance().addRecentSticker(downinfo.resId);
                     if (stickerHolder.getStickerView() != null) {
                         stickerHolder.getStickerView().addSticker(downinfo, true);
                     }
                     editActivity.hideLoading();
-                    binding.stickerListView.refresh();
+                    binding.stickerListView.refreshStickers();
                 } else {
                     LogUtil.log("downinfo is null");
                     editActivity.hideLoading();
@@ -173,12 +173,12 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
             }
 
             @Override
-            public void onStart(StickerInfo info) {
+            public void onDownloadStart(StickerInfo info) {
                 LogUtil.log("downloadStart rid = " + info.resId);
             }
 
             @Override
-            public void onFailed(StickerInfo info) {
+            public void onDownloadFailed(StickerInfo info) {
                 LogUtil.log("downloadFailed rid = " + info.resId);
                 editActivity.hideLoading();
             }
@@ -189,7 +189,7 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
         // Both ids must be positive; they are cleared either way, so the pending selection runs at
         // most once after the remote categories arrive.
         if (resId > 0 && listId > 0) {
-            StickerInfo info = StickerHelper.getInstance().getStickerInfo(resId);
+            StickerInfo info = StickerHelper.getInstance().findStickerByResId(resId);
             if (info != null) {
                 binding.stickerListView.setSelectedListId(listId);
             }
@@ -202,7 +202,7 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
         // Runs before the remote fetch and leaves the ids in place, so applyPendingListSelection
         // can select the list again after the category list is rebuilt.
         if (resId > 0 && listId > 0) {
-            StickerInfo info = StickerHelper.getInstance().getStickerInfo(resId);
+            StickerInfo info = StickerHelper.getInstance().findStickerByResId(resId);
             if (info != null) {
                 binding.stickerListView.setSelectedListId(listId);
                 useSticker(info); //如果本地已存在指定的贴纸，直接使用
@@ -224,7 +224,7 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
     //设置视图
     private void setupViews(View parentView) {
         binding.stickerListView.setDelegate(this);
-        binding.stickerListView.setup();
+        binding.stickerListView.showCloseButton();
         loadRecommendedStickers();
         loadRemoteStickers();
     }
@@ -239,7 +239,7 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
                 listId = bundle.getInt(KEY_LIST_ID);
             }
         }
-        defaultCategory = StickerHelper.getInstance().getDefaultCategory();
+        defaultCategory = StickerHelper.getInstance().getRecentCategory();
         stickerHolder = editActivity.getStickerHolder();
     }
 
@@ -257,7 +257,7 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
             }
             for (int i = 0; i < categoryArray.length(); i++) {
                 JSONObject categoryObj = categoryArray.getJSONObject(i);
-                StickerCategoryInfo categoryInfo = StickerCategoryParser.parse(categoryObj);
+                StickerCategoryInfo categoryInfo = StickerCategoryParser.parseCategory(categoryObj);
                 categories.add(categoryInfo);
             }
             binding.stickerListView.setCategoryListInfo(categories);
@@ -295,8 +295,8 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
             e.printStackTrace();
         }
         //有没有下载
-        if (StickerHelper.getInstance().isDownloaded(info.resId)) {
-            StickerInfo stickerInfo = StickerHelper.getInstance().getStickerInfo(info.resId);
+        if (StickerHelper.getInstance().isStickerExists(info.resId)) {
+            StickerInfo stickerInfo = StickerHelper.getInstance().findStickerByResId(info.resId);
             if (stickerHolder.getStickerView() != null) {
                 stickerHolder.getStickerView().addSticker(stickerInfo, true);
             }

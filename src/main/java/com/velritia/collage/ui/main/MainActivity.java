@@ -2,6 +2,7 @@ package com.velritia.collage.ui.main;
 
 import android.os.Bundle;
 
+import com.velritia.collage.stickers.activity.StickerLibActivity;
 import com.velritia.collage.ui.common.BaseActivity;
 import com.velritia.collagemaker.R;
 
@@ -15,5 +16,6 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         findViewById(R.id.btn_home_subscription).setOnClickListener(v -> SubscriptionActivity.start(this));
+        findViewById(R.id.btn_home_sticker_lib).setOnClickListener(v -> StickerLibActivity.launch(this));
     }
 }

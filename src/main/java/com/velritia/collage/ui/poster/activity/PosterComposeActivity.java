@@ -1112,7 +1112,7 @@ public class PosterComposeActivity extends BaseActivity
         hideToolPanels();
         resetEditor();
         currentTextStickerView().hideEditor();
-        currentStickerView().hidePanel();
+        currentStickerView().clearStickerSelection();
         updatePageScrollMode();
         mode = MODE_NONE;
     }
@@ -1207,7 +1207,7 @@ public class PosterComposeActivity extends BaseActivity
                 boolean valid = (info != null) && (info.icon != null) && (info.src != null) && (info.resId != 0);
                 if (valid) {
                     LogUtil.log("downloadFinished rid = " + info.resId);
-                    StickerHelper.getInstance().addSticker(info);
+                    StickerHelper.getInstance().saveStickerInfo(info);
                     if (currentStickerView() != null) {
                         currentStickerView().addSticker(info, true);
                     }
@@ -1237,7 +1237,7 @@ public class PosterComposeActivity extends BaseActivity
             stickerCategories.clear();
 
             for (int i = 0; i < array.length(); i++) {
-                StickerCategoryInfo info = StickerCategoryParser.parse(array.getJSONObject(i));
+                StickerCategoryInfo info = StickerCategoryParser.parseCategory(array.getJSONObject(i));
                 stickerCategories.add(info);
             }
             stickerPageScrollView.setCategoryListInfo(stickerCategories);
@@ -1407,7 +1407,7 @@ public class PosterComposeActivity extends BaseActivity
         }
 
         if (currentStickerView().getVisibility() == View.VISIBLE) {
-            currentStickerView().hidePanel();
+            currentStickerView().clearStickerSelection();
         }
 
         // This returns false when no tool mode is active, even after closing an open editor.
@@ -1452,7 +1452,7 @@ public class PosterComposeActivity extends BaseActivity
         Analytics.logEvent("Sticker_Use", "stickerId", String.valueOf(info.resId));
         //本地是否存在
         if (StickerHelper.getInstance().isStickerExists(info.resId)) {
-            StickerInfo newInfo = StickerHelper.getInstance().getSticker(info.resId);
+            StickerInfo newInfo = StickerHelper.getInstance().findStickerByResId(info.resId);
             if (currentStickerView() != null) {
                 currentStickerView().addSticker(newInfo, true);
             }
@@ -1814,7 +1814,7 @@ public class PosterComposeActivity extends BaseActivity
     /************************************************  相关接口 *****************************************************************/
 
     @Override
-    public void onStickerChosen(StickerInfo info) {
+    public void onStickerSelected(StickerInfo info) {
         useSticker(info);
     }
 
@@ -2114,8 +2114,8 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     @Override
-    public void onStickerLibraryClicked() {
-        StickerLibActivity.start(this);
+    public void onRefresh() {
+        StickerLibActivity.launch(this);
     }
 
     @Override
@@ -2377,12 +2377,12 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     @Override
-    public void onStickerCategoryClicked(StickerCategoryInfo categoryInfo) {
+    public void onCategorySelected(StickerCategoryInfo categoryInfo) {
         showStickerBar();
     }
 
     @Override
-    public void onStickerPanelClosed() {
+    public void onPanelClosed() {
         resetToolbarState();
     }
 
@@ -2396,7 +2396,7 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     @Override
-    public void onStickerClicked(StickerInfo info) {
+    public void onStickerClick(StickerInfo info) {
         if (info.isVip && !VipChecker.isVip(this)) {
             SubscriptionActivity.start(this);
             return;
