@@ -1,11 +1,16 @@
 package com.velritia.collage.stickers.info;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Parcel;
 
 import com.velritia.collage.model.BaseResInfo;
 import com.velritia.collage.model.EResType;
 import com.velritia.collage.util.BitmapDecoder;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * One image sticker: icon is the small picture for lists, src the full picture placed on a photo.
@@ -25,7 +30,14 @@ public class StickerInfo extends BaseResInfo {
     }
 
     public Bitmap getSrcBitmap() {
-        return getResType() == EResType.ASSET ? BitmapDecoder.decodeAsset(src) : BitmapDecoder.decodeFile(src);
+        if (getResType() == EResType.ASSET) {
+            return BitmapDecoder.decodeAsset(src);
+        }
+        try (InputStream in = new FileInputStream(src)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     @Override
