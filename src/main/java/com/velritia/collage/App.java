@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 
 import com.library.localpush.BGService;
 import com.library.localpush.LocalPushConfig;
+import com.velritia.collage.service.material.BackgroundGridsManager;
 import com.velritia.collage.ui.main.MainActivity;
 import com.velritia.collagemaker.R;
 import vip.VipChecker;
@@ -48,5 +49,6 @@ public class App extends Application {
         LocalPushConfig.configure(this, MainActivity.class, getString(R.string.app_name), R.drawable.ic_local_push, R.drawable.ic_local_push);
         BGService.startBackground(this);
         VipChecker.init(this);
+        BackgroundGridsManager.getInstance().loadConfig();
     }
 }

@@ -105,14 +105,14 @@ TexturesRecyclerView.TexturesItemClickListener, ColorValueSelectorView.ColorValu
     }
 
     @Override
-    public void onColorItemSelected(int color) {
+    public void onColorClick(int color) {
         if (bgSelectListener != null) {
             bgSelectListener.onColorChanged(color);
         }
     }
 
     @Override
-    public void onColorValueSelected(int color) {
+    public void onColorChanged(int color) {
         if (bgSelectListener != null) {
             bgSelectListener.onColorChanged(color);
         }
@@ -184,7 +184,7 @@ TexturesRecyclerView.TexturesItemClickListener, ColorValueSelectorView.ColorValu
             break;
 
         case R.id.btn_bg_close:
-            if (bgSelectListener != null) bgSelectListener.onCloseRequested2();
+            if (bgSelectListener != null) bgSelectListener.onBgBarCloseRequested();
             break;
         }
     }
@@ -196,7 +196,7 @@ TexturesRecyclerView.TexturesItemClickListener, ColorValueSelectorView.ColorValu
     public interface BGBarListener {
         void onColorChanged(int newColor);
         void onTextureChosen(PatternInfo patternInfo);
-        void onCloseRequested2();
+        void onBgBarCloseRequested();
         void onEyeDropRequested();
     }
 

@@ -1510,7 +1510,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
 
         // Picking a pattern clears the color choice. Picking a color (bgColorListener) clears the
         // pattern choice, so only one text background is active at a time.
-        textBgColorScrollView.clearSelectedColor();
+        textBgColorScrollView.clearSelection();
         textBgGroupView.setPositionSelected(textBgGroupView.getClickIndex());
 
         if (textStickerView != null) {
@@ -2072,7 +2072,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
 
         List<PatternInfo> patternList = new ArrayList<PatternInfo>();
         List<PatternGroupInfo> groupList = new ArrayList<PatternGroupInfo>();
-        groupList.addAll(BackgroundGridsManager.getInstance().getPatternGroups());
+        groupList.addAll(BackgroundGridsManager.getInstance().getMergedGroups());
         // The color group is inserted at position 0. The page view starts with that group's
         // entries.
         groupList.add(0,PatternGroupInfo.colorInfo());
@@ -2470,7 +2470,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
             selectedBgPattern.bgColor = color;
             textStickerView.setTextBGColor(selectedBgPattern);
             textBgGroupView.setPositionSelected(0);
-            textBgPageView.clearSelectedItem();
+            textBgPageView.clearSelection();
         }
     };
 

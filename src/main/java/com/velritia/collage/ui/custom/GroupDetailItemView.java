@@ -37,7 +37,7 @@ import com.velritia.collage.model.GroupBaseInfo;
 import com.velritia.collage.model.PatternGroupInfo;
 import com.velritia.collage.model.PatternInfo;
 import com.velritia.collage.service.material.BackgroundGridsManager;
-import com.velritia.collage.service.material.PatternDownloader;
+import com.velritia.collage.service.material.PatternDownloadManager;
 import com.velritia.collage.stickers.helpr.StickerDownloadHelper;
 import com.velritia.collage.stickers.helpr.StickerHelper;
 import com.velritia.collage.stickers.info.StickerCategoryInfo;
@@ -705,7 +705,7 @@ public class GroupDetailItemView extends FrameLayout {
                     public void accept(List<PatternInfo> patternInfos) throws Exception {
                         LogUtil.log("after filter size = " + patternInfos.size());
                         patternGroupInfo.setBgInfos(new ArrayList<>(patternInfos));
-                        PatternDownloader.getInstance().download(patternGroupInfo, new PatternDownloader.DownloadListener() {
+                        PatternDownloadManager.getInstance().download(patternGroupInfo, new PatternDownloadManager.DownloadListener() {
                             @Override
                             public void onSuccess(PatternGroupInfo groupInfo) {
                                 if (listener != null) {

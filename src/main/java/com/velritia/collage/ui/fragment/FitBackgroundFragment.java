@@ -66,7 +66,7 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
         if (resId <= 0 || listId <= 0) {
             return;
         }
-        PatternGroupInfo groupInfo = BackgroundGridsManager.getInstance().getPatternGroup(listId);
+        PatternGroupInfo groupInfo = BackgroundGridsManager.getInstance().getGroupById(listId);
         if (groupInfo == null) {
             return;
         }
@@ -129,7 +129,7 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
         // pattern stores 0, which fails this test and falls through to the pattern name. When
         // neither is usable, the blurred image is shown.
         if (savedBgColor < 0) {
-            int row = ColorPalette.getInstance().indexOf(savedBgColor);
+            int row = ColorPalette.getInstance().getIdForColor(savedBgColor);
             binding.viewBackground.onColorSelected(savedBgColor, row);
             bgImageView.setBackgroundColor(savedBgColor);
         } else if (!TextUtils.isEmpty(savedPatternName)) {

@@ -472,7 +472,7 @@ public class PosterComposeActivity extends BaseActivity
         strawGroup = findViewById(R.id.gr_straw);
 
         flagStrawView = findViewById(R.id.color_flag_straw);
-        flagStrawView.setStrokes(new
+        flagStrawView.setGradient(new
                 int[]{Color.WHITE}, new int[]{DensityUtil.dp2px(1)});
         flagStrawView.setSelected(true);
 
