@@ -213,7 +213,7 @@ public class PIPInfoScrollView extends FrameLayout {
                     selectedId = info.resId;
 
                     if (v instanceof FilterItemView) {
-                        ((FilterItemView) v).onSelected();
+                        ((FilterItemView) v).showSelected();
                     }
 
                     if (itemClickListener != null) {

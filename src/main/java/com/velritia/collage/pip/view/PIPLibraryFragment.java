@@ -283,6 +283,7 @@ public class PIPLibraryFragment extends SelectableMaterialFragment implements Sw
         // Must be set before showProgress starts the thread; otherwise the loop would exit at
         // once.
         downloading = true;
+        downloaded = false;
 
         showProgress();
 
@@ -310,7 +311,7 @@ public class PIPLibraryFragment extends SelectableMaterialFragment implements Sw
             @Override
             public void onSuccess(PIPResInfo info) {
                 downloading = false;
-                // downloaded is never reset, so every later finish also shows 100.
+                // downloadResInfo resets it, so a later failure does not show 100.
                 downloaded = true;
                 hideProgress();
 
