@@ -25,7 +25,7 @@ public class FilterDownloader {
         // Firebase rejects the download when the file is larger than this limit, here 2 MiB
         // (2,097,152 bytes).
         final long ONE_MEGABYTE = 1024 * 1024 *2;
-        StorageReference gsReference = ConfigManager.getInstance().getStorage().getReference().child(group.remotePath);
+        StorageReference gsReference = ConfigManager.getInstance().getStorage().getReference().child(group.downloadUrl);
         gsReference.getBytes(ONE_MEGABYTE).addOnSuccessListener(new OnSuccessListener<byte[]>() {
             @Override
             public void onSuccess(byte[] bytes) {

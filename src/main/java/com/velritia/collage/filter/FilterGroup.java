@@ -12,40 +12,46 @@ import java.util.ArrayList;
 import codec.BitmapCallback;
 
 public class FilterGroup {
-    public boolean isFree;
+    public boolean needRate;
+    public boolean needAd;
+    public boolean isNew;
+    public boolean hidden;
     public boolean isRecommended;
     public boolean isLocked;
     public int sortOrder = 0;
-    public String remotePath;
+    public String downloadUrl;
     public int selectedIndex = -1;
     public String coverPath;
     public String folderName;
 
     public String subtitle;
-    public String name;
+    public String groupName;
+    public String title;
+    public String extra;
+    public String bannerIcon;
     public String description;
     public String iconName;
 
     public String imageName;
     public String backgroundColor = "#000000";
-    public int type;
+    public int groupId;
     public EResType resType = EResType.ASSET;
-    public ArrayList<FilterInfo> filters = new ArrayList<>();
+    public ArrayList<FilterInfo> filterInfos = new ArrayList<>();
 
 
     public ArrayList<FilterInfo> getFilters() {
         // Fewer than two entries yields a new empty list.
-        if(filters == null || filters.size() <= 1){
+        if(filterInfos == null || filterInfos.size() <= 1){
             return new ArrayList<>();
         }
 
-        FilterInfo filterInfo = filters.get(0);
+        FilterInfo filterInfo = filterInfos.get(0);
         if(filterInfo.isOrigin()){
             // Drops a leading origin filter by returning a copy. Otherwise the live list is
             // returned, so edits change this group.
-            return new ArrayList<>(filters.subList(1,filters.size()));
+            return new ArrayList<>(filterInfos.subList(1,filterInfos.size()));
         }else {
-            return filters;
+            return filterInfos;
         }
     }
 
@@ -75,11 +81,11 @@ public class FilterGroup {
 
     public FilterInfo getSecondFilter() {
         // Throws IndexOutOfBoundsException when the group has fewer than two filters.
-        return filters.get(1);
+        return filterInfos.get(1);
     }
 
     public boolean isGlitchGroup() {
         // These types match the groupId values handled by FilterInfo.getGlitchProgram.
-        return type == 109 || type == 110;
+        return groupId == 109 || groupId == 110;
     }
 }

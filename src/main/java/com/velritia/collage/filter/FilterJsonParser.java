@@ -96,13 +96,13 @@ public class FilterJsonParser {
         if (data == null || group == null) {
             return null;
         }
-        if (!saveAndUnzipGroup(data, group.type)) {
+        if (!saveAndUnzipGroup(data, group.groupId)) {
             return null;
         }
         String configPath;
         FilterGroup filterGroup = null;
         String folderBase = FilterManager.getInstance().getCache().getRootPath();
-        String groupFolder = String.format("%s_%d/%d", folderPrefix, group.type, group.type);
+        String groupFolder = String.format("%s_%d/%d", folderPrefix, group.groupId, group.groupId);
         configPath = folderBase + "/" + groupFolder + "/" + "config.json";
         File file = new File(configPath);
         if (!file.exists()) {
@@ -125,15 +125,15 @@ public class FilterJsonParser {
         // Metadata from the passed group replaces what config.json holds. Only the filter list and
         // the fields not copied here come from the file.
         if (jsonObject != null) {
-            filterGroup = FilterJsonParser.parseFilterGroup(jsonObject, group.type, true);
-            filterGroup.type = group.type;
-            filterGroup.name = group.name;
+            filterGroup = FilterJsonParser.parseFilterGroup(jsonObject, group.groupId, true);
+            filterGroup.groupId = group.groupId;
+            filterGroup.groupName = group.groupName;
             filterGroup.title = group.title;
             filterGroup.description = group.description;
             filterGroup.imageName = group.imageName;
-            filterGroup.bigIcon = group.bigIcon;
+            filterGroup.coverPath = group.coverPath;
             filterGroup.bannerIcon = group.bannerIcon;
-            filterGroup.isFree = group.isFree;
+            filterGroup.needRate = group.needRate;
             filterGroup.sortOrder = group.sortOrder;
             filterGroup.backgroundColor = group.backgroundColor;
             filterGroup.folderName = groupFolder;
@@ -156,21 +156,21 @@ public class FilterJsonParser {
         try {
             filterGroup = new FilterGroup();
             if (jsonObject.has("groupId")) {
-                filterGroup.type = jsonObject.getInt("groupId");
+                filterGroup.groupId = jsonObject.getInt("groupId");
             } else if (defaultGroupId > 0) {
-                filterGroup.type = defaultGroupId;
+                filterGroup.groupId = defaultGroupId;
             }
             if (jsonObject.has("groupTitle")) {
                 filterGroup.title = jsonObject.getString("groupTitle");
             }
             if (jsonObject.has("groupName")) {
-                filterGroup.name = jsonObject.getString("groupName");
+                filterGroup.groupName = jsonObject.getString("groupName");
             }
             if (jsonObject.has("groupDes")) {
                 filterGroup.description = jsonObject.getString("groupDes");
             }
             if (jsonObject.has("groupBigIcon")) {
-                filterGroup.bigIcon = jsonObject.getString("groupBigIcon");
+                filterGroup.coverPath = jsonObject.getString("groupBigIcon");
             }
             if (jsonObject.has("groupSmallIcon")) {
                 filterGroup.imageName = jsonObject.getString("groupSmallIcon");
@@ -179,13 +179,13 @@ public class FilterJsonParser {
                 filterGroup.bannerIcon = jsonObject.getString("bannerIcon");
             }
             if (jsonObject.has("needRate")) {
-                filterGroup.isFree = jsonObject.getBoolean("needRate");
+                filterGroup.needRate = jsonObject.getBoolean("needRate");
             }
             if (jsonObject.has("minVersion")) {
                 filterGroup.sortOrder = jsonObject.getInt("minVersion");
             }
             if (jsonObject.has("zipUrl")) {
-                filterGroup.remotePath = jsonObject.getString("zipUrl");
+                filterGroup.downloadUrl = jsonObject.getString("zipUrl");
             }
             if (jsonObject.has("orderIndex")) {
                 filterGroup.selectedIndex = jsonObject.getInt("orderIndex");
@@ -195,12 +195,12 @@ public class FilterJsonParser {
             }
             filterGroup.resType = EResType.ONLINE;
 
-            filterGroup.filters = new ArrayList<>();
+            filterGroup.filterInfos = new ArrayList<>();
             if (jsonObject.has("infos")) {
                 JSONArray jsonArray = jsonObject.getJSONArray("infos");
                 // Built after the id is resolved, so every filter shares the group's folder; type
                 // 5 gives FilterGroupRes_5/5.
-                String groupFolder = String.format("%s_%d/%d", folderPrefix, filterGroup.type, filterGroup.type);
+                String groupFolder = String.format("%s_%d/%d", folderPrefix, filterGroup.groupId, filterGroup.groupId);
 
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -208,10 +208,10 @@ public class FilterJsonParser {
                         FilterInfo filterInfo = parseFilterInfo(obj);
                         // Only the first entry is flagged as the origin filter.
                         filterInfo.isOrigin = i == 0;
-                        filterInfo.groupId = filterGroup.type;
+                        filterInfo.groupId = filterGroup.groupId;
                         filterInfo.folderName = groupFolder;
                         filterInfo.resType = isLocal ? EResType.NETWORK : EResType.ONLINE;
-                        filterGroup.filters.add(filterInfo);
+                        filterGroup.filterInfos.add(filterInfo);
                     }
                 }
             }

@@ -82,7 +82,7 @@ public class FilterManager {
     private void collectFiltersFromGroups() {
         if (groups != null && groups.size() > 0) {
             for (int i = 0; i < this.groups.size(); i++) {
-                this.filters.addAll(groups.get(i).filters);
+                this.filters.addAll(groups.get(i).filterInfos);
             }
         }
     }
@@ -100,13 +100,13 @@ public class FilterManager {
         FilterGroup filterGroup2 = new FilterGroup();
         filterGroup2.groupId = 114;
         filterGroup2.groupName = "Yummy";
-        filterGroup2.iconPath = "customfilters/114/icon_00.jpg";
-        filterGroup2.bannerPath = "";
-        filterGroup2.folderPath = "";
+        filterGroup2.imageName = "customfilters/114/icon_00.jpg";
+        filterGroup2.bannerIcon = "";
+        filterGroup2.folderName = "";
         filterGroup2.subtitle = "";
         filterGroup2.extra = "";
-        filterGroup2.color = "#FAD958";
-        filterGroup2.filters = new ArrayList();
+        filterGroup2.backgroundColor = "#FAD958";
+        filterGroup2.filterInfos = new ArrayList();
 
         // Default filters - Filter 114
         for (int i = 0; i <= 10; i++) {
@@ -123,7 +123,7 @@ public class FilterManager {
             }
             filterInfo.setIcon(String.format("customfilters/114/icon_%02d.jpg", i));
             this.filters.add(filterInfo);
-            filterGroup2.filters.add(filterInfo);
+            filterGroup2.filterInfos.add(filterInfo);
         }
         this.groups.add(filterGroup2);
 
@@ -131,13 +131,13 @@ public class FilterManager {
         FilterGroup fgABW = new FilterGroup();
         fgABW.groupId = 123;
         fgABW.groupName = "B&W";
-        fgABW.iconPath = "customfilters/123/icon_00.jpg";
-        fgABW.bannerPath = "";
-        fgABW.folderPath = "";
+        fgABW.imageName = "customfilters/123/icon_00.jpg";
+        fgABW.bannerIcon = "";
+        fgABW.folderName = "";
         fgABW.subtitle = "";
         fgABW.extra = "";
-        fgABW.color = "#115F50";
-        fgABW.filters = new ArrayList();
+        fgABW.backgroundColor = "#115F50";
+        fgABW.filterInfos = new ArrayList();
         // All eleven entries are built, ids 12300 to 12310, but only those that pass the check
         // below are kept.
         for (int i = 0; i <= 10; i++) {
@@ -157,7 +157,7 @@ public class FilterManager {
             // no original entry.
             if (i < 3 && i > 0) {
                 filters.add(filterInfo2);
-                fgABW.filters.add(filterInfo2);
+                fgABW.filterInfos.add(filterInfo2);
             }
         }
         groups.add(fgABW);
@@ -169,12 +169,12 @@ public class FilterManager {
         FilterGroup filterGroup3 = new FilterGroup();
         filterGroup3.groupId = 102;
         filterGroup3.groupName = "Violet";
-        filterGroup3.color = "#61AB78";
+        filterGroup3.backgroundColor = "#61AB78";
         filterGroup3.hidden = false;
-        filterGroup3.type = EResType.ASSET;
-        filterGroup3.folderPath = "";
-        filterGroup3.iconPath = "customicon/thumbnial_102_1.jpg";
-        filterGroup3.filters = new ArrayList();
+        filterGroup3.resType = EResType.ASSET;
+        filterGroup3.folderName = "";
+        filterGroup3.imageName = "customicon/thumbnial_102_1.jpg";
+        filterGroup3.filterInfos = new ArrayList();
         // Each group starts with an origin entry whose id ends in 00 and which has no lookup path.
         FilterInfo filterInfo3 = new FilterInfo();
         filterInfo3.isOrigin = true;
@@ -182,7 +182,7 @@ public class FilterManager {
         filterInfo3.setName("OR");
         filterInfo3.setIcon("customicon/origin_102.png");
         filters.add(filterInfo3);
-        filterGroup3.filters.add(filterInfo3);
+        filterGroup3.filterInfos.add(filterInfo3);
 
         // default filter 102
         FilterInfo filterInfo4 = new FilterInfo();
@@ -192,7 +192,7 @@ public class FilterManager {
         filterInfo4.setName("Sexy");
         filterInfo4.setIcon("customicon/thumbnial_102_1.jpg");
         filters.add(filterInfo4);
-        filterGroup3.filters.add(filterInfo4);
+        filterGroup3.filterInfos.add(filterInfo4);
         FilterInfo filterInfo5 = new FilterInfo();
         filterInfo5.setName("Time");
         filterInfo5.setFilterId(10202);
@@ -200,7 +200,7 @@ public class FilterManager {
         filterInfo5.isOrigin = false;
         filterInfo5.lutPath = "customfilters/filter0005.png";
         this.filters.add(filterInfo5);
-        filterGroup3.filters.add(filterInfo5);
+        filterGroup3.filterInfos.add(filterInfo5);
         FilterInfo filterInfo6 = new FilterInfo();
         filterInfo6.setName("Sunset");
         filterInfo6.setFilterId(10203);
@@ -208,7 +208,7 @@ public class FilterManager {
         filterInfo6.isOrigin = false;
         filterInfo6.lutPath = "customfilters/filter0010.png";
         this.filters.add(filterInfo6);
-        filterGroup3.filters.add(filterInfo6);
+        filterGroup3.filterInfos.add(filterInfo6);
         FilterInfo filterInfo7 = new FilterInfo();
         filterInfo7.setName("Cheerily");
         filterInfo7.setFilterId(10204);
@@ -216,7 +216,7 @@ public class FilterManager {
         filterInfo7.isOrigin = false;
         filterInfo7.lutPath = "customfilters/filter0019.png";
         this.filters.add(filterInfo7);
-        filterGroup3.filters.add(filterInfo7);
+        filterGroup3.filterInfos.add(filterInfo7);
         FilterInfo filterInfo8 = new FilterInfo();
         filterInfo8.setName("Matinal");
         filterInfo8.setFilterId(10205);
@@ -224,7 +224,7 @@ public class FilterManager {
         filterInfo8.isOrigin = false;
         filterInfo8.lutPath = "customfilters/filter0020.png";
         this.filters.add(filterInfo8);
-        filterGroup3.filters.add(filterInfo8);
+        filterGroup3.filterInfos.add(filterInfo8);
         FilterInfo filterInfo9 = new FilterInfo();
         filterInfo9.setName("Children");
         filterInfo9.setFilterId(10206);
@@ -232,7 +232,7 @@ public class FilterManager {
         filterInfo9.isOrigin = false;
         filterInfo9.lutPath = "customfilters/filter0021.png";
         this.filters.add(filterInfo9);
-        filterGroup3.filters.add(filterInfo9);
+        filterGroup3.filterInfos.add(filterInfo9);
         FilterInfo filterInfo10 = new FilterInfo();
         filterInfo10.setName("Coffee");
         filterInfo10.setFilterId(10207);
@@ -240,24 +240,24 @@ public class FilterManager {
         filterInfo10.isOrigin = false;
         filterInfo10.lutPath = "customfilters/filter0023.png";
         this.filters.add(filterInfo10);
-        filterGroup3.filters.add(filterInfo10);
+        filterGroup3.filterInfos.add(filterInfo10);
         this.groups.add(filterGroup3);
         FilterGroup filterGroup4 = new FilterGroup();
         filterGroup4.groupId = 103;
         filterGroup4.groupName = "Blue";
-        filterGroup4.color = "#628FBB";
+        filterGroup4.backgroundColor = "#628FBB";
         filterGroup4.hidden = false;
-        filterGroup4.type = EResType.ASSET;
-        filterGroup4.folderPath = "";
-        filterGroup4.iconPath = "customicon/thumbnail_103_1.jpg";
-        filterGroup4.filters = new ArrayList();
+        filterGroup4.resType = EResType.ASSET;
+        filterGroup4.folderName = "";
+        filterGroup4.imageName = "customicon/thumbnail_103_1.jpg";
+        filterGroup4.filterInfos = new ArrayList();
         FilterInfo filterInfo11 = new FilterInfo();
         filterInfo11.isOrigin = true;
         filterInfo11.setFilterId(10300);
         filterInfo11.setName("OR");
         filterInfo11.setIcon("customicon/origin_103.png");
         this.filters.add(filterInfo11);
-        filterGroup4.filters.add(filterInfo11);
+        filterGroup4.filterInfos.add(filterInfo11);
         FilterInfo filterInfo12 = new FilterInfo();
         filterInfo12.isOrigin = false;
         filterInfo12.setFilterId(10301);
@@ -265,7 +265,7 @@ public class FilterManager {
         filterInfo12.setName("Blue");
         filterInfo12.setIcon("customicon/thumbnail_103_1.jpg");
         this.filters.add(filterInfo12);
-        filterGroup4.filters.add(filterInfo12);
+        filterGroup4.filterInfos.add(filterInfo12);
         FilterInfo filterInfo13 = new FilterInfo();
         filterInfo13.isOrigin = false;
         filterInfo13.setFilterId(10302);
@@ -273,7 +273,7 @@ public class FilterManager {
         filterInfo13.setName("Smile");
         filterInfo13.setIcon("customicon/thumbnail_103_2.jpg");
         this.filters.add(filterInfo13);
-        filterGroup4.filters.add(filterInfo13);
+        filterGroup4.filterInfos.add(filterInfo13);
         FilterInfo filterInfo14 = new FilterInfo();
         filterInfo14.setName("Nara");
         filterInfo14.setFilterId(10303);
@@ -281,7 +281,7 @@ public class FilterManager {
         filterInfo14.isOrigin = false;
         filterInfo14.lutPath = "customfilters/filter0008.png";
         this.filters.add(filterInfo14);
-        filterGroup4.filters.add(filterInfo14);
+        filterGroup4.filterInfos.add(filterInfo14);
         FilterInfo filterInfo15 = new FilterInfo();
         filterInfo15.setName("Snow");
         filterInfo15.setFilterId(10304);
@@ -289,7 +289,7 @@ public class FilterManager {
         filterInfo15.isOrigin = false;
         filterInfo15.lutPath = "customfilters/filter0009.png";
         this.filters.add(filterInfo15);
-        filterGroup4.filters.add(filterInfo15);
+        filterGroup4.filterInfos.add(filterInfo15);
         FilterInfo filterInfo16 = new FilterInfo();
         filterInfo16.setName("Solar");
         filterInfo16.setFilterId(10305);
@@ -297,7 +297,7 @@ public class FilterManager {
         filterInfo16.isOrigin = false;
         filterInfo16.lutPath = "customfilters/filter0014.png";
         this.filters.add(filterInfo16);
-        filterGroup4.filters.add(filterInfo16);
+        filterGroup4.filterInfos.add(filterInfo16);
         FilterInfo filterInfo17 = new FilterInfo();
         filterInfo17.setName("Sun");
         filterInfo17.setFilterId(10306);
@@ -305,7 +305,7 @@ public class FilterManager {
         filterInfo17.isOrigin = false;
         filterInfo17.lutPath = "customfilters/filter0015.png";
         this.filters.add(filterInfo17);
-        filterGroup4.filters.add(filterInfo17);
+        filterGroup4.filterInfos.add(filterInfo17);
         FilterInfo filterInfo18 = new FilterInfo();
         filterInfo18.setName("Hera");
         filterInfo18.setFilterId(10307);
@@ -313,7 +313,7 @@ public class FilterManager {
         filterInfo18.isOrigin = false;
         filterInfo18.lutPath = "customfilters/filter0016.png";
         this.filters.add(filterInfo18);
-        filterGroup4.filters.add(filterInfo18);
+        filterGroup4.filterInfos.add(filterInfo18);
         FilterInfo filterInfo19 = new FilterInfo();
         filterInfo19.setName("Wine");
         filterInfo19.setFilterId(10308);
@@ -321,7 +321,7 @@ public class FilterManager {
         filterInfo19.isOrigin = false;
         filterInfo19.lutPath = "customfilters/filter0017.png";
         this.filters.add(filterInfo19);
-        filterGroup4.filters.add(filterInfo19);
+        filterGroup4.filterInfos.add(filterInfo19);
         FilterInfo filterInfo20 = new FilterInfo();
         filterInfo20.setName("White");
         filterInfo20.setFilterId(10309);
@@ -329,7 +329,7 @@ public class FilterManager {
         filterInfo20.isOrigin = false;
         filterInfo20.lutPath = "customfilters/filter0018.png";
         this.filters.add(filterInfo20);
-        filterGroup4.filters.add(filterInfo20);
+        filterGroup4.filterInfos.add(filterInfo20);
         FilterInfo filterInfo21 = new FilterInfo();
         filterInfo21.setName("New");
         filterInfo21.setFilterId(10310);
@@ -337,24 +337,24 @@ public class FilterManager {
         filterInfo21.isOrigin = false;
         filterInfo21.lutPath = "customfilters/filter0022.png";
         this.filters.add(filterInfo21);
-        filterGroup4.filters.add(filterInfo21);
+        filterGroup4.filterInfos.add(filterInfo21);
         this.groups.add(filterGroup4);
         FilterGroup filterGroup5 = new FilterGroup();
         filterGroup5.groupId = 104;
         filterGroup5.groupName = "Beige";
-        filterGroup5.color = "#51586A";
+        filterGroup5.backgroundColor = "#51586A";
         filterGroup5.hidden = false;
-        filterGroup5.type = EResType.ASSET;
-        filterGroup5.folderPath = "";
-        filterGroup5.iconPath = "customicon/thumbnial_104_1.jpg";
-        filterGroup5.filters = new ArrayList();
+        filterGroup5.resType = EResType.ASSET;
+        filterGroup5.folderName = "";
+        filterGroup5.imageName = "customicon/thumbnial_104_1.jpg";
+        filterGroup5.filterInfos = new ArrayList();
         FilterInfo filterInfo22 = new FilterInfo();
         filterInfo22.isOrigin = true;
         filterInfo22.setName("OR");
         filterInfo22.setFilterId(10400);
         filterInfo22.setIcon("customicon/origin_104.png");
         this.filters.add(filterInfo22);
-        filterGroup5.filters.add(filterInfo22);
+        filterGroup5.filterInfos.add(filterInfo22);
         FilterInfo filterInfo23 = new FilterInfo();
         filterInfo23.setName("Story");
         filterInfo23.setFilterId(10401);
@@ -362,7 +362,7 @@ public class FilterManager {
         filterInfo23.isOrigin = false;
         filterInfo23.lutPath = "customfilters/filter0004.png";
         this.filters.add(filterInfo23);
-        filterGroup5.filters.add(filterInfo23);
+        filterGroup5.filterInfos.add(filterInfo23);
         FilterInfo filterInfo24 = new FilterInfo();
         filterInfo24.setName("Warm");
         filterInfo24.setFilterId(10402);
@@ -370,7 +370,7 @@ public class FilterManager {
         filterInfo24.isOrigin = false;
         filterInfo24.lutPath = "customfilters/filter0006.png";
         this.filters.add(filterInfo24);
-        filterGroup5.filters.add(filterInfo24);
+        filterGroup5.filterInfos.add(filterInfo24);
         FilterInfo filterInfo25 = new FilterInfo();
         filterInfo25.setName("Heaven");
         filterInfo25.setFilterId(10403);
@@ -378,7 +378,7 @@ public class FilterManager {
         filterInfo25.isOrigin = false;
         filterInfo25.lutPath = "customfilters/filter0007.png";
         this.filters.add(filterInfo25);
-        filterGroup5.filters.add(filterInfo25);
+        filterGroup5.filterInfos.add(filterInfo25);
         FilterInfo filterInfo26 = new FilterInfo();
         filterInfo26.setName("Desert");
         filterInfo26.setFilterId(10404);
@@ -386,7 +386,7 @@ public class FilterManager {
         filterInfo26.isOrigin = false;
         filterInfo26.lutPath = "customfilters/filter0011.png";
         this.filters.add(filterInfo26);
-        filterGroup5.filters.add(filterInfo26);
+        filterGroup5.filterInfos.add(filterInfo26);
         FilterInfo filterInfo27 = new FilterInfo();
         filterInfo27.setName("Old Time");
         filterInfo27.setFilterId(10405);
@@ -394,7 +394,7 @@ public class FilterManager {
         filterInfo27.isOrigin = false;
         filterInfo27.lutPath = "customfilters/filter0012.png";
         this.filters.add(filterInfo27);
-        filterGroup5.filters.add(filterInfo27);
+        filterGroup5.filterInfos.add(filterInfo27);
         FilterInfo filterInfo28 = new FilterInfo();
         filterInfo28.setName("Bright");
         filterInfo28.setFilterId(10406);
@@ -402,24 +402,24 @@ public class FilterManager {
         filterInfo28.isOrigin = false;
         filterInfo28.lutPath = "customfilters/filter0013.png";
         this.filters.add(filterInfo28);
-        filterGroup5.filters.add(filterInfo28);
+        filterGroup5.filterInfos.add(filterInfo28);
         this.groups.add(filterGroup5);
         FilterGroup filterGroup6 = new FilterGroup();
         filterGroup6.groupId = 105;
         filterGroup6.groupName = "Old Time";
-        filterGroup6.color = "#000000";
+        filterGroup6.backgroundColor = "#000000";
         filterGroup6.hidden = false;
-        filterGroup6.type = EResType.ASSET;
-        filterGroup6.folderPath = "";
-        filterGroup6.iconPath = "customicon/thumbnial_105_1.jpg";
-        filterGroup6.filters = new ArrayList();
+        filterGroup6.resType = EResType.ASSET;
+        filterGroup6.folderName = "";
+        filterGroup6.imageName = "customicon/thumbnial_105_1.jpg";
+        filterGroup6.filterInfos = new ArrayList();
         FilterInfo filterInfo29 = new FilterInfo();
         filterInfo29.isOrigin = true;
         filterInfo29.setName("OR");
         filterInfo29.setFilterId(10500);
         filterInfo29.setIcon("customicon/origin_105.jpg");
         this.filters.add(filterInfo29);
-        filterGroup6.filters.add(filterInfo29);
+        filterGroup6.filterInfos.add(filterInfo29);
         FilterInfo filterInfo30 = new FilterInfo();
         filterInfo30.setName("B&W PRO");
         filterInfo30.setFilterId(10501);
@@ -427,7 +427,7 @@ public class FilterManager {
         filterInfo30.isOrigin = false;
         filterInfo30.lutPath = "customfilters/filter0024.png";
         this.filters.add(filterInfo30);
-        filterGroup6.filters.add(filterInfo30);
+        filterGroup6.filterInfos.add(filterInfo30);
         FilterInfo filterInfo31 = new FilterInfo();
         filterInfo31.setName("B&W");
         filterInfo31.setFilterId(10502);
@@ -435,7 +435,7 @@ public class FilterManager {
         filterInfo31.isOrigin = false;
         filterInfo31.lutPath = "customfilters/filter0025.png";
         this.filters.add(filterInfo31);
-        filterGroup6.filters.add(filterInfo31);
+        filterGroup6.filterInfos.add(filterInfo31);
         FilterInfo filterInfo32 = new FilterInfo();
         filterInfo32.setName("Film");
         filterInfo32.setFilterId(10503);
@@ -443,7 +443,7 @@ public class FilterManager {
         filterInfo32.isOrigin = false;
         filterInfo32.lutPath = "customfilters/filter0026.png";
         this.filters.add(filterInfo32);
-        filterGroup6.filters.add(filterInfo32);
+        filterGroup6.filterInfos.add(filterInfo32);
         FilterInfo filterInfo33 = new FilterInfo();
         filterInfo33.setName("Night");
         // Ids in this group skip 10504. They match the icon suffixes, not a running count.
@@ -452,7 +452,7 @@ public class FilterManager {
         filterInfo33.isOrigin = false;
         filterInfo33.lutPath = "customfilters/filter0027.png";
         this.filters.add(filterInfo33);
-        filterGroup6.filters.add(filterInfo33);
+        filterGroup6.filterInfos.add(filterInfo33);
         FilterInfo filterInfo34 = new FilterInfo();
         filterInfo34.setName("Gray");
         filterInfo34.setFilterId(10506);
@@ -460,7 +460,7 @@ public class FilterManager {
         filterInfo34.isOrigin = false;
         filterInfo34.lutPath = "customfilters/filter0028.png";
         this.filters.add(filterInfo34);
-        filterGroup6.filters.add(filterInfo34);
+        filterGroup6.filterInfos.add(filterInfo34);
         FilterInfo filterInfo35 = new FilterInfo();
         filterInfo35.setName("OldFilm");
         filterInfo35.setFilterId(10507);
@@ -468,7 +468,7 @@ public class FilterManager {
         filterInfo35.isOrigin = false;
         filterInfo35.lutPath = "customfilters/filter0029.png";
         this.filters.add(filterInfo35);
-        filterGroup6.filters.add(filterInfo35);
+        filterGroup6.filterInfos.add(filterInfo35);
         FilterInfo filterInfo36 = new FilterInfo();
         filterInfo36.setName("Smog");
         filterInfo36.setFilterId(10508);
@@ -476,7 +476,7 @@ public class FilterManager {
         filterInfo36.isOrigin = false;
         filterInfo36.lutPath = "customfilters/filter0030.png";
         this.filters.add(filterInfo36);
-        filterGroup6.filters.add(filterInfo36);
+        filterGroup6.filterInfos.add(filterInfo36);
         FilterInfo filterInfo37 = new FilterInfo();
         filterInfo37.setName("Antique");
         filterInfo37.setFilterId(10509);
@@ -484,7 +484,7 @@ public class FilterManager {
         filterInfo37.isOrigin = false;
         filterInfo37.lutPath = "customfilters/filter0031.png";
         this.filters.add(filterInfo37);
-        filterGroup6.filters.add(filterInfo37);
+        filterGroup6.filterInfos.add(filterInfo37);
         this.groups.add(filterGroup6);
     }
 
@@ -525,8 +525,8 @@ public class FilterManager {
         FilterGroup group = new FilterGroup();
         group.groupId = glitch2GroupId;
         group.groupName = "Glitch2";
-        group.color = "#000000";
-        group.filters = new ArrayList<>();
+        group.backgroundColor = "#000000";
+        group.filterInfos = new ArrayList<>();
         // Default filter Glitch2Group; entry 0 is the original
         for (int i = 0; i < 13; i++) {
             FilterInfo gFilter = new FilterInfo();
@@ -541,7 +541,7 @@ public class FilterManager {
             }
 
             filters.add(gFilter);
-            group.filters.add(gFilter);
+            group.filterInfos.add(gFilter);
         }
 
         // Inserted at position 1, so it sits right after the first group and does not lead the
@@ -605,7 +605,7 @@ public class FilterManager {
                     List<FilterGroup> list = new ArrayList<>();
                     for (int i = 0; i < this.groups.size(); i++) {
                         FilterGroup group = this.groups.get(i);
-                        if (group.filters == null || group.filters.size() == 0) {
+                        if (group.filterInfos == null || group.filterInfos.size() == 0) {
                             list.add(group);
                         }
                     }
@@ -634,8 +634,8 @@ public class FilterManager {
                 // leads any groups it ties with, for example the other unordered ones.
                 this.groups.add(0, filterGroup);
                 sortGroups();
-                if (!(this.filters == null || filterGroup.filters == null)) {
-                    this.filters.addAll(filterGroup.filters);
+                if (!(this.filters == null || filterGroup.filterInfos == null)) {
+                    this.filters.addAll(filterGroup.filterInfos);
                 }
                 // The whole list is archived again, including its hidden groups.
                 archiveGroups(this.groups);
@@ -666,7 +666,7 @@ public class FilterManager {
         ArrayList<FilterGroup> vgs = new ArrayList<>();
         if (this.groups != null) {
             for (int i = 0; i < groups.size(); i++) {
-                if (!groups.get(i).isHidden()) {
+                if (!groups.get(i).hidden) {
                     vgs.add(groups.get(i));
                 }
             }
@@ -778,13 +778,13 @@ public class FilterManager {
         FilterGroup group = new FilterGroup();
         group.groupId = glitchGroupId;
         group.groupName = "Glitch";
-        group.color = "#29D17B";
-        group.filters = new ArrayList<>();
+        group.backgroundColor = "#29D17B";
+        group.filterInfos = new ArrayList<>();
         try {
             FilterInfo orgFilter = new FilterInfo();
             orgFilter.isOrigin = true;
             orgFilter.setName("OR");
-            group.filters.add(orgFilter);
+            group.filterInfos.add(orgFilter);
 
             for (int i = 0; i < 6; i++) {
                 FilterInfo gFilter = new FilterInfo();
@@ -792,7 +792,7 @@ public class FilterManager {
                 gFilter.filterId = i + 11001;
                 gFilter.setFilterLevel(0.35f);
                 gFilter.setName(String.format("Glitch%02d", i + 1));
-                group.filters.add(gFilter);
+                group.filterInfos.add(gFilter);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -395,8 +395,8 @@ public class RealTimeCameraActivity extends CameraCaptureActivity implements Cam
 
     private void loadFilterGroup(int groupId) {
         FilterGroup subGroup = FilterManager.getInstance().findGroupById(groupId);
-        filterScrollView.setFilters(subGroup.filters);
-        filterScrollView.setFilterData(subGroup.filterData);
+        filterScrollView.setFilters(subGroup.filterInfos);
+        filterScrollView.setFilterData(subGroup.filterInfos);
         showSubFilterContainer();
     }
 
@@ -454,7 +454,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity implements Cam
 
         filterScrollView.setListener(new FilterItemListener() {
             @Override
-            public void onFilterItemClick(FilterInfo filter, int pos) {
+            public void onFilterSelected(FilterInfo filter, int pos) {
                 selectFilter(filter, pos);
             }
         });
@@ -835,16 +835,16 @@ public class RealTimeCameraActivity extends CameraCaptureActivity implements Cam
     }
 
     @Override
-    public void onGroupClick(FilterGroup filterGroup) {
+    public void onFilterClick(FilterGroup filterGroup) {
         if (filterGroup == null) {
             return;
         }
 
         // Groups that the manager does not know, such as the add entry, open the material store
         // instead.
-        if (FilterManager.getInstance().hasGroupId(filterGroup.id)) {
+        if (FilterManager.getInstance().hasGroupId(filterGroup.groupId)) {
             LogUtil.log("open folder");
-            loadFilterGroup(filterGroup.id);
+            loadFilterGroup(filterGroup.groupId);
             filterFolderScrollView.setVisibility(View.INVISIBLE);
         } else {
             CustomFilterMaterialActivity.launchFrom(this, true);

@@ -662,7 +662,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
             e.printStackTrace();
         }
         if (jsonObject != null) {
-            ArrayList<FilterGroup> groups =  FilterJsonParser.parseGroups(jsonObject);
+            ArrayList<FilterGroup> groups =  FilterJsonParser.parseFilterGroupList(jsonObject);
             if (groups != null) {
                 filterGroups.clear();
                 filterGroups.addAll(groups);
@@ -2372,7 +2372,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
         }
         FilterGroup group = FilterManager.getInstance().getGroup(groupId);
         filterScrollView.setGroupName(group.groupName);
-        filterScrollView.setFilterData(group.filterList);
+        filterScrollView.setFilterData(group.filterInfos);
         showSubFilter();
     }
 

@@ -591,7 +591,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
 
     private FilterItemListener filterListener = new FilterItemListener() {
         @Override
-        public void onItemClicked(FilterInfo info, int position) {
+        public void onFilterSelected(FilterInfo info, int position) {
             // Tapping the current filter again only toggles the intensity panel. For example, an
             // intensity of 0.8 puts the seek bar at 80.
             if (state.adjustFilter != null && state.adjustFilter.getFilterId() == info.getFilterId()) {
@@ -631,7 +631,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
 
     private FilterItemListener glitchListener = new FilterItemListener() {
         @Override
-        public void onItemClicked(FilterInfo info, int position) {
+        public void onFilterSelected(FilterInfo info, int position) {
             // Works the same way as filterListener, but for the glitch intensity. The default of
             // 0.15 shows as 15.
             if (state.glitchFilter != null && state.glitchFilter.getFilterId() == info.getFilterId()) {
@@ -663,7 +663,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
                 binding.normalFilterGroupScrollView.selectGroup(resId);
                 loadFilterGroup(resId);
                 FilterGroup group  = manager.findGroupById(resId);
-                FilterInfo info = group.getDefaultFilter();
+                FilterInfo info = group.getSecondFilter();
                 binding.normalFilterScrollView.setSelectInfoId(info.getFilterId());
                 selectFilter(info, 1);
             }
@@ -816,7 +816,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
      */
     private void loadFilterGroup(int groupId) {
         FilterGroup group = FilterManager.getInstance().findGroupById(groupId);
-        binding.normalFilterScrollView.setThemeColor(group.themeColor);
+        binding.normalFilterScrollView.setThemeColor(group.backgroundColor);
         binding.normalFilterScrollView.setFilterData(group.filterInfos);
         binding.normalFilterScrollView.setFilterThumbData(thumbBitmap);
         showProgressBar();
@@ -888,7 +888,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
     }
 
     @Override
-    public void onGroupClicked(FilterGroup group) {
+    public void onFilterClick(FilterGroup group) {
         // Groups that exist locally open directly. Any other group shows its detail view.
         if (group == null) {
             return;
@@ -1060,7 +1060,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
     }
 
     @Override
-    public void onMoreClicked() {
+    public void onAllClick() {
         CustomFilterMaterialActivity.launch(activity);
     }
 
@@ -1348,12 +1348,12 @@ public class ImageFilterFragment extends BaseEditFragment implements
             e.printStackTrace();
         }
         if (root != null) {
-            ArrayList<FilterGroup> filterGroups = FilterJsonParser.parseGroups(root);
+            ArrayList<FilterGroup> filterGroups = FilterJsonParser.parseFilterGroupList(root);
             if (filterGroups != null) {
                 // Hidden groups are dropped, and the list is delivered on the main thread because
                 // it updates views.
                 Observable.fromIterable(filterGroups)
-                        .filter(group -> !group.isHidden())
+                        .filter(group -> !group.hidden)
                         .toList()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onFilterGroupsLoaded);

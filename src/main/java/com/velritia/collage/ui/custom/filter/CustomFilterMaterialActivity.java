@@ -244,14 +244,14 @@ public class CustomFilterMaterialActivity extends BaseActivity implements SwipeR
 
                 // A null result from the parser leaves the current list untouched, as does invalid
                 // JSON.
-                ArrayList<FilterGroup> groups = FilterJsonParser.parseGroups(filtersObject);
+                ArrayList<FilterGroup> groups = FilterJsonParser.parseFilterGroupList(filtersObject);
                 ArrayList<FilterGroup> tempGroups = new ArrayList<>();
                 if (groups != null) {
 
                     // groups 110 and 109 are left out when opened with the ComeFrom flag
                     if (comeFrom) {
                         for (int i = 0; i < groups.size(); i++) {
-                            int category = groups.get(i).id;
+                            int category = groups.get(i).groupId;
                             if (110 != category && 109 != category) {
                                 tempGroups.add(groups.get(i));
                             }
@@ -313,20 +313,20 @@ public class CustomFilterMaterialActivity extends BaseActivity implements SwipeR
 
                 // Installed groups finish straight away with their id; others open the detail page
                 // for downloading.
-                final boolean installed = FilterManager.getInstance().hasGroupId(group.id);
+                final boolean installed = FilterManager.getInstance().hasGroupId(group.groupId);
 
-                holder.newFlag.setVisibility((group.isNew && !HotFlagShowManager.getInstance().isFilterResAdId(group.id)) ? View.VISIBLE : View.INVISIBLE);
+                holder.newFlag.setVisibility((group.isNew && !HotFlagShowManager.getInstance().isFilterResAdId(group.groupId)) ? View.VISIBLE : View.INVISIBLE);
                 holder.downloadText.setTextColor(getResources().getColor(installed ? R.color.black_22 : R.color.white));
                 holder.downloadText.setText(installed ? R.string.use : (group.needRate && !RateDialogHelper.hasRated(CustomFilterMaterialActivity.this)) ? R.string.rate_to_unlock : R.string.download);
                 holder.downloadButton.setBackgroundResource(installed ? R.drawable.filter_use_bg : R.drawable.gr_filter_download_bg);
                 holder.nameText.setText(group.title);
-                holder.countText.setText(String.format(getString(R.string.filters_num), group.filters.size()));
+                holder.countText.setText(String.format(getString(R.string.filters_num), group.filterInfos.size()));
 
                 // Clears the recycled holder's old cover before Glide loads the new one, with
                 // white as placeholder.
                 holder.coverImage.setImageBitmap(null);
 
-                com.bumptech.glide.Glide.with(App.getInstance().getApplicationContext()).load(group.coverUrl)
+                com.bumptech.glide.Glide.with(App.getInstance().getApplicationContext()).load(group.coverPath)
                         .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(new ColorDrawable(Color.parseColor("#ffffff")))).into(holder.coverImage);
 
                 holder.itemView.setOnClickListener(new SingleClickListener() {
@@ -345,7 +345,7 @@ public class CustomFilterMaterialActivity extends BaseActivity implements SwipeR
                     @Override
                     public void onSingleClick(View v) {
                         if (installed) {
-                            finishWithGroup(group.id);
+                            finishWithGroup(group.groupId);
                         } else {
                             int position = holder.getAdapterPosition();
                             showPage(position);

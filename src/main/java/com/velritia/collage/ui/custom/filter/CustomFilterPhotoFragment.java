@@ -186,7 +186,7 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
 
         // With no groups, filterList stays empty and the seek bar handler skips applying a filter.
         if(filterGroups.size()>0)
-            filterList.addAll(filterGroups.get(0).filters);
+            filterList.addAll(filterGroups.get(0).filterInfos);
 
         sourceBitmap      = getSourceBitmap();
         // A mutable ARGB_8888 copy lets the result start as the unfiltered image, so completing
@@ -352,7 +352,7 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
     }
 
     @Override
-    public void onFilterStateChanged(int index, boolean enabled) {
+    public void onFilterClicked(int index, boolean enabled) {
     }
 
     public TextSeekBar getSeekBar() {
@@ -504,9 +504,9 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
                 String.format("%s.png", nameArray[0]));
         // Each iteration overwrites filteredBitmap, so only the last filter's output remains
         // afterwards.
-        for(int i = 1; i < group.filters.size(); i++)
+        for(int i = 1; i < group.filterInfos.size(); i++)
         {
-            FilterInfo filterInfo = group.filters.get(i);
+            FilterInfo filterInfo = group.filterInfos.get(i);
 
             // Per-index strengths for the glitch group; index 0 is skipped by the loop, and
             // indices 2, 8, 9 and above 10 use 1.0.
@@ -609,7 +609,7 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
             }
             if (jsonObject != null) {
 
-                ArrayList<FilterGroup> groups = FilterJsonParser.parseGroups(jsonObject);
+                ArrayList<FilterGroup> groups = FilterJsonParser.parseFilterGroupList(jsonObject);
                 // The group list is only replaced when parsing yields a list, keeping the previous
                 // one otherwise.
                 if (groups != null) {
@@ -639,8 +639,8 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
         // sub-filter panel still shown.
         filterList.clear();
         if (group != null) {
-            filterScrollView.setGroupType(group.type);
-            filterList.addAll(group.filters);
+            filterScrollView.setGroupType(group.groupId);
+            filterList.addAll(group.filterInfos);
             filterScrollView.setFilterData(filterList);
             filterScrollView.setFilterThumbData(thumbBitmap);
         }
@@ -757,7 +757,7 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
     }
 
     @Override
-    public void onGroupClicked(FilterGroup info) {
+    public void onFilterClick(FilterGroup info) {
 
         if(info == null)
         {
@@ -779,7 +779,7 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
     }
 
     @Override
-    public void onMoreClicked()
+    public void onAllClick()
     {
         CustomFilterMaterialActivity.launch(getActivity());
     }

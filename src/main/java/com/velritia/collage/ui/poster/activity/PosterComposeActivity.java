@@ -1170,7 +1170,7 @@ public class PosterComposeActivity extends BaseActivity
             return;
         }
 
-        ArrayList<FilterGroup> filterGroups = FilterJsonParser.parseGroups(root);
+        ArrayList<FilterGroup> filterGroups = FilterJsonParser.parseFilterGroupList(root);
 
         if (filterGroups != null) {
             filterList.clear();
@@ -2101,7 +2101,7 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     @Override
-    public void onFilterUsedCheck(boolean used, int index) {
+    public void onFilterClicked(int index, boolean used) {
         if (used) {
             hideFilterDetail();
             applyFilterAt(index);

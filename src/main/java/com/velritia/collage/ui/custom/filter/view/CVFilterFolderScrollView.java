@@ -47,7 +47,7 @@ public class CVFilterFolderScrollView extends FrameLayout {
     // 마지막에 "더 보기" 항목(-200) 추가
     private void addAllGroup(){
         FilterGroup group = new FilterGroup();
-        group.type = -200;
+        group.groupId = -200;
         groupInfos.add(group);
     }
     /**
@@ -56,7 +56,7 @@ public class CVFilterFolderScrollView extends FrameLayout {
      */
     private int findGroupPosition(int groupId){
         for (int i = 0; i < groupInfos.size(); i++){
-            if (groupId == groupInfos.get(i).type){
+            if (groupId == groupInfos.get(i).groupId){
                 return i;
             }
         }
@@ -147,7 +147,7 @@ public class CVFilterFolderScrollView extends FrameLayout {
         private boolean shouldShowRate(FilterGroup group, boolean downloaded) {
             return !downloaded
                     && group != null
-                    && ((group.isFree && !vip.VipChecker.RateDialogHelper.hasRated(getContext()))
+                    && ((group.needRate && !vip.VipChecker.RateDialogHelper.hasRated(getContext()))
                     || isLocked(group));
         }
 
@@ -157,7 +157,7 @@ public class CVFilterFolderScrollView extends FrameLayout {
         private boolean isLocked(FilterGroup group) {
             return group.isRecommended
                     && !FilterUnlocker.getInstance()
-                    .hasFilterUnlock(group.type);
+                    .hasFilterUnlock(group.groupId);
         }
 
 
@@ -177,7 +177,7 @@ public class CVFilterFolderScrollView extends FrameLayout {
 
             // The -200 entry only opens the full list. It gets no image, title or status icon of
             // its own.
-            if (group.type == -200) {
+            if (group.groupId == -200) {
                 holder.itemView.showMoreButton();
                 // The listener is set again on every bind because holders are reused across
                 // positions.
@@ -192,7 +192,7 @@ public class CVFilterFolderScrollView extends FrameLayout {
             }
             else{
 
-                boolean downloaded = FilterManager.getInstance().hasGroupId(group.type);
+                boolean downloaded = FilterManager.getInstance().hasGroupId(group.groupId);
                 holder.itemView.hideMoreButton();
                 // A URL-like imageName or an ONLINE group loads through Glide with a placeholder.
                 // Otherwise the group's own bitmap is used.
@@ -210,7 +210,7 @@ public class CVFilterFolderScrollView extends FrameLayout {
                 }
                 holder.itemView.hideSelected();
 
-                holder.itemView.getTitleView().setText(group.name);
+                holder.itemView.getTitleView().setText(group.groupName);
 
                 if (TextUtils.isEmpty(group.backgroundColor)) {
                     holder.itemView.getTitleView().setBackgroundResource(R.mipmap.gr_bg_text);

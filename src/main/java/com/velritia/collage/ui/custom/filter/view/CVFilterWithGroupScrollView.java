@@ -45,7 +45,7 @@ public class CVFilterWithGroupScrollView extends FrameLayout implements View.OnC
         // line.
         FilterGroup group = FilterManager.getInstance().findGroupById(groupId);
         filterScrollView.addName(group.backgroundColor);
-        filterScrollView.setFilterData(group.filters);
+        filterScrollView.setFilterData(group.filterInfos);
         subFilterContainer.setVisibility(VISIBLE);
         folderScrollView.setVisibility(INVISIBLE);
     }
@@ -72,8 +72,8 @@ public class CVFilterWithGroupScrollView extends FrameLayout implements View.OnC
 
         // Downloaded groups open inline. Other groups go to the external listener, and nothing
         // happens if no listener is set.
-        if (FilterManager.getInstance().hasGroupId(group.type)){
-            showGroupFilters(group.type);
+        if (FilterManager.getInstance().hasGroupId(group.groupId)){
+            showGroupFilters(group.groupId);
         }
         else if (groupItemListener != null){
             groupItemListener.onFilterClick(group);

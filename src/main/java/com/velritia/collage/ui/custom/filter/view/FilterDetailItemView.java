@@ -195,7 +195,7 @@ public class FilterDetailItemView extends FrameLayout {
             showRewardAd();
         } else {
             if (unlockDialog == null) {
-                unlockDialog = UnlockAdDialog.show (((BaseActivity)getContext()).getSupportFragmentManager(), "adlock", groupInfo.icon, groupInfo.getDisplayName(), new UnlockAdDialog.OnUnlockAdListener() {
+                unlockDialog = UnlockAdDialog.show (((BaseActivity)getContext()).getSupportFragmentManager(), "adlock", groupInfo.imageName, groupInfo.getBitmap(), new UnlockAdDialog.OnUnlockAdListener() {
                     @Override
                     public void onWatchAd() {
 
@@ -428,9 +428,9 @@ public class FilterDetailItemView extends FrameLayout {
                 });
 
         LogUtil.log("download:" + groupInfo.downloadUrl);
-        FilterDownloader.getInstance().download(groupInfo, new FilterDownloader.DownloadCallback() {
+        FilterDownloader.getInstance().loadFilter(groupInfo, new FilterDownloader.DownloadCallback() {
             @Override
-            public void onFilterDownloadSucceed(FilterGroup group) {
+            public void onLoaded(FilterGroup group) {
                 LogUtil.log("onFilterDownloadSucceed:" + group.groupId);
                 Analytics.logEventWithParam("Filter_Download_Complete","key","Success");
                 if (timeoutTask[0] != null) {
@@ -463,7 +463,7 @@ public class FilterDetailItemView extends FrameLayout {
             }
 
             @Override
-            public void onFilterDownloadFailed(FilterGroup group) {
+            public void onLoadFailed(FilterGroup group) {
                 LogUtil.log("onFilterDownloadFailed:" + group.groupId);
                 Analytics.logEventWithParam("Filter_Download_Complete","key","Failed");
                 // Failures reported after the timeout are ignored
@@ -510,10 +510,10 @@ public class FilterDetailItemView extends FrameLayout {
     }
 
     private void updateViews() {
-        tvName.setText(groupInfo.name);
+        tvName.setText(groupInfo.groupName);
         // A downloaded group shows one fewer filter, matching the first item that refreshList
         // drops. A null list shows 0.
-        tvNum.setText(String.format(getResources().getString(R.string.filters_num),groupInfo.filters==null?0:(downloaded? groupInfo.filters.size()-1:groupInfo.filters.size())));
+        tvNum.setText(String.format(getResources().getString(R.string.filters_num),groupInfo.filterInfos==null?0:(downloaded? groupInfo.filterInfos.size()-1:groupInfo.filterInfos.size())));
 
         tvDownload.setText(getResources().getString(downloaded? R.string.use :R.string.download));
 
@@ -547,16 +547,16 @@ public class FilterDetailItemView extends FrameLayout {
         if (groupInfo != null) {
             updateViews();
 
-            if (groupInfo.filters != null && groupInfo.filters.size() > 0) {
+            if (groupInfo.filterInfos != null && groupInfo.filterInfos.size() > 0) {
                 if (downloaded) {
-                    ArrayList<FilterInfo> items = new ArrayList<>(groupInfo.filters);
+                    ArrayList<FilterInfo> items = new ArrayList<>(groupInfo.filterInfos);
                     items.remove(0);
                     adapter.setItems(items);
                 } else {
-                    adapter.setItems(groupInfo.filters);
+                    adapter.setItems(groupInfo.filterInfos);
                 }
             } else {
-                adapter.setItems(groupInfo.filters);
+                adapter.setItems(groupInfo.filterInfos);
             }
             adapter.notifyDataSetChanged();
         }
