@@ -3,6 +3,7 @@ package com.velritia.collage.ui.main;
 import android.os.Bundle;
 
 import com.velritia.collage.stickers.activity.StickerLibActivity;
+import com.velritia.collage.ui.custom.filter.CustomFilterMaterialActivity;
 import com.velritia.collage.ui.common.BaseActivity;
 import com.velritia.collagemaker.R;
 
@@ -17,5 +18,6 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         findViewById(R.id.btn_home_subscription).setOnClickListener(v -> SubscriptionActivity.start(this));
         findViewById(R.id.btn_home_sticker_lib).setOnClickListener(v -> StickerLibActivity.launch(this));
+        findViewById(R.id.btn_home_filter_store).setOnClickListener(v -> CustomFilterMaterialActivity.launch(this));
     }
 }
