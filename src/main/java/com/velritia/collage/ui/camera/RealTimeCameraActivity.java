@@ -534,7 +534,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity implements Cam
             fitBlackHeight = 0;
         }
 
-        allFilters.addAll(FilterLoader.getInstance().getFilterTypes());
+        allFilters.addAll(FilterLoader.getInstance().getFilters());
         filterGroups.addAll(FilterManager.getInstance().getVisibleGroups());
     }
 
