@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -24,7 +25,9 @@ import com.velritia.collage.pip.activity.PIPStyleActivity;
 import com.velritia.collage.pip.helper.PIPResDownloader;
 import com.velritia.collage.pip.helper.PIPResHelper;
 import com.velritia.collage.ui.share.PhotoShareActivity;
+import com.velritia.collage.util.PhotoStorage;
 import com.velritia.collage.util.io.AssetUtil;
+import com.velritia.collage.util.ui.ViewUtils;
 import com.velritia.collagemaker.R;
 
 import org.junit.After;
@@ -43,7 +46,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -128,7 +130,8 @@ public class PIPStyleActivityTest {
         activity.findViewById(R.id.btn_save).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoShareActivity.class.getName(), share.getComponent().getClassName());
-        assertTrue(new File(((android.net.Uri) share.getParcelableExtra("KEY_SHARE_URL")).getPath()).isFile());
+        File[] saved = new File(PhotoStorage.getStorePath()).listFiles();
+        assertEquals(612, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
     }
 
     private PIPStyleActivity start(int resId) throws Exception {
@@ -148,9 +151,9 @@ public class PIPStyleActivityTest {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_pip)).getDrawable()).getBitmap();
     }
 
-    // Taps a row (past the rapid-click window) and lets the storage answer.
+    // Taps a row (outside the rapid-click window) and lets the storage answer.
     private static void tap(RecyclerView list, int position, int viewId) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ReflectionHelpers.setStaticField(ViewUtils.class, "lastClickTime", 0L);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
