@@ -395,7 +395,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity implements Cam
 
     private void loadFilterGroup(int groupId) {
         FilterGroup subGroup = FilterManager.getInstance().findGroupById(groupId);
-        filterScrollView.setFilters(subGroup.filterInfos);
+        filterScrollView.setFilterData(subGroup.filterInfos);
         filterScrollView.setFilterData(subGroup.filterInfos);
         showSubFilterContainer();
     }
@@ -923,12 +923,12 @@ public class RealTimeCameraActivity extends CameraCaptureActivity implements Cam
             return;
 
         if(requestCode == 1003) {
-            filterFolderScrollView.refreshGroups();
+            filterFolderScrollView.notifyGroupsChanged();
             if (data.hasExtra("GroupId")) {
                 // The fallback id of 100 is never used, because the extra was just checked and is
                 // known to exist.
                 int gid = data.getIntExtra("GroupId", 100);
-                filterFolderScrollView.selectGroup(gid);
+                filterFolderScrollView.scrollToGroup(gid);
                 loadFilterGroup(gid);
                 filterFolderScrollView.setVisibility(View.INVISIBLE);
             }

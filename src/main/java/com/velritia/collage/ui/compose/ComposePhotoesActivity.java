@@ -317,7 +317,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         if (filterGroupScrollView != null) {
-            filterGroupScrollView.refresh();
+            filterGroupScrollView.notifyGroupsChanged();
         }
     }
 
@@ -358,11 +358,11 @@ public class ComposePhotoesActivity extends BaseActivity implements
         // The request codes used here are 1003 for the custom filter screen, 1004 for the single
         // photo picker (replace photo) and 1001 for the sticker library.
         if (requestCode == 1003) {
-            filterGroupScrollView.refresh();
+            filterGroupScrollView.notifyGroupsChanged();
 
             if (data.hasExtra("GroupId")) {
                 int selectGroupId = data.getIntExtra("GroupId", 100);
-                filterGroupScrollView.selectGroup(selectGroupId);
+                filterGroupScrollView.scrollToGroup(selectGroupId);
                 showFilterGroup(selectGroupId);
             }
         } else if (requestCode == 1004) {
@@ -610,7 +610,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
      */
     private void initData() {
         filterGroups = new ArrayList<FilterGroup>();
-        filterGroups.addAll(FilterManager.getInstance().getFilterGroups());
+        filterGroups.addAll(FilterManager.getInstance().getGroups());
         filterIdMap.put(0, 0);
 
         shadowProgress = 60;
@@ -810,7 +810,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
         if (isSuccess) {
             hideFilterDetail();
             if (filterGroupScrollView != null) {
-                filterGroupScrollView.refresh();
+                filterGroupScrollView.notifyGroupsChanged();
             }
             showFilterGroup(groupId);
         }
@@ -818,7 +818,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
 
     @Override
     public void onCustomFilterClicked() {
-        CustomFilterMaterialActivity.open(this);
+        CustomFilterMaterialActivity.launch(this);
     }
 
     @Override
@@ -1790,7 +1790,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
         }
         // Groups already available open their filter list. Others show the detail view, which
         // handles the download.
-        if (FilterManager.getInstance().isGroupAvailable(group.groupId)) {
+        if (FilterManager.getInstance().hasGroupId(group.groupId)) {
             LogUtil.log("open folder");
             showFilterGroup(group.groupId);
         } else {
@@ -2370,7 +2370,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-        FilterGroup group = FilterManager.getInstance().getGroup(groupId);
+        FilterGroup group = FilterManager.getInstance().findGroupById(groupId);
         filterScrollView.setGroupName(group.groupName);
         filterScrollView.setFilterData(group.filterInfos);
         showSubFilter();

@@ -169,7 +169,7 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
             public void run() {
                 if(FilterManager.getInstance().hasGroupId(pendingGroupId))
                 {
-                    folderScrollView.selectGroup(pendingGroupId);
+                    folderScrollView.scrollToGroup(pendingGroupId);
                     loadGroupFilters(pendingGroupId);
                 }
                 pendingGroupId = 0;
@@ -339,7 +339,7 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
             hideGroupDetail();
             if(folderScrollView != null)
             {
-                folderScrollView.refresh();
+                folderScrollView.notifyGroupsChanged();
             }
             loadGroupFilters(groupId);
         }
@@ -804,13 +804,13 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
         {
             if(resultCode == Activity.RESULT_OK)
             {
-                folderScrollView.refresh();
+                folderScrollView.notifyGroupsChanged();
                 if(data.hasExtra("GroupId"))
                 {
                     // The fallback 100 is unused since the extra is checked first; data must be
                     // non-null when the result is OK.
                     int groupId = data.getIntExtra("GroupId", 100);
-                    folderScrollView.selectGroup(groupId);
+                    folderScrollView.scrollToGroup(groupId);
                     loadGroupFilters(groupId);
 
                 }

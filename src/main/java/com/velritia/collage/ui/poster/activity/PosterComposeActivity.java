@@ -331,7 +331,7 @@ public class PosterComposeActivity extends BaseActivity
 
         filterScrollView = findViewById(R.id.filter_scroll_view);
         filterScrollView.setListener(this);
-        filterScrollView.setFilterData(FilterManager.getInstance().getAllFilters());
+        filterScrollView.setFilterData(FilterManager.getInstance().getFilters());
 
         filterSeekBar = findViewById(R.id.filter_seek_bar);
         filterSeekBar.setProgress(100);
@@ -985,7 +985,7 @@ public class PosterComposeActivity extends BaseActivity
                     // The filter name is parsed as a number, so a non-numeric name throws
                     // NumberFormatException on this background thread.
                     int filterId = Integer.parseInt(filterIdString);
-                    FilterInfo filterInfo = FilterManager.getInstance().getFilterInfo(filterId);
+                    FilterInfo filterInfo = FilterManager.getInstance().findFilterById(filterId);
                     // The group id is the filter id divided by 100, so filter 10905 falls in group
                     // 109. Groups 109 and 110 are drawn with a glitch program at strength 1; every
                     // other group uses the common filter at the stored level.
@@ -1146,7 +1146,7 @@ public class PosterComposeActivity extends BaseActivity
         }
 
         filterList = new ArrayList<>();
-        filterList.addAll(FilterManager.getInstance().getFilterGroups());
+        filterList.addAll(FilterManager.getInstance().getGroups());
         filterIdMap.put(0, 0);
     }
 
@@ -1502,7 +1502,7 @@ public class PosterComposeActivity extends BaseActivity
             e.printStackTrace();
         }
 
-        FilterGroup filterGroup = FilterManager.getInstance().getFilterGroup(index);
+        FilterGroup filterGroup = FilterManager.getInstance().findGroupById(index);
         filterScrollView.scrollToGroup(filterGroup.groupId);
         filterScrollView.setFilterData(filterGroup.filterInfos);
 
@@ -2219,7 +2219,7 @@ public class PosterComposeActivity extends BaseActivity
                 Integer filterIndex = composeFragment.getMaskFilterIds().get(mask);
                 if(filterIndex != null ){
                     filterScrollView.setSelectInfoId(filterIndex);
-                    currentFilter = FilterManager.getInstance().getFilterInfo(filterIndex);
+                    currentFilter = FilterManager.getInstance().findFilterById(filterIndex);
                 }
 
                 filterScrollView.setFilterThumbData(composeFragment.getFilterThumbData());
