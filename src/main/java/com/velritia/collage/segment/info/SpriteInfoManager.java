@@ -74,6 +74,7 @@ public class SpriteInfoManager {
     private void init() {
         fileCache = new CacheStore(App.getAppContext(), TAG);
         unarchive();
+        receiveConfig(getPreferenceConfig());
     }
 
     public com.velritia.collage.util.cache.CacheStore getFileCache() {
@@ -92,8 +93,7 @@ public class SpriteInfoManager {
         try {
             if (TextUtils.isEmpty(config)) return;
             GsonImplHelp helper = new GsonImplHelp();
-            helper.toList(config, SpriteInfo.class);
-            onlineInfos = new ArrayList<>(onlineInfos);
+            onlineInfos = new ArrayList<>(helper.toList(config, SpriteInfo.class));
         } catch (Exception e) {
             e.printStackTrace();
         }

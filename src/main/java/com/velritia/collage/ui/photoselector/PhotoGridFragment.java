@@ -58,6 +58,7 @@ public class PhotoGridFragment extends BaseFragment2 {
         if (collection == null) {
             return;
         }
+        currentCollection = collection;
         if (adapter != null) {
             adapter.setPhotos(collection.getPhotos());
         }

@@ -1,0 +1,7 @@
+package com.velritia.collage.segment.info;
+
+/**
+ * A list (group) of sprites.
+ */
+public class SpriteListInfo {
+}
