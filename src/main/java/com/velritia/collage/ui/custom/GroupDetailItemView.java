@@ -648,7 +648,7 @@ public class GroupDetailItemView extends FrameLayout {
 
                     //  整体下载完成
                     @Override
-                    public void onComplete(List<TPhotoComposeInfo> posterInfos) {
+                    public void onCompleted(List<TPhotoComposeInfo> posterInfos) {
                         LogUtil.log("onPosterDownloadArraySucceed");
 
                         // Posters do not call refreshItems on success, so the adapter keeps its

@@ -1,0 +1,57 @@
+package com.velritia.collage.helpr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The remote-config helpers: banners of newer app versions are dropped; the promote config is read from its key. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteHelpersTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void clearFolder() {
+        System.clearProperty("firebase.local.dir");
+    }
+
+    @Test
+    public void bannersOfNewerVersionsAreDroppedAndBadTextLeavesNone() {
+        BannerManager manager = new BannerManager();
+        manager.parseBanners("[{\"versionCode\":3},{\"versionCode\":99999}]");
+        assertEquals(1, manager.getBanners().size());
+        assertEquals(3, manager.getBanners().get(0).getVersionCode());
+        manager.parseBanners("{");
+        assertEquals(0, manager.getBanners().size());
+    }
+
+    @Test
+    public void promoteConfigReadsIconsSkipsBlankOnesAndTheRateSwitch() throws Exception {
+        Files.write(new File(folder.getRoot(), "app_ad_promote_glitch").toPath(),
+                "{\"appUrl\":\"u\",\"appName\":\"n\",\"appIcons\":[\"a\",\"\",\"b\"]}".getBytes("UTF-8"));
+        Files.write(new File(folder.getRoot(), "rate_alert_config_editor").toPath(), "0".getBytes("UTF-8"));
+        System.setProperty("firebase.local.dir", folder.getRoot().getPath());
+        GlitchPromoteConfig config = GlitchPromoteConfig.getInstance();
+        boolean[] loaded = {false};
+        config.loadConfig(() -> loaded[0] = true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(loaded[0]);
+        assertEquals(2, config.getAppIconCount());
+        assertEquals("a", config.getAppIcon(5));
+        assertEquals("u", config.getAppUrl());
+        assertFalse(config.shouldShowRate);
+    }
+}
