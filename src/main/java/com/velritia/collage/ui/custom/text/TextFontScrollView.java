@@ -236,10 +236,10 @@ public class TextFontScrollView extends FrameLayout {
             boolean vipLocked = isVipLocked(info);
             // isLocal is worked out at bind time and captured by the click lambda, so a tap uses
             // the state from the last bind.
-            boolean isLocal = FontLoader.getInstance().isFontExists(info);
+            boolean isLocal = FontLoader.getInstance().isFontDownloaded(info);
 
             if (isLocal) { //로컬에 존재하는 폰트라면
-                holder.title.setTypeface(FontLoader.getTypeface(getContext(), info));
+                holder.title.setTypeface(FontLoader.loadTypeface(getContext(), info));
 
                 holder.previewImage.setVisibility(View.INVISIBLE);
 

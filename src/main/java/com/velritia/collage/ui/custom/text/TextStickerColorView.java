@@ -91,7 +91,7 @@ public class TextStickerColorView extends FrameLayout implements ColorCircleItem
     }
 
     @Override
-    public void onColorItemSelected(int color) {
+    public void onColorClick(int color) {
         // The delegate is optional; with none set, selections are dropped.
         if (delegate != null) {
             delegate.onColorChanged(color, TYPE_ITEM);
@@ -99,7 +99,7 @@ public class TextStickerColorView extends FrameLayout implements ColorCircleItem
     }
 
     @Override
-    public void onColorValueSelected(int color) {
+    public void onColorChanged(int color) {
         if (delegate != null) {
             delegate.onColorChanged(color, TYPE_VALUE);
         }
@@ -109,11 +109,11 @@ public class TextStickerColorView extends FrameLayout implements ColorCircleItem
      * Mirrors a selection from outside into the two pickers: the picker named by type shows the
      * colour and the other is cleared, and TYPE_NONE or any other value clears both.
      */
-    public void d(int color, int type) {
+    public void updateSelection(int color, int type) {
         switch (type) {
             case TYPE_ITEM:
                 colorItemRecycler.setSelectedColor(color);
-                valueSelector.clearSelection();
+                valueSelector.resetSelection();
                 break;
             case TYPE_VALUE:
                 valueSelector.setSelectedColor(color);
@@ -121,7 +121,7 @@ public class TextStickerColorView extends FrameLayout implements ColorCircleItem
                 break;
             default:
                 colorItemRecycler.clearSelection();
-                valueSelector.clearSelection();
+                valueSelector.resetSelection();
                 break;
         }
     }

@@ -667,9 +667,6 @@ public class TextStickerComposeView extends FrameLayout {
                     // selection and hides the action view.
                     if (System.currentTimeMillis() - lastTouchTime < ViewConfiguration.getTapTimeout() * 2) {
                         TextStickerView tapView = findViewAt(event);
-                        if (tapView != null && delegate != null) {
-                            delegate.onSelectionCleared();
-                        }
                         setTextViewSelect(tapView);
                     }
                     onTouchUp(event);

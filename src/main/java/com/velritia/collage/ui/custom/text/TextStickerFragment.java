@@ -711,7 +711,7 @@ public class TextStickerFragment extends BaseFragment implements TextStickerComp
         if ( selectedFontId > 0){
             fontScrollView.setSelectedId(selectedFontId);
 
-            TextFontInfo info = FontLoader.getInstance().getFontInfo(selectedFontId);
+            TextFontInfo info = FontLoader.getInstance().findFontByResId(selectedFontId);
             onFontSelected(info);
         }
 

@@ -42,9 +42,6 @@ public class FontLoader {
     public FontLoader(){
         cache = new CacheStore(App.getAppContext(), "onlineFont");
         loadArchivedFonts();
-        // Whatever loadArchivedFonts produced is emptied here whenever it is non-null, so the
-        // built-in set is added again and written back on every construction.
-        clearFontList();
         boolean changed = false;
         if (fontList == null || fontList.isEmpty()) {
             changed = true;
