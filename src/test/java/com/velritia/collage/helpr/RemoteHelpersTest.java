@@ -2,10 +2,14 @@ package com.velritia.collage.helpr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+
+import com.velritia.collage.model.BaseResInfo;
+import com.velritia.collage.model.GroupBaseInfo;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -16,8 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
-/** The remote-config helpers: banners of newer app versions are dropped; the promote config is read from its key. */
+/** The remote-config helpers: banners of newer app versions are dropped; group items get their URLs; the promote config is read from its key. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteHelpersTest {
     @Rule
@@ -36,6 +41,19 @@ public class RemoteHelpersTest {
         assertEquals(3, manager.getBanners().get(0).getVersionCode());
         manager.parseBanners("{");
         assertEquals(0, manager.getBanners().size());
+    }
+
+    @Test
+    public void groupParsersCompleteTheItemUrls() {
+        List<GroupBaseInfo<? extends BaseResInfo>> patterns = GroupInfoParser.parsePatternGroups(
+                "[{\"groupId\":3,\"items\":[{\"icon\":\"a.png\"},{\"previewUrl\":\"p\"}]}]");
+        assertTrue(patterns.get(0).items.get(0).previewUrl.endsWith("/o/pattern%2Fsmall_icons%2F3%2Fa.png?alt=media"));
+        assertEquals("p", patterns.get(0).items.get(1).previewUrl);
+        List<GroupBaseInfo<? extends BaseResInfo>> stickers = GroupInfoParser.parseStickerGroups(
+                "[{\"items\":[{\"resId\":5},{\"resId\":6,\"icon\":\"x\"}]}]");
+        assertTrue(stickers.get(0).items.get(0).icon.endsWith("/o/stickers%2F5_icon.png?alt=media"));
+        assertEquals("x", stickers.get(0).items.get(1).icon);
+        assertNull(GroupInfoParser.parseStickerGroups("{"));
     }
 
     @Test
