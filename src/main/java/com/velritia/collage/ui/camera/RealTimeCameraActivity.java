@@ -283,6 +283,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity implements Cam
         {
             // The index can point past the end of the list if an earlier list was longer, such as
             // after a camera switch.
+            flashModeIndex %= lightFlashList.size();
             if(lightFlashList.get(flashModeIndex).equals("auto"))
                 d.setCameraFlashlight("auto");
             else if(lightFlashList.get(flashModeIndex).equals("off"))

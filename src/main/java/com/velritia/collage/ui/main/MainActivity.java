@@ -1,7 +1,9 @@
 package com.velritia.collage.ui.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.velritia.collage.ui.camera.RealTimeCameraActivity;
 import com.velritia.collage.ui.common.BaseActivity;
 import com.velritia.collagemaker.R;
 
@@ -15,5 +17,6 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         findViewById(R.id.btn_home_subscription).setOnClickListener(v -> SubscriptionActivity.start(this));
+        findViewById(R.id.btn_home_camera).setOnClickListener(v -> startActivity(new Intent(this, RealTimeCameraActivity.class)));
     }
 }

@@ -38,6 +38,7 @@ public class PhotosPreviewActivity extends BaseActivity implements View.OnClickL
     private final String tag = "PhotosPreviewActivity";
     private ArrayList<String> originItems = new ArrayList<>();
     private ArrayList<String> previewItems = new ArrayList<>();
+    private final ArrayList<String> deletedItems = new ArrayList<>();
     private int position = 0; // 当前显示的图片的索引
     private ImageView imageView;
     private FrameLayout backButton;
@@ -77,6 +78,8 @@ public class PhotosPreviewActivity extends BaseActivity implements View.OnClickL
 
     private void deletePhotoFile(String path) {
         PhotoStorage.deleteFile(path);
+        deletedItems.add(path);
+        setResult(RESULT_OK, new Intent().putStringArrayListExtra(EXTRA_DELETE_ITEMS, deletedItems));
     }
 
     /**
@@ -144,7 +147,7 @@ public class PhotosPreviewActivity extends BaseActivity implements View.OnClickL
         Intent intent = new Intent(activity, PhotosPreviewActivity.class);
         intent.putStringArrayListExtra(EXTRA_PREVIEW_ITEMS, previewItems);
         intent.putStringArrayListExtra(EXTRA_ORIGIN_ITEMS, originItems);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, 1005);
         activity.overridePendingTransition(R.anim.lsq_fade_in, R.anim.activity_hold);
     }
 
