@@ -379,7 +379,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
             stickerPageScrollView.setSelectedListId(groupKeyId);
             stickerPageScrollView.refreshCategoryIcons();
 
-            StickerInfo sticker = StickerHelper.getInstance().getStickerInfo(rid);
+            StickerInfo sticker = StickerHelper.getInstance().findStickerByResId(rid);
             useSticker(sticker);
         }
 
@@ -662,7 +662,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
             e.printStackTrace();
         }
         if (jsonObject != null) {
-            ArrayList<FilterGroup> groups =  FilterJsonParser.parseGroups(jsonObject);
+            ArrayList<FilterGroup> groups =  FilterJsonParser.parseFilterGroupList(jsonObject);
             if (groups != null) {
                 filterGroups.clear();
                 filterGroups.addAll(groups);
@@ -1510,7 +1510,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
 
         // Picking a pattern clears the color choice. Picking a color (bgColorListener) clears the
         // pattern choice, so only one text background is active at a time.
-        textBgColorScrollView.clearSelectedColor();
+        textBgColorScrollView.clearSelection();
         textBgGroupView.setPositionSelected(textBgGroupView.getClickIndex());
 
         if (textStickerView != null) {
@@ -2072,7 +2072,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
 
         List<PatternInfo> patternList = new ArrayList<PatternInfo>();
         List<PatternGroupInfo> groupList = new ArrayList<PatternGroupInfo>();
-        groupList.addAll(BackgroundGridsManager.getInstance().getPatternGroups());
+        groupList.addAll(BackgroundGridsManager.getInstance().getMergedGroups());
         // The color group is inserted at position 0. The page view starts with that group's
         // entries.
         groupList.add(0,PatternGroupInfo.colorInfo());
@@ -2164,7 +2164,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
             }
 
             if (stickerComposeView.hasStickers()) {
-                stickerComposeView.drawOnCanvas(saveBitmapCanvas, scale,mPaint);
+                stickerComposeView.drawStickers(saveBitmapCanvas, scale,mPaint);
             }
 
             File file = PhotoStorage.saveBitmapWithTimestamp(saveBitmap);
@@ -2173,12 +2173,12 @@ public class ComposePhotoesActivity extends BaseActivity implements
     };
 
     @Override
-    public void onMoreStickersRequested() {
+    public void onRefresh() {
         StickerLibActivity.launch(ComposePhotoesActivity.this);
     }
 
     @Override
-    public void onStickerPicked(StickerInfo info) {
+    public void onStickerSelected(StickerInfo info) {
         useSticker(info);
     }
 
@@ -2191,8 +2191,8 @@ public class ComposePhotoesActivity extends BaseActivity implements
             return;
         }
         Analytics.logEvent("Sticker_Use", "stickerId", String.valueOf(info.resId));
-        if (StickerHelper.getInstance().isDownloaded(info.resId)) {
-            StickerInfo sticker = StickerHelper.getInstance().getStickerInfo(info.resId);
+        if (StickerHelper.getInstance().isStickerExists(info.resId)) {
+            StickerInfo sticker = StickerHelper.getInstance().findStickerByResId(info.resId);
             if (stickerComposeView != null) {
                 stickerComposeView.addSticker(sticker,true);
             }
@@ -2207,14 +2207,14 @@ public class ComposePhotoesActivity extends BaseActivity implements
             return;
         }
         showLoading();
-        StickerDownloader.getInstance().download(info, new StickerDownloader.DownloadListener() {
+        StickerDownloader.getInstance().download(info, new StickerDownloader.DownloadCallback() {
             @Override
-            public void onProgress(StickerInfo sticker, float progress) {
+            public void onDownloadProgress(StickerInfo sticker, float progress) {
 
             }
 
             @Override
-            public void onFinished(StickerInfo sticker) {
+            public void onDownloadFinished(StickerInfo sticker) {
                 LogUtil.log("downloadFinished ");
                 // A download counts as usable only if the icon and source are both present. It is
                 // then saved, marked recent, prepended to the recent category and added to the
@@ -2230,7 +2230,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
                         stickerComposeView.addSticker(sticker, true);
                     }
                     hideLoading();
-                    stickerPageScrollView.reloadCurrentPage();
+                    stickerPageScrollView.refreshStickers();
                     return;
                 }
                 LogUtil.log("downinfo is null");
@@ -2238,12 +2238,12 @@ public class ComposePhotoesActivity extends BaseActivity implements
             }
 
             @Override
-            public void onStarted(StickerInfo sticker) {
+            public void onDownloadStart(StickerInfo sticker) {
                 LogUtil.log("downloadStart rid = " + sticker.resId);
             }
 
             @Override
-            public void onFailed(StickerInfo sticker) {
+            public void onDownloadFailed(StickerInfo sticker) {
                 LogUtil.log("downloadFailed rid = " + sticker.resId);
                 hideLoading();
             }
@@ -2264,12 +2264,12 @@ public class ComposePhotoesActivity extends BaseActivity implements
     }
 
     @Override
-    public void onStickerPanelClosed() {
+    public void onPanelClosed() {
         handleBack();
     }
 
     @Override
-    public void onStickerCategorySelected(StickerCategoryInfo categoryInfo) {
+    public void onCategorySelected(StickerCategoryInfo categoryInfo) {
         showStickerBar();
     }
 
@@ -2372,7 +2372,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
         }
         FilterGroup group = FilterManager.getInstance().getGroup(groupId);
         filterScrollView.setGroupName(group.groupName);
-        filterScrollView.setFilterData(group.filterList);
+        filterScrollView.setFilterData(group.filterInfos);
         showSubFilter();
     }
 
@@ -2470,7 +2470,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
             selectedBgPattern.bgColor = color;
             textStickerView.setTextBGColor(selectedBgPattern);
             textBgGroupView.setPositionSelected(0);
-            textBgPageView.clearSelectedItem();
+            textBgPageView.clearSelection();
         }
     };
 
