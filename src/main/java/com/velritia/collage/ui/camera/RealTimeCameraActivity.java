@@ -396,7 +396,6 @@ public class RealTimeCameraActivity extends CameraCaptureActivity implements Cam
 
     private void loadFilterGroup(int groupId) {
         FilterGroup subGroup = FilterManager.getInstance().findGroupById(groupId);
-        filterScrollView.setFilters(subGroup.filterInfos);
         filterScrollView.setFilterData(subGroup.filterInfos);
         showSubFilterContainer();
     }
@@ -535,7 +534,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity implements Cam
             fitBlackHeight = 0;
         }
 
-        allFilters.addAll(FilterLoader.getInstance().getFilterTypes());
+        allFilters.addAll(FilterLoader.getInstance().getFilters());
         filterGroups.addAll(FilterManager.getInstance().getVisibleGroups());
     }
 
@@ -853,7 +852,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity implements Cam
     }
 
     @Override
-    public void n() {
+    public void onAllClick() {
         CustomFilterMaterialActivity.launchFrom(this, true);
     }
 
@@ -924,12 +923,12 @@ public class RealTimeCameraActivity extends CameraCaptureActivity implements Cam
             return;
 
         if(requestCode == 1003) {
-            filterFolderScrollView.refreshGroups();
+            filterFolderScrollView.notifyGroupsChanged();
             if (data.hasExtra("GroupId")) {
                 // The fallback id of 100 is never used, because the extra was just checked and is
                 // known to exist.
                 int gid = data.getIntExtra("GroupId", 100);
-                filterFolderScrollView.selectGroup(gid);
+                filterFolderScrollView.scrollToGroup(gid);
                 loadFilterGroup(gid);
                 filterFolderScrollView.setVisibility(View.INVISIBLE);
             }
