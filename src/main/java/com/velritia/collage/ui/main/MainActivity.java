@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.velritia.collage.stickers.activity.StickerLibActivity;
+import com.velritia.collage.ui.custom.filter.CustomFilterMaterialActivity;
 import com.velritia.collage.ui.camera.RealTimeCameraActivity;
 import com.velritia.collage.ui.common.BaseActivity;
 import com.velritia.collagemaker.R;
@@ -19,6 +20,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         findViewById(R.id.btn_home_subscription).setOnClickListener(v -> SubscriptionActivity.start(this));
         findViewById(R.id.btn_home_sticker_lib).setOnClickListener(v -> StickerLibActivity.launch(this));
+        findViewById(R.id.btn_home_filter_store).setOnClickListener(v -> CustomFilterMaterialActivity.launch(this));
         findViewById(R.id.btn_home_camera).setOnClickListener(v -> startActivity(new Intent(this, RealTimeCameraActivity.class)));
     }
 }
