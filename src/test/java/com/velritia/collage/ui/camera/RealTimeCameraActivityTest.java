@@ -21,10 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,22 +34,23 @@ public class RealTimeCameraActivityTest {
         home.findViewById(R.id.btn_home_camera).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         RealTimeCameraActivity camera = Robolectric.buildActivity(RealTimeCameraActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // first layout: 4:3
+        shadowOf(Looper.getMainLooper()).idle(); // first layout: 4:3
+        Thread.sleep(600); // taps closer than 500 ms (wall clock) are dropped
         camera.findViewById(R.id.lsq_ratioButton).performClick(); // 4:3 -> 1:1
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(600);
         camera.findViewById(R.id.lsq_captureButton).performClick();
 
-        ShadowActivity.IntentForResult preview = null;
+        Intent preview = null;
         for (int i = 0; i < 500 && preview == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            preview = shadowOf(camera).getNextStartedActivityForResult();
+            preview = shadowOf(camera).getNextStartedActivity();
         }
         assertNotNull(preview);
-        assertEquals(PhotosPreviewActivity.class.getName(), preview.intent.getComponent().getClassName());
-        Bitmap saved = BitmapFactory.decodeFile(preview.intent.getStringArrayListExtra(PhotosPreviewActivity.EXTRA_PREVIEW_ITEMS).get(0));
+        assertEquals(PhotosPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeFile(preview.getStringArrayListExtra(PhotosPreviewActivity.EXTRA_PREVIEW_ITEMS).get(0));
         assertEquals(saved.getWidth(), saved.getHeight());
-        Bitmap raw = BitmapFactory.decodeFile(preview.intent.getStringArrayListExtra(PhotosPreviewActivity.EXTRA_ORIGIN_ITEMS).get(0));
+        Bitmap raw = BitmapFactory.decodeFile(preview.getStringArrayListExtra(PhotosPreviewActivity.EXTRA_ORIGIN_ITEMS).get(0));
         assertEquals(saved.getWidth(), raw.getWidth());
     }
 
@@ -60,7 +59,7 @@ public class RealTimeCameraActivityTest {
         File photo = PhotoStorage.saveBitmapWithTimestamp(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
         ArrayList<String> items = new ArrayList<>();
         items.add(photo.getAbsolutePath());
-        Intent intent = new Intent().putStringArrayListExtra(PhotosPreviewActivity.EXTRA_PREVIEW_ITEMS, items)
+        Intent intent = new Intent().putStringArrayListExtra(PhotosPreviewActivity.EXTRA_PREVIEW_ITEMS, new ArrayList<>(items))
                 .putStringArrayListExtra(PhotosPreviewActivity.EXTRA_ORIGIN_ITEMS, new ArrayList<>(items));
         PhotosPreviewActivity preview = Robolectric.buildActivity(PhotosPreviewActivity.class, intent).setup().get();
 
