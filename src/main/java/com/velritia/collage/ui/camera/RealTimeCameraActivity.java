@@ -397,6 +397,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity implements Cam
     private void loadFilterGroup(int groupId) {
         FilterGroup subGroup = FilterManager.getInstance().findGroupById(groupId);
         filterScrollView.setFilterData(subGroup.filterInfos);
+        filterScrollView.setFilterData(subGroup.filterInfos);
         showSubFilterContainer();
     }
 
