@@ -13,12 +13,14 @@ import com.velritia.collage.helpr.FilterUnlocker;
 import com.velritia.collage.model.GroupBaseInfo;
 import com.velritia.collage.model.PatternInfo;
 import com.velritia.collage.ui.common.BaseActivity;
+import com.velritia.collage.util.ui.ViewUtils;
 import com.velritia.collagemaker.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,6 +67,8 @@ public class GroupDetailLockTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the double-tap guard reads the real clock
+        ReflectionHelpers.setStaticField(ViewUtils.class, "lastClickTime", 0L);
         view.findViewById(R.id.btn_rate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return view;

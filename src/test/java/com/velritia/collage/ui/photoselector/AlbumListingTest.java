@@ -59,7 +59,7 @@ public class AlbumListingTest {
 
         RecyclerView grid = showGrid(host, beach);
         assertEquals(2, grid.getAdapter().getItemCount());
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        holderAt(grid, 0).itemView.performClick();
         try (Cursor row = host.getContentResolver().query(host.clicked.getContentUri(),
                 new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
             row.moveToFirst();
@@ -75,14 +75,14 @@ public class AlbumListingTest {
         RecyclerView grid = showGrid(host, Album.valueOf(host.albumCursor));
         Item[] tapped = new Item[3];
         for (int position : new int[]{2, 0, 1}) {
-            grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+            holderAt(grid, position).itemView.performClick();
             tapped[position] = host.clicked;
         }
         assertEquals(1, host.selected.checkedNumOf(tapped[2]));
         assertEquals(2, host.selected.checkedNumOf(tapped[0]));
         assertEquals(SelectedItemCollection.UNCHECKED, host.selected.checkedNumOf(tapped[1]));
         host.selected.remove(tapped[2]);
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        holderAt(grid, 1).itemView.performClick();
         assertEquals(2, host.selected.checkedNumOf(tapped[1]));
     }
 
@@ -104,12 +104,19 @@ public class AlbumListingTest {
         MediaSelectionFragment fragment = MediaSelectionFragment.newInstance(album);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         RecyclerView grid = fragment.getView().findViewById(R.id.recyclerview);
-        // the media loader answers from a background thread
-        for (int i = 0; i < 500 && grid.findViewHolderForAdapterPosition(0) == null; i++) {
+        holderAt(grid, 0);
+        return grid;
+    }
+
+    /** The media loader answers from a background thread, and a tap rebinds the grid on the next layout. */
+    private static RecyclerView.ViewHolder holderAt(RecyclerView grid, int position) throws InterruptedException {
+        RecyclerView.ViewHolder holder = null;
+        for (int i = 0; i < 500 && (holder = grid.findViewHolderForAdapterPosition(position)) == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
+            if (grid.isLayoutRequested()) grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
         }
-        return grid;
+        return holder;
     }
 
     private static void png(File file, int width, long time) throws Exception {
