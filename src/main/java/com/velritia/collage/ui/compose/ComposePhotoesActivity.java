@@ -1359,7 +1359,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTextStickerRemoved(TextStickerView view) {
+    public void onStickerEdit(TextStickerView view) {
     }
 
     @Override
@@ -1565,8 +1565,8 @@ public class ComposePhotoesActivity extends BaseActivity implements
     }
 
     private void confirmTextInput() {
-        textStickerView.editSelectedSticker();
-        textStickerView.showInputLayout();
+        textStickerView.showInput();
+        textStickerView.hideSelection();
     }
 
     /**

@@ -365,7 +365,7 @@ public class PosterComposeActivity extends BaseActivity
     private void addTextSticker() {
         setTextEditing(true);
         showTextInputPanel();
-        currentTextStickerView().addNewText();
+        currentTextStickerView().addDefaultText();
     }
 
     private void checkResetState() {
@@ -408,7 +408,7 @@ public class PosterComposeActivity extends BaseActivity
                 // the page background.
                 if (straw_isBackground) {
                     //文字颜色设置
-                    onColorValueChanged(selColor, -1);
+                    onColorChanged(selColor, -1);
 
                 } else {
                     //背景颜色设置
@@ -584,7 +584,7 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     private void switchToFilterBar() {
-        currentTextStickerView().hideEditor();
+        currentTextStickerView().showSelection();
         updatePageScrollMode();
         showFilterBarView();
     }
@@ -733,7 +733,7 @@ public class PosterComposeActivity extends BaseActivity
     private void hideFilterAndTextEditor() {
         hideFilterBar();
         resetEditor();
-        currentTextStickerView().hideEditor();
+        currentTextStickerView().showSelection();
         updatePageScrollMode();
     }
 
@@ -892,7 +892,7 @@ public class PosterComposeActivity extends BaseActivity
         showStickerBar();
         resetEditor();
         hideFilterBar();
-        currentTextStickerView().hideEditor();
+        currentTextStickerView().showSelection();
         updatePageScrollMode();
         mode = MODE_STICKER;
         currentStickerView().setVisibility(View.VISIBLE);
@@ -909,7 +909,7 @@ public class PosterComposeActivity extends BaseActivity
         showTextPanel();
 
         hideFilterBar();
-        currentTextStickerView().hideEditor();
+        currentTextStickerView().showSelection();
         resetEditor();
         updatePageScrollMode();
 
@@ -1111,7 +1111,7 @@ public class PosterComposeActivity extends BaseActivity
     private void resetToolbarState() {
         hideToolPanels();
         resetEditor();
-        currentTextStickerView().hideEditor();
+        currentTextStickerView().showSelection();
         currentStickerView().clearStickerSelection();
         updatePageScrollMode();
         mode = MODE_NONE;
@@ -1308,7 +1308,7 @@ public class PosterComposeActivity extends BaseActivity
      * the keyboard. The margins are set back to zero when the keyboard closes.
      */
     private void adjustKeyboardMargin() {
-        int top = currentTextStickerView().getKeyboardOffset(keyboardHeight);
+        int top = currentTextStickerView().computeKeyboardOffset(keyboardHeight);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) viewPager.getLayoutParams();
         layoutParams.topMargin -= top;
         layoutParams.bottomMargin += top;
@@ -1402,7 +1402,7 @@ public class PosterComposeActivity extends BaseActivity
     private boolean handleBackState() {
 
         if (currentTextStickerView().getVisibility() == View.VISIBLE) {
-            currentTextStickerView().hideEditor();
+            currentTextStickerView().showSelection();
             updatePageScrollMode();
         }
 
@@ -1425,10 +1425,10 @@ public class PosterComposeActivity extends BaseActivity
     private void refreshTextEditor() {
         if (currentTextStickerView() != null) {
             adjustKeyboardMargin();
-            currentTextStickerView().prepareEditing();
+            currentTextStickerView().hideSelection();
             DecorateRender selectDecorate = getCurrentPosterView().getSelectedDecorate();
-            if (currentTextStickerView().hasSelectedText()) {
-                currentTextStickerView().editSelectedText();
+            if (currentTextStickerView().hasSelection()) {
+                currentTextStickerView().showInput();
 
             } else if (selectDecorate instanceof DecorateTextRender) {
                 final EditText editText = getCurrentPosterFragment().getEditText();
@@ -1521,8 +1521,8 @@ public class PosterComposeActivity extends BaseActivity
 
     private void showTextColorPanel() {
         if (currentTextStickerView() != null) {
-           if (currentTextStickerView().hasSelectedText()) {
-               currentTextStickerView().confirmInput();
+           if (currentTextStickerView().hasSelection()) {
+               currentTextStickerView().commitInputText();
                currentTextStickerView().hideInput();
            }
         }
@@ -1547,8 +1547,8 @@ public class PosterComposeActivity extends BaseActivity
     private void showTextFontPanel() {
 
         if (currentTextStickerView() != null) {
-            if (currentTextStickerView().hasSelectedText()) {
-                currentTextStickerView().confirmInput();
+            if (currentTextStickerView().hasSelection()) {
+                currentTextStickerView().commitInputText();
                 currentTextStickerView().hideInput();
             }
         }
@@ -1613,8 +1613,8 @@ public class PosterComposeActivity extends BaseActivity
 
     private void showTextSizePanel() {
         if (currentTextStickerView() != null) {
-            if (currentTextStickerView().hasSelectedText()) {
-                currentTextStickerView().confirmInput();
+            if (currentTextStickerView().hasSelection()) {
+                currentTextStickerView().commitInputText();
                 currentTextStickerView().hideInput();
             }
         }
@@ -1641,8 +1641,8 @@ public class PosterComposeActivity extends BaseActivity
 
     private void showTextStylePanel() {
         if (currentTextStickerView() != null) {
-            if (currentTextStickerView().hasSelectedText()) {
-                currentTextStickerView().confirmInput();
+            if (currentTextStickerView().hasSelection()) {
+                currentTextStickerView().commitInputText();
                 currentTextStickerView().hideInput();
             }
         }
@@ -1782,8 +1782,8 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     private void hideTextBar() {
-        if (currentTextStickerView() != null && currentTextStickerView().isInputActive()) {
-            currentTextStickerView().confirmInput();
+        if (currentTextStickerView() != null && currentTextStickerView().isInputShowing()) {
+            currentTextStickerView().commitInputText();
             currentTextStickerView().hideInput();
         }
         if (actionContainer.getVisibility() != View.VISIBLE || textFunctionView.getVisibility() != View.VISIBLE) {
@@ -1882,7 +1882,7 @@ public class PosterComposeActivity extends BaseActivity
             showTextPanel();
             setTextEditing(false);
             showTextFontPanel();
-            String filename = ((DecorateTextRender) didSelectedDecorate).getFontFileName();
+            String filename = ((DecorateTextRender) didSelectedDecorate).getFontFamily();
             TextFontInfo info = FontLoader.getInstance().findFontByFileName(filename);
             if (info != null) {
                 fontScrollView.setSelectedByFileName(info.fontFileName);
@@ -1926,7 +1926,7 @@ public class PosterComposeActivity extends BaseActivity
 
     @Override
     public void onLetterSpacingChanged(float adjustment) {
-        if (currentTextStickerView().hasSelectedText()) {
+        if (currentTextStickerView().hasSelection()) {
             currentTextStickerView().setTextLetterSpacing(adjustment);
         }
     }
@@ -1950,7 +1950,7 @@ public class PosterComposeActivity extends BaseActivity
 
     @Override
     public void onLineSpacingChanged(float adjustment) {
-        if (currentTextStickerView().hasSelectedText()) {
+        if (currentTextStickerView().hasSelection()) {
             currentTextStickerView().setTextLineSpacing(adjustment);
         }
     }
@@ -2038,7 +2038,7 @@ public class PosterComposeActivity extends BaseActivity
             keyboardHeight = w;
             adjustKeyboardMargin();
             showKeyboardArea();
-            currentTextStickerView().onKeyboardShown();
+            currentTextStickerView().showInput();
         } else {
             if (isEditingTitle) {
                 etTitle.setFocusable(false);
@@ -2077,8 +2077,8 @@ public class PosterComposeActivity extends BaseActivity
             layoutParams.bottomMargin = 0;
             viewPager.requestLayout();
             if (currentTextStickerView() != null) {
-                if (currentTextStickerView().hasSelectedText()) {
-                    currentTextStickerView().confirmInput();
+                if (currentTextStickerView().hasSelection()) {
+                    currentTextStickerView().commitInputText();
                     currentTextStickerView().hideInput();
                 }
             }
@@ -2094,9 +2094,9 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     @Override
-    public void onColorValueChanged(int newColor, int from) {
-        if (currentTextStickerView().hasSelectedText()) {
-            currentTextStickerView().setTextColor(newColor, from);
+    public void onColorChanged(int newColor, int from) {
+        if (currentTextStickerView().hasSelection()) {
+            currentTextStickerView().applyTextColor(newColor, from);
         }
     }
 
@@ -2170,7 +2170,7 @@ public class PosterComposeActivity extends BaseActivity
 
     @Override
     public void onFontSizeChanged(int fontSize) {
-        if (currentTextStickerView().hasSelectedText()) {
+        if (currentTextStickerView().hasSelection()) {
             currentTextStickerView().setTextSize(fontSize);
         }
     }
@@ -2420,7 +2420,7 @@ public class PosterComposeActivity extends BaseActivity
         }
 
         if (fontInfo != null && currentTextStickerView() != null) {
-            if (currentTextStickerView().hasSelectedText()) {
+            if (currentTextStickerView().hasSelection()) {
                 currentTextStickerView().setTextFontInfo(fontInfo);
             }
 
@@ -2454,7 +2454,7 @@ public class PosterComposeActivity extends BaseActivity
                 break;
         }
 
-        if (currentTextStickerView().hasSelectedText()) {
+        if (currentTextStickerView().hasSelection()) {
             currentTextStickerView().setTextAlign(alignment);
         }
     }
@@ -2465,7 +2465,7 @@ public class PosterComposeActivity extends BaseActivity
         public void onSingleClick(View v) {
             if (v.getId() == btnTextClose.getId()) {
                 if (currentTextStickerView() != null) {
-                    currentTextStickerView().confirmInput();
+                    currentTextStickerView().commitInputText();
                     currentTextStickerView().hideInput();
                 }
                 //底部工具栏相关状态更新
