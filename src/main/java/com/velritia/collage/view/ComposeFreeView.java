@@ -359,8 +359,9 @@ public class ComposeFreeView extends FrameLayout {
         }
         this.composeInfo = composeInfo;
         // Removing all views also detaches the action overlay, but the actionView field is still
-        // set, so it is not added again. imageViews is not cleared here.
+        // set, so it is not added again.
         this.removeAllViews();
+        imageViews.clear();
         if (this.composeInfo.layoutInfos != null) {
             for (int i = 0; i < this.composeInfo.layoutInfos.size(); i++) {
                 TPhotoFreeComposeLayoutInfo layoutInfo = this.composeInfo.layoutInfos.get(i);
