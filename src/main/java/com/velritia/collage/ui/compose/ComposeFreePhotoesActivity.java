@@ -64,6 +64,10 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements Oriented
 
     @Override
     public void onTaskFinished(ArrayList<Bitmap> result, int position) {
+        if (result.isEmpty() || isDestroyed()) {
+            finish();
+            return;
+        }
         freeFragment = ComposeFreeFragment.newInstance(result, canvasSize, canvasSize);
         getSupportFragmentManager().beginTransaction().replace(R.id.free_fragment_container, freeFragment)
                 .commitNowAllowingStateLoss();
@@ -95,6 +99,7 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements Oriented
         } else if (id == R.id.btn_free_flip_vertical) {
             freeFragment.redo();
         } else if (id == R.id.btn_free_reset) {
+            freeFragment.resetSelection();
             freeFragment.applyLayout();
             freeFragment.clearAll();
         } else if (id == R.id.btn_free_save) {
