@@ -120,7 +120,7 @@ public class BaseLayoutFragment extends BaseFragment2 implements ViewTreeObserve
     public void onAttach(Context context) {
         super.onAttach(context);
         // activity stays null for other hosts, and every edit call above then does nothing.
-        if (context instanceof BaseActivity) {
+        if (context instanceof BaseEditFragmentActivity) {
             activity = (BaseEditFragmentActivity) context;
         }
     }

@@ -115,7 +115,7 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
     }
 
     private void showBlurBackground() {
-        Bitmap bitmap = hostActivity.getBlurBitmap();
+        Bitmap bitmap = editActivity.getBlurBitmap();
         bgImageView.setImageBitmap(bitmap);
         try {
             Analytics.logEvent("Edit_Fit_Layout_Bg_Color", "bgColor", "Blur");
@@ -147,7 +147,7 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
 
     private void initBgModule() {
         binding.viewBackground.setOnBgChangeListener(this);
-        binding.viewBackground.setActivity(hostActivity);
+        binding.viewBackground.setActivity(editActivity);
         binding.viewBackground.enableMosaic();
     }
 
@@ -239,8 +239,8 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
                 PatternInfo info = BackgroundGridsManager.getInstance().getPatternByName(savedPatternName);
                 applyPattern(info);
             }
-            if (editListener != null) {
-                editListener.onEditFinished(FIT_TYPE, true, null);
+            if (editHost != null) {
+                editHost.onEditFinished(FIT_TYPE, true, null);
             }
         } else if (v.getId() == R.id.lsq_completeButton) {
             FitPrefs.setPhotoEditorRatio(selectedIndex);
@@ -256,7 +256,7 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
                     FitPrefs.setPhotoEditorBg(selectedPattern.getName());
                 }
             }
-            hostActivity.onEditComplete();
+            editActivity.onEditComplete();
 
             // The saved path is set only when a bitmap was produced. Otherwise the listener still
             // receives an empty result.
@@ -266,8 +266,8 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
                 result.bitmap = resultBitmap;
                 result.file = PhotoStorage.saveTempBitmap(resultBitmap);
             }
-            if (editListener != null) {
-                editListener.onEditFinished(FIT_TYPE, false, result);
+            if (editHost != null) {
+                editHost.onEditFinished(FIT_TYPE, false, result);
             }
         }
 
@@ -295,8 +295,8 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
         super.onDestroyView();
         // The cancel and complete buttons belong to the host activity and outlive this view, so
         // their listeners are detached here.
-        hostActivity.findViewById(R.id.lsq_cancelButton).setOnClickListener(null);
-        hostActivity.findViewById(R.id.lsq_completeButton).setOnClickListener(null);
+        editActivity.findViewById(R.id.lsq_cancelButton).setOnClickListener(null);
+        editActivity.findViewById(R.id.lsq_completeButton).setOnClickListener(null);
         imageContainer = null;
         bgImageView = null;
 
@@ -309,12 +309,12 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
 
     private void initViews(View v) {
         // top
-        hostActivity.findViewById(R.id.lsq_cancelButton).setOnClickListener(this);
-        hostActivity.findViewById(R.id.lsq_completeButton).setOnClickListener(this);
+        editActivity.findViewById(R.id.lsq_cancelButton).setOnClickListener(this);
+        editActivity.findViewById(R.id.lsq_completeButton).setOnClickListener(this);
         // center
-        imageContainer = hostActivity.findViewById(R.id.image_container);
-        bgImageView = hostActivity.findViewById(R.id.iv_bg_view);
-        dragLayout = hostActivity.findViewById(R.id.drag_layout);
+        imageContainer = editActivity.findViewById(R.id.image_container);
+        bgImageView = editActivity.findViewById(R.id.iv_bg_view);
+        dragLayout = editActivity.findViewById(R.id.drag_layout);
         binding.ratioTabLayout.setOnClickListener(this::onFirstPanelClick);
         binding.backgroundTabLayout.setOnClickListener(this::onSecondPanelClick);
         bindItemClicks();
@@ -322,7 +322,7 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
         restoreBackground();
         selectInitialButton();
 
-        sourceBitmap = hostActivity.getSourceBitmap();
+        sourceBitmap = editActivity.getSourceBitmap();
     }
 
     private void bindItemClicks() {
@@ -342,9 +342,9 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
 
         // apply the aspect ratio
         float aspectRatio = getAspectRatio(selectedIndex);
-        hostActivity.setAspectRatio(aspectRatio);
+        editActivity.setAspectRatio(aspectRatio);
 
-        hostActivity.refreshLayout();
+        editActivity.refreshLayout();
     }
 
     private void scrollToSelected() {
@@ -505,9 +505,9 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
             selectedIndex = index;
             // Apply the aspect ratio
             float aspectRatio = getAspectRatio(index);
-            hostActivity.setAspectRatio(aspectRatio);
+            editActivity.setAspectRatio(aspectRatio);
 
-            hostActivity.refreshLayout();
+            editActivity.refreshLayout();
         }
     };
 

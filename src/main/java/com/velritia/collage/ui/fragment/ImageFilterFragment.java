@@ -502,7 +502,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
                     seekBar.setProgress(value);
                 }
                 selectedButton.setSelected(false);
-                selectedButton = (ImageTextButton)(v.getParent());
+                selectedButton = (ImageTextButton) v;
                 selectedButton.setSelected(true);
             }
         }
@@ -699,7 +699,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
      */
     private void loadFiltersConfig() {
         try {
-            String s = AssetUtil.readAssetText(activity, "json_filters_config.json");
+            String s = AssetUtil.readAssetText(editActivity, "json_filters_config.json");
             if (!TextUtils.isEmpty(s)) {
                 parseFilterJson(s);
             }
@@ -861,7 +861,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
             applyCurves();
             return true;
         }
-        return super.onBackPressed();
+        return false;
     }
 
     /**
@@ -918,7 +918,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
     }
 
     private void initTouchButton() {
-        touchView = activity.findViewById(R.id.btn_ab);
+        touchView = editActivity.findViewById(R.id.btn_ab);
         touchView.setVisibility(View.VISIBLE);
 
         // While the button is held down, a plain g_2 shows the unfiltered image. On release or
@@ -927,15 +927,15 @@ public class ImageFilterFragment extends BaseEditFragment implements
             int action = event.getAction();
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    if (gpuImageView != null) {
-                        gpuImageView.setFilter(new g_2());
+                    if (filterSurface != null) {
+                        filterSurface.setFilter(new g_2());
                     }
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    if (gpuImageView != null) {
+                    if (filterSurface != null) {
                         g_2 filter = state.buildFilter();
-                        gpuImageView.setFilter(filter);
+                        filterSurface.setFilter(filter);
                     }
                     break;
                 default:
@@ -1010,15 +1010,15 @@ public class ImageFilterFragment extends BaseEditFragment implements
     private void initView(View view) {
         LogUtil.log("ImageFilterFragment initView");
 
-        configView = activity.findViewById(R.id.filter_config_view);
-        detailView = activity.findViewById(R.id.filter_detail_view);
-        seekBar = activity.findViewById(R.id.filter_seek_bar);
+        configView = editActivity.findViewById(R.id.filter_config_view);
+        detailView = editActivity.findViewById(R.id.filter_detail_view);
+        seekBar = editActivity.findViewById(R.id.filter_seek_bar);
         seekBar.setOnSeekBarChangeListener(this);
 
-        toneCurveView = activity.findViewById(R.id.tone_curve_view);
+        toneCurveView = editActivity.findViewById(R.id.tone_curve_view);
         toneCurveView.setCurveUpdateListener(this);
 
-        curveContainer = activity.findViewById(R.id.curve_container);
+        curveContainer = editActivity.findViewById(R.id.curve_container);
 
         // Icons follow the colorMode copied from the state in readArguments, so readArguments must
         // run before initView.
@@ -1061,7 +1061,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
 
     @Override
     public void onAllClick() {
-        CustomFilterMaterialActivity.launch(activity);
+        CustomFilterMaterialActivity.launch(editActivity);
     }
 
     @Override
@@ -1142,7 +1142,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
         }
         // Reapplies the full chain to the surface on return. Any failure is only logged.
         try {
-            this.activity.getAdjustSurface().setFilter(state.buildFilter());
+            this.editActivity.getAdjustSurface().setFilter(state.buildFilter());
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -1188,13 +1188,13 @@ public class ImageFilterFragment extends BaseEditFragment implements
     public void applyEdit() {
         configView.setVisibility(View.INVISIBLE);
         boolean hasChange = hasChanges();
-        if (editorHost != null) {
+        if (editHost != null) {
             if (hasChange) {
-                activity.showProgress();
+                editActivity.showProgress();
                 new Thread(()->{renderFilteredImage();}).start();
             } else // 没有调整过滤镜参数，返回原始图像
             {
-                editorHost.onEditFinished(TAG_FILTER, true, null);
+                editHost.onEditFinished(TAG_FILTER, true, null);
             }
         }
     }
@@ -1253,7 +1253,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
 
     private void readArguments() {
         // The state object is shared with the activity, so edits here change it directly.
-        state = activity.getFilterState();
+        state = editActivity.getFilterState();
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -1314,7 +1314,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
      * result is posted back to the UI thread.
      */
     private void renderFilteredImage() {
-        GPUImage gpuImage = new GPUImage(activity);
+        GPUImage gpuImage = new GPUImage(editActivity);
         g_2 filter = state.buildFilter();
         if (filter != null) {
             filter.C(1.0f);
@@ -1322,18 +1322,18 @@ public class ImageFilterFragment extends BaseEditFragment implements
             gpuImage.z(filter);
 
             final Bitmap result = gpuImage.m(state.getSourceBitmap());
-            activity.runOnUiThread(() -> {onImageRendered(result);});
+            editActivity.runOnUiThread(() -> {onImageRendered(result);});
         }
     }
 
     private void onImageRendered(Bitmap result) {
-        activity.hideProgress();
-        activity.setEditBitmap(result, false);
+        editActivity.hideProgress();
+        editActivity.setEditBitmap(result, false);
         File cropFile = PhotoStorage.saveTempBitmap(result);
         EditResult editResult = new EditResult();
-        editResult.bitmap = state.getResultBitmap();
+        editResult.bitmap = result;
         editResult.file = cropFile;
-        editorHost.onEditFinished(TAG_FILTER, false, editResult);
+        editHost.onEditFinished(TAG_FILTER, false, editResult);
     }
 
     @SuppressLint("CheckResult")

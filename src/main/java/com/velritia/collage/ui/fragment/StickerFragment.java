@@ -122,8 +122,8 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
 
     @Override
     public void onPanelClosed() {
-        if (editorHost != null) {
-            editorHost.switchFragment(TAG, false, null);
+        if (editHost != null) {
+            editHost.switchFragment(TAG, false, null);
         }
     }
 
@@ -138,7 +138,7 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
             LogUtil.log("info selected is null");
             return;
         }
-        editActivity.showLoading();
+        editActivity.showProgress();
         StickerDownloader.getInstance().download(info, new StickerDownloader.DownloadCallback() {
             @Override
             public void onDownloadProgress(StickerInfo info, float percent) {
@@ -153,7 +153,7 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
                     // downloaded.
                     if (downinfo.icon == null || downinfo.src == null) {
                         LogUtil.log("downinfo is null");
-                        editActivity.hideLoading();
+                        editActivity.hideProgress();
                         return;
                     }
                     LogUtil.log("downloadFinished rid = " + downinfo.resId);
@@ -164,11 +164,11 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
                     if (stickerHolder.getStickerView() != null) {
                         stickerHolder.getStickerView().addSticker(downinfo, true);
                     }
-                    editActivity.hideLoading();
+                    editActivity.hideProgress();
                     binding.stickerListView.refreshStickers();
                 } else {
                     LogUtil.log("downinfo is null");
-                    editActivity.hideLoading();
+                    editActivity.hideProgress();
                 }
             }
 
@@ -180,7 +180,7 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
             @Override
             public void onDownloadFailed(StickerInfo info) {
                 LogUtil.log("downloadFailed rid = " + info.resId);
-                editActivity.hideLoading();
+                editActivity.hideProgress();
             }
         });
     }
