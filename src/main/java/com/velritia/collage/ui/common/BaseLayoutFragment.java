@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 
 import com.velritia.collage.util.LogUtil;
 import com.velritia.collage.util.ui.ProgressListener;
-import com.velritia.collage.util.ui.ViewUtils;
 
 /**
  * 具有自动注入layout的fragment2
@@ -70,7 +69,7 @@ public class BaseLayoutFragment extends BaseFragment2 implements ViewTreeObserve
         if (rootView2 == null) {
             return null;
         }
-        return ViewUtils.cast(rootView2.findViewById(id));
+        return rootView2.findViewById(id);
     }
 
     protected void onLayoutReady(ViewGroup rootView2) {

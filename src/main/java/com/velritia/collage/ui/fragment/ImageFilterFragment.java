@@ -620,7 +620,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
             FilterManager manager = FilterManager.getInstance();
             if (manager.hasGroupId(resId)) {
                 if (resId != 109 && resId != 110) {
-                    binding.normalFilterGroupScrollView.selectGroup(resId);
+                    binding.normalFilterGroupScrollView.scrollToGroup(resId);
                 } else {
                     filterMode = 1;
                 }
@@ -660,7 +660,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
         if (resId > 0) {
             FilterManager manager = FilterManager.getInstance();
             if (manager.hasGroupId(resId)) {
-                binding.normalFilterGroupScrollView.selectGroup(resId);
+                binding.normalFilterGroupScrollView.scrollToGroup(resId);
                 loadFilterGroup(resId);
                 FilterGroup group  = manager.findGroupById(resId);
                 FilterInfo info = group.getSecondFilter();
@@ -816,7 +816,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
      */
     private void loadFilterGroup(int groupId) {
         FilterGroup group = FilterManager.getInstance().findGroupById(groupId);
-        binding.normalFilterScrollView.setThemeColor(group.backgroundColor);
+        binding.normalFilterScrollView.addName(group.backgroundColor);
         binding.normalFilterScrollView.setFilterData(group.filterInfos);
         binding.normalFilterScrollView.setFilterThumbData(thumbBitmap);
         showProgressBar();
@@ -853,7 +853,6 @@ public class ImageFilterFragment extends BaseEditFragment implements
         detailView.setGroupInfo(group);
     }
 
-    @Override
     public boolean onBackPressed() {
         // While the curve tools are open, back applies the curves and is consumed here instead of
         // leaving the fragment.
@@ -906,7 +905,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
         if (success) {
             hideDetailView();
             if (binding.normalFilterGroupScrollView != null) {
-                binding.normalFilterGroupScrollView.refresh();
+                binding.normalFilterGroupScrollView.notifyGroupsChanged();
             }
             loadFilterGroup(id);
         }
@@ -1004,7 +1003,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
         }
         binding.glitchFilterScrollView.setFilterData(filterInfos);
         binding.glitchFilterScrollView.setFilterThumbData(thumbBitmap);
-        binding.glitchFilterScrollView.setThemeColor("#29D17B");
+        binding.glitchFilterScrollView.addName("#29D17B");
     }
 
     private void initView(View view) {
@@ -1048,10 +1047,10 @@ public class ImageFilterFragment extends BaseEditFragment implements
         // Result from the custom filter screen. The group list is refreshed so that downloaded
         // groups appear.
         if (requestCode == 1003) {
-            binding.normalFilterGroupScrollView.refresh();
+            binding.normalFilterGroupScrollView.notifyGroupsChanged();
             if (data.hasExtra("GroupId")) {
                 int groupId = data.getIntExtra("GroupId", 100);
-                binding.normalFilterGroupScrollView.selectGroup(groupId);
+                binding.normalFilterGroupScrollView.scrollToGroup(groupId);
                 loadFilterGroup(groupId);
                 LogUtil.log("groupid : " + groupId);
             }
@@ -1138,7 +1137,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
     public void onResume() {
         super.onResume();
         if (binding.normalFilterGroupScrollView != null) {
-            binding.normalFilterGroupScrollView.refresh();
+            binding.normalFilterGroupScrollView.notifyGroupsChanged();
         }
         // Reapplies the full chain to the surface on return. Any failure is only logged.
         try {

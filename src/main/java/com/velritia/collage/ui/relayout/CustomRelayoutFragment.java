@@ -96,7 +96,7 @@ public class CustomRelayoutFragment extends BaseFragment implements ColorScrollV
     };
 
     private void onCancel() {
-        close();
+        handleBack();
     }
 
     private void onBlurSelected() {
@@ -181,7 +181,7 @@ public class CustomRelayoutFragment extends BaseFragment implements ColorScrollV
     private void buildResult() {
         EditResult result = new EditResult();
         result.bitmap = renderResultBitmap();
-        deliverResult(result);
+        saveResult(result);
     }
 
     /**
@@ -205,11 +205,12 @@ public class CustomRelayoutFragment extends BaseFragment implements ColorScrollV
             matrix.postScale(1 / scale, 1 / scale);
             canvas.drawBitmap(sourceBitmap, matrix, paint);
 
+            canvas.save();
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             // The container is drawn on a worker thread, so this reads view state off the UI
             // thread.
             container.draw(canvas);
-            // There is no matching save before this restore.
+            // Matches the save before the draw filter.
             canvas.restore();
         } catch (Exception e) {
             e.printStackTrace();
@@ -221,7 +222,7 @@ public class CustomRelayoutFragment extends BaseFragment implements ColorScrollV
 
     public static CustomRelayoutFragment newInstance() {
         CustomRelayoutFragment fragment = new CustomRelayoutFragment();
-        fragment.setFullScreen(true);
+        fragment.setSaveToTemp(true);
         return fragment;
     }
 
@@ -230,7 +231,7 @@ public class CustomRelayoutFragment extends BaseFragment implements ColorScrollV
      * views.
      */
     private void computeSizes() {
-        sourceBitmap = getSourceBitmap();
+        sourceBitmap = loadBitmap();
         int margin = DensityUtil.dp2px(10);
         int screenWidth = DensityUtil.getScreenWidth();
         int screenHeight = DensityUtil.getScreenHeight();
@@ -303,21 +304,21 @@ public class CustomRelayoutFragment extends BaseFragment implements ColorScrollV
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        setLayoutId(getLayoutId());
+        setLayoutRes(getLayoutId());
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    protected void onViewCreated(ViewGroup vg) {
-        super.onViewCreated(vg);
+    protected void onRootViewCreated(ViewGroup vg) {
+        super.onRootViewCreated(vg);
         computeSizes();
         initViews();
     }
 
     @Override
-    protected void onResult(EditResult editResult) {
+    protected void onSaveFinished(EditResult editResult) {
         // Results are built on a worker thread, so the callback is posted to the UI thread.
-        runOnUiThread(() -> notifyCallback(editResult));
+        runOnUi(() -> notifyCallback(editResult));
     }
 
     public void setCallback(ItemSelectListener callback) {
@@ -325,12 +326,12 @@ public class CustomRelayoutFragment extends BaseFragment implements ColorScrollV
     }
 
     @Override
-    protected void onResultUpdated(EditResult editResult) {
+    protected void onSaveStart(EditResult editResult) {
 
     }
 
     @Override
-    public void onColorSelected(int position, int color) {
+    public void onColorSelected(int color, int position) {
         blurButton.setSelected(false);
         backgroundView.setImageBitmap(null);
         backgroundView.setBackgroundColor(color);

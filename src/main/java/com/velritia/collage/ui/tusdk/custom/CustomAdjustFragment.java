@@ -377,18 +377,18 @@ public class CustomAdjustFragment extends BaseFragment implements GPUImage.d_2 {
 		EditResult editResult = new EditResult();
 		previewBitmap = bitmap;
 		editResult.bitmap = bitmap;
-		postResult(editResult);
+		saveResult(editResult);
 	}
 
 	public static CustomAdjustFragment newInstance(ItemSelectListener listener) {
 		CustomAdjustFragment fragment = new CustomAdjustFragment();
 		fragment.listener = listener;
-		fragment.setFullScreen(true);
+		fragment.setSaveToTemp(true);
 		return fragment;
 	}
 
 	private void loadSource() {
-		sourceBitmap = getSourceBitmap();
+		sourceBitmap = loadBitmap();
 		// Keeps a separate mutable copy so the source bitmap stays unchanged.
 		previewBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		// Seeds every key. Centred items start at 50 and one-sided items at 0, matching how
@@ -428,7 +428,7 @@ public class CustomAdjustFragment extends BaseFragment implements GPUImage.d_2 {
 	 * only then can initImageView size and fill the preview.
 	 */
 	@Override
-	protected void loadView(ViewGroup parent) {
+	protected void onRootViewCreated(ViewGroup parent) {
 		LogUtil.log("CustomAdjustFragment loadView");
 		loadSource();  //获取图片资源
 		initViews();
@@ -436,7 +436,7 @@ public class CustomAdjustFragment extends BaseFragment implements GPUImage.d_2 {
 	}
 
 	protected void onCancel() {
-		close();
+		handleBack();
 	}
 
 	protected void onComplete() {
@@ -449,14 +449,14 @@ public class CustomAdjustFragment extends BaseFragment implements GPUImage.d_2 {
 	}
 
 	@Override
-	protected void onResult(EditResult editResult) {
+	protected void onSaveFinished(EditResult editResult) {
 		if (this.listener != null) {
 			this.listener.onItemSelected(this, editResult);
 		}
 	}
 
 	@Override
-	protected void onPreviewResult(EditResult editResult) {
+	protected void onSaveStart(EditResult editResult) {
 
 	}
 
@@ -464,7 +464,7 @@ public class CustomAdjustFragment extends BaseFragment implements GPUImage.d_2 {
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
-		setLayoutId(getLayoutResId());
+		setLayoutRes(getLayoutResId());
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
@@ -472,6 +472,6 @@ public class CustomAdjustFragment extends BaseFragment implements GPUImage.d_2 {
 	public void t(final Bitmap bitmap) {
 		// The callback may arrive off the UI thread, so the result is posted back to it before
 		// being handed on.
-		runOnUiThread(() -> applyBitmap(bitmap));
+		runOnUi(() -> applyBitmap(bitmap));
 	}
 }

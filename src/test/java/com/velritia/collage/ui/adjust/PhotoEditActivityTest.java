@@ -1,0 +1,102 @@
+package com.velritia.collage.ui.adjust;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.velritia.collage.stickers.helpr.StickerHelper;
+import com.velritia.collage.stickers.info.StickerInfo;
+import com.velritia.collage.ui.fragment.StickerFragment;
+import com.velritia.collagemaker.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoEditActivityTest {
+
+    private static File picture(String name, int w, int h, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(ApplicationProvider.getApplicationContext().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static PhotoEditActivity open(String tool) throws Exception {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PhotoEditActivity.class);
+        intent.putExtra(PhotoEditActivity.EXTRA_URI, Uri.fromFile(picture("photo.png", 400, 300, Color.BLUE)).toString());
+        intent.putExtra(PhotoEditActivity.EXTRA_FUNCTION, java.util.Arrays.asList(PhotoEditActivity.TOOLS).indexOf(tool) + 1);
+        PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void fitPutsThePhotoIntoTheChosenRatioAndTheHistoryStepsBackAndForward() throws Exception {
+        PhotoEditActivity editor = open("Fit");
+        editor.findViewById(R.id.btn_169).performClick();
+        editor.findViewById(R.id.lsq_completeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a 400x300 photo renders at width 640; 16:9 gives 640x360
+        assertEquals(640, editor.getSourceBitmap().getWidth());
+        assertEquals(360, editor.getSourceBitmap().getHeight());
+        assertTrue(editor.getSupportFragmentManager().getFragments().isEmpty());
+
+        editor.findViewById(R.id.lsq_step_prev).performClick();
+        assertEquals(400, editor.getSourceBitmap().getWidth());
+        editor.findViewById(R.id.lsq_step_next).performClick();
+        assertEquals(360, editor.getSourceBitmap().getHeight());
+    }
+
+    @Test
+    public void stickerPlacedOnThePhotoIsDrawnIntoItWhenThePanelCloses() throws Exception {
+        PhotoEditActivity editor = open("Sticker");
+        StickerInfo sticker = new StickerInfo();
+        sticker.resId = 9001;
+        sticker.src = picture("sticker.png", 60, 60, Color.RED).getAbsolutePath();
+        StickerHelper.getInstance().saveStickerInfo(sticker);
+        StickerFragment panel = (StickerFragment) editor.getSupportFragmentManager().findFragmentByTag("Sticker");
+        panel.onStickerSelected(sticker);
+        panel.onPanelClosed();
+
+        Bitmap edited = editor.getSourceBitmap();
+        assertEquals(Color.RED, edited.getPixel(200, 150));
+        assertEquals(Color.BLUE, edited.getPixel(5, 5));
+    }
+
+    @Test
+    public void relayoutGivesASquarePicture() throws Exception {
+        PhotoEditActivity editor = open("Relayout");
+        editor.findViewById(R.id.lsq_completeButton).performClick();
+        await(() -> editor.getSupportFragmentManager().getFragments().isEmpty());
+        Bitmap edited = editor.getSourceBitmap();
+        assertEquals(edited.getWidth(), edited.getHeight());
+        assertNotEquals(400, edited.getWidth());
+    }
+}
