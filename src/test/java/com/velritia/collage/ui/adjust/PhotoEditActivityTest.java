@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.velritia.collage.stickers.helpr.StickerHelper;
 import com.velritia.collage.stickers.info.StickerInfo;
@@ -33,7 +33,7 @@ public class PhotoEditActivityTest {
     private static File picture(String name, int w, int h, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        File file = new File(ApplicationProvider.getApplicationContext().getCacheDir(), name);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -41,7 +41,7 @@ public class PhotoEditActivityTest {
     }
 
     private static PhotoEditActivity open(String tool) throws Exception {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PhotoEditActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditActivity.class);
         intent.putExtra(PhotoEditActivity.EXTRA_URI, Uri.fromFile(picture("photo.png", 400, 300, Color.BLUE)).toString());
         intent.putExtra(PhotoEditActivity.EXTRA_FUNCTION, java.util.Arrays.asList(PhotoEditActivity.TOOLS).indexOf(tool) + 1);
         PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
