@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.velritia.collage.stickers.helpr.StickerHelper;
 import com.velritia.collage.stickers.info.StickerInfo;
@@ -28,6 +29,7 @@ import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditActivityTest {
 
     private static File picture(String name, int w, int h, int color) throws Exception {
@@ -93,7 +95,7 @@ public class PhotoEditActivityTest {
     @Test
     public void relayoutGivesASquarePicture() throws Exception {
         PhotoEditActivity editor = open("Relayout");
-        editor.findViewById(R.id.lsq_completeButton).performClick();
+        editor.getSupportFragmentManager().findFragmentByTag("Relayout").requireView().findViewById(R.id.lsq_completeButton).performClick();
         await(() -> editor.getSupportFragmentManager().getFragments().isEmpty());
         Bitmap edited = editor.getSourceBitmap();
         assertEquals(edited.getWidth(), edited.getHeight());
