@@ -29,6 +29,8 @@ import com.velritia.collage.ui.fragment.StickerFragment;
 import com.velritia.collage.ui.relayout.CustomRelayoutFragment;
 import com.velritia.collage.ui.share.PhotoShareActivity;
 import com.velritia.collage.ui.smudge.BitmapBlurHelper;
+import com.velritia.collage.ui.smudge.MosaicFragment;
+import com.velritia.collage.ui.smudge.SmudgeFragment;
 import com.velritia.collage.ui.tusdk.custom.CustomAdjustFragment;
 import com.velritia.collage.ui.tusdk.custom.EditResult;
 import com.velritia.collage.util.PhotoStorage;
@@ -54,10 +56,11 @@ public class PhotoEditActivity extends BaseEditFragmentActivity implements Edito
     public static final String EXTRA_RES_ID = "key_ResId";
     public static final String EXTRA_LIST_ID = "key_ListId";
     /** The tools in bottom-bar order; the launchers' function is a tool's position + 1 (0 opens none). */
-    public static final String[] TOOLS = {"Filter", "Glitch", "Adjust", "Fit", "Sticker", "Relayout", "Tune"};
+    public static final String[] TOOLS = {"Filter", "Glitch", "Adjust", "Fit", "Sticker", "Relayout", "Tune", "Mosaic", "Smudge"};
     private static final int[] TOOL_NAMES = {R.string.edit_tool_filter, R.string.edit_tool_glitch,
             R.string.edit_tool_adjust, R.string.edit_tool_fit, R.string.edit_tool_sticker,
-            R.string.edit_tool_relayout, R.string.edit_tool_tune};
+            R.string.edit_tool_relayout, R.string.edit_tool_tune, R.string.edit_tool_mosaic,
+            R.string.edit_tool_smudge};
     private static final int MAX_SIDE = 1920;
 
     private ActivityPhotoEditBinding binding;
@@ -202,6 +205,16 @@ public class PhotoEditActivity extends BaseEditFragmentActivity implements Edito
         if ("Relayout".equals(tag)) {
             CustomRelayoutFragment fragment = CustomRelayoutFragment.newInstance();
             fragment.setCallback(this);
+            return fragment;
+        }
+        if ("Mosaic".equals(tag)) {
+            MosaicFragment fragment = MosaicFragment.newInstance();
+            fragment.setHost(this);
+            return fragment;
+        }
+        if ("Smudge".equals(tag)) {
+            SmudgeFragment fragment = SmudgeFragment.newInstance();
+            fragment.setHost(this);
             return fragment;
         }
         return CustomAdjustFragment.newInstance(this);

@@ -57,7 +57,7 @@ public class MosaicFragment extends BaseFragment implements OperateDelegate, Bru
 
     public static MosaicFragment newInstance() {
         MosaicFragment fragment = new MosaicFragment();
-        fragment.setEditMode(true);
+        fragment.setSaveToTemp(true);
         return fragment;
     }
 
@@ -66,15 +66,15 @@ public class MosaicFragment extends BaseFragment implements OperateDelegate, Bru
     }
 
     @Override
-    protected void onCreateContent(ViewGroup container) {
-        super.onCreateContent(container);
+    protected void onRootViewCreated(ViewGroup container) {
+        super.onRootViewCreated(container);
         loadSourceBitmap();
         initViews();
 
     }
 
     private void onCancel() {
-        closeFragment();
+        handleBack();
     }
 
     private void onComplete() {
@@ -352,31 +352,31 @@ public class MosaicFragment extends BaseFragment implements OperateDelegate, Bru
     private void emitBitmap(Bitmap bitmap) {
         EditResult result =  new EditResult();
         result.bitmap = bitmap;
-        submitResult(result);
+        saveResult(result);
     }
 
 
     @Override
-    protected void notifyEditResult(EditResult result) {
+    protected void onSaveStart(EditResult result) {
         if (host != null) {
             host.onItemSelected(this, result);
         }
     }
 
     private void loadSourceBitmap() {
-        sourceBitmap = getInputBitmap();
+        sourceBitmap = loadBitmap();
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The layout must be set before the base class inflates the view.
-        setContentLayout(getLayoutId());
+        setLayoutRes(getLayoutId());
         return super.onCreateView(inflater, container, savedInstanceState);
     }
     @Override
-    protected void onSaveRequested(EditResult result) {
-        runOnMainThread(()->{
+    protected void onSaveFinished(EditResult result) {
+        runOnUi(()->{
             onEditResult(result);
         });
     }

@@ -9,6 +9,8 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Shader;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -98,7 +100,7 @@ public class MosaicGLSurfaceView extends View {
         strokes.clear();
         undone.clear();
         redraw();
-        post(onLoaded);
+        new Handler(Looper.getMainLooper()).post(onLoaded);
     }
 
     public void requestResult() {
@@ -183,17 +185,23 @@ public class MosaicGLSurfaceView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (result == null || getWidth() == 0) return;
+        updateMatrix();
+        canvas.drawBitmap(result, viewMatrix, null);
+    }
+
+    /** Fits the picture into the view, centred; inverse maps touches back onto the picture. */
+    private void updateMatrix() {
         float scale = Math.min((float) getWidth() / result.getWidth(), (float) getHeight() / result.getHeight());
         viewMatrix.setScale(scale, scale);
         viewMatrix.postTranslate((getWidth() - result.getWidth() * scale) / 2, (getHeight() - result.getHeight() * scale) / 2);
         viewMatrix.invert(inverse);
-        canvas.drawBitmap(result, viewMatrix, null);
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (result == null) return false;
+        if (result == null || getWidth() == 0) return false;
+        updateMatrix();
         float[] p = {event.getX(), event.getY()};
         inverse.mapPoints(p);
         switch (event.getActionMasked()) {

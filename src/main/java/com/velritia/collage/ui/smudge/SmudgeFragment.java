@@ -53,7 +53,7 @@ public class SmudgeFragment extends BaseFragment implements OperateDelegate {
 
     public static SmudgeFragment newInstance() {
         SmudgeFragment fragment = new SmudgeFragment();
-        fragment.setEditMode(true);
+        fragment.setSaveToTemp(true);
         return fragment;
     }
 
@@ -62,15 +62,15 @@ public class SmudgeFragment extends BaseFragment implements OperateDelegate {
     }
 
     @Override
-    protected void onCreateContent(ViewGroup container) {
-        super.onCreateContent(container);
+    protected void onRootViewCreated(ViewGroup container) {
+        super.onRootViewCreated(container);
         loadSourceBitmap();
         initViews();
 
     }
 
     private void onCancel() {
-        closeFragment();
+        handleBack();
     }
 
     private void onComplete() {
@@ -286,31 +286,31 @@ public class SmudgeFragment extends BaseFragment implements OperateDelegate {
     private void emitBitmap(Bitmap bitmap) {
         EditResult result =  new EditResult();
         result.bitmap = bitmap;
-        submitResult(result);
+        saveResult(result);
     }
 
 
     @Override
-    protected void notifyEditResult(EditResult result) {
+    protected void onSaveStart(EditResult result) {
         if (host != null) {
             host.onItemSelected(this, result);
         }
     }
 
     private void loadSourceBitmap() {
-        sourceBitmap = getInputBitmap();
+        sourceBitmap = loadBitmap();
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        setContentLayout(getLayoutId());
+        setLayoutRes(getLayoutId());
         // The layout must be set before the base class inflates the view.
         return super.onCreateView(inflater, container, savedInstanceState);
     }
     @Override
-    protected void onSaveRequested(EditResult result) {
-        runOnMainThread(()->{
+    protected void onSaveFinished(EditResult result) {
+        runOnUi(()->{
             onSaveResult(result);
         });
     }

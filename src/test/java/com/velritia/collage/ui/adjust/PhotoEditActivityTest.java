@@ -10,6 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velritia.collage.ui.smudge.MosaicGLSurfaceView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -100,5 +105,33 @@ public class PhotoEditActivityTest {
         Bitmap edited = editor.getSourceBitmap();
         assertEquals(edited.getWidth(), edited.getHeight());
         assertNotEquals(400, edited.getWidth());
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void paintStrokeCanBeUndoneRedoneAndIsAppliedToThePhoto() throws Exception {
+        PhotoEditActivity editor = open("Smudge");
+        View tool = editor.getSupportFragmentManager().findFragmentByTag("Smudge").requireView();
+        ViewGroup canvasHolder = tool.findViewById(R.id.image_container);
+        MosaicGLSurfaceView canvas = (MosaicGLSurfaceView) canvasHolder.getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        float cx = canvas.getWidth() / 2f, cy = canvas.getHeight() / 2f;
+        touch(canvas, MotionEvent.ACTION_DOWN, cx - 40, cy);
+        touch(canvas, MotionEvent.ACTION_MOVE, cx + 40, cy);
+        touch(canvas, MotionEvent.ACTION_UP, cx + 40, cy);
+        tool.findViewById(R.id.btn_undo).performClick();
+        assertTrue(tool.findViewById(R.id.btn_redo).isEnabled());
+        assertTrue(!tool.findViewById(R.id.btn_undo).isEnabled());
+        Thread.sleep(600); // clicks within 500 ms of the last one are dropped
+        tool.findViewById(R.id.btn_redo).performClick();
+        Thread.sleep(600);
+        tool.findViewById(R.id.lsq_completeButton).performClick();
+        await(() -> editor.getSupportFragmentManager().getFragments().isEmpty());
+
+        assertEquals(Color.WHITE, editor.getSourceBitmap().getPixel(200, 150));
+        assertEquals(Color.BLUE, editor.getSourceBitmap().getPixel(200, 20));
     }
 }
