@@ -2,6 +2,7 @@ package com.velritia.collage.ui.adjust;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.velritia.collage.stickers.helpr.StickerHelper;
 import com.velritia.collage.stickers.info.StickerInfo;
+import com.velritia.collage.ui.custom.TextSeekBar;
 import com.velritia.collage.ui.fragment.StickerFragment;
 import com.velritia.collagemaker.R;
 
@@ -67,7 +69,7 @@ public class PhotoEditActivityTest {
     @Test
     public void fitPutsThePhotoIntoTheChosenRatioAndTheHistoryStepsBackAndForward() throws Exception {
         PhotoEditActivity editor = open("Fit");
-        editor.findViewById(R.id.btn_169).performClick();
+        click(editor.findViewById(R.id.btn_169));
         editor.findViewById(R.id.lsq_completeButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // a 400x300 photo renders at width 640; 16:9 gives 640x360
@@ -100,11 +102,17 @@ public class PhotoEditActivityTest {
     @Test
     public void relayoutGivesASquarePicture() throws Exception {
         PhotoEditActivity editor = open("Relayout");
-        editor.getSupportFragmentManager().findFragmentByTag("Relayout").requireView().findViewById(R.id.lsq_completeButton).performClick();
+        click(editor.getSupportFragmentManager().findFragmentByTag("Relayout").requireView().findViewById(R.id.lsq_completeButton));
         await(() -> editor.getSupportFragmentManager().getFragments().isEmpty());
         Bitmap edited = editor.getSourceBitmap();
         assertEquals(edited.getWidth(), edited.getHeight());
         assertNotEquals(400, edited.getWidth());
+    }
+
+    /** Tool buttons drop clicks within 500 ms of the last accepted one. */
+    private static void click(View view) throws InterruptedException {
+        Thread.sleep(600);
+        view.performClick();
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -122,16 +130,38 @@ public class PhotoEditActivityTest {
         touch(canvas, MotionEvent.ACTION_DOWN, cx - 40, cy);
         touch(canvas, MotionEvent.ACTION_MOVE, cx + 40, cy);
         touch(canvas, MotionEvent.ACTION_UP, cx + 40, cy);
-        tool.findViewById(R.id.btn_undo).performClick();
+        click(tool.findViewById(R.id.btn_undo));
         assertTrue(tool.findViewById(R.id.btn_redo).isEnabled());
         assertTrue(!tool.findViewById(R.id.btn_undo).isEnabled());
-        Thread.sleep(600); // clicks within 500 ms of the last one are dropped
-        tool.findViewById(R.id.btn_redo).performClick();
-        Thread.sleep(600);
-        tool.findViewById(R.id.lsq_completeButton).performClick();
+        click(tool.findViewById(R.id.btn_redo));
+        click(tool.findViewById(R.id.lsq_completeButton));
         await(() -> editor.getSupportFragmentManager().getFragments().isEmpty());
 
         assertEquals(Color.WHITE, editor.getSourceBitmap().getPixel(200, 150));
         assertEquals(Color.BLUE, editor.getSourceBitmap().getPixel(200, 20));
+    }
+
+    @Test
+    public void adjustSliderChangeIsRenderedIntoANewPicture() throws Exception {
+        PhotoEditActivity editor = open("Adjust");
+        Bitmap before = editor.getSourceBitmap();
+        TextSeekBar brightness = editor.findViewById(R.id.filter_seek_bar);
+        brightness.setProgress(80);
+        editor.getSupportFragmentManager().findFragmentByTag("Adjust").requireView().findViewById(R.id.btn_apply).performClick();
+        await(() -> editor.getSupportFragmentManager().getFragments().isEmpty());
+        assertNotSame(before, editor.getSourceBitmap());
+        assertTrue(editor.findViewById(R.id.lsq_step_prev).isEnabled());
+    }
+
+    @Test
+    public void tuneSliderChangeIsRenderedIntoANewPicture() throws Exception {
+        PhotoEditActivity editor = open("Tune");
+        Bitmap before = editor.getSourceBitmap();
+        View tool = editor.getSupportFragmentManager().findFragmentByTag("Tune").requireView();
+        ((TextSeekBar) tool.findViewById(R.id.scn_opacity_seekbar)).setProgress(90);
+        click(tool.findViewById(R.id.lsq_completeButton));
+        await(() -> editor.getSupportFragmentManager().getFragments().isEmpty());
+        assertNotSame(before, editor.getSourceBitmap());
+        assertTrue(editor.findViewById(R.id.lsq_step_prev).isEnabled());
     }
 }
