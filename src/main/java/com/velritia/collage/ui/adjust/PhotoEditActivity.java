@@ -23,6 +23,7 @@ import com.velritia.collage.ui.common.BaseEditFragmentActivity;
 import com.velritia.collage.ui.common.BaseFragment;
 import com.velritia.collage.ui.common.EditorHost;
 import com.velritia.collage.ui.custom.ItemSelectListener;
+import com.velritia.collage.ui.custom.filter.CustomFilterPhotoFragment;
 import com.velritia.collage.ui.fragment.FitBackgroundFragment;
 import com.velritia.collage.ui.fragment.ImageFilterFragment;
 import com.velritia.collage.ui.fragment.StickerFragment;
@@ -56,11 +57,11 @@ public class PhotoEditActivity extends BaseEditFragmentActivity implements Edito
     public static final String EXTRA_RES_ID = "key_ResId";
     public static final String EXTRA_LIST_ID = "key_ListId";
     /** The tools in bottom-bar order; the launchers' function is a tool's position + 1 (0 opens none). */
-    public static final String[] TOOLS = {"Filter", "Glitch", "Adjust", "Fit", "Sticker", "Relayout", "Tune", "Mosaic", "Smudge"};
+    public static final String[] TOOLS = {"Filter", "Glitch", "Adjust", "Fit", "Sticker", "Relayout", "Tune", "Mosaic", "Smudge", "FilterPhoto"};
     private static final int[] TOOL_NAMES = {R.string.edit_tool_filter, R.string.edit_tool_glitch,
             R.string.edit_tool_adjust, R.string.edit_tool_fit, R.string.edit_tool_sticker,
             R.string.edit_tool_relayout, R.string.edit_tool_tune, R.string.edit_tool_mosaic,
-            R.string.edit_tool_smudge};
+            R.string.edit_tool_smudge, R.string.edit_tool_filter_photo};
     private static final int MAX_SIDE = 1920;
 
     private ActivityPhotoEditBinding binding;
@@ -215,6 +216,12 @@ public class PhotoEditActivity extends BaseEditFragmentActivity implements Edito
         if ("Smudge".equals(tag)) {
             SmudgeFragment fragment = SmudgeFragment.newInstance();
             fragment.setHost(this);
+            return fragment;
+        }
+        if ("FilterPhoto".equals(tag)) {
+            CustomFilterPhotoFragment fragment = CustomFilterPhotoFragment.newInstance();
+            fragment.setEditListener(this);
+            fragment.setPendingGroupId(getIntent().getIntExtra(EXTRA_RES_ID, 0));
             return fragment;
         }
         return CustomAdjustFragment.newInstance(this);

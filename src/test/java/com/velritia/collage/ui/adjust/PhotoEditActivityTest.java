@@ -22,7 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.velritia.collage.stickers.helpr.StickerHelper;
 import com.velritia.collage.stickers.info.StickerInfo;
+import com.velritia.collage.filter.FilterManager;
 import com.velritia.collage.ui.custom.TextSeekBar;
+import com.velritia.collage.ui.custom.filter.CustomFilterPhotoFragment;
 import com.velritia.collage.ui.fragment.StickerFragment;
 import com.velritia.collagemaker.R;
 
@@ -160,6 +162,20 @@ public class PhotoEditActivityTest {
         View tool = editor.getSupportFragmentManager().findFragmentByTag("Tune").requireView();
         ((TextSeekBar) tool.findViewById(R.id.scn_opacity_seekbar)).setProgress(90);
         click(tool.findViewById(R.id.lsq_completeButton));
+        await(() -> editor.getSupportFragmentManager().getFragments().isEmpty());
+        assertNotSame(before, editor.getSourceBitmap());
+        assertTrue(editor.findViewById(R.id.lsq_step_prev).isEnabled());
+    }
+
+    @Test
+    public void lookPickedOnTheFilterScreenBecomesTheNewPicture() throws Exception {
+        PhotoEditActivity editor = open("FilterPhoto");
+        Bitmap before = editor.getSourceBitmap();
+        CustomFilterPhotoFragment tool = (CustomFilterPhotoFragment) editor.getSupportFragmentManager().findFragmentByTag("FilterPhoto");
+        tool.onFilterSelected(FilterManager.getInstance().getGroups().get(0).filterInfos.get(1), 1);
+        View loading = tool.requireView().findViewById(R.id.ly_loading_container);
+        await(() -> loading.getVisibility() != View.VISIBLE);
+        click(tool.requireView().findViewById(R.id.lsq_completeButton));
         await(() -> editor.getSupportFragmentManager().getFragments().isEmpty());
         assertNotSame(before, editor.getSourceBitmap());
         assertTrue(editor.findViewById(R.id.lsq_step_prev).isEnabled());

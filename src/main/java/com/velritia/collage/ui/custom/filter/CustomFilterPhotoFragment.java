@@ -113,7 +113,7 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
     }
 
     @Override
-    protected void loadView(ViewGroup inflatedView) {
+    protected void onRootViewCreated(ViewGroup inflatedView) {
 
         // Each step reads fields set by an earlier one: initImages fills filterList and the
         // bitmaps, the init* views must exist before loadFilterConfig and the cached config call
@@ -169,7 +169,7 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
             public void run() {
                 if(FilterManager.getInstance().hasGroupId(pendingGroupId))
                 {
-                    folderScrollView.selectGroup(pendingGroupId);
+                    folderScrollView.scrollToGroup(pendingGroupId);
                     loadGroupFilters(pendingGroupId);
                 }
                 pendingGroupId = 0;
@@ -188,9 +188,9 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
         if(filterGroups.size()>0)
             filterList.addAll(filterGroups.get(0).filterInfos);
 
-        sourceBitmap      = getSourceBitmap();
+        sourceBitmap      = loadBitmap();
         // A mutable ARGB_8888 copy lets the result start as the unfiltered image, so completing
-        // without picking a filter still returns a bitmap; getSourceBitmap must not return null
+        // without picking a filter still returns a bitmap; loadBitmap must not return null
         // here or copy throws.
         filteredBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
         // The 150x150 thumbnail is handed to the filter list for item previews in
@@ -206,9 +206,9 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
         getCompleteButton();
 
         imageView = (ImageView) findView(R.id.iv_image);
-        if(imageView != null && getSourceBitmap()!= null)
+        if(imageView != null && loadBitmap()!= null)
         {
-            imageView.setImageBitmap(getSourceBitmap());
+            imageView.setImageBitmap(loadBitmap());
         }
         processImageView = (ImageView) findView(R.id.iv_process_image);
 
@@ -293,7 +293,7 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
 
     //滤镜 取消
     protected void onCancelClicked() {
-        cancel();
+        handleBack();
     }
 
     //滤镜完成
@@ -304,8 +304,8 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
     }
 
     @Override
-    protected void onResultPrepared(EditResult result) {
-        runOnUiThread(() -> notifyResult(result));
+    protected void onSaveFinished(EditResult result) {
+        runOnUi(() -> notifyResult(result));
     }
 
     protected void submitResult()
@@ -314,7 +314,7 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
         // Whatever bitmap the last finished filter produced is delivered, even if a later filter
         // is still processing.
         result.bitmap = filteredBitmap;
-        deliverResult(result);
+        saveResult(result);
     }
 
     private void notifyResult(EditResult result)
@@ -325,7 +325,7 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
     }
 
     @Override
-    protected void onResultDelivered(EditResult result) {
+    protected void onSaveStart(EditResult result) {
         if (editListener != null) {
             editListener.onItemSelected(this, result);
         }
@@ -339,7 +339,7 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
             hideGroupDetail();
             if(folderScrollView != null)
             {
-                folderScrollView.refresh();
+                folderScrollView.notifyGroupsChanged();
             }
             loadGroupFilters(groupId);
         }
@@ -546,7 +546,7 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
                                filterLevel);
            }
 
-           runOnUiThread(this::showProcessedImage);
+           runOnUi(this::showProcessedImage);
        }
        catch (Exception ex)
        {
@@ -555,7 +555,7 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
        finally {
            // The loading indicator is hidden even when rendering throws; on success it is hidden
            // twice, which is harmless.
-           runOnUiThread(this::hideLoadingAfterProcess);
+           runOnUi(this::hideLoadingAfterProcess);
        }
     }
 
@@ -639,7 +639,7 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
         // sub-filter panel still shown.
         filterList.clear();
         if (group != null) {
-            filterScrollView.setGroupType(group.groupId);
+            filterScrollView.addName(group.backgroundColor);
             filterList.addAll(group.filterInfos);
             filterScrollView.setFilterData(filterList);
             filterScrollView.setFilterThumbData(thumbBitmap);
@@ -804,13 +804,13 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
         {
             if(resultCode == Activity.RESULT_OK)
             {
-                folderScrollView.refresh();
+                folderScrollView.notifyGroupsChanged();
                 if(data.hasExtra("GroupId"))
                 {
                     // The fallback 100 is unused since the extra is checked first; data must be
                     // non-null when the result is OK.
                     int groupId = data.getIntExtra("GroupId", 100);
-                    folderScrollView.selectGroup(groupId);
+                    folderScrollView.scrollToGroup(groupId);
                     loadGroupFilters(groupId);
 
                 }
@@ -822,7 +822,7 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle argvs)
     {
         // The layout is set before the base class builds the view, which then calls loadView.
-        setContentView(getLayoutId());
+        setLayoutRes(getLayoutId());
         return super.onCreateView(inflater, parent, argvs);
     }
 
