@@ -80,7 +80,7 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
 
     public static CustomStickerPhotoFragment newInstance() {
         CustomStickerPhotoFragment fragment = new CustomStickerPhotoFragment();
-        fragment.setKeepInputImage(true);
+        fragment.setSaveToTemp(true);
         return fragment;
     }
 
@@ -102,12 +102,12 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        setRootViewLayoutId(getLayoutId());
+        setLayoutRes(getLayoutId());
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    protected void onCreateContent(ViewGroup container) {
+    protected void onRootViewCreated(ViewGroup container) {
         loadSourceBitmap();
         initViews();
         fetchRemoteStickers();
@@ -124,7 +124,7 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
 
 
     private void loadSourceBitmap() {
-        originalBitmap =  getInputBitmap();
+        originalBitmap =  loadBitmap();
         // A mutable ARGB_8888 copy of the input. createResult replaces it with the rendered
         // output, while originalBitmap remains the untouched source for every render.
         workingBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -546,7 +546,7 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
     }
 
     protected void onCancel() {
-        navigateBack();
+        handleBack();
     }
 
     /**
@@ -558,7 +558,7 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
     }
 
     @Override
-    protected void notifyProcessing(EditResult result) {
+    protected void onSaveStart(EditResult result) {
         LogUtil.log("CustomStickerPhotoFragment notifyProcessing");
         if(this.callback != null) {
             this.callback.onItemSelected(this, result);
@@ -567,9 +567,9 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
 
 
     @Override
-    protected void asyncNotifyProcessing(EditResult result) {
+    protected void onSaveFinished(EditResult result) {
         LogUtil.log("CustomStickerPhotoFragment asyncNotifyProcessing");
-        runOnMainThread(() -> notifyProcessingCallback(result));
+        runOnUi(() -> notifyProcessingCallback(result));
     }
 
     /**
@@ -582,7 +582,7 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
         // content, and that is what gets delivered.
         workingBitmap = renderBitmap(originalBitmap.getWidth(), originalBitmap.getHeight());
         editResult.bitmap = workingBitmap;
-        deliverResult(editResult);
+        saveResult(editResult);
     }
 
 

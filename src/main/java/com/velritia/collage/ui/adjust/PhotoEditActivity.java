@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.velritia.collage.stickers.activity.CustomStickerPhotoFragment;
 import com.velritia.collage.stickers.view.StickerComposeView;
 import com.velritia.collage.ui.common.BaseEditFragmentActivity;
 import com.velritia.collage.ui.common.BaseFragment;
@@ -57,11 +58,12 @@ public class PhotoEditActivity extends BaseEditFragmentActivity implements Edito
     public static final String EXTRA_RES_ID = "key_ResId";
     public static final String EXTRA_LIST_ID = "key_ListId";
     /** The tools in bottom-bar order; the launchers' function is a tool's position + 1 (0 opens none). */
-    public static final String[] TOOLS = {"Filter", "Glitch", "Adjust", "Fit", "Sticker", "Relayout", "Tune", "Mosaic", "Smudge", "FilterPhoto"};
+    public static final String[] TOOLS = {"Filter", "Glitch", "Adjust", "Fit", "Sticker", "Relayout", "Tune", "Mosaic", "Smudge", "FilterPhoto", "StickerPhoto"};
     private static final int[] TOOL_NAMES = {R.string.edit_tool_filter, R.string.edit_tool_glitch,
             R.string.edit_tool_adjust, R.string.edit_tool_fit, R.string.edit_tool_sticker,
             R.string.edit_tool_relayout, R.string.edit_tool_tune, R.string.edit_tool_mosaic,
-            R.string.edit_tool_smudge, R.string.edit_tool_filter_photo};
+            R.string.edit_tool_smudge, R.string.edit_tool_filter_photo,
+            R.string.edit_tool_sticker_photo};
     private static final int MAX_SIDE = 1920;
 
     private ActivityPhotoEditBinding binding;
@@ -222,6 +224,13 @@ public class PhotoEditActivity extends BaseEditFragmentActivity implements Edito
             CustomFilterPhotoFragment fragment = CustomFilterPhotoFragment.newInstance();
             fragment.setEditListener(this);
             fragment.setPendingGroupId(getIntent().getIntExtra(EXTRA_RES_ID, 0));
+            return fragment;
+        }
+        if ("StickerPhoto".equals(tag)) {
+            CustomStickerPhotoFragment fragment = CustomStickerPhotoFragment.newInstance();
+            fragment.setCallback(this);
+            fragment.setPendingStickerId(getIntent().getIntExtra(EXTRA_RES_ID, 0));
+            fragment.setPendingGroupId(getIntent().getIntExtra(EXTRA_LIST_ID, 0));
             return fragment;
         }
         return CustomAdjustFragment.newInstance(this);

@@ -20,6 +20,7 @@ import com.velritia.collage.ui.smudge.MosaicGLSurfaceView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.velritia.collage.stickers.activity.CustomStickerPhotoFragment;
 import com.velritia.collage.stickers.helpr.StickerHelper;
 import com.velritia.collage.stickers.info.StickerInfo;
 import com.velritia.collage.filter.FilterManager;
@@ -85,13 +86,18 @@ public class PhotoEditActivityTest {
         assertEquals(360, editor.getSourceBitmap().getHeight());
     }
 
-    @Test
-    public void stickerPlacedOnThePhotoIsDrawnIntoItWhenThePanelCloses() throws Exception {
-        PhotoEditActivity editor = open("Sticker");
+    private static StickerInfo redSticker() throws Exception {
         StickerInfo sticker = new StickerInfo();
         sticker.resId = 9001;
         sticker.src = picture("sticker.png", 60, 60, Color.RED).getAbsolutePath();
         StickerHelper.getInstance().saveStickerInfo(sticker);
+        return sticker;
+    }
+
+    @Test
+    public void stickerPlacedOnThePhotoIsDrawnIntoItWhenThePanelCloses() throws Exception {
+        PhotoEditActivity editor = open("Sticker");
+        StickerInfo sticker = redSticker();
         StickerFragment panel = (StickerFragment) editor.getSupportFragmentManager().findFragmentByTag("Sticker");
         panel.onStickerSelected(sticker);
         panel.onPanelClosed();
@@ -179,5 +185,17 @@ public class PhotoEditActivityTest {
         await(() -> editor.getSupportFragmentManager().getFragments().isEmpty());
         assertNotSame(before, editor.getSourceBitmap());
         assertTrue(editor.findViewById(R.id.lsq_step_prev).isEnabled());
+    }
+
+    @Test
+    public void stickerScreenResultIsThePhotoWithTheSticker() throws Exception {
+        PhotoEditActivity editor = open("StickerPhoto");
+        CustomStickerPhotoFragment tool = (CustomStickerPhotoFragment) editor.getSupportFragmentManager().findFragmentByTag("StickerPhoto");
+        shadowOf(Looper.getMainLooper()).idle();
+        tool.onStickerSelected(redSticker());
+        click(tool.requireView().findViewById(R.id.lsq_completeButton));
+        await(() -> editor.getSupportFragmentManager().getFragments().isEmpty());
+        assertEquals(Color.RED, editor.getSourceBitmap().getPixel(200, 150));
+        assertEquals(Color.BLUE, editor.getSourceBitmap().getPixel(5, 5));
     }
 }
