@@ -25,6 +25,7 @@ import com.velritia.collage.ui.common.BaseFragment;
 import com.velritia.collage.ui.common.EditorHost;
 import com.velritia.collage.ui.custom.ItemSelectListener;
 import com.velritia.collage.ui.custom.filter.CustomFilterPhotoFragment;
+import com.velritia.collage.ui.custom.text.TextStickerFragment;
 import com.velritia.collage.ui.fragment.FitBackgroundFragment;
 import com.velritia.collage.ui.fragment.ImageFilterFragment;
 import com.velritia.collage.ui.fragment.StickerFragment;
@@ -58,12 +59,12 @@ public class PhotoEditActivity extends BaseEditFragmentActivity implements Edito
     public static final String EXTRA_RES_ID = "key_ResId";
     public static final String EXTRA_LIST_ID = "key_ListId";
     /** The tools in bottom-bar order; the launchers' function is a tool's position + 1 (0 opens none). */
-    public static final String[] TOOLS = {"Filter", "Glitch", "Adjust", "Fit", "Sticker", "Relayout", "Tune", "Mosaic", "Smudge", "FilterPhoto", "StickerPhoto"};
+    public static final String[] TOOLS = {"Filter", "Glitch", "Adjust", "Fit", "Sticker", "Relayout", "Tune", "Mosaic", "Smudge", "FilterPhoto", "StickerPhoto", "Text"};
     private static final int[] TOOL_NAMES = {R.string.edit_tool_filter, R.string.edit_tool_glitch,
             R.string.edit_tool_adjust, R.string.edit_tool_fit, R.string.edit_tool_sticker,
             R.string.edit_tool_relayout, R.string.edit_tool_tune, R.string.edit_tool_mosaic,
             R.string.edit_tool_smudge, R.string.edit_tool_filter_photo,
-            R.string.edit_tool_sticker_photo};
+            R.string.edit_tool_sticker_photo, R.string.edit_tool_text};
     private static final int MAX_SIDE = 1920;
 
     private ActivityPhotoEditBinding binding;
@@ -231,6 +232,11 @@ public class PhotoEditActivity extends BaseEditFragmentActivity implements Edito
             fragment.setCallback(this);
             fragment.setPendingStickerId(getIntent().getIntExtra(EXTRA_RES_ID, 0));
             fragment.setPendingGroupId(getIntent().getIntExtra(EXTRA_LIST_ID, 0));
+            return fragment;
+        }
+        if ("Text".equals(tag)) {
+            TextStickerFragment fragment = TextStickerFragment.newInstance();
+            fragment.setItemSelectListener(this);
             return fragment;
         }
         return CustomAdjustFragment.newInstance(this);

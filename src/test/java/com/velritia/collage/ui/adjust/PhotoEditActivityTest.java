@@ -198,4 +198,21 @@ public class PhotoEditActivityTest {
         assertEquals(Color.RED, editor.getSourceBitmap().getPixel(200, 150));
         assertEquals(Color.BLUE, editor.getSourceBitmap().getPixel(5, 5));
     }
+
+    @Test
+    public void textTypedOnTheTextScreenIsDrawnIntoThePhoto() throws Exception {
+        PhotoEditActivity editor = open("Text");
+        View tool = editor.getSupportFragmentManager().findFragmentByTag("Text").requireView();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        click(tool.findViewById(R.id.btn_text_input));
+        ((android.widget.EditText) tool.findViewById(R.id.edit_text_input)).setText("Hello");
+        click(tool.findViewById(R.id.btn_input_complete));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        click(tool.findViewById(R.id.lsq_completeButton));
+        await(() -> editor.getSupportFragmentManager().getFragments().isEmpty());
+        Bitmap edited = editor.getSourceBitmap();
+        int[] pixels = new int[edited.getWidth() * edited.getHeight()];
+        edited.getPixels(pixels, 0, edited.getWidth(), 0, 0, edited.getWidth(), edited.getHeight());
+        assertTrue(java.util.Arrays.stream(pixels).anyMatch(p -> p != Color.BLUE));
+    }
 }

@@ -128,7 +128,7 @@ public class TextStickerFragment extends BaseFragment implements TextStickerComp
 
     public static TextStickerFragment newInstance(){
         TextStickerFragment fragment = new TextStickerFragment();
-        fragment.setFullScreen(true);
+        fragment.setSaveToTemp(true);
         return fragment;
     }
 
@@ -262,15 +262,15 @@ public class TextStickerFragment extends BaseFragment implements TextStickerComp
 
 
     @Override
-    protected void onViewReady(ViewGroup rootView) {
-        super.onViewReady(rootView);
+    protected void onRootViewCreated(ViewGroup rootView) {
+        super.onRootViewCreated(rootView);
         initDefaults();
         initViews();
     }
 
     @Override
-    protected void onViewRestored(ViewGroup rootView) {
-        super.onViewRestored(rootView);
+    protected void onLayoutReady(ViewGroup rootView) {
+        super.onLayoutReady(rootView);
 
     }
 
@@ -289,7 +289,7 @@ public class TextStickerFragment extends BaseFragment implements TextStickerComp
     private int[] anchorPosition = new int[]{0,0};
 
     @Override
-    protected void onResultReady(EditResult result) {
+    protected void onSaveFinished(EditResult result) {
 
         // The result may come from a worker thread (see onComplete), so the listener is called on
         // the UI thread.
@@ -304,7 +304,7 @@ public class TextStickerFragment extends BaseFragment implements TextStickerComp
     }
 
     @Override
-    protected void onResultSaved(EditResult result) {
+    protected void onSaveStart(EditResult result) {
         if ( listener != null){
             listener.onItemSelected(TextStickerFragment.this, result);
         }
@@ -320,7 +320,7 @@ public class TextStickerFragment extends BaseFragment implements TextStickerComp
     private void initDefaults(){
 
         // initViews reads sourceBitmap, so it must be loaded here, before initViews runs.
-        sourceBitmap = loadSourceBitmap();
+        sourceBitmap = loadBitmap();
         shadowProgress = 60;
         strokeProgress = 20;
         strokeColor = Color.BLACK;
@@ -535,7 +535,7 @@ public class TextStickerFragment extends BaseFragment implements TextStickerComp
     }
 
     private void onCancel(){
-        finishFragment();
+        handleBack();
     }
 
     private void onComplete(){
@@ -548,7 +548,7 @@ public class TextStickerFragment extends BaseFragment implements TextStickerComp
                 EditResult result = new EditResult();
                 result.bitmap = makeResultBitmap();
 
-                deliverResult(result);
+                saveResult(result);
             }
         }).start();
 
