@@ -28,7 +28,6 @@ public class ImageTextButton extends LinearLayout {
         textView.setGravity(Gravity.CENTER);
         addView(imageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        setDuplicateParentStateEnabled(false);
         imageView.setDuplicateParentStateEnabled(true);
         textView.setDuplicateParentStateEnabled(true);
     }

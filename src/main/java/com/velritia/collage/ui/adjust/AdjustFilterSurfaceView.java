@@ -1,6 +1,7 @@
 package com.velritia.collage.ui.adjust;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.export.GPUImage;
@@ -11,7 +12,7 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.g_2;
  */
 public class AdjustFilterSurfaceView extends GPUImageView {
     private final GPUImage preview;
-    private android.graphics.Bitmap source;
+    private Bitmap source;
 
     public AdjustFilterSurfaceView(Context context) {
         super(context);
@@ -19,7 +20,7 @@ public class AdjustFilterSurfaceView extends GPUImageView {
     }
 
     @Override
-    public void setImage(android.graphics.Bitmap bitmap) {
+    public void setImage(Bitmap bitmap) {
         source = bitmap;
         super.setImage(bitmap);
     }
