@@ -27,6 +27,7 @@ import com.velritia.collage.filter.FilterManager;
 import com.velritia.collage.ui.custom.TextSeekBar;
 import com.velritia.collage.ui.custom.filter.CustomFilterPhotoFragment;
 import com.velritia.collage.ui.fragment.StickerFragment;
+import com.velritia.collage.ui.share.PhotoShareActivity;
 import com.velritia.collagemaker.R;
 
 import org.junit.Test;
@@ -70,7 +71,7 @@ public class PhotoEditActivityTest {
     }
 
     @Test
-    public void fitPutsThePhotoIntoTheChosenRatioAndTheHistoryStepsBackAndForward() throws Exception {
+    public void fitPutsThePhotoIntoTheChosenRatioHistoryStepsAndDoneSharesIt() throws Exception {
         PhotoEditActivity editor = open("Fit");
         click(editor.findViewById(R.id.btn_169));
         editor.findViewById(R.id.lsq_completeButton).performClick();
@@ -84,6 +85,10 @@ public class PhotoEditActivityTest {
         assertEquals(400, editor.getSourceBitmap().getWidth());
         editor.findViewById(R.id.lsq_step_next).performClick();
         assertEquals(360, editor.getSourceBitmap().getHeight());
+
+        editor.findViewById(R.id.lsq_doneButton).performClick();
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        assertEquals(PhotoShareActivity.class.getName(), share.getComponent().getClassName());
     }
 
     private static StickerInfo redSticker() throws Exception {
