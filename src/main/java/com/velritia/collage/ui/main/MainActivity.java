@@ -1,9 +1,11 @@
 package com.velritia.collage.ui.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.velritia.collage.stickers.activity.StickerLibActivity;
 import com.velritia.collage.ui.custom.filter.CustomFilterMaterialActivity;
+import com.velritia.collage.ui.camera.RealTimeCameraActivity;
 import com.velritia.collage.ui.common.BaseActivity;
 import com.velritia.collagemaker.R;
 
@@ -19,5 +21,6 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.btn_home_subscription).setOnClickListener(v -> SubscriptionActivity.start(this));
         findViewById(R.id.btn_home_sticker_lib).setOnClickListener(v -> StickerLibActivity.launch(this));
         findViewById(R.id.btn_home_filter_store).setOnClickListener(v -> CustomFilterMaterialActivity.launch(this));
+        findViewById(R.id.btn_home_camera).setOnClickListener(v -> startActivity(new Intent(this, RealTimeCameraActivity.class)));
     }
 }
