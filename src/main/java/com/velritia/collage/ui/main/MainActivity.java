@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.velritia.collage.stickers.activity.StickerLibActivity;
 import com.velritia.collage.ui.custom.filter.CustomFilterMaterialActivity;
 import com.velritia.collage.ui.common.BaseActivity;
+import com.velritia.collage.ui.photoselector.NewSinglePhotoSelectorActivity;
 import com.velritia.collagemaker.R;
 
 /**
@@ -19,5 +20,7 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.btn_home_subscription).setOnClickListener(v -> SubscriptionActivity.start(this));
         findViewById(R.id.btn_home_sticker_lib).setOnClickListener(v -> StickerLibActivity.launch(this));
         findViewById(R.id.btn_home_filter_store).setOnClickListener(v -> CustomFilterMaterialActivity.launch(this));
+        findViewById(R.id.btn_home_edit).setOnClickListener(v -> NewSinglePhotoSelectorActivity.launchWithFunction(this, 0, 0));
+        findViewById(R.id.btn_home_pip).setOnClickListener(v -> NewSinglePhotoSelectorActivity.launchFromComeFrom(this, 1, 0));
     }
 }
