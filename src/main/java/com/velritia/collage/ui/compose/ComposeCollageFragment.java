@@ -314,7 +314,7 @@ public class ComposeCollageFragment extends Fragment implements ImageCollageView
         // Falls back to the activity's list by reference, so later edits here change that list
         // too.
         if(images == null || images.size() == 0) {
-            images = getComposeActivity().images;
+            images = getComposeActivity().bitmaps;
         }
 
         setImagesSilently(images);
@@ -327,9 +327,9 @@ public class ComposeCollageFragment extends Fragment implements ImageCollageView
                 applyComposeInfo(this.composeInfo);
             } else {
                 this.composeInfo = ComposeInfoUtil.
-                        queryFirstComposeInfo(getComposeActivity().composeType, images.size());
-                canvasHeight = getComposeActivity().canvasHeight;
-                canvasWidth = getComposeActivity().canvasWidth;
+                        queryFirstComposeInfo(getComposeActivity().ratioType, images.size());
+                canvasHeight = getComposeActivity().collageWidth;
+                canvasWidth = getComposeActivity().collageHeight;
                 adjustCollageSize(composeInfo.getAspectRatio(), true);
                 applyComposeInfo(this.composeInfo);
             }

@@ -64,7 +64,6 @@ import com.velritia.collage.ui.custom.text.TextFontScrollView;
 import com.velritia.collage.ui.custom.text.TextStickerComposeView;
 import com.velritia.collage.ui.custom.text.TextStickerView;
 import com.velritia.collage.ui.custom.text.helpr.TextFontInfo;
-import com.velritia.collage.ui.photoselector.NewSinglePhotoSelectorActivity;
 import com.velritia.collage.ui.photoselector.OrientedBitmapLoadTask;
 import com.velritia.collage.ui.share.PhotoShareActivity;
 import com.velritia.collage.util.AnimUtils;
@@ -114,7 +113,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
         ComposeModuleBgView.BgChangeListener,
         OrientedBitmapLoadTask.LoadListener,
         FilterItemListener,
-        ImageCollageView.OnCollageActionListener,
+        ImageCollageView.CollageListener,
         TextStickerComposeView.ComposeDelegate,
         TextFontScrollView.OnFontSelectedListener,
         StickerPageDelegate,
@@ -266,6 +265,8 @@ public class ComposePhotoesActivity extends BaseActivity implements
             loadPhotos();
         } else {
             Toast.makeText(this,"No photo to show",Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
 
         collageHandleView.setDataByCount(collageIds.size());
@@ -317,7 +318,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         if (filterGroupScrollView != null) {
-            filterGroupScrollView.refresh();
+            filterGroupScrollView.notifyGroupsChanged();
         }
     }
 
@@ -358,11 +359,11 @@ public class ComposePhotoesActivity extends BaseActivity implements
         // The request codes used here are 1003 for the custom filter screen, 1004 for the single
         // photo picker (replace photo) and 1001 for the sticker library.
         if (requestCode == 1003) {
-            filterGroupScrollView.refresh();
+            filterGroupScrollView.notifyGroupsChanged();
 
             if (data.hasExtra("GroupId")) {
                 int selectGroupId = data.getIntExtra("GroupId", 100);
-                filterGroupScrollView.selectGroup(selectGroupId);
+                filterGroupScrollView.scrollToGroup(selectGroupId);
                 showFilterGroup(selectGroupId);
             }
         } else if (requestCode == 1004) {
@@ -556,7 +557,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
         resetPanels();
         updateCollageScale(!actionHidden);
         if (collageFragment != null) {
-            collageFragment.cancelSelection();
+            collageFragment.clearSelection();
         }
     }
 
@@ -578,7 +579,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
         showCollageMode();
         updateCollageScale(!actionHidden);
         if (collageFragment != null) {
-            collageFragment.cancelSelection();
+            collageFragment.clearSelection();
         }
         mode = MODE_NONE;
     }
@@ -610,7 +611,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
      */
     private void initData() {
         filterGroups = new ArrayList<FilterGroup>();
-        filterGroups.addAll(FilterManager.getInstance().getFilterGroups());
+        filterGroups.addAll(FilterManager.getInstance().getVisibleGroups());
         filterIdMap.put(0, 0);
 
         shadowProgress = 60;
@@ -733,7 +734,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
 
     private void refreshFilterBitmap(Bitmap resultBitmap, int index) {
         if (collageFragment != null) {
-            collageFragment.updateBitmap(resultBitmap,index);
+            collageFragment.replaceImage(resultBitmap,index);
         }
         hideLoading();
     }
@@ -742,7 +743,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
      */
     private void notifyBitmapsChanged() {
         if (collageFragment != null) {
-            collageFragment.updateBitmaps(bitmaps);
+            collageFragment.setImages(bitmaps);
         }
         hideLoading();
     }
@@ -787,7 +788,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
             Bitmap originBitmap = originBitmaps.get(index);
             bitmaps.set(index, originBitmap);
             if (collageFragment != null) {
-                collageFragment.updateBitmap(originBitmap,index);
+                collageFragment.replaceImage(originBitmap,index);
             }
         } else {
             for (int i = 0; i < originBitmaps.size(); i++) {
@@ -795,7 +796,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
                 bitmaps.set(i, originBitmap);
             }
             if (collageFragment != null) {
-                collageFragment.updateBitmaps(bitmaps);
+                collageFragment.setImages(bitmaps);
             }
         }
     }
@@ -810,15 +811,15 @@ public class ComposePhotoesActivity extends BaseActivity implements
         if (isSuccess) {
             hideFilterDetail();
             if (filterGroupScrollView != null) {
-                filterGroupScrollView.refresh();
+                filterGroupScrollView.notifyGroupsChanged();
             }
             showFilterGroup(groupId);
         }
     }
 
     @Override
-    public void onCustomFilterClicked() {
-        CustomFilterMaterialActivity.open(this);
+    public void onAllClick() {
+        CustomFilterMaterialActivity.launch(this);
     }
 
     @Override
@@ -847,7 +848,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
             mode = MODE_STICKER;
             textStickerView.clearSelection();
             if (collageFragment != null) {
-                collageFragment.cancelSelection();
+                collageFragment.clearSelection();
             }
             hideTextPanel();
             hideFilterBar();
@@ -1165,17 +1166,17 @@ public class ComposePhotoesActivity extends BaseActivity implements
 
         if (collageFragment == null) {
             collageFragment = new ComposeCollageFragment();
-            collageFragment.setCollageSize(collageWidth,collageHeight);
-            collageFragment.setBitmaps(bitmaps);
-            collageFragment.setActionListener(this);
-            collageFragment.setComposeInfo(composeInfo);
-            collageFragment.setBackgroundPattern(patternInfo);
+            collageFragment.setCanvasSize(collageWidth,collageHeight);
+            collageFragment.setImages(bitmaps);
+            collageFragment.setCollageListener(this);
+            collageFragment.applyComposeInfo(composeInfo);
+            collageFragment.setCollageBackground(patternInfo);
 
             removeFragments();
             getSupportFragmentManager().beginTransaction().add(R.id.collage_layout, collageFragment, fragmentTag).commitAllowingStateLoss();
         } else {
-            collageFragment.setCollageSize(collageWidth,collageHeight);
-            collageFragment.setComposeInfo(composeInfo);
+            collageFragment.setCanvasSize(collageWidth,collageHeight);
+            collageFragment.applyComposeInfo(composeInfo);
         }
 
         if (typeChanged) {
@@ -1188,8 +1189,8 @@ public class ComposePhotoesActivity extends BaseActivity implements
             return;
         }
 
-        float edge = collageFragment.getEdge();
-        float radius = collageFragment.getRadius();
+        float edge = collageFragment.getCollageEdge();
+        float radius = collageFragment.getCollageRadius();
 
         // A new layout name resets gap and radius to that layout's defaults. Reselecting the same
         // layout keeps the values the user already set.
@@ -1204,8 +1205,8 @@ public class ComposePhotoesActivity extends BaseActivity implements
         collageHandleView.setRadius(radius);
         collageHandleView.setEdge(edge);
         // The handle view receives float values, while the fragment gets them truncated to int.
-        collageFragment.setRadius((int)radius);
-        collageFragment.setEdge((int)edge);
+        collageFragment.setCollageRadius((int)radius);
+        collageFragment.setCollageEdge((int)edge);
 
         try {
             Analytics.logEvent("Collage_Layout_Style", "style", String.valueOf(composeInfo.name));
@@ -1232,7 +1233,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
             }
 
             if (collageFragment != null) {
-                collageFragment.setBackgroundPattern(pattern);
+                collageFragment.setCollageBackground(pattern);
             }
         }
     }
@@ -1319,7 +1320,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
                     }
                 }
                 if (needRefresh && collageFragment != null) {
-                    collageFragment.replaceBitmap(bitmapList.get(0), selectIndex);
+                    collageFragment.replaceSelectedImage(bitmapList.get(0), selectIndex);
                 }
             }
         }
@@ -1352,20 +1353,20 @@ public class ComposePhotoesActivity extends BaseActivity implements
             showTextPanel();
 
             hideFloatBar();
-            collageFragment.cancelSelection();
+            collageFragment.clearSelection();
         } else {
             hideTextPanel();
         }
     }
 
     @Override
-    public void onTextStickerRemoved(TextStickerView view) {
+    public void onStickerEdit(TextStickerView view) {
     }
 
     @Override
     public void onStickerDragStart(TextStickerView view) {
         if (collageFragment != null) {
-            collageFragment.cancelSelection();
+            collageFragment.clearSelection();
         }
     }
 
@@ -1396,7 +1397,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
     }
 
     @Override
-    public void onHandleViewClosed() {
+    public void onCloseClicked() {
         handleBack();
     }
 
@@ -1565,8 +1566,8 @@ public class ComposePhotoesActivity extends BaseActivity implements
     }
 
     private void confirmTextInput() {
-        textStickerView.editSelectedSticker();
-        textStickerView.showInputLayout();
+        textStickerView.hideSelection();
+        textStickerView.showInput();
     }
 
     /**
@@ -1784,13 +1785,13 @@ public class ComposePhotoesActivity extends BaseActivity implements
     }
 
     @Override
-    public void onGroupSelected(FilterGroup group) {
+    public void onFilterClick(FilterGroup group) {
         if (group == null) {
             return ;
         }
         // Groups already available open their filter list. Others show the detail view, which
         // handles the download.
-        if (FilterManager.getInstance().isGroupAvailable(group.groupId)) {
+        if (FilterManager.getInstance().hasGroupId(group.groupId)) {
             LogUtil.log("open folder");
             showFilterGroup(group.groupId);
         } else {
@@ -1808,7 +1809,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
     @Override
     public void onEdgeChanged(int value) {
         if (collageFragment != null) {
-            collageFragment.setEdge(value);
+            collageFragment.setCollageEdge(value);
             collageHandleView.setEdge(value);
         }
     }
@@ -1816,7 +1817,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
     @Override
     public void onRadiusChanged(int value) {
         if (collageFragment != null) {
-            collageFragment.setRadius(value);
+            collageFragment.setCollageRadius(value);
             collageHandleView.setRadius(value);
             String.valueOf(value);
         }
@@ -1881,7 +1882,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
     private boolean onContainerTouch(View v, MotionEvent event) {
 
         if (collageFragment != null) {
-            collageFragment.cancelSelection();
+            collageFragment.clearSelection();
         }
         if (textStickerView != null) {
             textStickerView.clearSelection();
@@ -1899,30 +1900,31 @@ public class ComposePhotoesActivity extends BaseActivity implements
     }
 
     private void onButton2Click() {
-        collageFragment.rotateSelected(90f);
+        collageFragment.rotateImage();
     }
 
     private void onButton3Click() {
-        collageFragment.zoomSelected(10.0f);
+        collageFragment.collageView.zoomImage(10.0f);
     }
 
     private void onButton4Click() {
-        collageFragment.rotateSelected(10.0f);
+        collageFragment.collageView.rotateImage(10.0f);
     }
 
     private void onButton5Click() {
-        collageFragment.flipHorizontal();
+        collageFragment.flipImage();
     }
 
 
     private void onButton6Click() {
-        collageFragment.flipVertical();
+        collageFragment.collageView.flipImage(false);
     }
     private void onButton7Click() {
-        collageFragment.resetSelected();
+        collageFragment.collageView.resetImage();
     }
     private void onButton8Click() {
-        NewSinglePhotoSelectorActivity.launchForResult(this,1004);
+        // NewSinglePhotoSelectorActivity.launchForResult(this,1004) once the single picker compiles (issue 14)
+        startActivityForResult(new Intent().setClassName(this, "com.velritia.collage.ui.photoselector.NewSinglePhotoSelectorActivity").putExtra("requestForResultCode", 1004), 1004);
     }
 
 
@@ -2119,10 +2121,10 @@ public class ComposePhotoesActivity extends BaseActivity implements
             // The next button is disabled until a saved file comes back, to block repeated saves.
             nextButton.setEnabled(false);
             if (collageFragment != null) {
-                collageFragment.cancelSelection();
+                collageFragment.clearSelection();
             }
             if (collageFragment != null) {
-                saveBitmap = collageFragment.createSaveBitmap();
+                saveBitmap = collageFragment.getOutputBitmap();
             }
 
             try {
@@ -2370,8 +2372,8 @@ public class ComposePhotoesActivity extends BaseActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-        FilterGroup group = FilterManager.getInstance().getGroup(groupId);
-        filterScrollView.setGroupName(group.groupName);
+        FilterGroup group = FilterManager.getInstance().findGroupById(groupId);
+        filterScrollView.addName(group.groupName);
         filterScrollView.setFilterData(group.filterInfos);
         showSubFilter();
     }
