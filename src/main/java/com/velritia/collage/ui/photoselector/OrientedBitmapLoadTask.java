@@ -103,6 +103,7 @@ public class OrientedBitmapLoadTask extends AsyncTask<ArrayList<Uri>, Void, Arra
 
         if(TextUtils.isEmpty(scheme) || scheme.equalsIgnoreCase("file")){
             //真实路径
+            dataPath = url.getPath();
             try {
 
                 ExifInterface exifInterface = new ExifInterface(dataPath);
