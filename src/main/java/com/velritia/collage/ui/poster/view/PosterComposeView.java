@@ -41,8 +41,8 @@ import java.util.HashMap;
 import java.util.List;
 
 public class PosterComposeView extends FrameLayout
-    implements TDecorateInfosLayerView.TextClickListener, ImagesMovingView.MovingViewDelegate,
-    PosterMaskView.SingleTapListener {
+    implements TDecorateInfosLayerView.TextClickListener, ImagesMovingView.MovingViewListener,
+    PosterMaskView.MaskTapListener {
   private static final String TAG = "PosterComposeView";
   private LinearLayout toolsLayout;
   private FrameLayout maskContainer, decorateContainer;
@@ -123,7 +123,7 @@ public class PosterComposeView extends FrameLayout
     LogUtil.log("saveAllMaskImageViewMatrix");
     for (int i = 0; i < this.maskViews.size(); i++) {
       PosterMaskView maskView = this.maskViews.get(i);
-      maskView.saveMatrix();
+      maskView.saveMatrixToInfo();
     }
   }
 
@@ -445,7 +445,7 @@ public class PosterComposeView extends FrameLayout
 
   public void resetBackgroundToTemplate() {
     // Restores the template's background values but keeps the current isPip flag.
-    TPhotoComposeInfo templateInfo = PosterInfoManager.getInstance().getComposeInfo(this.composeInfo.resId);
+    TPhotoComposeInfo templateInfo = PosterInfoManager.getInstance().findPosterById(this.composeInfo.resId);
     this.composeInfo.backgroundColor = templateInfo.backgroundColor;
     this.composeInfo.backgroundImagePath = templateInfo.backgroundImagePath;
     this.composeInfo.isCustomBg = false;
@@ -461,7 +461,7 @@ public class PosterComposeView extends FrameLayout
     }
     PosterMaskView maskView = getMaskView(index);
     if (maskView != null) {
-      maskView.fitImage();
+      maskView.setImage(maskView.getImage());
     }
   }
 
@@ -506,7 +506,7 @@ public class PosterComposeView extends FrameLayout
     if (this.maskViews != null && this.maskViews.size() > maskId) {
       this.imageMap.put(Integer.valueOf(maskId), bitmap);
       PosterMaskView maskView = this.maskViews.get(maskId);
-      maskView.loadImage(bitmap, false);
+      maskView.setImage(bitmap);
     }
   }
 
@@ -539,7 +539,7 @@ public class PosterComposeView extends FrameLayout
       if (this.maskViews != null) {
         for (int i = 0; i < this.maskViews.size(); i++) {
           PosterMaskView maskView = this.maskViews.get(i);
-          maskView.loadImage(this.imageMap.get(Integer.valueOf(i)), true);
+          maskView.setImage(this.imageMap.get(Integer.valueOf(i)));
         }
       }
     }
@@ -553,7 +553,7 @@ public class PosterComposeView extends FrameLayout
       if (this.maskViews != null) {
         for (int i = 0; i < this.maskViews.size(); i++) {
           PosterMaskView maskView = this.maskViews.get(i);
-          maskView.loadImage(this.imageMap.get(Integer.valueOf(i)), false);
+          maskView.setImage(this.imageMap.get(Integer.valueOf(i)));
         }
       }
     }
@@ -567,7 +567,7 @@ public class PosterComposeView extends FrameLayout
     }
     PosterMaskView maskView = getMaskView(index);
     if (maskView != null) {
-      maskView.editImage();
+      maskView.onSingleTap();
     }
   }
 
@@ -578,7 +578,7 @@ public class PosterComposeView extends FrameLayout
     // gesture.
     if ((action & 0xFF) == 1 &&
             v instanceof MaskImageView) {
-      ((PosterMaskView) v.getParent()).saveMatrix();
+      ((PosterMaskView) v.getParent()).saveMatrixToInfo();
     }
   }
 
@@ -600,7 +600,7 @@ public class PosterComposeView extends FrameLayout
   public void onMovingOffset(int deltaX, int deltaY) {}
 
   @Override
-  public void onMaskSelected(PosterMaskView maskView) {
+  public void onMaskTapped(PosterMaskView maskView) {
     int index = indexOfMask(maskView);
     // A second tap on the selected mask while the tools are showing hides them, so the panel
     // toggles.
@@ -672,7 +672,7 @@ public class PosterComposeView extends FrameLayout
     float scale = resultWidth / this.canvasSize;
     canvas.scale(scale, scale);
     for (int i = 0; i < this.maskViews.size(); i++) {
-      this.maskViews.get(i).drawMask(canvas);
+      this.maskViews.get(i).drawLayers(canvas);
     }
     this.decorateLayer.drawDecorates(canvas);
     // Stickers take their own factor from the sticker view's on-screen width, because that view is
@@ -701,9 +701,7 @@ public class PosterComposeView extends FrameLayout
         maskView.setSelected(false);
       }
     }
-    // Clearing resets the index to 0, not -1, so later calls without a new pick act on the first
-    // mask.
-    this.selectIndex = 0;
+    this.selectIndex = -1;
     hideToolsPanel();
   }
 
@@ -781,7 +779,7 @@ public class PosterComposeView extends FrameLayout
         maskView.setSingleTapListener(this);
         // Slots without a bitmap stay empty, and needDrawAddPhoto decides their placeholder.
         if (this.imageMap != null && this.imageMap.get(Integer.valueOf(i)) != null) {
-          maskView.loadImage(this.imageMap.get(Integer.valueOf(i)), false);
+          maskView.setImage(this.imageMap.get(Integer.valueOf(i)));
         }
         this.maskContainer.addView(maskView, params);
         this.maskViews.add(maskView);
@@ -926,7 +924,7 @@ public class PosterComposeView extends FrameLayout
     }
     PosterMaskView maskView = getMaskView(index);
     if (maskView != null) {
-      maskView.resetImage();
+      maskView.setImage(maskView.getImage());
     }
   }
 }
