@@ -83,6 +83,26 @@ public class PosterInfoManager {
             // the task serialises.
             saveArchive(new ArrayList<TPhotoComposeInfo>(posters));
         }
+        fillCollections();
+    }
+
+    // One template-picker tab per photo count, in the order the counts first appear.
+    private void fillCollections() {
+        for (TPhotoComposeInfo poster : posters) {
+            int count = poster.photoMaskInfoArray == null ? 0 : poster.photoMaskInfoArray.size();
+            StoryCollectionInfo collection = null;
+            for (StoryCollectionInfo c : storyCollections) {
+                if (c.resId == count) collection = c;
+            }
+            if (collection == null) {
+                collection = new StoryCollectionInfo();
+                collection.resId = count;
+                collection.name = count + " photos";
+                collection.listInfos = new ArrayList<>();
+                storyCollections.add(collection);
+            }
+            collection.listInfos.add(poster);
+        }
     }
 
     private void loadDefaultPosters() {

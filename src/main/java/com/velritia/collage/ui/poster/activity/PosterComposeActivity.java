@@ -76,7 +76,7 @@ import com.velritia.collage.ui.poster.PosterInfoManager;
 import com.velritia.collage.ui.poster.StorySavedInfoManager;
 import com.velritia.collage.ui.poster.fragment.PosterComposeFragment;
 import com.velritia.collage.ui.poster.fragment.PosterTemplateFragment;
-import com.velritia.collage.ui.poster.fragment.StoryPreviewFragment;
+import com.velritia.collage.ui.poster.fragment.StoryCollectionPreviewFragment;
 import com.velritia.collage.ui.poster.model.PhotoIndex;
 import com.velritia.collage.ui.poster.model.StoryCollectionInfo;
 import com.velritia.collage.ui.poster.model.TPhotoComposeInfo;
@@ -127,7 +127,7 @@ import vip.VipChecker;
  * 海报编辑主页面
  */
 public class PosterComposeActivity extends BaseActivity
-        implements BGBarView.BGBarListener, OrientedBitmapLoadTask.LoadListener, TextFontScrollView.OnFontSelectedListener, StickerPageDelegate, StickerLibraryAdapter.StickerClickListener, FilterItemListener, FilterDetailItemView.FilterDetailListener, TextFontStyleAlignView.StyleAlignDelegate, TextFontSizeSpacingView.SizeSpacingDelegate, TextStickerColorView.TextStickerColorDelegate, PosterComposeFragment.PosterComposeListener, PosterTemplateFragment.TemplateCallback, KeyboardListener, StoryPreviewFragment.StoryPageListener {
+        implements BGBarView.BGBarListener, OrientedBitmapLoadTask.LoadListener, TextFontScrollView.OnFontSelectedListener, StickerPageDelegate, StickerLibraryAdapter.StickerClickListener, FilterItemListener, FilterDetailItemView.FilterDetailListener, TextFontStyleAlignView.StyleAlignDelegate, TextFontSizeSpacingView.SizeSpacingDelegate, TextStickerColorView.TextStickerColorDelegate, PosterComposeFragment.PosterComposeListener, PosterTemplateFragment.TemplateCallback, KeyboardListener, StoryCollectionPreviewFragment.StoryPageListener {
 
     private static final String POST_LIST_ID_KEY = "post_list_id";
     private static final String TAG = "PosterComposeActivity";
@@ -355,7 +355,7 @@ public class PosterComposeActivity extends BaseActivity
                 PosterComposeFragment fragment = getCurrentPosterFragment();
                 if(currentFilter != null &&  fragment != null){
                     currentFilter.setFilterLevel(level);
-                    fragment.applyFilter(currentFilter);
+                    fragment.applyFilterInBackground(currentFilter);
                 }
             }
         });
@@ -456,7 +456,7 @@ public class PosterComposeActivity extends BaseActivity
         }
         int listId = postListId;
         if (listId > 0) {
-            storyTemplateFragment.selectCollection(listId);
+            storyTemplateFragment.selectPageByResId(listId);
             postListId = 0;
         }
         setTemplateVisible(true);
@@ -832,7 +832,7 @@ public class PosterComposeActivity extends BaseActivity
             storyCollections = new ArrayList<>();
         }
         storyCollections.clear();
-        storyCollections.addAll(PosterInfoManager.getInstance().collections);
+        storyCollections.addAll(PosterInfoManager.getInstance().storyCollections);
         storyTemplateFragment = PosterTemplateFragment.newInstance(storyCollections, this);
         getSupportFragmentManager().beginTransaction().add(R.id.template_fragment_container, storyTemplateFragment, "Story").commitAllowingStateLoss();
     }
@@ -860,9 +860,9 @@ public class PosterComposeActivity extends BaseActivity
         }
         previewContainer.setVisibility(View.VISIBLE);
         for (PosterComposeFragment fragment : pagerAdapter.fragments) {
-            fragment.prepareForPreview();
+            fragment.saveStickerState();
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.container_preview, StoryPreviewFragment.newInstance(storyInfo, viewPager.getCurrentItem(), this), previewFragmentTag).commitNowAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_preview, StoryCollectionPreviewFragment.newInstance(storyInfo, viewPager.getCurrentItem(), this), previewFragmentTag).commitNowAllowingStateLoss();
     }
 
     private void setCurrentPage(final int index) {
@@ -932,7 +932,7 @@ public class PosterComposeActivity extends BaseActivity
             // A page whose fragment or view isn't ready is paged into view on the UI thread, and
             // this thread sleeps 300 ms hoping its view gets laid out. Nothing checks the fragment
             // again after the wait.
-            if (fragment == null || fragment.getPosterView() == null || fragment.getPosterView().getWidth() < 0.005) {
+            if (fragment == null || fragment.posterView() == null || fragment.posterView().getWidth() < 0.005) {
                 final int pos = index;
                 runOnUiThread(() -> setCurrentPage(pos));
                 try {
@@ -944,7 +944,7 @@ public class PosterComposeActivity extends BaseActivity
 
             // This runs on a worker thread, and each page is written and announced to the gallery
             // before the next one starts.
-            File saveFile = PhotoStorage.saveBitmapWithTimestamp(fragment.renderBitmap());
+            File saveFile = PhotoStorage.saveBitmapWithTimestamp(fragment.captureResultBitmap());
             savedUris.add(Uri.fromFile(saveFile));
             PhotoStorage.notifyMediaScanner(saveFile.getAbsolutePath(), this); //保存到相册
             final int i = index;
@@ -1126,7 +1126,7 @@ public class PosterComposeActivity extends BaseActivity
             if (intent.hasExtra("saved_story_id")) {
                 savedStoryId = intent.getLongExtra("saved_story_id", 0);
                 if (savedStoryId > 0) {
-                    storyInfo = StorySavedInfoManager.getInstance().getStory(savedStoryId);
+                    storyInfo = StorySavedInfoManager.getInstance().findStoryByCreateTime(savedStoryId);
                 }
             }
 
@@ -1139,7 +1139,7 @@ public class PosterComposeActivity extends BaseActivity
         }
 
         if (postResId > 0) {
-            TPhotoComposeInfo composeInfo = PosterInfoManager.getInstance().getComposeInfo(postResId);
+            TPhotoComposeInfo composeInfo = PosterInfoManager.getInstance().findPosterById(postResId);
             if (composeInfo != null) {
                 addStoryPage(composeInfo);
             }
@@ -1349,7 +1349,7 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     private PosterComposeView getCurrentPosterView() {
-        return getCurrentPosterFragment().getPosterView();
+        return getCurrentPosterFragment().posterView();
     }
 
     private void updateBannerVisibility() {
@@ -1367,7 +1367,7 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     private StickerComposeView currentStickerView() {
-        return getCurrentPosterFragment().getStickerView();
+        return getCurrentPosterFragment().stickerView();
     }
 
     private void showFilterGroup(FilterGroup group) {
@@ -1378,7 +1378,7 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     private TextStickerComposeView currentTextStickerView() {
-        return getCurrentPosterFragment().getTextStickerView();
+        return getCurrentPosterFragment().textStickerView();
     }
 
     private void showFilterBarView() {
@@ -1431,7 +1431,7 @@ public class PosterComposeActivity extends BaseActivity
                 currentTextStickerView().showInput();
 
             } else if (selectDecorate instanceof DecorateTextRender) {
-                final EditText editText = getCurrentPosterFragment().getEditText();
+                final EditText editText = getCurrentPosterFragment().getTextInput();
                 editText.setText(((DecorateTextRender) selectDecorate).getText());
                 editText.setSelection(editText.getText().length());
                 editText.selectAll();
@@ -1503,7 +1503,6 @@ public class PosterComposeActivity extends BaseActivity
         }
 
         FilterGroup filterGroup = FilterManager.getInstance().findGroupById(index);
-        filterScrollView.scrollToGroup(filterGroup.groupId);
         filterScrollView.setFilterData(filterGroup.filterInfos);
 
     }
@@ -1732,7 +1731,7 @@ public class PosterComposeActivity extends BaseActivity
         try {
             // The pager turns pages only when nothing is selected on the page, so drags move
             // stickers or masks instead.
-            boolean pageScroll = !composeFragment.getStickerView().hasSelection() && !composeFragment.getPosterView().hasSelection();
+            boolean pageScroll = !composeFragment.stickerView().hasSelection() && !composeFragment.posterView().hasAnySelection();
             viewPager.setOnlyPageScroll(pageScroll);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1758,7 +1757,7 @@ public class PosterComposeActivity extends BaseActivity
     private void updateStrawColor(boolean isFirstPoint) {
         if (isFirstPoint) {
             //取当前页面图像
-            posterBitmap = getCurrentPosterFragment().getPosterBitmap();
+            posterBitmap = getCurrentPosterFragment().captureComposeView();
         }
         if (touchPoint[0] < posterBitmap.getWidth() && touchPoint[1] < posterBitmap.getHeight()) {
             strawColor = posterBitmap.getPixel(touchPoint[0], touchPoint[1]);
@@ -1829,13 +1828,13 @@ public class PosterComposeActivity extends BaseActivity
             return;
         }
         PosterComposeFragment composeFragment = getCurrentPosterFragment();
-        if (composeFragment.getPosterView() != null) {
-            composeFragment.getPosterView().setBackgroundColor(color);
+        if (composeFragment.posterView() != null) {
+            composeFragment.posterView().setBackgroundColor(color);
         }
     }
 
     @Override
-    public void onPreviewDismissed() {
+    public void onCloseClicked() {
         setTemplateVisible(false);
     }
 
@@ -1849,7 +1848,7 @@ public class PosterComposeActivity extends BaseActivity
      * pages.
      */
     @Override
-    public void onTemplateSelected(TPhotoComposeInfo composeInfo) {
+    public void onPosterSelected(TPhotoComposeInfo composeInfo) {
         if (composeInfo != null) {
             //防止重复点击
             if (clickLocked) {
@@ -1898,8 +1897,8 @@ public class PosterComposeActivity extends BaseActivity
             return;
         }
         PosterComposeFragment composeFragment = getCurrentPosterFragment();
-        if (composeFragment.getPosterView() != null){
-            composeFragment.getPosterView().setBackgroundBitmap(info);
+        if (composeFragment.posterView() != null){
+            composeFragment.posterView().setBackgroundBitmap(info);
         }
     }
 
@@ -1920,7 +1919,7 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     @Override
-    public void onItemStateChanged(int index, boolean checked) {
+    public void onDownloadResult(boolean checked, int index) {
 
     }
 
@@ -1943,7 +1942,7 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     @Override
-    public void onPreviewPageSelected(int index) {
+    public void onPageSelected2(int index) {
         viewPager.setCurrentItem(index);
         hidePreview();
     }
@@ -2123,7 +2122,7 @@ public class PosterComposeActivity extends BaseActivity
         PosterComposeFragment fragment = getCurrentPosterFragment();
         // Filter mode 0 resets the filter and disables the strength slider.
         if(filterMode == 0){
-            fragment.resetFilter(filterInfo);
+            fragment.setFilter(filterInfo);
             filterSeekBar.setEnable(false);
             return ;
         }
@@ -2136,7 +2135,7 @@ public class PosterComposeActivity extends BaseActivity
                 float level = filterInfo.getFilterLevel();
                 filterSeekBar.setProgress((int)(level * 100));
                 currentFilter = filterInfo;
-                fragment.applyFilter(currentFilter);
+                fragment.applyFilterInBackground(currentFilter);
             }
         }
 
@@ -2213,16 +2212,16 @@ public class PosterComposeActivity extends BaseActivity
         Analytics.logEvent("compose_filter_clicked");
         try {
             PosterComposeFragment composeFragment = getCurrentPosterFragment();
-            if (composeFragment != null && composeFragment.getMaskFilterIds() != null) {
+            if (composeFragment != null && composeFragment.getFilterIds() != null) {
                 // The selected filter comes from the fragment's per-mask map. Any exception falls
                 // back to selecting id 0.
-                Integer filterIndex = composeFragment.getMaskFilterIds().get(mask);
+                Integer filterIndex = composeFragment.getFilterIds().get(mask);
                 if(filterIndex != null ){
                     filterScrollView.setSelectInfoId(filterIndex);
                     currentFilter = FilterManager.getInstance().findFilterById(filterIndex);
                 }
 
-                filterScrollView.setFilterThumbData(composeFragment.getFilterThumbData());
+                filterScrollView.setFilterThumbData(composeFragment.getSelectedBitmap());
                 float level = composeFragment.getFilterLevel();
                 filterSeekBar.setProgress((int)(level * 100));
                 filterSeekBar.setEnable(currentFilter != null);
@@ -2387,7 +2386,7 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     @Override
-    public void onStickerEditRequested(TextStickerView selectedView) {
+    public void onTextStickerEdit(TextStickerView selectedView) {
         if (selectedView != null) {
             mode = MODE_TEXT;
             setTextEditing(true);
@@ -2483,7 +2482,7 @@ public class PosterComposeActivity extends BaseActivity
             } else if (v.getId() == btnTextInput.getId()) {
                 showTextInputPanel();
             } else if (v.getId() == R.id.btn_filter_close) {
-                getCurrentPosterFragment().getPosterView().clearSelection();
+                getCurrentPosterFragment().posterView().clearSelection();
                 updatePageScrollMode();
                 hideFilterBar();
             } else if (v.getId() == R.id.btn_filter) {
@@ -2519,9 +2518,9 @@ public class PosterComposeActivity extends BaseActivity
     };
 
     @Override
-    public void onFilterEditClosed() {
+    public void onPosterTouchStart() {
         hideFilterDetail();
-        getCurrentPosterFragment().getPosterView().clearSelection();
+        getCurrentPosterFragment().posterView().clearSelection();
     }
 
     @Override

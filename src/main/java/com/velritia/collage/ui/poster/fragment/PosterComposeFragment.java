@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.net.Uri;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -337,8 +338,8 @@ public class PosterComposeFragment extends BaseFragment2
     }
 
     @Override
-    protected void onAttach() {
-        super.onAttach();
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         if (getActivity() instanceof PosterComposeListener) {
             listener = (PosterComposeListener) getActivity();
         }
@@ -440,7 +441,7 @@ public class PosterComposeFragment extends BaseFragment2
             // The mask's tag must hold an Integer mask index. The unboxing cast throws if it does
             // not.
             selectedIndex = (int) posterMaskView.getTag();
-            if (posterMaskView.isEmpty()) {
+            if (posterMaskView.isImageEmpty()) {
                 pickPhoto();
             }
         } else {
@@ -705,9 +706,7 @@ public class PosterComposeFragment extends BaseFragment2
 
             posterView().setMaskImage(imageIndex, originalBitmap);
         } else {
-            // This assumes the originals are keyed 0..size-1. A missing key puts null into
-            // filteredBitmaps.
-            for (int i=0; i<originalBitmaps.size(); i++) {
+            for (int i : originalBitmaps.keySet()) {
                 Bitmap origin = originalBitmaps.get(i);
                 filteredBitmaps.put(i, origin);
             }
@@ -959,16 +958,14 @@ public class PosterComposeFragment extends BaseFragment2
                     FilterInfo filterInfo = FilterManager.getInstance().findFilterById(filterId);
                     Bitmap filterBitmap;
                     // The group is derived from the id by integer division, so id 11003 gives 110
-                    // and takes the glitch path. For glitch filters the strength is fixed at 1.0f,
-                    // while common filters use the fragment-wide filterLevel, not the per-mask
-                    // filterLevel stored in photoMaskInfoArray.
+                    // and takes the glitch path. For glitch filters the strength is fixed at 1.0f.
                     if (filterId/100 == 110 || filterId/100 == 109) {
                         // GLITCH_APPLY_EFFECT
                         filterBitmap = b_2.e(getActivity(), bitmap,
                                 filterInfo.getGlitchProgram(filterLevel), 1.0f);
                     } else {
                         filterBitmap = b_2.b(getActivity(), bitmap,
-                                filterInfo.getCommonFilterInfo(), filterLevel);
+                                filterInfo.getCommonFilterInfo(), info.filterLevel);
                     }
                     filteredBitmaps.put(i, filterBitmap);
                 }

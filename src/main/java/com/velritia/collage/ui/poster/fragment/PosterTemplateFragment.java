@@ -231,7 +231,7 @@ public class PosterTemplateFragment extends BaseFragment2 implements View.OnClic
 
         PosterDownloader.getInstance().downloadPoster(composeInfo, new PosterDownloader.SingleDownloadListener() {
             @Override
-            public void onError(TPhotoComposeInfo info) {
+            public void onFailed(TPhotoComposeInfo info) {
                 // Clearing the flag stops late ticks from overwriting the text before the ticker
                 // is disposed.
                 downloading = false;
@@ -248,7 +248,7 @@ public class PosterTemplateFragment extends BaseFragment2 implements View.OnClic
             }
 
             @Override
-            public void onLoaded(TPhotoComposeInfo info) {
+            public void onSuccess(TPhotoComposeInfo info) {
                 downloading = false;
                 io.reactivex.disposables.Disposable disposable = disposables[0];
                 if(disposable != null) {
@@ -278,7 +278,7 @@ public class PosterTemplateFragment extends BaseFragment2 implements View.OnClic
      * attached.
      */
     @Override
-    public void onPosterClicked(TPhotoComposeInfo info) {
+    public void onPosterClick(TPhotoComposeInfo info) {
         if(isAdded() && info.isVip) {
             boolean isVip = VipChecker.isVip(getContext());
             if(!isVip) {
