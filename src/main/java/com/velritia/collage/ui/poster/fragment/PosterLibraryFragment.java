@@ -85,7 +85,7 @@ public class PosterLibraryFragment extends SelectableMaterialFragment implements
         public void onBindViewHolder(@NonNull final PosterItemView holder, int position) {
             try {
                 final TPhotoComposeInfo item = posterList.get(position);
-                BaseResInfo resInfo = PosterInfoManager.getInstance().findResInfo(item.resId);
+                TPhotoComposeInfo resInfo = PosterInfoManager.getInstance().findPosterById(item.resId);
                 if (resInfo == null) {
                     // 本地无数据，使用远程的
 
@@ -129,7 +129,7 @@ public class PosterLibraryFragment extends SelectableMaterialFragment implements
                 }
 
                 boolean isHot = resInfo.isHot && !HotFlagShowManager.getInstance().isPosterResAdId(resInfo.resId);
-                holder.setHot(isHot);
+                holder.setHotVisible(isHot);
 
 
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.getContentView().getLayoutParams();
@@ -245,7 +245,7 @@ public class PosterLibraryFragment extends SelectableMaterialFragment implements
 
         // Local presence is checked again at tap time, since the poster may have been downloaded
         // after this cell was bound.
-        BaseResInfo resInfo = PosterInfoManager.getInstance().findResInfo(info.resId);
+        TPhotoComposeInfo resInfo = PosterInfoManager.getInstance().findPosterById(info.resId);
         if (resInfo != null) {
             // Once a local poster is opened, its hot badge is no longer shown on later binds.
             HotFlagShowManager.getInstance().addPosterResAdId(resInfo.resId);
@@ -305,7 +305,7 @@ public class PosterLibraryFragment extends SelectableMaterialFragment implements
         // Simulated progress ticks shown while the download runs
         Disposable progressDisposable;
         // Emits 33 ticks, 0 to 32, every 100 ms from the start, so the simulated bar fills over
-        // about 3.3 seconds. Completion is forced to 100 in onLoaded, and the ticks are disposed
+        // about 3.3 seconds. Completion is forced to 100 in onSuccess, and the ticks are disposed
         // on either result.
         progressDisposable = Observable.intervalRange(0L, 33L, 0L, 100L, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
@@ -313,9 +313,9 @@ public class PosterLibraryFragment extends SelectableMaterialFragment implements
                 .subscribe(this::updateDownloadProgress);
 
 
-        PosterDownloader.getInstance().download(info, new PosterDownloader.SingleDownloadListener() {
+        PosterDownloader.getInstance().downloadPoster(info, new PosterDownloader.SingleDownloadListener() {
             @Override
-            public void onLoaded(TPhotoComposeInfo info) {
+            public void onSuccess(TPhotoComposeInfo info) {
                 downloading = false;
                 // Rebinds so the downloaded item now takes the local branch, with its own bitmap
                 // and no state icon.
@@ -330,7 +330,7 @@ public class PosterLibraryFragment extends SelectableMaterialFragment implements
             }
 
             @Override
-            public void onError(TPhotoComposeInfo info) {
+            public void onFailed(TPhotoComposeInfo info) {
                 downloading = false;
 
                 if (progressDisposable != null) {

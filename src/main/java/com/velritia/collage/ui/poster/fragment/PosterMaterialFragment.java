@@ -27,8 +27,8 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.litetools.ad.manager.RewardAdManager;
-import com.velritia.collage.helpr.HotBadgeManager;
-import com.velritia.collage.helpr.UnlockManager;
+import com.velritia.collage.helpr.FilterUnlocker;
+import com.velritia.collage.helpr.HotFlagShowManager;
 import com.velritia.collage.model.BaseJson;
 import com.velritia.collage.model.BaseResInfo;
 import com.velritia.collage.ui.common.BaseActivity;
@@ -497,8 +497,8 @@ public class PosterMaterialFragment extends SelectableMaterialFragment implement
                     // The icon follows the same priority as handleItemClick: lock first, then
                     // rate, then download. Keep both in the same order so the icon shows what a
                     // tap will do.
-                    int iconResId = a.isVip && !UnlockManager.getInstance().isUnlocked(a.resId) ? R.mipmap.gr_lock : needsReview(a) ? R.mipmap.gr_rate : R.mipmap.gr_download;
-                    holder.setStateImage(iconResId);
+                    int iconResId = a.isVip && !FilterUnlocker.getInstance().hasPosterUnlock(a.resId) ? R.mipmap.gr_lock : needsReview(a) ? R.mipmap.gr_rate : R.mipmap.gr_download;
+                    holder.setStateIcon(iconResId);
                     cinfo = a;
                 } else {
                     Glide.with(holder.getImageView()).clear(holder.getImageView());
@@ -509,17 +509,17 @@ public class PosterMaterialFragment extends SelectableMaterialFragment implement
                 }
 
                 //hot 지시
-                boolean isHot = cinfo.isHot && !HotBadgeManager.getInstance().isViewed(cinfo.resId);
+                boolean isHot = cinfo.isHot && !HotFlagShowManager.getInstance().isPosterResAdId(cinfo.resId);
                 holder.setHotVisible(isHot);
 
                 //기본크기를 담당한다.
-                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.getContentLayout().getLayoutParams();
+                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.getContentView().getLayoutParams();
                 layoutParams.width = itemWidth;
                 // Height keeps the template's aspect ratio, and the 1.0f forces float division.
                 // Example: itemWidth 495 with a 1080x1920 template gives (int)(495*1920/1080) =
                 // 880.
                 layoutParams.height = (int)(itemWidth * cinfo.height * 1.0f / cinfo.width);
-                holder.getContentLayout().requestLayout();    //param크기변경됨을 알린다.
+                holder.getContentView().requestLayout();    //param크기변경됨을 알린다.
 
                 //클릭하면 template을 열거나 다운로드한다.
                 holder.getImageView().setOnClickListener(new View.OnClickListener() {
@@ -560,7 +560,7 @@ public class PosterMaterialFragment extends SelectableMaterialFragment implement
         BaseResInfo posterInfo = PosterInfoManager.getInstance().findPosterById(cinfo.resId);
         if (posterInfo != null) {
             //이미 다운로드된 poster이므로 hot 표시를 끄고 곧바로 연다.
-            HotBadgeManager.getInstance().markViewed(posterInfo.resId);
+            HotFlagShowManager.getInstance().addPosterResAdId(posterInfo.resId);
 
             PosterComposeActivity.startWithResId(getActivity(), posterInfo.resId);
 
@@ -572,7 +572,7 @@ public class PosterMaterialFragment extends SelectableMaterialFragment implement
     private void handleItemClick(TPhotoComposeInfo cinfo) {
         // Locked VIP templates go through the reward ad. Review only applies once a template is
         // unlocked or is not VIP.
-        if(cinfo.isVip && !UnlockManager.getInstance().isUnlocked(cinfo.resId)) {    //VIP & not unlocked
+        if(cinfo.isVip && !FilterUnlocker.getInstance().hasPosterUnlock(cinfo.resId)) {    //VIP & not unlocked
             Analytics.logEvent("SHOW_REWARD_VIDEO_AD", "where", "HomeMainPosterLib");
             requestRewardThenShow(cinfo);
         } else {
@@ -654,7 +654,7 @@ public class PosterMaterialFragment extends SelectableMaterialFragment implement
                     // the lock.
                     if(temp != null) {
                         // 보상으로 잠금을 해제한다.
-                        UnlockManager.getInstance().unlock(temp.resId);
+                        FilterUnlocker.getInstance().addPosterResAdId(temp.resId);
                         // Reward처리에 따라 다운로드를 허용한다.
                         downloadAndShow(temp);
                     }
@@ -716,7 +716,7 @@ public class PosterMaterialFragment extends SelectableMaterialFragment implement
         //template다운로드(single download)
         PosterDownloader.getInstance().downloadPoster(temp, new PosterDownloader.SingleDownloadListener() {
             @Override
-            public void onLoaded(TPhotoComposeInfo temp) {
+            public void onSuccess(TPhotoComposeInfo temp) {
                 // downloading is cleared before setting 100, so a late timer tick cannot overwrite
                 // the final value.
                 downloading = false;
@@ -733,7 +733,7 @@ public class PosterMaterialFragment extends SelectableMaterialFragment implement
             }
 
             @Override
-            public void onError(TPhotoComposeInfo temp) {
+            public void onFailed(TPhotoComposeInfo temp) {
                 //다운로드 실패: 진행 타이머를 멈추고 실패를 알린다.
                 downloading = false;
                 // Disposing stops the ticks on failure as well as on success.
