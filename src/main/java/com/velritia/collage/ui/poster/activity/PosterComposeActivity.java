@@ -930,8 +930,7 @@ public class PosterComposeActivity extends BaseActivity
             PosterComposeFragment fragment = pagerAdapter.getFragment(index);
 
             // A page whose fragment or view isn't ready is paged into view on the UI thread, and
-            // this thread sleeps 300 ms hoping its view gets laid out. Nothing checks the fragment
-            // again after the wait.
+            // this thread sleeps 300 ms hoping its view gets laid out, then fetches it again.
             if (fragment == null || fragment.posterView() == null || fragment.posterView().getWidth() < 0.005) {
                 final int pos = index;
                 runOnUiThread(() -> setCurrentPage(pos));
@@ -940,6 +939,7 @@ public class PosterComposeActivity extends BaseActivity
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                fragment = pagerAdapter.getFragment(index);
             }
 
             // This runs on a worker thread, and each page is written and announced to the gallery
@@ -976,8 +976,6 @@ public class PosterComposeActivity extends BaseActivity
             HashMap<Integer, Bitmap> cacheImages = CacheManager.getInstance().getSecondaryMap(i);
             for (int x = 0; x < storyItemPage.imageUriList.size(); x++) {
                 PhotoIndex photoUriIndex = storyItemPage.imageUriList.get(x);
-                // photoUriIndex.iindex addresses photoMaskInfoArray, while x addresses the cached
-                // bitmaps. The two indices must refer to the same photo.
                 String filterIdString = storyItemPage.composeInfo.photoMaskInfoArray.get(photoUriIndex.iindex).filterName;
                 float level = storyItemPage.composeInfo.photoMaskInfoArray.get(photoUriIndex.iindex).filterLevel;
                 //filterIdString 不为空时，才需要处理滤镜，空就用原图
@@ -990,14 +988,14 @@ public class PosterComposeActivity extends BaseActivity
                     // 109. Groups 109 and 110 are drawn with a glitch program at strength 1; every
                     // other group uses the common filter at the stored level.
                     int groupId = filterId / 100;
-                    Bitmap bitmap = cacheImages.get(x);
+                    Bitmap bitmap = cacheImages.get(photoUriIndex.iindex);
                     Bitmap resultBitmap;
                     if (groupId != 110 && groupId != 109) {
                         resultBitmap = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.b(PosterComposeActivity.this, bitmap, filterInfo.getCommonFilterInfo(), level);
                     } else {
                         resultBitmap = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.e(PosterComposeActivity.this, bitmap, filterInfo.getGlitchProgram(level), 1);
                     }
-                    CacheManager.getInstance().getPrimaryMap(i).put(x, resultBitmap);
+                    CacheManager.getInstance().getPrimaryMap(i).put(photoUriIndex.iindex, resultBitmap);
                 }
             }
         }
@@ -1138,10 +1136,17 @@ public class PosterComposeActivity extends BaseActivity
             storyInfo = TStoryTemplateInfo.getNewInfo();
         }
 
+        ArrayList<String> collageIds = intent == null ? null : intent.getStringArrayListExtra("CollageIds");
+        TPhotoComposeInfo composeInfo = null;
         if (postResId > 0) {
-            TPhotoComposeInfo composeInfo = PosterInfoManager.getInstance().findPosterById(postResId);
-            if (composeInfo != null) {
-                addStoryPage(composeInfo);
+            composeInfo = PosterInfoManager.getInstance().findPosterById(postResId);
+        } else if (collageIds != null) {
+            composeInfo = PosterInfoManager.getInstance().randomPosterByMaskCount(intent.getIntExtra("post_imagecount", collageIds.size()));
+        }
+        if (composeInfo != null) {
+            addStoryPage(composeInfo);
+            for (int i = 0; collageIds != null && i < collageIds.size() && i < composeInfo.photoMaskInfoArray.size(); i++) {
+                storyInfo.getPage(storyInfo.getCount() - 1).addPhotoIndex(i, collageIds.get(i));
             }
         }
 

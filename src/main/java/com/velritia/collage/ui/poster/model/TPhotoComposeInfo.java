@@ -105,7 +105,7 @@ public class TPhotoComposeInfo extends BaseResInfo implements Parcelable, Clonea
             if (backgroundImagePath == null) return null;
             if (customBgResType == EResType.ASSET)
                 bitmap = BitmapDecoder.decodeAsset(backgroundImagePath);
-            else if (resType == EResType.NETWORK) {
+            else if (customBgResType == EResType.NETWORK) {
                 String cacheDir = BackgroundGridsManager.getInstance().getFileCache().getRootPath();
                 bitmap = BitmapDecoder.decodeFile(cacheDir + "/" + backgroundImagePath);
             }
