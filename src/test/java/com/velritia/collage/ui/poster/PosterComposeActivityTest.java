@@ -1,0 +1,93 @@
+package com.velritia.collage.ui.poster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velritia.collage.ui.poster.activity.PosterComposeActivity;
+import com.velritia.collage.ui.poster.view.PosterMaskView;
+import com.velritia.collage.ui.share.PhotoShareActivity;
+import com.velritia.collagemaker.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The poster editor opened the way the multi-photo picker opens it, on photos made here. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PosterComposeActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void pickedPhotosFillTheTemplateAndEveryPageIsExportedToTheShareScreen() throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(i == 0 ? Color.RED : Color.BLUE);
+            File file = folder.newFile();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            paths.add(file.getPath());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PosterComposeActivity.class)
+                .putStringArrayListExtra("CollageIds", paths)
+                .putExtra("post_resid", 20002)
+                .putExtra("post_imagecount", 2);
+        PosterComposeActivity activity = Robolectric.buildActivity(PosterComposeActivity.class, intent).setup().get();
+        View root = activity.findViewById(R.id.view_activity_root);
+        waitFor(() -> filled(masks(root)) == 2);
+        assertEquals(2, masks(root).size());
+
+        activity.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoShareActivity.class.getName(), share.getComponent().getClassName());
+        ArrayList<?> uris = share.getParcelableArrayListExtra("KEY_SHARE_URL_LIST");
+        assertEquals(1, uris.size());
+        assertTrue(new File(((android.net.Uri) uris.get(0)).getPath()).length() > 0);
+    }
+
+    private static int filled(List<PosterMaskView> masks) {
+        int n = 0;
+        for (PosterMaskView mask : masks) if (!mask.isImageEmpty()) n++;
+        return n;
+    }
+
+    private static List<PosterMaskView> masks(View view) {
+        List<PosterMaskView> found = new ArrayList<>();
+        if (view instanceof PosterMaskView) found.add((PosterMaskView) view);
+        else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(masks(((ViewGroup) view).getChildAt(i)));
+        }
+        return found;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
