@@ -76,7 +76,7 @@ import com.velritia.collage.ui.poster.PosterInfoManager;
 import com.velritia.collage.ui.poster.StorySavedInfoManager;
 import com.velritia.collage.ui.poster.fragment.PosterComposeFragment;
 import com.velritia.collage.ui.poster.fragment.PosterTemplateFragment;
-import com.velritia.collage.ui.poster.fragment.StoryPreviewFragment;
+import com.velritia.collage.ui.poster.fragment.StoryCollectionPreviewFragment;
 import com.velritia.collage.ui.poster.model.PhotoIndex;
 import com.velritia.collage.ui.poster.model.StoryCollectionInfo;
 import com.velritia.collage.ui.poster.model.TPhotoComposeInfo;
@@ -127,7 +127,7 @@ import vip.VipChecker;
  * 海报编辑主页面
  */
 public class PosterComposeActivity extends BaseActivity
-        implements BGBarView.BGBarListener, OrientedBitmapLoadTask.LoadListener, TextFontScrollView.OnFontSelectedListener, StickerPageDelegate, StickerLibraryAdapter.StickerClickListener, FilterItemListener, FilterDetailItemView.FilterDetailListener, TextFontStyleAlignView.StyleAlignDelegate, TextFontSizeSpacingView.SizeSpacingDelegate, TextStickerColorView.TextStickerColorDelegate, PosterComposeFragment.PosterComposeListener, PosterTemplateFragment.TemplateCallback, KeyboardListener, StoryPreviewFragment.StoryPageListener {
+        implements BGBarView.BGBarListener, OrientedBitmapLoadTask.LoadListener, TextFontScrollView.OnFontSelectedListener, StickerPageDelegate, StickerLibraryAdapter.StickerClickListener, FilterItemListener, FilterDetailItemView.FilterDetailListener, TextFontStyleAlignView.StyleAlignDelegate, TextFontSizeSpacingView.SizeSpacingDelegate, TextStickerColorView.TextStickerColorDelegate, PosterComposeFragment.PosterComposeListener, PosterTemplateFragment.TemplateCallback, KeyboardListener, StoryCollectionPreviewFragment.StoryPageListener {
 
     private static final String POST_LIST_ID_KEY = "post_list_id";
     private static final String TAG = "PosterComposeActivity";
@@ -355,7 +355,7 @@ public class PosterComposeActivity extends BaseActivity
                 PosterComposeFragment fragment = getCurrentPosterFragment();
                 if(currentFilter != null &&  fragment != null){
                     currentFilter.setFilterLevel(level);
-                    fragment.applyFilter(currentFilter);
+                    fragment.applyFilterInBackground(currentFilter);
                 }
             }
         });
@@ -456,7 +456,7 @@ public class PosterComposeActivity extends BaseActivity
         }
         int listId = postListId;
         if (listId > 0) {
-            storyTemplateFragment.selectCollection(listId);
+            storyTemplateFragment.selectPageByResId(listId);
             postListId = 0;
         }
         setTemplateVisible(true);
@@ -832,7 +832,7 @@ public class PosterComposeActivity extends BaseActivity
             storyCollections = new ArrayList<>();
         }
         storyCollections.clear();
-        storyCollections.addAll(PosterInfoManager.getInstance().collections);
+        storyCollections.addAll(PosterInfoManager.getInstance().storyCollections);
         storyTemplateFragment = PosterTemplateFragment.newInstance(storyCollections, this);
         getSupportFragmentManager().beginTransaction().add(R.id.template_fragment_container, storyTemplateFragment, "Story").commitAllowingStateLoss();
     }
@@ -860,9 +860,9 @@ public class PosterComposeActivity extends BaseActivity
         }
         previewContainer.setVisibility(View.VISIBLE);
         for (PosterComposeFragment fragment : pagerAdapter.fragments) {
-            fragment.prepareForPreview();
+            fragment.saveStickerState();
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.container_preview, StoryPreviewFragment.newInstance(storyInfo, viewPager.getCurrentItem(), this), previewFragmentTag).commitNowAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_preview, StoryCollectionPreviewFragment.newInstance(storyInfo, viewPager.getCurrentItem(), this), previewFragmentTag).commitNowAllowingStateLoss();
     }
 
     private void setCurrentPage(final int index) {
@@ -930,9 +930,8 @@ public class PosterComposeActivity extends BaseActivity
             PosterComposeFragment fragment = pagerAdapter.getFragment(index);
 
             // A page whose fragment or view isn't ready is paged into view on the UI thread, and
-            // this thread sleeps 300 ms hoping its view gets laid out. Nothing checks the fragment
-            // again after the wait.
-            if (fragment == null || fragment.getPosterView() == null || fragment.getPosterView().getWidth() < 0.005) {
+            // this thread sleeps 300 ms hoping its view gets laid out, then fetches it again.
+            if (fragment == null || fragment.posterView() == null || fragment.posterView().getWidth() < 0.005) {
                 final int pos = index;
                 runOnUiThread(() -> setCurrentPage(pos));
                 try {
@@ -940,11 +939,12 @@ public class PosterComposeActivity extends BaseActivity
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                fragment = pagerAdapter.getFragment(index);
             }
 
             // This runs on a worker thread, and each page is written and announced to the gallery
             // before the next one starts.
-            File saveFile = PhotoStorage.saveBitmapWithTimestamp(fragment.renderBitmap());
+            File saveFile = PhotoStorage.saveBitmapWithTimestamp(fragment.captureResultBitmap());
             savedUris.add(Uri.fromFile(saveFile));
             PhotoStorage.notifyMediaScanner(saveFile.getAbsolutePath(), this); //保存到相册
             final int i = index;
@@ -976,8 +976,6 @@ public class PosterComposeActivity extends BaseActivity
             HashMap<Integer, Bitmap> cacheImages = CacheManager.getInstance().getSecondaryMap(i);
             for (int x = 0; x < storyItemPage.imageUriList.size(); x++) {
                 PhotoIndex photoUriIndex = storyItemPage.imageUriList.get(x);
-                // photoUriIndex.iindex addresses photoMaskInfoArray, while x addresses the cached
-                // bitmaps. The two indices must refer to the same photo.
                 String filterIdString = storyItemPage.composeInfo.photoMaskInfoArray.get(photoUriIndex.iindex).filterName;
                 float level = storyItemPage.composeInfo.photoMaskInfoArray.get(photoUriIndex.iindex).filterLevel;
                 //filterIdString 不为空时，才需要处理滤镜，空就用原图
@@ -990,14 +988,14 @@ public class PosterComposeActivity extends BaseActivity
                     // 109. Groups 109 and 110 are drawn with a glitch program at strength 1; every
                     // other group uses the common filter at the stored level.
                     int groupId = filterId / 100;
-                    Bitmap bitmap = cacheImages.get(x);
+                    Bitmap bitmap = cacheImages.get(photoUriIndex.iindex);
                     Bitmap resultBitmap;
                     if (groupId != 110 && groupId != 109) {
                         resultBitmap = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.b(PosterComposeActivity.this, bitmap, filterInfo.getCommonFilterInfo(), level);
                     } else {
                         resultBitmap = jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2.e(PosterComposeActivity.this, bitmap, filterInfo.getGlitchProgram(level), 1);
                     }
-                    CacheManager.getInstance().getPrimaryMap(i).put(x, resultBitmap);
+                    CacheManager.getInstance().getPrimaryMap(i).put(photoUriIndex.iindex, resultBitmap);
                 }
             }
         }
@@ -1126,7 +1124,7 @@ public class PosterComposeActivity extends BaseActivity
             if (intent.hasExtra("saved_story_id")) {
                 savedStoryId = intent.getLongExtra("saved_story_id", 0);
                 if (savedStoryId > 0) {
-                    storyInfo = StorySavedInfoManager.getInstance().getStory(savedStoryId);
+                    storyInfo = StorySavedInfoManager.getInstance().findStoryByCreateTime(savedStoryId);
                 }
             }
 
@@ -1138,10 +1136,17 @@ public class PosterComposeActivity extends BaseActivity
             storyInfo = TStoryTemplateInfo.getNewInfo();
         }
 
+        ArrayList<String> collageIds = intent == null ? null : intent.getStringArrayListExtra("CollageIds");
+        TPhotoComposeInfo composeInfo = null;
         if (postResId > 0) {
-            TPhotoComposeInfo composeInfo = PosterInfoManager.getInstance().getComposeInfo(postResId);
-            if (composeInfo != null) {
-                addStoryPage(composeInfo);
+            composeInfo = PosterInfoManager.getInstance().findPosterById(postResId);
+        } else if (collageIds != null) {
+            composeInfo = PosterInfoManager.getInstance().randomPosterByMaskCount(intent.getIntExtra("post_imagecount", collageIds.size()));
+        }
+        if (composeInfo != null) {
+            addStoryPage(composeInfo);
+            for (int i = 0; collageIds != null && i < collageIds.size() && i < composeInfo.photoMaskInfoArray.size(); i++) {
+                storyInfo.getPage(storyInfo.getCount() - 1).addPhotoIndex(i, collageIds.get(i));
             }
         }
 
@@ -1349,7 +1354,7 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     private PosterComposeView getCurrentPosterView() {
-        return getCurrentPosterFragment().getPosterView();
+        return getCurrentPosterFragment().posterView();
     }
 
     private void updateBannerVisibility() {
@@ -1367,7 +1372,7 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     private StickerComposeView currentStickerView() {
-        return getCurrentPosterFragment().getStickerView();
+        return getCurrentPosterFragment().stickerView();
     }
 
     private void showFilterGroup(FilterGroup group) {
@@ -1378,7 +1383,7 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     private TextStickerComposeView currentTextStickerView() {
-        return getCurrentPosterFragment().getTextStickerView();
+        return getCurrentPosterFragment().textStickerView();
     }
 
     private void showFilterBarView() {
@@ -1431,7 +1436,7 @@ public class PosterComposeActivity extends BaseActivity
                 currentTextStickerView().showInput();
 
             } else if (selectDecorate instanceof DecorateTextRender) {
-                final EditText editText = getCurrentPosterFragment().getEditText();
+                final EditText editText = getCurrentPosterFragment().getTextInput();
                 editText.setText(((DecorateTextRender) selectDecorate).getText());
                 editText.setSelection(editText.getText().length());
                 editText.selectAll();
@@ -1503,7 +1508,6 @@ public class PosterComposeActivity extends BaseActivity
         }
 
         FilterGroup filterGroup = FilterManager.getInstance().findGroupById(index);
-        filterScrollView.scrollToGroup(filterGroup.groupId);
         filterScrollView.setFilterData(filterGroup.filterInfos);
 
     }
@@ -1732,7 +1736,7 @@ public class PosterComposeActivity extends BaseActivity
         try {
             // The pager turns pages only when nothing is selected on the page, so drags move
             // stickers or masks instead.
-            boolean pageScroll = !composeFragment.getStickerView().hasSelection() && !composeFragment.getPosterView().hasSelection();
+            boolean pageScroll = !composeFragment.stickerView().hasSelection() && !composeFragment.posterView().hasAnySelection();
             viewPager.setOnlyPageScroll(pageScroll);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1758,7 +1762,7 @@ public class PosterComposeActivity extends BaseActivity
     private void updateStrawColor(boolean isFirstPoint) {
         if (isFirstPoint) {
             //取当前页面图像
-            posterBitmap = getCurrentPosterFragment().getPosterBitmap();
+            posterBitmap = getCurrentPosterFragment().captureComposeView();
         }
         if (touchPoint[0] < posterBitmap.getWidth() && touchPoint[1] < posterBitmap.getHeight()) {
             strawColor = posterBitmap.getPixel(touchPoint[0], touchPoint[1]);
@@ -1829,13 +1833,13 @@ public class PosterComposeActivity extends BaseActivity
             return;
         }
         PosterComposeFragment composeFragment = getCurrentPosterFragment();
-        if (composeFragment.getPosterView() != null) {
-            composeFragment.getPosterView().setBackgroundColor(color);
+        if (composeFragment.posterView() != null) {
+            composeFragment.posterView().setBackgroundColor(color);
         }
     }
 
     @Override
-    public void onPreviewDismissed() {
+    public void onCloseClicked() {
         setTemplateVisible(false);
     }
 
@@ -1849,7 +1853,7 @@ public class PosterComposeActivity extends BaseActivity
      * pages.
      */
     @Override
-    public void onTemplateSelected(TPhotoComposeInfo composeInfo) {
+    public void onPosterSelected(TPhotoComposeInfo composeInfo) {
         if (composeInfo != null) {
             //防止重复点击
             if (clickLocked) {
@@ -1898,8 +1902,8 @@ public class PosterComposeActivity extends BaseActivity
             return;
         }
         PosterComposeFragment composeFragment = getCurrentPosterFragment();
-        if (composeFragment.getPosterView() != null){
-            composeFragment.getPosterView().setBackgroundBitmap(info);
+        if (composeFragment.posterView() != null){
+            composeFragment.posterView().setBackgroundBitmap(info);
         }
     }
 
@@ -1920,7 +1924,7 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     @Override
-    public void onItemStateChanged(int index, boolean checked) {
+    public void onDownloadResult(boolean checked, int index) {
 
     }
 
@@ -1943,7 +1947,7 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     @Override
-    public void onPreviewPageSelected(int index) {
+    public void onPageSelected2(int index) {
         viewPager.setCurrentItem(index);
         hidePreview();
     }
@@ -2123,7 +2127,7 @@ public class PosterComposeActivity extends BaseActivity
         PosterComposeFragment fragment = getCurrentPosterFragment();
         // Filter mode 0 resets the filter and disables the strength slider.
         if(filterMode == 0){
-            fragment.resetFilter(filterInfo);
+            fragment.setFilter(filterInfo);
             filterSeekBar.setEnable(false);
             return ;
         }
@@ -2136,7 +2140,7 @@ public class PosterComposeActivity extends BaseActivity
                 float level = filterInfo.getFilterLevel();
                 filterSeekBar.setProgress((int)(level * 100));
                 currentFilter = filterInfo;
-                fragment.applyFilter(currentFilter);
+                fragment.applyFilterInBackground(currentFilter);
             }
         }
 
@@ -2213,16 +2217,16 @@ public class PosterComposeActivity extends BaseActivity
         Analytics.logEvent("compose_filter_clicked");
         try {
             PosterComposeFragment composeFragment = getCurrentPosterFragment();
-            if (composeFragment != null && composeFragment.getMaskFilterIds() != null) {
+            if (composeFragment != null && composeFragment.getFilterIds() != null) {
                 // The selected filter comes from the fragment's per-mask map. Any exception falls
                 // back to selecting id 0.
-                Integer filterIndex = composeFragment.getMaskFilterIds().get(mask);
+                Integer filterIndex = composeFragment.getFilterIds().get(mask);
                 if(filterIndex != null ){
                     filterScrollView.setSelectInfoId(filterIndex);
                     currentFilter = FilterManager.getInstance().findFilterById(filterIndex);
                 }
 
-                filterScrollView.setFilterThumbData(composeFragment.getFilterThumbData());
+                filterScrollView.setFilterThumbData(composeFragment.getSelectedBitmap());
                 float level = composeFragment.getFilterLevel();
                 filterSeekBar.setProgress((int)(level * 100));
                 filterSeekBar.setEnable(currentFilter != null);
@@ -2387,7 +2391,7 @@ public class PosterComposeActivity extends BaseActivity
     }
 
     @Override
-    public void onStickerEditRequested(TextStickerView selectedView) {
+    public void onTextStickerEdit(TextStickerView selectedView) {
         if (selectedView != null) {
             mode = MODE_TEXT;
             setTextEditing(true);
@@ -2483,7 +2487,7 @@ public class PosterComposeActivity extends BaseActivity
             } else if (v.getId() == btnTextInput.getId()) {
                 showTextInputPanel();
             } else if (v.getId() == R.id.btn_filter_close) {
-                getCurrentPosterFragment().getPosterView().clearSelection();
+                getCurrentPosterFragment().posterView().clearSelection();
                 updatePageScrollMode();
                 hideFilterBar();
             } else if (v.getId() == R.id.btn_filter) {
@@ -2519,9 +2523,9 @@ public class PosterComposeActivity extends BaseActivity
     };
 
     @Override
-    public void onFilterEditClosed() {
+    public void onPosterTouchStart() {
         hideFilterDetail();
-        getCurrentPosterFragment().getPosterView().clearSelection();
+        getCurrentPosterFragment().posterView().clearSelection();
     }
 
     @Override
