@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.velritia.collage.stickers.activity.StickerLibActivity;
 import com.velritia.collage.ui.custom.filter.CustomFilterMaterialActivity;
 import com.velritia.collage.ui.common.BaseActivity;
+import com.velritia.collage.ui.photoselector.NewPhotoSelectorActivity;
 import com.velritia.collage.ui.photoselector.NewSinglePhotoSelectorActivity;
 import com.velritia.collagemaker.R;
 
@@ -22,5 +23,8 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.btn_home_filter_store).setOnClickListener(v -> CustomFilterMaterialActivity.launch(this));
         findViewById(R.id.btn_home_edit).setOnClickListener(v -> NewSinglePhotoSelectorActivity.launchWithFunction(this, 0, 0));
         findViewById(R.id.btn_home_pip).setOnClickListener(v -> NewSinglePhotoSelectorActivity.launchFromComeFrom(this, 1, 0));
+        findViewById(R.id.btn_home_collage).setOnClickListener(v -> NewPhotoSelectorActivity.launch(this));
+        findViewById(R.id.btn_home_free_collage).setOnClickListener(v -> NewPhotoSelectorActivity.launchForFreeCollage(this));
+        findViewById(R.id.btn_home_poster).setOnClickListener(v -> NewPhotoSelectorActivity.launchForPoster(this));
     }
 }

@@ -20,8 +20,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velritia.collage.pip.activity.PIPStyleActivity;
+import com.velritia.collage.ui.compose.ComposeFreePhotoesActivity;
+import com.velritia.collage.ui.compose.ComposePhotoesActivity;
+import com.velritia.collage.ui.poster.activity.PosterComposeActivity;
 import com.velritia.collage.ui.adjust.PhotoEditActivity;
 import com.velritia.collage.ui.main.MainActivity;
+import com.velritia.collage.util.ui.ViewUtils;
 import com.velritia.collagemaker.R;
 
 import org.junit.Before;
@@ -32,9 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import mediastore.FolderMediaStore;
@@ -105,6 +113,78 @@ public class PhotoSelectorActivityTest {
         again.onBackPressed();
         assertTrue(again.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachComeFromOpensItsScreenWithThePickedPhotos() throws Exception {
+        int[] entries = {R.id.btn_home_collage, R.id.btn_home_free_collage, R.id.btn_home_poster};
+        Class<?>[] screens = {ComposePhotoesActivity.class, ComposeFreePhotoesActivity.class, PosterComposeActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            Activity picker = fromHome(entries[i], NewPhotoSelectorActivity.class);
+            RecyclerView grid = grid(picker, 3);
+            tap(grid, 2);
+            tap(grid, 0);
+            Intent next = next(picker);
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertEquals("[City/c.png, Beach/a.png]", names(picker, next.getStringArrayListExtra("CollageIds")).toString());
+        }
+    }
+
+    @Test
+    public void theStripKeepsToItsLimitsAndAPosterGetsExactlyItsCount() throws Exception {
+        Activity picker = fromHome(R.id.btn_home_collage, NewPhotoSelectorActivity.class);
+        ListView albums = albumList(picker);
+        albums.performItemClick(albums.getAdapter().getView(2, null, albums), 2, 2);
+        assertTrue(albumListFragmentHidden(picker));
+        RecyclerView grid = grid(picker, 1);
+        clickNext(picker);
+        assertEquals("Please select at least one photo", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 10; i++) tap(grid, 0);
+        assertEquals("You can select up to 9 photos", ShadowToast.getTextOfLatestToast());
+        assertEquals(9, strip(picker).getAdapter().getItemCount());
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NewPhotoSelectorActivity.launchForPosterWithRes(home, 2, 7);
+        picker = Robolectric.buildActivity(NewPhotoSelectorActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        grid = grid(picker, 3);
+        clickNext(picker);
+        assertEquals("Please select 2 photos", ShadowToast.getTextOfLatestToast());
+        tap(grid, 0);
+        clickNext(picker);
+        assertEquals("You can select up to 2 photos", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(picker).getNextStartedActivity() == null);
+        tap(grid, 1);
+        tap(grid, 2);
+        assertEquals(2, strip(picker).getAdapter().getItemCount());
+        tap(strip(picker), 0);
+        tap(grid, 2);
+        Intent poster = next(picker);
+        assertEquals(PosterComposeActivity.class.getName(), poster.getComponent().getClassName());
+        assertEquals("[Beach/b.png, City/c.png]", names(picker, poster.getStringArrayListExtra("CollageIds")).toString());
+        assertEquals(7, poster.getIntExtra("post_resid", 0));
+        assertEquals(2, poster.getIntExtra("post_imagecount", 0));
+    }
+
+    static RecyclerView strip(Activity picker) {
+        return picker.findViewById(R.id.recycler_view);
+    }
+
+    static Intent next(Activity picker) {
+        clickNext(picker);
+        return shadowOf(picker).getNextStartedActivity();
+    }
+
+    /** Next drops a click that comes within half a second of the last one. */
+    static void clickNext(Activity picker) {
+        ReflectionHelpers.setStaticField(ViewUtils.class, "lastClickTime", 0L);
+        picker.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    List<String> names(Activity activity, List<String> uris) {
+        List<String> names = new ArrayList<>();
+        for (String uri : uris) names.add(dataOf(activity, uri).substring(folder.getRoot().getPath().length() + 1));
+        return names;
     }
 
     static Activity fromHome(int entry, Class<? extends Activity> screen) {
