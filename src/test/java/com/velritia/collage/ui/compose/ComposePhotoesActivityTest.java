@@ -81,11 +81,14 @@ public class ComposePhotoesActivityTest {
 
     /** Colour of the output at the centre of cell i's left (l) or right quarter. */
     private static int at(ImageCollageView v, int cell, boolean left) {
+        return at(v, cell, left ? 0.3f : 0.7f, 0.5f);
+    }
+
+    private static int at(ImageCollageView v, int cell, float fx, float fy) {
         Bitmap out = v.getOutputImage();
         View c = v.getChildAt(cell);
         float s = out.getWidth() / (float) v.getWidth();
-        float x = c.getLeft() + c.getWidth() * (left ? 0.3f : 0.7f);
-        return out.getPixel((int) (x * s), (int) ((c.getTop() + c.getHeight() / 2f) * s));
+        return out.getPixel((int) ((c.getLeft() + c.getWidth() * fx) * s), (int) ((c.getTop() + c.getHeight() * fy) * s));
     }
 
     private static void tap(View v, float x, float y, float upX, float upY) {
@@ -93,6 +96,12 @@ public class ComposePhotoesActivityTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, upX, upY, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks after the rapid-click window has passed. */
+    private static void click(ComposePhotoesActivity a, int id) throws InterruptedException {
+        Thread.sleep(510);
+        a.findViewById(id).performClick();
     }
 
     private static float cx(View c) { return c.getLeft() + c.getWidth() / 2f; }
@@ -168,16 +177,19 @@ public class ComposePhotoesActivityTest {
         ComposePhotoesActivity a = open(2);
         ImageCollageView v = view(a);
         View c0 = v.getChildAt(0), c1 = v.getChildAt(1);
+        tap(v, cx(c0), cy(c0), cx(c0), cy(c0)); // the first touch closes the layout panel
         tap(v, cx(c0), cy(c0), cx(c0), cy(c0));
         assertEquals(0, v.getSelectIndex());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ly_float_tool_bar).getVisibility());
 
-        a.findViewById(R.id.btn_5).performClick(); // flip horizontally
+        click(a, R.id.btn_5); // flip horizontally
         assertEquals(Color.BLACK, at(v, 0, true));
-        a.findViewById(R.id.btn_7).performClick(); // reset
+        click(a, R.id.btn_7); // reset
         assertEquals(Color.RED, at(v, 0, true));
-        a.findViewById(R.id.btn_2).performClick(); // rotate 90: the colour half goes to the top
-        assertEquals(Color.RED, at(v, 0, false));
+        click(a, R.id.btn_2); // rotate 90: the colour half goes to the top
+        assertEquals(Color.RED, at(v, 0, 0.5f, 0.3f));
+        assertEquals(Color.BLACK, at(v, 0, 0.5f, 0.7f));
+        click(a, R.id.btn_7);
 
         tap(v, cx(c1), cy(c1), cx(c0), cy(c0)); // drag the second photo onto the first
         assertEquals(Color.GREEN, at(v, 0, true));
