@@ -38,7 +38,7 @@ public class FolderMediaStore extends ContentProvider {
 
     /** Answers content://media/external/images/media[/id]; other tables (video, thumbnails...) are empty here. */
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         if (!uri.getPath().startsWith("/external/images/media")) return null;
         scan();
         String id = uri.getLastPathSegment();
@@ -48,7 +48,9 @@ public class FolderMediaStore extends ContentProvider {
         }
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(TABLE);
-        return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+        cursor.getCount(); // reads the rows now: another thread's query rescans the table
+        return cursor;
     }
 
     @Override
