@@ -7,11 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 import com.velritia.collage.ui.poster.activity.PosterComposeActivity;
+import com.velritia.collage.ui.poster.view.PosterComposeView;
+import com.velritia.collage.ui.poster.view.PosterItemView;
 import com.velritia.collage.ui.poster.view.PosterMaskView;
 import com.velritia.collage.ui.share.PhotoShareActivity;
 import com.velritia.collagemaker.R;
@@ -40,6 +48,50 @@ public class PosterComposeActivityTest {
 
     @Test
     public void pickedPhotosFillTheTemplateAndEveryPageIsExportedToTheShareScreen() throws Exception {
+        PosterComposeActivity activity = open();
+        activity.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoShareActivity.class.getName(), share.getComponent().getClassName());
+        ArrayList<?> uris = share.getParcelableArrayListExtra("KEY_SHARE_URL_LIST");
+        assertEquals(1, uris.size());
+        assertTrue(new File(((Uri) uris.get(0)).getPath()).length() > 0);
+    }
+
+    @Test
+    public void theTemplatePickerHasATabPerPhotoCountAndAddsThePickedPoster() throws Exception {
+        PosterComposeActivity activity = open();
+        activity.findViewById(R.id.btn_add_page).performClick();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertTrue(tabs.getTabCount() >= 4);
+        View picker = activity.findViewById(R.id.template_fragment_container);
+        waitFor(() -> picker.findViewById(R.id.recycle_view) != null && ((RecyclerView) picker.findViewById(R.id.recycle_view)).getChildCount() > 0);
+        RecyclerView grid = picker.findViewById(R.id.recycle_view);
+        ((PosterItemView) grid.findViewHolderForAdapterPosition(0)).getImageView().performClick();
+        ViewPager pages = activity.findViewById(R.id.view_pager);
+        waitFor(() -> pages.getAdapter().getCount() == 2);
+
+        activity.onColorChanged(Color.GREEN);
+        View background = ((PosterComposeActivity.StoryPagerAdapter) pages.getAdapter()).getFragment(1).posterView().findViewById(R.id.view_background);
+        assertEquals(Color.GREEN, ((ColorDrawable) background.getBackground()).getColor());
+    }
+
+    @Test
+    public void aTappedSlotsDeleteToolEmptiesItAndClearsTheSelectionToNone() throws Exception {
+        PosterComposeActivity activity = open();
+        View root = activity.findViewById(R.id.view_activity_root);
+        PosterMaskView second = masks(root).get(1);
+        second.onSingleTap();
+        PosterComposeView poster = (PosterComposeView) second.getParent().getParent();
+        assertEquals(1, poster.getSelectIndex());
+        assertEquals(View.VISIBLE, poster.findViewById(R.id.ly_photo_tools).getVisibility());
+        poster.findViewById(R.id.btn_photo_delete).performClick();
+        assertTrue(second.isImageEmpty());
+        assertEquals(1, filled(masks(root)));
+        assertEquals(-1, poster.getSelectIndex());
+    }
+
+    private PosterComposeActivity open() throws Exception {
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -58,14 +110,7 @@ public class PosterComposeActivityTest {
         View root = activity.findViewById(R.id.view_activity_root);
         waitFor(() -> filled(masks(root)) == 2);
         assertEquals(2, masks(root).size());
-
-        activity.findViewById(R.id.btn_save).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent share = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PhotoShareActivity.class.getName(), share.getComponent().getClassName());
-        ArrayList<?> uris = share.getParcelableArrayListExtra("KEY_SHARE_URL_LIST");
-        assertEquals(1, uris.size());
-        assertTrue(new File(((android.net.Uri) uris.get(0)).getPath()).length() > 0);
+        return activity;
     }
 
     private static int filled(List<PosterMaskView> masks) {
