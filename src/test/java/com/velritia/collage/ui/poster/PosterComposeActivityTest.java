@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velritia.collage.ui.poster.activity.PosterComposeActivity;
+import com.velritia.collage.ui.poster.fragment.StoryCollectionPreviewFragment;
 import com.velritia.collage.ui.poster.view.PosterComposeView;
 import com.velritia.collage.ui.poster.view.PosterItemView;
 import com.velritia.collage.ui.poster.view.PosterMaskView;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -89,6 +91,32 @@ public class PosterComposeActivityTest {
         assertTrue(second.isImageEmpty());
         assertEquals(1, filled(masks(root)));
         assertEquals(-1, poster.getSelectIndex());
+    }
+
+    @Test
+    public void theSlotFilterTextAndPreviewPanelsOpen() throws Exception {
+        PosterComposeActivity activity = open();
+        PosterMaskView second = masks(activity.findViewById(R.id.view_activity_root)).get(1);
+        second.onSingleTap();
+        ((View) second.getParent().getParent()).findViewById(R.id.btn_photo_edit).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lsq_filter_bar).getVisibility());
+        click(activity, R.id.btn_filter_close);
+
+        click(activity, R.id.btn_text);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_text_function_view).getVisibility());
+        ViewPager pages = activity.findViewById(R.id.view_pager);
+        assertTrue(((PosterComposeActivity.StoryPagerAdapter) pages.getAdapter()).getFragment(0).textStickerView().hasSelection());
+
+        click(activity, R.id.btn_preview);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.container_preview).getVisibility());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_preview) instanceof StoryCollectionPreviewFragment);
+    }
+
+    // the main buttons drop a click that comes within 500 ms (wall clock) of the last one
+    private static void click(PosterComposeActivity activity, int id) throws InterruptedException {
+        Thread.sleep(600);
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private PosterComposeActivity open() throws Exception {
