@@ -16,7 +16,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.velritia.collage.filter.FilterManager;
 import com.velritia.collage.model.PatternInfo;
+import com.velritia.collage.ui.custom.filter.CustomFilterMaterialActivity;
 import com.velritia.collage.ui.share.PhotoShareActivity;
 import com.velritia.collage.util.FitPrefs;
 import com.velritia.collage.view.ImageCollageView;
@@ -194,6 +196,26 @@ public class ComposePhotoesActivityTest {
         tap(v, cx(c1), cy(c1), cx(c0), cy(c0)); // drag the second photo onto the first
         assertEquals(Color.GREEN, at(v, 0, true));
         assertEquals(Color.RED, at(v, 1, true));
+    }
+
+    @Test
+    public void filterTheSelectedPhotoThenRemoveItAndOpenTheStore() throws Exception {
+        ComposePhotoesActivity a = open(2);
+        ImageCollageView v = view(a);
+        View c1 = v.getChildAt(1);
+        tap(v, cx(c1), cy(c1), cx(c1), cy(c1));
+        tap(v, cx(c1), cy(c1), cx(c1), cy(c1));
+        Bitmap first = a.bitmaps.get(0), second = a.bitmaps.get(1);
+        click(a, R.id.btn_1);
+        a.onFilterSelected(FilterManager.getInstance().getFilters().get(1), 1);
+        await(() -> a.bitmaps.get(1) != second);
+        assertEquals(first, a.bitmaps.get(0));
+        assertEquals(Color.GREEN, at(v, 1, true));
+        a.onFilterSelected(null, 0);
+        assertEquals(second, a.bitmaps.get(1));
+
+        a.onAllClick(); // "custom"
+        assertEquals(CustomFilterMaterialActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
