@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import com.velritia.collage.filter.FilterManager;
 import com.velritia.collage.model.PatternInfo;
 import com.velritia.collage.ui.custom.filter.CustomFilterMaterialActivity;
+import com.velritia.collage.ui.custom.text.TextStickerComposeView;
 import com.velritia.collage.ui.share.PhotoShareActivity;
 import com.velritia.collage.util.FitPrefs;
 import com.velritia.collage.view.ImageCollageView;
@@ -219,8 +220,14 @@ public class ComposePhotoesActivityTest {
     }
 
     @Test
-    public void saveWritesTheCollageAndOpensShare() throws Exception {
+    public void saveWritesTheCollageWithItsTextAndOpensShare() throws Exception {
         ComposePhotoesActivity a = open(3);
+        Thread.sleep(510);
+        ((android.view.ViewGroup) a.findViewById(R.id.ly_bottom_action)).getChildAt(4).performClick(); // text
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_text_function_view).getVisibility());
+        assertFalse(((TextStickerComposeView) a.findViewById(R.id.lsq_text_stickerView)).isStickerListEmpty());
+        Thread.sleep(510);
         a.findViewById(R.id.layout_next).performClick();
         await(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent share = shadowOf(a).getNextStartedActivity();
