@@ -16,7 +16,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.velritia.collage.filter.FilterManager;
 import com.velritia.collage.model.PatternInfo;
+import com.velritia.collage.ui.custom.filter.CustomFilterMaterialActivity;
+import com.velritia.collage.ui.custom.text.TextStickerComposeView;
 import com.velritia.collage.ui.share.PhotoShareActivity;
 import com.velritia.collage.util.FitPrefs;
 import com.velritia.collage.view.ImageCollageView;
@@ -197,8 +200,34 @@ public class ComposePhotoesActivityTest {
     }
 
     @Test
-    public void saveWritesTheCollageAndOpensShare() throws Exception {
+    public void filterTheSelectedPhotoThenRemoveItAndOpenTheStore() throws Exception {
+        ComposePhotoesActivity a = open(2);
+        ImageCollageView v = view(a);
+        View c1 = v.getChildAt(1);
+        tap(v, cx(c1), cy(c1), cx(c1), cy(c1));
+        tap(v, cx(c1), cy(c1), cx(c1), cy(c1));
+        Bitmap first = a.bitmaps.get(0), second = a.bitmaps.get(1);
+        click(a, R.id.btn_1);
+        a.onFilterSelected(FilterManager.getInstance().getFilters().get(1), 1);
+        await(() -> a.bitmaps.get(1) != second);
+        assertEquals(first, a.bitmaps.get(0));
+        assertEquals(Color.GREEN, at(v, 1, true));
+        a.onFilterSelected(null, 0);
+        assertEquals(second, a.bitmaps.get(1));
+
+        a.onAllClick(); // "custom"
+        assertEquals(CustomFilterMaterialActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void saveWritesTheCollageWithItsTextAndOpensShare() throws Exception {
         ComposePhotoesActivity a = open(3);
+        Thread.sleep(510);
+        ((android.view.ViewGroup) a.findViewById(R.id.ly_bottom_action)).getChildAt(4).performClick(); // text
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_text_function_view).getVisibility());
+        assertFalse(((TextStickerComposeView) a.findViewById(R.id.lsq_text_stickerView)).isStickerListEmpty());
+        Thread.sleep(510);
         a.findViewById(R.id.layout_next).performClick();
         await(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent share = shadowOf(a).getNextStartedActivity();
