@@ -64,6 +64,7 @@ import com.velritia.collage.ui.custom.text.TextFontScrollView;
 import com.velritia.collage.ui.custom.text.TextStickerComposeView;
 import com.velritia.collage.ui.custom.text.TextStickerView;
 import com.velritia.collage.ui.custom.text.helpr.TextFontInfo;
+import com.velritia.collage.ui.photoselector.NewSinglePhotoSelectorActivity;
 import com.velritia.collage.ui.photoselector.OrientedBitmapLoadTask;
 import com.velritia.collage.ui.share.PhotoShareActivity;
 import com.velritia.collage.util.AnimUtils;
@@ -1923,8 +1924,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
         collageFragment.collageView.resetImage();
     }
     private void onButton8Click() {
-        // NewSinglePhotoSelectorActivity.launchForResult(this,1004) once the single picker compiles (issue 14)
-        startActivityForResult(new Intent().setClassName(this, "com.velritia.collage.ui.photoselector.NewSinglePhotoSelectorActivity").putExtra("requestForResultCode", 1004), 1004);
+        NewSinglePhotoSelectorActivity.launchForResult(this,1004);
     }
 
 
