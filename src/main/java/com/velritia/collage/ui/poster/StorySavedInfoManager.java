@@ -11,6 +11,7 @@ import com.velritia.collage.ui.poster.model.TStoryTemplateInfo;
 import com.velritia.collage.util.TimeUtils;
 import com.velritia.collage.util.cache.CacheStore;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -99,6 +100,14 @@ public class StorySavedInfoManager {
 
         if (story == null) {
             return;
+        }
+        // The cover leaves the temp folder that PhotoStorage.clearTempFiles empties.
+        if (story.getCoverImageUri() != null) {
+            File cover = new File(story.getCoverImageUri());
+            File kept = new File(App.getAppContext().getDir("story_covers", 0), cover.getName());
+            if (cover.renameTo(kept)) {
+                story.setStoryCover(kept.getAbsolutePath());
+            }
         }
 
         if (stories != null) {
