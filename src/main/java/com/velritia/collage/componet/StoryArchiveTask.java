@@ -50,12 +50,12 @@ public class StoryArchiveTask extends BaseAsyncTask<Void, Void,Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        // Nothing is saved without both a cache and a key, and an empty or null list saves nothing
-        // either.
+        // Nothing is saved without both a cache and a key or with a null list; an empty list is
+        // saved, so deleting the last story sticks.
         if(cache == null || TextUtils.isEmpty(archiveKey))
             return null;
 
-        if (items != null && items.size() > 0) {
+        if (items != null) {
             //archive begin
             LogUtil.logWithTag(TAG, " archive begin size:"+items.size());
             // Gson throws on NaN or Infinity unless special floating-point values are enabled.
