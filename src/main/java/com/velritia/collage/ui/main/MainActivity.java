@@ -6,6 +6,8 @@ import com.velritia.collage.stickers.activity.StickerLibActivity;
 import com.velritia.collage.ui.custom.filter.CustomFilterMaterialActivity;
 import com.velritia.collage.ui.common.BaseActivity;
 import com.velritia.collage.ui.photoselector.NewSinglePhotoSelectorActivity;
+import com.velritia.collage.ui.poster.activity.StoryCollectionActivity;
+import com.velritia.collage.ui.poster.fragment.PosterLibraryFragment;
 import com.velritia.collagemaker.R;
 
 /**
@@ -22,5 +24,8 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.btn_home_filter_store).setOnClickListener(v -> CustomFilterMaterialActivity.launch(this));
         findViewById(R.id.btn_home_edit).setOnClickListener(v -> NewSinglePhotoSelectorActivity.launchWithFunction(this, 0, 0));
         findViewById(R.id.btn_home_pip).setOnClickListener(v -> NewSinglePhotoSelectorActivity.launchFromComeFrom(this, 1, 0));
+        findViewById(R.id.btn_home_posters).setOnClickListener(v -> getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new PosterLibraryFragment()).addToBackStack(null).commit());
+        findViewById(R.id.btn_home_stories).setOnClickListener(v -> StoryCollectionActivity.start(this));
     }
 }
