@@ -2,12 +2,15 @@ package com.velritia.collage.ui.main;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.velritia.collage.stickers.activity.StickerLibActivity;
 import com.velritia.collage.ui.custom.filter.CustomFilterMaterialActivity;
 import com.velritia.collage.ui.common.BaseActivity;
 import com.velritia.collage.ui.photoselector.NewSinglePhotoSelectorActivity;
 import com.velritia.collage.ui.poster.activity.StoryCollectionActivity;
 import com.velritia.collage.ui.poster.fragment.PosterLibraryFragment;
+import com.velritia.collage.ui.poster.fragment.PosterMaterialFragment;
 import com.velritia.collagemaker.R;
 
 /**
@@ -24,8 +27,12 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.btn_home_filter_store).setOnClickListener(v -> CustomFilterMaterialActivity.launch(this));
         findViewById(R.id.btn_home_edit).setOnClickListener(v -> NewSinglePhotoSelectorActivity.launchWithFunction(this, 0, 0));
         findViewById(R.id.btn_home_pip).setOnClickListener(v -> NewSinglePhotoSelectorActivity.launchFromComeFrom(this, 1, 0));
-        findViewById(R.id.btn_home_posters).setOnClickListener(v -> getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new PosterLibraryFragment()).addToBackStack(null).commit());
+        findViewById(R.id.btn_home_posters).setOnClickListener(v -> showPage(new PosterLibraryFragment()));
+        findViewById(R.id.btn_home_poster_material).setOnClickListener(v -> showPage(new PosterMaterialFragment()));
         findViewById(R.id.btn_home_stories).setOnClickListener(v -> StoryCollectionActivity.start(this));
+    }
+
+    private void showPage(Fragment page) {
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).addToBackStack(null).commit();
     }
 }
