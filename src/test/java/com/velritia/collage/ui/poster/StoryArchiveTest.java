@@ -7,15 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velritia.collage.ui.poster.activity.StoryCollectionActivity;
 import com.velritia.collage.ui.poster.model.TPhotoComposeInfo;
 import com.velritia.collage.ui.poster.model.TStoryItemPage;
 import com.velritia.collage.ui.poster.model.TStoryTemplateInfo;
 import com.velritia.collage.util.PhotoStorage;
+import com.velritia.collagemaker.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.function.Predicate;
@@ -65,6 +73,27 @@ public class StoryArchiveTest {
         assertTrue(new File(back.getCoverImageUri()).exists());
 
         StorySavedInfoManager.getInstance().removeStory(story);
+        assertNull(archived(story.getCreateTime(), s -> s == null));
+    }
+
+    @Test
+    public void storyListReopensAndDeletesASavedStory() throws Exception {
+        TStoryTemplateInfo story = saveStory(30003);
+        StoryCollectionActivity screen = Robolectric.buildActivity(StoryCollectionActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycle_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        int count = list.getAdapter().getItemCount();
+        View cell = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(story.getStoryName(), ((TextView) cell.findViewById(R.id.tv_story_name)).getText().toString());
+
+        cell.performClick();
+        assertEquals(story.getCreateTime(), shadowOf(screen).getNextStartedActivity().getLongExtra("saved_story_id", 0));
+
+        cell.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_del_story).performClick();
+        assertEquals(count - 1, list.getAdapter().getItemCount());
         assertNull(archived(story.getCreateTime(), s -> s == null));
     }
 }
