@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,6 +36,10 @@ public class PosterLibraryTest {
 
     private static RecyclerView openPosters(MainActivity home) {
         home.findViewById(R.id.btn_home_posters).performClick();
+        return layOut(home);
+    }
+
+    private static RecyclerView layOut(MainActivity home) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = home.findViewById(R.id.recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -72,5 +77,17 @@ public class PosterLibraryTest {
         PosterComposeActivity editor = Robolectric.buildActivity(PosterComposeActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void postersByPhotoCountAreGroupedUnderTheirSections() {
+        System.setProperty("firebase.local.dir", new File("firebase-local").getAbsolutePath());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_home_poster_material).performClick();
+        RecyclerView list = layOut(home);
+        // nine headers; 30001 and 30003 hold one photo, 30002 two
+        assertEquals(9 + 3, list.getAdapter().getItemCount());
+        TextView secondHeader = list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_title);
+        assertEquals("2 Photos", secondHeader.getText().toString());
     }
 }
