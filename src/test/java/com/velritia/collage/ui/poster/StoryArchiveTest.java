@@ -19,6 +19,7 @@ import com.velritia.collage.ui.poster.model.TStoryTemplateInfo;
 import com.velritia.collage.util.PhotoStorage;
 import com.velritia.collagemaker.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +27,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoryArchiveTest {
+
+    @Before
+    public void freshManager() throws Exception {
+        // the manager is a singleton: one made by an earlier test keeps that test's folder
+        Field instance = StorySavedInfoManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     /** Reads the archive afresh until it meets the condition (the archive is written on a worker). */
     static TStoryTemplateInfo archived(long createTime, Predicate<TStoryTemplateInfo> done) throws InterruptedException {

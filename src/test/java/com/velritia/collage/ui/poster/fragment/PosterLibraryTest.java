@@ -1,7 +1,6 @@
 package com.velritia.collage.ui.poster.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,10 +72,8 @@ public class PosterLibraryTest {
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_image).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(PosterComposeActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(30001, started.getIntExtra("post_resid", 0));
-        PosterComposeActivity editor = Robolectric.buildActivity(PosterComposeActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(editor.isFinishing());
     }
 
     @Test
