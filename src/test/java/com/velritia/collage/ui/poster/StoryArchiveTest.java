@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,7 @@ import com.velritia.collage.ui.poster.model.TPhotoComposeInfo;
 import com.velritia.collage.ui.poster.model.TStoryItemPage;
 import com.velritia.collage.ui.poster.model.TStoryTemplateInfo;
 import com.velritia.collage.util.PhotoStorage;
+import com.velritia.collage.view.ProcessBarView;
 import com.velritia.collagemaker.R;
 
 import org.junit.Before;
@@ -100,6 +102,13 @@ public class StoryArchiveTest {
 
         cell.performClick();
         assertEquals(story.getCreateTime(), shadowOf(screen).getNextStartedActivity().getLongExtra("saved_story_id", 0));
+
+        // the preview plays every saved page, one progress segment each
+        screen.findViewById(R.id.btn_preview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout bars = screen.findViewById(R.id.progress_bar_container);
+        assertEquals(count, bars.getChildCount());
+        assertTrue(bars.getChildAt(0) instanceof ProcessBarView);
 
         cell.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_del_story).performClick();
