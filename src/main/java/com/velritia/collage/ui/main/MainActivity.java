@@ -3,12 +3,17 @@ package com.velritia.collage.ui.main;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.velritia.collage.stickers.activity.StickerLibActivity;
 import com.velritia.collage.ui.custom.filter.CustomFilterMaterialActivity;
 import com.velritia.collage.ui.camera.RealTimeCameraActivity;
 import com.velritia.collage.ui.common.BaseActivity;
 import com.velritia.collage.ui.photoselector.NewPhotoSelectorActivity;
 import com.velritia.collage.ui.photoselector.NewSinglePhotoSelectorActivity;
+import com.velritia.collage.ui.poster.activity.StoryCollectionActivity;
+import com.velritia.collage.ui.poster.fragment.PosterLibraryFragment;
+import com.velritia.collage.ui.poster.fragment.PosterMaterialFragment;
 import com.velritia.collagemaker.R;
 
 /**
@@ -29,5 +34,12 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.btn_home_collage).setOnClickListener(v -> NewPhotoSelectorActivity.launch(this));
         findViewById(R.id.btn_home_free_collage).setOnClickListener(v -> NewPhotoSelectorActivity.launchForFreeCollage(this));
         findViewById(R.id.btn_home_poster).setOnClickListener(v -> NewPhotoSelectorActivity.launchForPoster(this));
+        findViewById(R.id.btn_home_posters).setOnClickListener(v -> showPage(new PosterLibraryFragment()));
+        findViewById(R.id.btn_home_poster_material).setOnClickListener(v -> showPage(new PosterMaterialFragment()));
+        findViewById(R.id.btn_home_stories).setOnClickListener(v -> StoryCollectionActivity.start(this));
+    }
+
+    private void showPage(Fragment page) {
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).addToBackStack(null).commit();
     }
 }
