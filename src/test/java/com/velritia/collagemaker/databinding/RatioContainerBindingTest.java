@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+
+import androidx.databinding.DataBindingUtil;
 
 import com.velritia.collagemaker.R;
 
@@ -50,5 +53,19 @@ public class RatioContainerBindingTest {
         assertTrue(binding.hasPendingBindings());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(binding.hasPendingBindings());
+    }
+
+    @Test
+    public void mapperPicksTheBindingByTagAndRejectsAWrongTag() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        RatioContainerBinding binding = DataBindingUtil.inflate(inflater, R.layout.layout_ratio_container, null, false, null);
+        assertTrue(binding instanceof RatioContainerBindingImpl);
+        assertEquals(R.id.btn_11, binding.ratio11Button.getId());
+
+        View root = inflater.inflate(R.layout.layout_ratio_container, null);
+        root.setTag("layout/layout_ratio_container_1");
+        assertThrows(IllegalArgumentException.class,
+                () -> DataBindingUtil.bind(null, root, R.layout.layout_ratio_container));
     }
 }
