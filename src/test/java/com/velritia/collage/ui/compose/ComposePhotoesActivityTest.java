@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,6 +19,9 @@ import android.widget.SeekBar;
 
 import com.velritia.collage.filter.FilterManager;
 import com.velritia.collage.model.PatternInfo;
+import com.velritia.collage.stickers.helpr.StickerHelper;
+import com.velritia.collage.stickers.info.StickerInfo;
+import com.velritia.collage.stickers.view.StickerComposeView;
 import com.velritia.collage.ui.custom.filter.CustomFilterMaterialActivity;
 import com.velritia.collage.ui.custom.text.TextStickerComposeView;
 import com.velritia.collage.ui.share.PhotoShareActivity;
@@ -25,6 +29,8 @@ import com.velritia.collage.util.FitPrefs;
 import com.velritia.collage.view.ImageCollageView;
 import com.velritia.collage.view.compose.framebg.TPhotoCollageComposeInfo;
 import com.velritia.collagemaker.R;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,6 +195,9 @@ public class ComposePhotoesActivityTest {
         assertEquals(Color.BLACK, at(v, 0, true));
         click(a, R.id.btn_7); // reset
         assertEquals(Color.RED, at(v, 0, true));
+        click(a, R.id.btn_4); // rotate by 10°: the colour edge leans right at the top
+        assertEquals(Color.RED, at(v, 0, 0.55f, 0.1f));
+        click(a, R.id.btn_7);
         click(a, R.id.btn_2); // rotate 90: the colour half goes to the top
         assertEquals(Color.RED, at(v, 0, 0.5f, 0.3f));
         assertEquals(Color.BLACK, at(v, 0, 0.5f, 0.7f));
@@ -235,6 +244,34 @@ public class ComposePhotoesActivityTest {
         ArrayList<Uri> uris = share.getParcelableArrayListExtra("KEY_SHARE_URL_LIST");
         File saved = new File(uris.get(0).getPath());
         assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void stickerFromThePanelIsSavedInTheCollage() throws Exception {
+        Bitmap yellow = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        yellow.eraseColor(Color.YELLOW);
+        File src = new File(RuntimeEnvironment.getApplication().getCacheDir(), "s.png");
+        try (FileOutputStream out = new FileOutputStream(src)) {
+            yellow.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StickerInfo sticker = new StickerInfo();
+        sticker.resId = 9015;
+        sticker.src = sticker.icon = src.getPath();
+        StickerHelper.getInstance().saveStickerInfo(sticker);
+        StickerHelper.getInstance().addRecentSticker(sticker.resId); // first in the "Recent" category
+        ComposePhotoesActivity a = open(2);
+        Thread.sleep(510);
+        ((android.view.ViewGroup) a.findViewById(R.id.ly_bottom_action)).getChildAt(5).performClick(); // sticker
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = a.findViewById(R.id.sticker_page_scroll_view).findViewById(R.id.recycle_view);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(((StickerComposeView) a.findViewById(R.id.view_stickerview)).hasStickers());
+        Thread.sleep(510);
+        a.findViewById(R.id.layout_next).performClick();
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        ArrayList<Uri> uris = shadowOf(a).getNextStartedActivity().getParcelableArrayListExtra("KEY_SHARE_URL_LIST");
+        Bitmap saved = BitmapFactory.decodeFile(uris.get(0).getPath());
+        assertEquals(Color.YELLOW, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
     }
 
     @Test
