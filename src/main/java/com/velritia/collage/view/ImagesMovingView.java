@@ -16,6 +16,8 @@ public class ImagesMovingView extends View {
     public interface MovingViewListener {
         void onMaskTouchUp(MotionEvent event, View view);
 
+        void onMaskLongPress(View view);
+
         void onMovingOffset(int deltaX, int deltaY);
     }
 
@@ -43,6 +45,15 @@ public class ImagesMovingView extends View {
 
     public void setTargetPaths(List<Path> paths) {
         targetPaths = paths;
+    }
+
+    /** The slot under the dragged photo's centre, moved by the offset, becomes the target. */
+    public void setOffset(int deltaX, int deltaY) {
+        targetRect = startRect;
+        for (Rect rect : targetRects) {
+            if (rect.contains(startRect.centerX() + deltaX, startRect.centerY() + deltaY)) targetRect = rect;
+        }
+        invalidate();
     }
 
     public Rect getStartRect() {

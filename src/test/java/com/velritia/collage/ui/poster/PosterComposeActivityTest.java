@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,6 +27,7 @@ import com.velritia.collage.ui.poster.view.PosterMaskView;
 import com.velritia.collage.ui.share.PhotoShareActivity;
 import com.velritia.collagemaker.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -47,6 +51,13 @@ import java.util.function.BooleanSupplier;
 public class PosterComposeActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    private ActivityController<PosterComposeActivity> controller;
+
+    // the page cache is a singleton that only the activity's destroy clears
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
 
     @Test
     public void pickedPhotosFillTheTemplateAndEveryPageIsExportedToTheShareScreen() throws Exception {
@@ -94,6 +105,22 @@ public class PosterComposeActivityTest {
     }
 
     @Test
+    public void aLongPressedPhotoDraggedOntoAnotherSlotSwapsTheirPhotos() throws Exception {
+        List<PosterMaskView> masks = masks(open().findViewById(R.id.view_activity_root));
+        Bitmap first = masks.get(0).getImage(), second = masks.get(1).getImage();
+        View from = masks.get(0).getChildAt(1);
+        ViewGroup.MarginLayoutParams a = (ViewGroup.MarginLayoutParams) masks.get(0).getLayoutParams(), b = (ViewGroup.MarginLayoutParams) masks.get(1).getLayoutParams();
+        float dx = b.leftMargin + b.width / 2f - a.leftMargin - a.width / 2f, dy = b.topMargin + b.height / 2f - a.topMargin - a.height / 2f;
+        long t = SystemClock.uptimeMillis();
+        from.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        from.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, 5 + dx, 5 + dy, 0));
+        from.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 5 + dx, 5 + dy, 0));
+        assertEquals(second, masks.get(0).getImage());
+        assertEquals(first, masks.get(1).getImage());
+    }
+
+    @Test
     public void theSlotFilterTextAndPreviewPanelsOpen() throws Exception {
         PosterComposeActivity activity = open();
         PosterMaskView second = masks(activity.findViewById(R.id.view_activity_root)).get(1);
@@ -134,7 +161,8 @@ public class PosterComposeActivityTest {
                 .putStringArrayListExtra("CollageIds", paths)
                 .putExtra("post_resid", 20002)
                 .putExtra("post_imagecount", 2);
-        PosterComposeActivity activity = Robolectric.buildActivity(PosterComposeActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PosterComposeActivity.class, intent).setup();
+        PosterComposeActivity activity = controller.get();
         View root = activity.findViewById(R.id.view_activity_root);
         waitFor(() -> filled(masks(root)) == 2);
         assertEquals(2, masks(root).size());

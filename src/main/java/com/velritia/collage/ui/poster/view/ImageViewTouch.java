@@ -32,6 +32,8 @@ public class ImageViewTouch extends AppCompatImageView {
     private boolean scrollEnabled = true;
     private SingleTapCallback singleTapCallback;
     private ImagesMovingView.MovingViewListener movingListener;
+    private boolean moving;
+    private float pressX, pressY;
     private GestureDetector gestureDetector;
     private ScaleGestureDetector scaleDetector;
 
@@ -64,8 +66,16 @@ public class ImageViewTouch extends AppCompatImageView {
                 if (!scrollEnabled || getDrawable() == null) return false;
                 displayMatrix.postTranslate(-dx, -dy);
                 updateMatrix();
-                if (movingListener != null) movingListener.onMovingOffset((int) -dx, (int) -dy);
                 return true;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                if (movingListener == null || getDrawable() == null) return;
+                moving = true;
+                pressX = e.getX();
+                pressY = e.getY();
+                movingListener.onMaskLongPress(ImageViewTouch.this);
             }
         });
         scaleDetector = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
@@ -175,9 +185,13 @@ public class ImageViewTouch extends AppCompatImageView {
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
+        if (moving && event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            movingListener.onMovingOffset((int) (event.getX() - pressX), (int) (event.getY() - pressY));
+        }
         if (movingListener != null && event.getActionMasked() == MotionEvent.ACTION_UP) {
             movingListener.onMaskTouchUp(event, this);
         }
+        if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) moving = false;
         return true;
     }
 }

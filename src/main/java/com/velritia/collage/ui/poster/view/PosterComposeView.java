@@ -580,6 +580,15 @@ public class PosterComposeView extends FrameLayout
             v instanceof MaskImageView) {
       ((PosterMaskView) v.getParent()).saveMatrixToInfo();
     }
+    if (this.movingView.isMoving) swapSelectedImages();
+  }
+
+  @Override
+  public void onMaskLongPress(View v) {
+    LayoutParams params = (LayoutParams) ((View) v.getParent()).getLayoutParams();
+    this.movingView.setMovingImage(((PosterMaskView) v.getParent()).getImage(), new Rect(params.leftMargin, params.topMargin, params.leftMargin + params.width, params.topMargin + params.height));
+    this.movingView.isMoving = true;
+    this.movingView.setVisibility(VISIBLE);
   }
 
   @Override
@@ -597,7 +606,9 @@ public class PosterComposeView extends FrameLayout
   }
 
   @Override
-  public void onMovingOffset(int deltaX, int deltaY) {}
+  public void onMovingOffset(int deltaX, int deltaY) {
+    if (this.movingView.isMoving) this.movingView.setOffset(deltaX, deltaY);
+  }
 
   @Override
   public void onMaskTapped(PosterMaskView maskView) {
