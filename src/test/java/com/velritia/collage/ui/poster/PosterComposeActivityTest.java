@@ -121,6 +121,13 @@ public class PosterComposeActivityTest {
     }
 
     @Test
+    public void theStickerButtonOpensTheStickerBar() throws Exception {
+        PosterComposeActivity activity = open();
+        click(activity, R.id.btn_sticker);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lsq_sticker_bar).getVisibility());
+    }
+
+    @Test
     public void theSlotFilterTextAndPreviewPanelsOpen() throws Exception {
         PosterComposeActivity activity = open();
         PosterMaskView second = masks(activity.findViewById(R.id.view_activity_root)).get(1);
