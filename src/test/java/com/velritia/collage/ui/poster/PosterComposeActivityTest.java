@@ -1,9 +1,12 @@
 package com.velritia.collage.ui.poster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -11,23 +14,37 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.google.android.material.tabs.TabLayout;
+import com.prisavia.billinglib.BillingManager;
+import com.velritia.collage.ui.custom.TextSeekBar;
+import com.velritia.collage.ui.custom.text.TextStickerView;
+import com.velritia.collage.ui.main.SubscriptionActivity;
+import com.velritia.collage.ui.photoselector.NewSinglePhotoSelectorActivity;
 import com.velritia.collage.ui.poster.activity.PosterComposeActivity;
+import com.velritia.collage.ui.poster.fragment.PosterComposeFragment;
 import com.velritia.collage.ui.poster.fragment.StoryCollectionPreviewFragment;
 import com.velritia.collage.ui.poster.view.PosterComposeView;
 import com.velritia.collage.ui.poster.view.PosterItemView;
 import com.velritia.collage.ui.poster.view.PosterMaskView;
 import com.velritia.collage.ui.share.PhotoShareActivity;
+import com.velritia.collage.view.ColorCircleItemView;
 import com.velritia.collagemaker.R;
 
 import org.junit.After;
+import vip.VipChecker;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -56,6 +73,8 @@ public class PosterComposeActivityTest {
     // the page cache is a singleton that only the activity's destroy clears
     @After
     public void close() {
+        BillingClient.OWNED_FOR_TESTS.clear();
+        System.clearProperty("firebase.local.dir");
         controller.pause().stop().destroy();
     }
 
@@ -87,6 +106,15 @@ public class PosterComposeActivityTest {
         activity.onColorChanged(Color.GREEN);
         View background = ((PosterComposeActivity.StoryPagerAdapter) pages.getAdapter()).getFragment(1).posterView().findViewById(R.id.view_background);
         assertEquals(Color.GREEN, ((ColorDrawable) background.getBackground()).getColor());
+
+        click(activity, R.id.btn_edit);
+        click(activity, R.id.btn_page_del);
+        assertEquals(1, pages.getAdapter().getCount());
+        TextView title = activity.findViewById(R.id.tv_title);
+        shadowOf(title).getOnTouchListener().onTouch(title, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ((TextView) activity.findViewById(R.id.et_title)).setText("Trip");
+        activity.onSizeChanged(0, 0); // the keyboard closed
+        assertEquals("Trip", title.getText().toString());
     }
 
     @Test
@@ -121,19 +149,101 @@ public class PosterComposeActivityTest {
     }
 
     @Test
-    public void theStickerButtonOpensTheStickerBar() throws Exception {
+    public void aStickerTappedInTheBarIsDownloadedAndAddedToThePage() throws Exception {
+        System.setProperty("firebase.local.dir", new File("firebase-local").getAbsolutePath());
         PosterComposeActivity activity = open();
         click(activity, R.id.btn_sticker);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lsq_sticker_bar).getVisibility());
+        RecyclerView grid = activity.findViewById(R.id.sticker_page_scroll_view).findViewById(R.id.recycle_view);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick(); // a served sticker, not yet on the device
+        waitFor(() -> page(activity, 0).stickerView().hasStickers());
     }
 
     @Test
-    public void theSlotFilterTextAndPreviewPanelsOpen() throws Exception {
+    public void theTextToolsSetFontAlignmentAndSizeAndOnlyAVipPicksTheColourFromThePage() throws Exception {
+        PosterComposeActivity activity = open();
+        click(activity, R.id.btn_text);
+        TextStickerView text = page(activity, 0).textStickerView().getCurSelectView();
+        String font = text.getFontInfo().fontFileName;
+        int size = text.getTextSize();
+        click(activity, R.id.btn_text_font);
+        RecyclerView fonts = activity.findViewById(R.id.font_scroll_view).findViewById(R.id.recycler_view);
+        fonts.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertNotEquals(font, text.getFontInfo().fontFileName);
+        click(activity, R.id.btn_text_style_align);
+        activity.findViewById(R.id.btn_align_right).performClick();
+        assertEquals(Layout.Alignment.ALIGN_OPPOSITE, text.getTextAlign());
+        click(activity, R.id.btn_text_size_spacing);
+        SeekBar sizeBar = activity.findViewById(R.id.seek_bar_font_size);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(sizeBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(sizeBar);
+        sizeBar.setProgress(sizeBar.getMax());
+        drag.onStopTrackingTouch(sizeBar);
+        assertTrue(text.getTextSize() > size);
+
+        click(activity, R.id.btn_text_color);
+        activity.findViewById(R.id.btn_color_straw).performClick();
+        assertEquals(SubscriptionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        ArrayList<Purchase> owned = new ArrayList<>();
+        owned.add(new Purchase("{\"productId\":\"" + VipChecker.SUBSCRIPTION_ID + "\",\"purchaseToken\":\"t\",\"purchaseState\":0}", ""));
+        BillingClient.OWNED_FOR_TESTS.put("subs", owned);
+        BillingManager.getInstance().queryPurchases();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_color_straw).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.container_touch_select_straw).getVisibility());
+        activity.findViewById(R.id.btn_select_straw_color).performClick();
+        ViewGroup recent = activity.findViewById(R.id.container_straw_color_item);
+        int picked = ((ColorCircleItemView) recent.getChildAt(recent.getChildCount() - 1)).getFillColor();
+        recent.getChildAt(recent.getChildCount() - 1).performClick();
+        assertEquals(picked, text.getTextColor());
+    }
+
+    @Test
+    public void aBackgroundTextureIsDrawnBehindThePageAndTheEyeDropperIsForVipOnly() throws Exception {
+        PosterComposeActivity activity = open();
+        click(activity, R.id.btn_bg);
+        activity.findViewById(R.id.btn_textures).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView textures = activity.findViewById(R.id.view_textures);
+        textures.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.collage_bg_view).performClick();
+        ImageView background = page(activity, 0).posterView().findViewById(R.id.view_background);
+        assertNotNull(background.getDrawable());
+        activity.findViewById(R.id.btn_eye_drop).performClick();
+        assertEquals(SubscriptionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPipPosterFilledThroughTheSinglePickerShowsItsPhotoBlurredBehindIt() throws Exception {
+        PosterComposeActivity activity = open();
+        activity.onPosterSelected(PosterConfigParser.parseNetworkPosterInfo("{\"resId\": \"30009\", \"isPip\": true, \"photoMaskInfoArray\": "
+                + "[{\"backgroundFrame\": \"120,200,300,300\", \"innerFrame\": \"0,0,300,300\"}]}", 30009));
+        ViewPager pages = activity.findViewById(R.id.view_pager);
+        waitFor(() -> pages.getAdapter().getCount() == 2 && page(activity, 1).posterView() != null && !masks(page(activity, 1).posterView()).isEmpty());
+        PosterMaskView slot = masks(page(activity, 1).posterView()).get(0);
+        slot.onSingleTap();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewSinglePhotoSelectorActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("RequestUriString", photo(Color.RED)));
+        ImageView background = page(activity, 1).posterView().findViewById(R.id.view_background);
+        waitFor(() -> !slot.isImageEmpty() && background.getDrawable() != null);
+    }
+
+    @Test
+    public void aSlotFilterKeepsItsStrengthAndTheTextAndPreviewPanelsOpen() throws Exception {
         PosterComposeActivity activity = open();
         PosterMaskView second = masks(activity.findViewById(R.id.view_activity_root)).get(1);
         second.onSingleTap();
         ((View) second.getParent().getParent()).findViewById(R.id.btn_photo_edit).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lsq_filter_bar).getVisibility());
+        RecyclerView filters = activity.findViewById(R.id.filter_scroll_view).findViewById(R.id.recycler_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        filters.findViewHolderForAdapterPosition(2).itemView.performClick();
+        SeekBar strength = activity.findViewById(R.id.filter_seek_bar).findViewById(R.id.seek_bar);
+        strength.setProgress(40);
+        ((TextSeekBar) activity.findViewById(R.id.filter_seek_bar)).onStopTrackingTouch(strength);
+        waitFor(() -> page(activity, 0).getFilterIds().get(1) != null);
+        assertEquals(0.4f, page(activity, 0).getFilterLevel(), 0.001f);
         click(activity, R.id.btn_filter_close);
 
         click(activity, R.id.btn_text);
@@ -153,17 +263,24 @@ public class PosterComposeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    private static PosterComposeFragment page(PosterComposeActivity activity, int index) {
+        return ((PosterComposeActivity.StoryPagerAdapter) ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter()).getFragment(index);
+    }
+
+    private String photo(int color) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        File file = folder.newFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
     private PosterComposeActivity open() throws Exception {
         ArrayList<String> paths = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-            picture.eraseColor(i == 0 ? Color.RED : Color.BLUE);
-            File file = folder.newFile();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            paths.add(file.getPath());
-        }
+        paths.add(photo(Color.RED));
+        paths.add(photo(Color.BLUE));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PosterComposeActivity.class)
                 .putStringArrayListExtra("CollageIds", paths)
                 .putExtra("post_resid", 20002)
