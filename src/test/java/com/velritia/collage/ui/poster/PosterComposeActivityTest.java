@@ -29,6 +29,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.android.material.tabs.TabLayout;
 import com.prisavia.billinglib.BillingManager;
+import com.velritia.collage.filter.FilterManager;
 import com.velritia.collage.ui.custom.TextSeekBar;
 import com.velritia.collage.ui.custom.text.TextStickerView;
 import com.velritia.collage.ui.main.SubscriptionActivity;
@@ -134,7 +135,8 @@ public class PosterComposeActivityTest {
 
     @Test
     public void aLongPressedPhotoDraggedOntoAnotherSlotSwapsTheirPhotos() throws Exception {
-        List<PosterMaskView> masks = masks(open().findViewById(R.id.view_activity_root));
+        PosterComposeActivity activity = open();
+        List<PosterMaskView> masks = masks(activity.findViewById(R.id.view_activity_root));
         Bitmap first = masks.get(0).getImage(), second = masks.get(1).getImage();
         View from = masks.get(0).getChildAt(1);
         ViewGroup.MarginLayoutParams a = (ViewGroup.MarginLayoutParams) masks.get(0).getLayoutParams(), b = (ViewGroup.MarginLayoutParams) masks.get(1).getLayoutParams();
@@ -146,6 +148,12 @@ public class PosterComposeActivityTest {
         from.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 5 + dx, 5 + dy, 0));
         assertEquals(second, masks.get(0).getImage());
         assertEquals(first, masks.get(1).getImage());
+
+        // a filter on the first slot now works on the photo that was dropped there
+        masks.get(0).onSingleTap();
+        page(activity, 0).applyFilterInBackground(FilterManager.getInstance().getFilters().get(2));
+        waitFor(() -> masks.get(0).getImage() != second);
+        assertEquals(Color.BLUE, masks.get(0).getImage().getPixel(1, 1));
     }
 
     @Test

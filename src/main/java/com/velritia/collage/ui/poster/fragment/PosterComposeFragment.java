@@ -39,6 +39,7 @@ import com.velritia.collage.ui.photoselector.NewSinglePhotoSelectorActivity;
 import com.velritia.collage.ui.photoselector.OrientedBitmapLoadTask;
 import com.velritia.collage.ui.poster.model.TDecorateInfo;
 import com.velritia.collage.ui.poster.model.TPhotoComposeInfo;
+import com.velritia.collage.ui.poster.model.PhotoIndex;
 import com.velritia.collage.ui.poster.model.TPhotoMaskInfo;
 import com.velritia.collage.ui.poster.model.TStoryItemPage;
 import com.velritia.collage.ui.poster.view.DecorateRender;
@@ -430,6 +431,27 @@ public class PosterComposeFragment extends BaseFragment2
     public void onMaskSwapped(int maskIndex, int maskIndex1) {
         //遮罩视图动作：交换内容
         LogUtil.log("PosterComposeFragment didPosterComposeMaskExchangeBitmap");
+        // the slots' photos, bitmaps and filters follow the pictures that traded places
+        swapKeys(originalBitmaps, maskIndex, maskIndex1);
+        swapKeys(filteredBitmaps, maskIndex, maskIndex1);
+        swapKeys(filterIds, maskIndex, maskIndex1);
+        posterView.setImageMap(filteredBitmaps);
+        for (PhotoIndex photoIndex : storyPage.imageUriList) {
+            photoIndex.iindex = photoIndex.iindex == maskIndex ? maskIndex1 : photoIndex.iindex == maskIndex1 ? maskIndex : photoIndex.iindex;
+        }
+        TPhotoMaskInfo first = composeInfo.photoMaskInfoArray.get(maskIndex), second = composeInfo.photoMaskInfoArray.get(maskIndex1);
+        String filterName = first.filterName;
+        float level = first.filterLevel;
+        first.filterName = second.filterName;
+        first.filterLevel = second.filterLevel;
+        second.filterName = filterName;
+        second.filterLevel = level;
+    }
+
+    private static <T> void swapKeys(HashMap<Integer, T> map, int key, int key1) {
+        T value = map.remove(key), value1 = map.remove(key1);
+        if (value != null) map.put(key1, value);
+        if (value1 != null) map.put(key, value1);
     }
 
     @Override
