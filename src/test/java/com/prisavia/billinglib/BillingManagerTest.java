@@ -49,7 +49,8 @@ public class BillingManagerTest {
         assertTrue(App.isVipUser());
     }
 
-    private static Purchase purchase(int state) throws Exception {
+    /** A subscription purchase in the given state (0 purchased, 4 pending). */
+    public static Purchase purchase(int state) throws Exception {
         return new Purchase("{\"productId\":\"" + VipChecker.SUBSCRIPTION_ID + "\",\"purchaseToken\":\"t\",\"purchaseState\":" + state + "}", "");
     }
 }

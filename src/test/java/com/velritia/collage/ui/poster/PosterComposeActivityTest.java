@@ -29,6 +29,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.android.material.tabs.TabLayout;
 import com.prisavia.billinglib.BillingManager;
+import com.prisavia.billinglib.BillingManagerTest;
 import com.velritia.collage.filter.FilterManager;
 import com.velritia.collage.ui.custom.TextSeekBar;
 import com.velritia.collage.ui.custom.text.TextStickerView;
@@ -45,7 +46,6 @@ import com.velritia.collage.view.ColorCircleItemView;
 import com.velritia.collagemaker.R;
 
 import org.junit.After;
-import vip.VipChecker;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -193,7 +193,7 @@ public class PosterComposeActivityTest {
         activity.findViewById(R.id.btn_color_straw).performClick();
         assertEquals(SubscriptionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         ArrayList<Purchase> owned = new ArrayList<>();
-        owned.add(new Purchase("{\"productId\":\"" + VipChecker.SUBSCRIPTION_ID + "\",\"purchaseToken\":\"t\",\"purchaseState\":0}", ""));
+        owned.add(BillingManagerTest.purchase(0));
         BillingClient.OWNED_FOR_TESTS.put("subs", owned);
         BillingManager.getInstance().queryPurchases();
         shadowOf(Looper.getMainLooper()).idle();
