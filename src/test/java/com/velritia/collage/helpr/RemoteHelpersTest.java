@@ -22,7 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** The remote-config helpers: banners of newer app versions are dropped; group items get their URLs; the promote config is read from its key. */
+/** The remote-config helpers: banners of newer app versions are dropped; group items get their URLs; the promote config is read from its key; unlocked ids are kept. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteHelpersTest {
     @Rule
@@ -31,6 +31,14 @@ public class RemoteHelpersTest {
     @After
     public void clearFolder() {
         System.clearProperty("firebase.local.dir");
+    }
+
+    @Test
+    public void unlockedIdsSurviveANewUnlocker() {
+        new FilterUnlocker().addPatternAdId(7);
+        FilterUnlocker reloaded = new FilterUnlocker();
+        assertTrue(reloaded.hasPatternUnlock(7));
+        assertFalse(reloaded.hasPatternUnlock(1));
     }
 
     @Test
