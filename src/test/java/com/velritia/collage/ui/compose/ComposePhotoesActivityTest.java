@@ -235,7 +235,14 @@ public class ComposePhotoesActivityTest {
         ((android.view.ViewGroup) a.findViewById(R.id.ly_bottom_action)).getChildAt(4).performClick(); // text
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_text_function_view).getVisibility());
-        assertFalse(((TextStickerComposeView) a.findViewById(R.id.lsq_text_stickerView)).isStickerListEmpty());
+        TextStickerComposeView texts = a.findViewById(R.id.lsq_text_stickerView);
+        assertFalse(texts.isStickerListEmpty());
+        click(a, R.id.btn_text_input);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ly_input).getVisibility());
+        ((android.widget.EditText) a.findViewById(R.id.edit_text_input)).setText("Hello");
+        click(a, R.id.btn_input_complete);
+        assertEquals(View.VISIBLE, texts.getCurSelectView().getVisibility());
+        assertNotEquals(View.VISIBLE, a.findViewById(R.id.ly_input).getVisibility());
         Thread.sleep(510);
         a.findViewById(R.id.layout_next).performClick();
         await(() -> shadowOf(a).peekNextStartedActivity() != null);

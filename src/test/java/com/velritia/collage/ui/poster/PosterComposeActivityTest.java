@@ -208,6 +208,21 @@ public class PosterComposeActivityTest {
     }
 
     @Test
+    public void aTypedTextShowsAfterDoneAndStaysShownWhenAnotherTextIsAdded() throws Exception {
+        PosterComposeActivity activity = open();
+        click(activity, R.id.btn_text);
+        View page = page(activity, 0).getView();
+        TextStickerView first = page(activity, 0).textStickerView().getCurSelectView();
+        ((TextView) page.findViewById(R.id.edit_text_input)).setText("Hello");
+        page.findViewById(R.id.btn_input_complete).performClick();
+        assertEquals(View.VISIBLE, first.getVisibility());
+        assertNotEquals(View.VISIBLE, page.findViewById(R.id.ly_input).getVisibility());
+        click(activity, R.id.btn_text_add);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ly_input).getVisibility());
+        assertEquals(View.VISIBLE, first.getVisibility());
+    }
+
+    @Test
     public void aBackgroundTextureIsDrawnBehindThePageAndTheEyeDropperIsForVipOnly() throws Exception {
         PosterComposeActivity activity = open();
         click(activity, R.id.btn_bg);

@@ -564,14 +564,14 @@ public class TextStickerComposeView extends FrameLayout {
     }
 
     /**
-     * Draws every sticker onto an export canvas in list order; failures are logged and the canvas
-     * is left partly drawn.
+     * Draws every sticker onto an export canvas in the order the screen stacks them; failures are
+     * logged and the canvas is left partly drawn.
      */
     public void drawStickers(Canvas canvas, float drawScale, Paint bgPaint) {
         try {
-            if (stickerViews.size() > 0) {
-                for (int i = 0; i < stickerViews.size(); i++) {
-                    stickerViews.get(i).drawSticker(canvas, drawScale, bgPaint);
+            for (int i = 0; i < getChildCount(); i++) {
+                if (getChildAt(i) instanceof TextStickerView) {
+                    ((TextStickerView) getChildAt(i)).drawSticker(canvas, drawScale, bgPaint);
                 }
             }
         } catch (Exception e) {
@@ -588,7 +588,7 @@ public class TextStickerComposeView extends FrameLayout {
 
     /**
      * With no selection the typed text is handed to the delegate instead of a sticker; the
-     * keyboard is hidden in both cases.
+     * keyboard and the input row are hidden and the selected sticker shown again in both cases.
      */
     public void commitInputText() {
         if (selectedView != null) {
@@ -599,6 +599,7 @@ public class TextStickerComposeView extends FrameLayout {
             delegate.onTextCommitted(inputEditText.getText().toString());
         }
         hideInput();
+        showSelection();
     }
 
     /**
@@ -705,6 +706,7 @@ public class TextStickerComposeView extends FrameLayout {
             public void onSingleClick(View v) {
                 removeEmptyText();
                 hideInput();
+                showSelection();
             }
         });
 

@@ -530,6 +530,7 @@ public class TextStickerFragment extends BaseFragment implements TextStickerComp
     }
 
     private void resetStickerInput(){
+        stickerView.hideSelection();
         stickerView.showInput();
         stickerView.syncInputText();
     }

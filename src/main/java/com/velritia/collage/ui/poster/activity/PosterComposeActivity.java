@@ -364,8 +364,8 @@ public class PosterComposeActivity extends BaseActivity
 
     private void addTextSticker() {
         setTextEditing(true);
-        showTextInputPanel();
         currentTextStickerView().addDefaultText();
+        showTextInputPanel();
     }
 
     private void checkResetState() {

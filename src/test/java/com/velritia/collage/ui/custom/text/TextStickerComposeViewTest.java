@@ -121,6 +121,31 @@ public class TextStickerComposeViewTest {
         assertEquals(shown.bottom * 2, saved.bottom, 5);
     }
 
+    @Test
+    public void exportStacksOverlappingTextsAsTheScreenDoes() {
+        add(150, 200, 0);
+        add(150, 200, 0);
+        compose.selectFirstSticker(); // brought to the front
+        compose.setTextStickerColor(Color.GREEN);
+        Bitmap screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        compose.draw(new Canvas(screen));
+        Bitmap export = Bitmap.createBitmap(640, 940, Bitmap.Config.ARGB_8888);
+        compose.drawStickers(new Canvas(export), 2f, new Paint());
+        assertTrue(greens(screen) > 100);
+        assertEquals(greens(screen) * 4, greens(export), greens(screen));
+    }
+
+    private static int greens(Bitmap b) {
+        int n = 0;
+        for (int y = 0; y < b.getHeight(); y++) {
+            for (int x = 0; x < b.getWidth(); x++) {
+                int c = b.getPixel(x, y);
+                n += Color.green(c) > 128 && Color.red(c) < 100 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
     private static Rect redBounds(Bitmap b) {
         Rect r = new Rect(b.getWidth(), b.getHeight(), 0, 0);
         for (int y = 0; y < b.getHeight(); y++) {
