@@ -105,10 +105,11 @@ public class StickerComposeView extends FrameLayout {
         select(select ? item : selected);
     }
 
+    /** Keeps a copy of layout, so the caller may change or restore its own afterwards. */
     public void addSticker(TStickerLayoutInfo layout) {
         Bitmap bitmap = layout.stickerInfo == null ? null : layout.stickerInfo.getSrcBitmap();
         if (bitmap != null) {
-            items.add(new Item(layout, bitmap));
+            items.add(new Item((TStickerLayoutInfo) layout.clone(), bitmap));
             invalidate();
         }
     }

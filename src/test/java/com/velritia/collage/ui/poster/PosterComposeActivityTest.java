@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -38,6 +39,7 @@ import com.velritia.collage.ui.photoselector.NewSinglePhotoSelectorActivity;
 import com.velritia.collage.ui.poster.activity.PosterComposeActivity;
 import com.velritia.collage.ui.poster.fragment.PosterComposeFragment;
 import com.velritia.collage.ui.poster.fragment.StoryCollectionPreviewFragment;
+import com.velritia.collage.ui.poster.fragment.StoryItemPreviewFragment;
 import com.velritia.collage.ui.poster.view.PosterComposeView;
 import com.velritia.collage.ui.poster.view.PosterItemView;
 import com.velritia.collage.ui.poster.view.PosterMaskView;
@@ -157,7 +159,7 @@ public class PosterComposeActivityTest {
     }
 
     @Test
-    public void aStickerTappedInTheBarIsDownloadedAndAddedToThePage() throws Exception {
+    public void aStickerTappedInTheBarIsAddedToThePageAndPreviewedAtThePagesScale() throws Exception {
         System.setProperty("firebase.local.dir", new File("firebase-local").getAbsolutePath());
         PosterComposeActivity activity = open();
         click(activity, R.id.btn_sticker);
@@ -165,6 +167,26 @@ public class PosterComposeActivityTest {
         RecyclerView grid = activity.findViewById(R.id.sticker_page_scroll_view).findViewById(R.id.recycle_view);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick(); // a served sticker, not yet on the device
         waitFor(() -> page(activity, 0).stickerView().hasStickers());
+
+        // the story preview draws the page wider than the editor does, the sticker with it
+        float onPage = page(activity, 0).stickerView().getAllStickerLayoutInfo().get(0).scaleFact;
+        int pageWidth = page(activity, 0).posterView().getWidth();
+        click(activity, R.id.btn_preview);
+        Fragment preview = activity.getSupportFragmentManager().findFragmentById(R.id.container_preview);
+        StoryItemPreviewFragment item = (StoryItemPreviewFragment) preview.getChildFragmentManager().getFragments().get(0);
+        float scale = item.getView().findViewById(R.id.compose_container).getWidth() / (float) pageWidth;
+        assertTrue(scale > 1.1f);
+        assertEquals(onPage * scale, item.getStickerView().getAllStickerLayoutInfo().get(0).scaleFact, 0.01f);
+    }
+
+    @Test
+    public void fiveAndNinePickedPhotosEachGetASlot() throws Exception {
+        for (int count : new int[] {5, 9}) {
+            ArrayList<String> paths = new ArrayList<>();
+            for (int i = 0; i < count; i++) paths.add(photo(Color.RED));
+            start(new Intent(RuntimeEnvironment.getApplication(), PosterComposeActivity.class).putStringArrayListExtra("CollageIds", paths), count);
+            if (count == 5) controller.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -293,11 +315,16 @@ public class PosterComposeActivityTest {
                 .putStringArrayListExtra("CollageIds", paths)
                 .putExtra("post_resid", 20002)
                 .putExtra("post_imagecount", 2);
+        return start(intent, 2);
+    }
+
+    // opens the editor as the multi picker does and waits for each photo to fill a slot of its own
+    private PosterComposeActivity start(Intent intent, int count) throws Exception {
         controller = Robolectric.buildActivity(PosterComposeActivity.class, intent).setup();
         PosterComposeActivity activity = controller.get();
         View root = activity.findViewById(R.id.view_activity_root);
-        waitFor(() -> filled(masks(root)) == 2);
-        assertEquals(2, masks(root).size());
+        waitFor(() -> filled(masks(root)) == count);
+        assertEquals(count, masks(root).size());
         return activity;
     }
 

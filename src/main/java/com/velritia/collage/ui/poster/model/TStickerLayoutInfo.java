@@ -38,6 +38,15 @@ public class TStickerLayoutInfo implements Parcelable, Cloneable {
 
 
     @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            return null;
+        }
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
