@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 
 import com.library.localpush.BGService;
 import com.library.localpush.LocalPushConfig;
+import com.velritia.collage.helpr.AdConfig;
 import com.velritia.collage.service.material.BackgroundGridsManager;
 import com.velritia.collage.ui.main.MainActivity;
 import com.velritia.collagemaker.R;
@@ -50,5 +51,6 @@ public class App extends Application {
         BGService.startBackground(this);
         VipChecker.init(this);
         BackgroundGridsManager.getInstance().loadConfig();
+        AdConfig.getInstance().fetchConfig();
     }
 }

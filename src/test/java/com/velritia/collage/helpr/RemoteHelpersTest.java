@@ -17,12 +17,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** The remote-config helpers: banners of newer app versions are dropped; group items get their URLs; the promote config is read from its key. */
+/** The remote-config helpers: banners of newer app versions are dropped; group items get their URLs; the promote config is read from its key; the ad config is served at the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteHelpersTest {
     @Rule
@@ -71,5 +73,23 @@ public class RemoteHelpersTest {
         assertEquals("a", config.getAppIcon(5));
         assertEquals("u", config.getAppUrl());
         assertFalse(config.shouldShowRate);
+    }
+
+    @Test
+    public void theAppsStartAppliesTheServedAdConfigAndLaterStartsItsCachedCopy() throws Exception {
+        Files.write(new File(folder.getRoot(), "instory_ad_config").toPath(),
+                "{\"ad_show\":true,\"banner_admob_id\":\"served-banner\"}".getBytes("UTF-8"));
+        System.setProperty("firebase.local.dir", folder.getRoot().getPath());
+        ReflectionHelpers.setStaticField(AdConfig.class, "instance", null);
+        RuntimeEnvironment.getApplication().onCreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AdConfig.getInstance().adShow);
+        assertEquals("served-banner", AdConfig.getInstance().bannerAdmobId);
+
+        System.clearProperty("firebase.local.dir");
+        ReflectionHelpers.setStaticField(AdConfig.class, "instance", null);
+        RuntimeEnvironment.getApplication().onCreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("served-banner", AdConfig.getInstance().bannerAdmobId);
     }
 }

@@ -109,9 +109,11 @@ public class BackgroundGridsManager {
     }
 
     /**
-     * Builds the built-in asset group with id 2000 and 35 textures, then archives it.
+     * Restores the archived groups, builds the built-in asset group with id 2000 and 35 textures
+     * afresh in place of its archived copy, then archives them.
      */
     private void init() {
+        unarchive();
         PatternGroupInfo aInfo = new PatternGroupInfo();
         aInfo = new PatternGroupInfo();
         aInfo.resId = 2000;
@@ -133,7 +135,8 @@ public class BackgroundGridsManager {
             pInfo.isTiledImage = false;
             aInfo.getBgInfos().add(pInfo);
         }
-        allGroups.add(aInfo);
+        allGroups.remove(getGroupById(aInfo.resId));
+        allGroups.add(0, aInfo);
 
         archive(allGroups);
     }

@@ -15,8 +15,8 @@ import java.util.Locale;
 
 /**
  * Downloads a pattern group's zip (zipUrl, from storage) into BackgroundGridsManager's file cache
- * as the folder "pattern_<resId>" and adds the group there. The zip holds the group icon and each
- * pattern's icon and image under their file names.
+ * as the folder "pattern_<resId>" and adds the group there. The zip holds the group icon (when the
+ * group names one) and each pattern's icon and image under their file names.
  */
 public class PatternDownloadManager {
 
@@ -83,7 +83,9 @@ public class PatternDownloadManager {
                 info.isTiledImage = p.isTiledImage;
                 patterns.add(info);
             }
-            group.icon = root + "/" + folder + "/" + fileName(group.icon);
+            if (group.icon != null) {
+                group.icon = root + "/" + folder + "/" + fileName(group.icon);
+            }
             group.setBgInfos(patterns);
             group.setResType(EResType.NETWORK);
             return true;

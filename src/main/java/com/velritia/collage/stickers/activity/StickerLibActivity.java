@@ -17,6 +17,7 @@ import com.velritia.collage.stickers.info.StickerCategoryInfo;
 import com.velritia.collage.stickers.info.StickerInfo;
 import com.velritia.collage.stickers.view.StickerLibraryAdapter;
 import com.velritia.collage.ui.common.BaseActivity;
+import com.velritia.collage.ui.main.SubscriptionActivity;
 import com.velritia.collage.util.ConfigManager;
 import com.velritia.collage.util.io.AssetUtil;
 import com.velritia.collagemaker.R;
@@ -25,9 +26,12 @@ import org.json.JSONArray;
 
 import java.util.ArrayList;
 
+import vip.VipChecker;
+
 /**
  * The sticker library: every category in sections. A picked sticker is downloaded when needed and
- * returned to the caller (request 1001) as group_key (category id) and rid_key (sticker id).
+ * returned to the caller (request 1001) as group_key (category id) and rid_key (sticker id); a VIP
+ * sticker picked without VIP opens the subscription screen instead.
  */
 public class StickerLibActivity extends BaseActivity implements StickerLibraryAdapter.StickerClickListener {
     public static final int REQUEST_CODE = 1001;
@@ -83,6 +87,10 @@ public class StickerLibActivity extends BaseActivity implements StickerLibraryAd
     @Override
     public void onStickerClick(StickerInfo info) {
         if (info == null || progress.getVisibility() == View.VISIBLE) {
+            return;
+        }
+        if (info.isVip && !VipChecker.isVip(this)) {
+            SubscriptionActivity.start(this);
             return;
         }
         int groupId = 0;

@@ -7,15 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velritia.collage.helpr.FilterUnlocker;
+import com.velritia.collage.helpr.GroupInfoParser;
 import com.velritia.collage.model.EResType;
 import com.velritia.collage.model.PatternGroupInfo;
 import com.velritia.collage.service.material.BackgroundGridsManager;
 import com.velritia.collage.ui.common.BaseActivity;
+import com.velritia.collage.ui.custom.GroupDetailItemView;
 import com.velritia.collage.util.ui.ViewUtils;
 import com.velritia.collage.view.compose.ComposeModuleBgView;
 import com.velritia.collagemaker.R;
@@ -37,14 +40,15 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import vip.VipChecker;
 
 /**
- * The background groups as the collage's background panel shows them: the pattern-group config
- * comes through the remote-config stand-in, group zips through the storage stand-in.
+ * The background groups as the collage's background panel and a group's page show them: the
+ * pattern-group config comes through the remote-config stand-in, group zips through the storage stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PatternGroupTest {
@@ -98,7 +102,7 @@ public class PatternGroupTest {
     }
 
     @Test
-    public void aTappedConfigGroupIsDownloadedAndThenOpensAtOnce() throws Exception {
+    public void aTappedConfigGroupIsDownloadedThenOpensAtOnceAndStaysDownloadedAfterARestart() throws Exception {
         PatternGroupScrollView strip = strip();
         List<PatternGroupInfo> opened = new ArrayList<>();
         strip.setItemClickListener((group, location) -> opened.add(group));
@@ -113,6 +117,19 @@ public class PatternGroupTest {
 
         tap(strip, 1);
         assertEquals(group, opened.get(0));
+
+        // a restart: the archive written after the download (on the tasks' serial executor) is read back
+        FutureTask<Void> archived = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(archived);
+        archived.get();
+        clearStatic(BackgroundGridsManager.class, "instance", null);
+        BackgroundGridsManager.getInstance().loadConfig();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<PatternGroupInfo> merged = BackgroundGridsManager.getInstance().getMergedGroups();
+        assertEquals(EResType.ASSET, merged.get(0).getResType());
+        assertEquals(35, merged.get(0).getBgInfos().size());
+        assertEquals(EResType.NETWORK, merged.get(1).getResType());
+        assertNotNull(merged.get(1).getBgInfos().get(0).getImageBitmap());
     }
 
     @Test
@@ -128,6 +145,19 @@ public class PatternGroupTest {
         tap(strip, 2);
         assertTrue(FilterUnlocker.getInstance().hasPatternUnlock(3002));
         assertNotNull(BackgroundGridsManager.getInstance().getGroupById(3002));
+    }
+
+    @Test
+    public void aPatternGroupPageDownloadsItsGroup() throws Exception {
+        GroupDetailItemView page = new GroupDetailItemView(activity);
+        page.bindGroup(GroupInfoParser.parsePatternGroups("[{\"groupId\":3001,\"zipUrl\":\"patterns/3001.zip\","
+                + "\"items\":[{\"resId\":300101,\"icon\":\"dots_1_icon.png\",\"patternURL\":\"dots_1.png\"}]}]").get(0), 2);
+        clearStatic(ViewUtils.class, "lastClickTime", 0L);
+        page.findViewById(R.id.btn_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PatternGroupInfo group = BackgroundGridsManager.getInstance().getGroupById(3001);
+        assertEquals(EResType.NETWORK, group.getResType());
+        assertNotNull(group.getBgInfos().get(0).getImageBitmap());
     }
 
     private PatternGroupScrollView strip() {
