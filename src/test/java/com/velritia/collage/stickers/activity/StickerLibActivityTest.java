@@ -60,14 +60,14 @@ public class StickerLibActivityTest {
         assertFalse(library.isFinishing());
         assertFalse(StickerHelper.getInstance().isStickerExists(202));
 
-        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_image).performClick();
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.iv_image).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(library.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(library).getResultCode());
         Intent result = shadowOf(library).getResultIntent();
         assertEquals(1, result.getIntExtra("group_key", 0));
-        assertEquals(102, result.getIntExtra("rid_key", 0));
-        assertTrue(StickerHelper.getInstance().isStickerExists(102));
+        assertEquals(103, result.getIntExtra("rid_key", 0));
+        assertTrue(StickerHelper.getInstance().isStickerExists(103));
     }
 }
