@@ -29,6 +29,7 @@ import com.velritia.collage.ui.custom.text.TextStickerFragment;
 import com.velritia.collage.ui.fragment.FitBackgroundFragment;
 import com.velritia.collage.ui.fragment.ImageFilterFragment;
 import com.velritia.collage.ui.fragment.StickerFragment;
+import com.velritia.collage.ui.photoselector.OrientedBitmapLoadTask;
 import com.velritia.collage.ui.relayout.CustomRelayoutFragment;
 import com.velritia.collage.ui.share.PhotoShareActivity;
 import com.velritia.collage.ui.smudge.BitmapBlurHelper;
@@ -42,7 +43,6 @@ import com.velritia.collagemaker.R;
 import com.velritia.collagemaker.databinding.ActivityPhotoEditBinding;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -65,7 +65,6 @@ public class PhotoEditActivity extends BaseEditFragmentActivity implements Edito
             R.string.edit_tool_relayout, R.string.edit_tool_tune, R.string.edit_tool_mosaic,
             R.string.edit_tool_smudge, R.string.edit_tool_filter_photo,
             R.string.edit_tool_sticker_photo, R.string.edit_tool_text};
-    private static final int MAX_SIDE = 1920;
 
     private ActivityPhotoEditBinding binding;
     private AdjustFilterSurfaceView surface;
@@ -104,7 +103,8 @@ public class PhotoEditActivity extends BaseEditFragmentActivity implements Edito
         showToolViews(false);
         hideProgress();
 
-        Bitmap bitmap = decode(getIntent().getStringExtra(EXTRA_URI));
+        String uri = getIntent().getStringExtra(EXTRA_URI);
+        Bitmap bitmap = uri == null ? null : new OrientedBitmapLoadTask().loadRotatedBitmap(Uri.parse(uri));
         if (bitmap == null) {
             finish();
             return;
@@ -123,28 +123,6 @@ public class PhotoEditActivity extends BaseEditFragmentActivity implements Edito
             args.putInt("key_resId", getIntent().getIntExtra(EXTRA_RES_ID, 0));
             args.putInt("key_listId", getIntent().getIntExtra(EXTRA_LIST_ID, 0));
             switchFragment(TOOLS[function - 1], true, args);
-        }
-    }
-
-    private Bitmap decode(String uri) {
-        if (uri == null) return null;
-        try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            try (InputStream in = getContentResolver().openInputStream(Uri.parse(uri))) {
-                BitmapFactory.decodeStream(in, null, options);
-            }
-            options.inSampleSize = 1;
-            while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE) {
-                options.inSampleSize *= 2;
-            }
-            options.inJustDecodeBounds = false;
-            try (InputStream in = getContentResolver().openInputStream(Uri.parse(uri))) {
-                return BitmapFactory.decodeStream(in, null, options);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
         }
     }
 
@@ -300,10 +278,12 @@ public class PhotoEditActivity extends BaseEditFragmentActivity implements Edito
 
     @Override
     public void onEditFinished(String tag, boolean cancelled, EditResult result) {
+        // Closing first: the filter panel writes its indices back into the state as it closes,
+        // and takeResult resets the state after that.
+        closeTool();
         if (!cancelled && result != null && result.bitmap != null) {
             takeResult(result.bitmap, result.file);
         }
-        closeTool();
     }
 
     @Override

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 
 /**
  * The painting canvas of the mosaic and smudge screens: strokes in pen (colour), mosaic (a blurred
- * copy, "maoboli", or a tiled texture), brush (a tiled image) or eraser (the original) mode, with
- * undo and redo; the result is the photo with every stroke drawn at full size.
+ * copy, "maoboli", a pixelated copy, "mosaic", or a tiled texture), brush (a tiled image) or eraser
+ * (the original) mode, with undo and redo; the result is the photo with every stroke drawn at full size.
  */
 public class MosaicGLSurfaceView extends View {
     private static final int PEN = 0, MOSAIC = 1, BRUSH = 2, ERASER = 3;
@@ -158,7 +158,8 @@ public class MosaicGLSurfaceView extends View {
         } else if (mode == MOSAIC) {
             if (mosaicImage == null) {
                 mosaicImage = "maoboli".equals(mosaicImagePath) || mosaicImagePath == null
-                        ? BitmapBlurHelper.blur(source, 40) : loadImage(mosaicImagePath);
+                        ? BitmapBlurHelper.blur(source, 40)
+                        : "mosaic".equals(mosaicImagePath) ? pixelate(source) : loadImage(mosaicImagePath);
             }
             paint.setShader(shaderOf(mosaicImage));
         } else {
@@ -173,6 +174,14 @@ public class MosaicGLSurfaceView extends View {
     private Shader shaderOf(Bitmap image) {
         return image == null ? new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
                 : new BitmapShader(image, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+    }
+
+    /** The photo in blocks of one colour each, a fortieth of its longer side wide. */
+    private static Bitmap pixelate(Bitmap image) {
+        int block = Math.max(1, Math.max(image.getWidth(), image.getHeight()) / 40);
+        Bitmap small = Bitmap.createScaledBitmap(image, Math.max(1, image.getWidth() / block),
+                Math.max(1, image.getHeight() / block), false);
+        return Bitmap.createScaledBitmap(small, image.getWidth(), image.getHeight(), false);
     }
 
     private static Bitmap loadImage(String path) {

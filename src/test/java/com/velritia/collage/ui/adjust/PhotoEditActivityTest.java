@@ -6,16 +6,29 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.exifinterface.media.ExifInterface;
+
+import com.velritia.collage.service.material.BackgroundGridsManager;
+import com.velritia.collage.service.material.BrushPatternManager;
+import com.velritia.collage.ui.fragment.FitBackgroundFragment;
+import com.velritia.collage.ui.fragment.ImageFilterFragment;
+import com.velritia.collage.ui.smudge.MosaicFragment;
 import com.velritia.collage.ui.smudge.MosaicGLSurfaceView;
+
+import mediastore.FolderMediaStore;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -46,16 +59,23 @@ public class PhotoEditActivityTest {
     private static File picture(String name, int w, int h, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        return picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), name), bitmap);
+    }
+
+    private static File picture(File file, Bitmap bitmap) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(file.getName().endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }
 
     private static PhotoEditActivity open(String tool) throws Exception {
+        return open(tool, Uri.fromFile(picture("photo.png", 400, 300, Color.BLUE)));
+    }
+
+    private static PhotoEditActivity open(String tool, Uri photo) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditActivity.class);
-        intent.putExtra(PhotoEditActivity.EXTRA_URI, Uri.fromFile(picture("photo.png", 400, 300, Color.BLUE)).toString());
+        intent.putExtra(PhotoEditActivity.EXTRA_URI, photo.toString());
         intent.putExtra(PhotoEditActivity.EXTRA_FUNCTION, java.util.Arrays.asList(PhotoEditActivity.TOOLS).indexOf(tool) + 1);
         PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -73,9 +93,7 @@ public class PhotoEditActivityTest {
     @Test
     public void fitPutsThePhotoIntoTheChosenRatioHistoryStepsAndDoneSharesIt() throws Exception {
         PhotoEditActivity editor = open("Fit");
-        click(editor.findViewById(R.id.btn_169));
-        editor.findViewById(R.id.lsq_completeButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        fitTo(editor, R.id.btn_169);
         // a 400x300 photo renders at width 640; 16:9 gives 640x360
         assertEquals(640, editor.getSourceBitmap().getWidth());
         assertEquals(360, editor.getSourceBitmap().getHeight());
@@ -219,5 +237,95 @@ public class PhotoEditActivityTest {
         int[] pixels = new int[edited.getWidth() * edited.getHeight()];
         edited.getPixels(pixels, 0, edited.getWidth(), 0, 0, edited.getWidth(), edited.getHeight());
         assertTrue(java.util.Arrays.stream(pixels).anyMatch(p -> p != Color.BLUE));
+    }
+
+    private static View toolButton(PhotoEditActivity editor, String tool) {
+        return editor.findViewById(R.id.ly_bottom_action).findViewWithTag(tool);
+    }
+
+    @Test
+    public void aFilterAtTheSamePlaceInAnotherGroupIsAppliedAfterTheFirst() throws Exception {
+        PhotoEditActivity editor = open("Filter");
+        Bitmap previous = editor.getSourceBitmap();
+        for (int group = 0; group < 2; group++) {
+            if (group > 0) toolButton(editor, "Filter").performClick();
+            ImageFilterFragment tool = (ImageFilterFragment) editor.getSupportFragmentManager().findFragmentByTag("Filter");
+            tool.selectFilter(FilterManager.getInstance().getGroups().get(group).filterInfos.get(1), 1);
+            click(tool.requireView().findViewById(R.id.btn_apply));
+            await(() -> editor.getSupportFragmentManager().getFragments().isEmpty());
+            assertNotSame(previous, editor.getSourceBitmap());
+            previous = editor.getSourceBitmap();
+        }
+    }
+
+    /** Picks a ratio, lets the frame be laid out in it, and applies the Fit screen. */
+    private static Bitmap fitTo(PhotoEditActivity editor, int ratioButton) throws Exception {
+        click(editor.findViewById(ratioButton));
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.lsq_completeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor.getSourceBitmap();
+    }
+
+    @Test
+    public void fitBlurAndTextureBackgroundsFillTheWholeFrame() throws Exception {
+        PhotoEditActivity editor = open("Fit"); // the blurred photo is the first background
+        assertEquals(Color.BLUE, fitTo(editor, R.id.btn_11).getPixel(0, 0));
+
+        toolButton(editor, "Fit").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FitBackgroundFragment tool = (FitBackgroundFragment) editor.getSupportFragmentManager().findFragmentByTag("Fit");
+        tool.onBgInfoChanged(BackgroundGridsManager.getInstance().getPatternByName("textures_1"));
+        Bitmap framed = fitTo(editor, R.id.btn_169);
+        assertNotEquals(Color.BLACK, framed.getPixel(0, framed.getHeight() / 2));
+    }
+
+    @Test
+    public void mosaicBrushStrokeTurnsIntoBlocksAndStepBackRestoresThePhoto() throws Exception {
+        Bitmap ramp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[400 * 300];
+        for (int i = 0; i < pixels.length; i++) pixels[i] = Color.rgb(i % 400 * 255 / 399, 0, 0);
+        ramp.setPixels(pixels, 0, 400, 0, 0, 400, 300);
+        PhotoEditActivity editor = open("Mosaic", Uri.fromFile(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "ramp.png"), ramp)));
+        MosaicFragment tool = (MosaicFragment) editor.getSupportFragmentManager().findFragmentByTag("Mosaic");
+        shadowOf(Looper.getMainLooper()).idle();
+        tool.onPatternSelected(BrushPatternManager.getInstance().get(1)); // brush_mosaic
+        MosaicGLSurfaceView canvas = (MosaicGLSurfaceView) ((ViewGroup) tool.requireView().findViewById(R.id.image_container)).getChildAt(0);
+        float cx = canvas.getWidth() / 2f, cy = canvas.getHeight() / 2f;
+        touch(canvas, MotionEvent.ACTION_DOWN, cx - 40, cy);
+        touch(canvas, MotionEvent.ACTION_MOVE, cx + 40, cy);
+        touch(canvas, MotionEvent.ACTION_UP, cx + 40, cy);
+        click(tool.requireView().findViewById(R.id.lsq_completeButton));
+        await(() -> editor.getSupportFragmentManager().getFragments().isEmpty());
+
+        // a block is a fortieth of the 400-pixel side: x 200..209 take one shade
+        assertEquals(editor.getSourceBitmap().getPixel(201, 150), editor.getSourceBitmap().getPixel(208, 150));
+        assertEquals(ramp.getPixel(5, 5), editor.getSourceBitmap().getPixel(5, 5));
+        editor.findViewById(R.id.lsq_step_prev).performClick();
+        assertTrue(Color.red(editor.getSourceBitmap().getPixel(208, 150)) - Color.red(editor.getSourceBitmap().getPixel(201, 150)) > 3);
+    }
+
+    @Test
+    public void aPhotoTurnedByItsExifOrientationOpensUpright() throws Exception {
+        Bitmap stored = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        stored.eraseColor(Color.BLUE);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(stored).drawRect(0, 0, 20, 30, red); // the left half, the top once turned
+        File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album");
+        album.mkdirs();
+        File jpeg = picture(new File(album, "turned.jpg"), stored);
+        ExifInterface exif = new ExifInterface(jpeg.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        System.setProperty(FolderMediaStore.FOLDER_PROPERTY, album.getPath());
+
+        // the album screen hands the editor the photo's media-store uri
+        Bitmap upright = open(null, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)).getSourceBitmap();
+        System.clearProperty(FolderMediaStore.FOLDER_PROPERTY);
+        assertEquals(30, upright.getWidth());
+        assertEquals(40, upright.getHeight());
+        assertTrue(Color.red(upright.getPixel(15, 5)) > 200);
+        assertTrue(Color.blue(upright.getPixel(15, 35)) > 200);
     }
 }
