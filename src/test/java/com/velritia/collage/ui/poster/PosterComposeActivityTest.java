@@ -236,6 +236,7 @@ public class PosterComposeActivityTest {
         View page = page(activity, 0).getView();
         TextStickerView first = page(activity, 0).textStickerView().getCurSelectView();
         ((TextView) page.findViewById(R.id.edit_text_input)).setText("Hello");
+        Thread.sleep(600); // Done drops a click within 500 ms (wall clock) of the last one too
         page.findViewById(R.id.btn_input_complete).performClick();
         assertEquals(View.VISIBLE, first.getVisibility());
         assertNotEquals(View.VISIBLE, page.findViewById(R.id.ly_input).getVisibility());
@@ -284,6 +285,9 @@ public class PosterComposeActivityTest {
         RecyclerView filters = activity.findViewById(R.id.filter_scroll_view).findViewById(R.id.recycler_view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         filters.findViewHolderForAdapterPosition(2).itemView.performClick();
+        // the filter renders on a thread of its own: let it end before the strength is changed
+        View loading = page(activity, 0).getView().findViewById(R.id.loading_container);
+        waitFor(() -> loading.getVisibility() != View.VISIBLE);
         SeekBar strength = activity.findViewById(R.id.filter_seek_bar).findViewById(R.id.seek_bar);
         strength.setProgress(40);
         ((TextSeekBar) activity.findViewById(R.id.filter_seek_bar)).onStopTrackingTouch(strength);
