@@ -46,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -132,6 +133,35 @@ public class PIPStyleActivityTest {
         assertEquals(PhotoShareActivity.class.getName(), share.getComponent().getClassName());
         File[] saved = new File(PhotoStorage.getStorePath()).listFiles();
         assertEquals(612, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+    }
+
+    @Test
+    public void theProjectsServedFramesShowTheirIconsAndHoldThePhoto() throws Exception {
+        System.setProperty("firebase.local.dir", new File("firebase-local").getAbsolutePath());
+        PIPStyleActivity activity = start(0);
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        tap(grid, 1, R.id.iv_image);
+        for (int i = 0; i < 100 && Color.alpha(icon(grid, 0)) < 255; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(Color.parseColor("#00897B"), icon(grid, 0));
+
+        tap(grid, 1, R.id.iv_image);
+        Bitmap picture = picture(activity);
+        assertEquals(Color.RED, picture.getPixel(306, 306));
+        assertEquals(Color.parseColor("#8E24AA"), picture.getPixel(60, 306));
+    }
+
+    // The corner colour of a library card's icon (Glide's for a frame not yet downloaded), clear while none shows.
+    private static int icon(RecyclerView grid, int position) {
+        ImageView image = grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_image);
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        if (image.getDrawable() != null) {
+            image.getDrawable().setBounds(0, 0, 64, 64);
+            image.getDrawable().draw(new Canvas(bitmap));
+        }
+        return bitmap.getPixel(2, 2);
     }
 
     private PIPStyleActivity start(int resId) throws Exception {

@@ -156,7 +156,7 @@ public class NewSinglePhotoSelectorActivity extends BaseEditFragmentActivity imp
 
         // The album list is added and hidden right away; toggleCollectionPanel later shows or
         // hides it with animation.
-        getSupportFragmentManager().beginTransaction().replace(R.id.container_collection, collectionFragment).hide(collectionFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_collection, collectionFragment).hide(collectionFragment).commitNowAllowingStateLoss();
     }
 
     private void initViews(Bundle savedInstanceState) {

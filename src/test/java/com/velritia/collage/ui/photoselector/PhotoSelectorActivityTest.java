@@ -195,12 +195,14 @@ public class PhotoSelectorActivityTest {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
-    /** Once the albums are loaded the first one is shown; the title opens the album list. */
+    /** Once the albums are loaded the first one is shown; the single picker starts with the album list open, in the other the title opens it. */
     static ListView albumList(Activity picker) throws InterruptedException {
         ViewGroup container = picker.findViewById(R.id.container_collection);
         await(() -> container.getChildCount() > 0 && ((ListView) container.getChildAt(0)).getCount() > 0
                 && ((ViewGroup) picker.findViewById(R.id.container_photo)).getChildCount() > 0);
-        picker.findViewById(R.id.ly_collection_selector).performClick();
+        if (picker instanceof NewPhotoSelectorActivity) {
+            picker.findViewById(R.id.ly_collection_selector).performClick();
+        }
         assertFalse(albumListFragmentHidden(picker));
         return (ListView) container.getChildAt(0);
     }
