@@ -1,7 +1,5 @@
 package com.velritia.collage.util;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
@@ -11,8 +9,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.RelativeLayout;
 
 /**
- * Show/hide animations. On show the view becomes visible at once and animates in; on hide it
- * animates out and takes the given visibility at the end.
+ * Show/hide animations. The view takes the given visibility at once, so a caller that checks it
+ * right after sees the new state; on show it animates in, on hide it goes at once.
  */
 public class AnimUtils {
     private static final long DURATION = 300;
@@ -37,27 +35,15 @@ public class AnimUtils {
     @SafeVarargs
     private static void toggle(final View view, final int visibility, final View child, final float rest,
                                float hidden, final Property<View, Float>... properties) {
-        final boolean show = visibility == View.VISIBLE;
+        view.setVisibility(visibility);
+        if (child != null) child.setVisibility(visibility);
         PropertyValuesHolder[] values = new PropertyValuesHolder[properties.length];
         for (int i = 0; i < properties.length; i++) {
-            values[i] = PropertyValuesHolder.ofFloat(properties[i], show ? hidden : rest, show ? rest : hidden);
+            values[i] = PropertyValuesHolder.ofFloat(properties[i], visibility == View.VISIBLE ? hidden : rest, rest);
         }
+        // A hide runs from rest to rest, so it stops a show still running on the view.
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, values).setDuration(DURATION);
-        if (show) {
-            if (child != null) child.setVisibility(View.VISIBLE);
-            view.setVisibility(View.VISIBLE);
-        } else {
-            animator.addListener(new AnimatorListenerAdapter() {
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    view.setVisibility(visibility);
-                    if (child != null) child.setVisibility(visibility);
-                    for (Property<View, Float> property : properties) {
-                        property.set(view, rest);
-                    }
-                }
-            });
-        }
+        animator.setAutoCancel(true);
         animator.start();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,6 +25,8 @@ import com.velritia.collage.stickers.info.StickerInfo;
 import com.velritia.collage.stickers.view.StickerComposeView;
 import com.velritia.collage.ui.custom.filter.CustomFilterMaterialActivity;
 import com.velritia.collage.ui.custom.text.TextStickerComposeView;
+import com.velritia.collage.ui.photoselector.NewPhotoSelectorActivity;
+import com.velritia.collage.ui.photoselector.PhotoSelectorActivityTest;
 import com.velritia.collage.ui.share.PhotoShareActivity;
 import com.velritia.collage.util.FitPrefs;
 import com.velritia.collage.view.ImageCollageView;
@@ -47,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import mediastore.FolderMediaStore;
 import templates.TemplateProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,12 +58,18 @@ import templates.TemplateProvider;
 public class ComposePhotoesActivityTest {
     private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
 
+    private static File photos() {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photos");
+        dir.mkdirs();
+        return dir;
+    }
+
     /** A photo whose left half is the colour and right half black. */
     private static String photo(int i) throws Exception {
         Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.BLACK);
         for (int x = 0; x < 100; x++) for (int y = 0; y < 200; y++) b.setPixel(x, y, COLORS[i]);
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p" + i + ".png");
+        File f = new File(photos(), "p" + i + ".png");
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -77,10 +87,23 @@ public class ComposePhotoesActivityTest {
     private static ComposePhotoesActivity open(int count) throws Exception {
         ArrayList<String> ids = new ArrayList<>();
         for (int i = 0; i < count; i++) ids.add(photo(i));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComposePhotoesActivity.class).putStringArrayListExtra("CollageIds", ids);
+        return start(new Intent(RuntimeEnvironment.getApplication(), ComposePhotoesActivity.class).putStringArrayListExtra("CollageIds", ids), count);
+    }
+
+    private static ComposePhotoesActivity start(Intent intent, int count) {
         ComposePhotoesActivity a = Robolectric.buildActivity(ComposePhotoesActivity.class, intent).setup().get();
         await(() -> view(a) != null && view(a).getChildCount() == count && view(a).getWidth() > 0);
         return a;
+    }
+
+    /** Home "Collage", the picker showing the photos' folder, each photo picked, Next. */
+    private static ComposePhotoesActivity fromHome(int count) throws Exception {
+        for (int i = 0; i < count; i++) photo(i);
+        System.setProperty(FolderMediaStore.FOLDER_PROPERTY, photos().getPath());
+        Activity picker = PhotoSelectorActivityTest.fromHome(R.id.btn_home_collage, NewPhotoSelectorActivity.class);
+        RecyclerView grid = PhotoSelectorActivityTest.grid(picker, count);
+        for (int i = 0; i < count; i++) PhotoSelectorActivityTest.tap(grid, i);
+        return start(PhotoSelectorActivityTest.next(picker), count);
     }
 
     private static ImageCollageView view(ComposePhotoesActivity a) {
@@ -246,8 +269,8 @@ public class ComposePhotoesActivityTest {
         assertTrue(saved.length() > 0);
     }
 
-    @Test
-    public void stickerFromThePanelIsSavedInTheCollage() throws Exception {
+    /** A yellow sticker, first in the sticker panel's "Recent" category. */
+    private static void recentYellowSticker() throws Exception {
         Bitmap yellow = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         yellow.eraseColor(Color.YELLOW);
         File src = new File(RuntimeEnvironment.getApplication().getCacheDir(), "s.png");
@@ -259,6 +282,11 @@ public class ComposePhotoesActivityTest {
         sticker.src = sticker.icon = src.getPath();
         StickerHelper.getInstance().saveStickerInfo(sticker);
         StickerHelper.getInstance().addRecentSticker(sticker.resId); // first in the "Recent" category
+    }
+
+    @Test
+    public void stickerFromThePanelIsSavedInTheCollage() throws Exception {
+        recentYellowSticker();
         ComposePhotoesActivity a = open(2);
         Thread.sleep(510);
         ((android.view.ViewGroup) a.findViewById(R.id.ly_bottom_action)).getChildAt(5).performClick(); // sticker
@@ -272,6 +300,55 @@ public class ComposePhotoesActivityTest {
         ArrayList<Uri> uris = shadowOf(a).getNextStartedActivity().getParcelableArrayListExtra("KEY_SHARE_URL_LIST");
         Bitmap saved = BitmapFactory.decodeFile(uris.get(0).getPath());
         assertEquals(Color.YELLOW, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+    }
+
+    /** Bottom of a view in the window, or its top when top is set. */
+    private static int edge(ComposePhotoesActivity a, int id, boolean top) {
+        View v = a.findViewById(id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1] + (top ? 0 : v.getHeight());
+    }
+
+    @Test
+    public void fromTheHomeEachBottomButtonOpensItsPanelAboveTheBarAndItsCloseBringsTheBarBack() throws Exception {
+        recentYellowSticker();
+        ComposePhotoesActivity a = fromHome(3);
+        android.view.ViewGroup bar = a.findViewById(R.id.ly_bottom_action);
+        int[] panels = {R.id.handleview_container, R.id.handleview_container, R.id.lsq_filter_bar, R.id.handleview_container, R.id.layout_text_function_view, R.id.lsq_sticker_bar};
+        int[] closes = {R.id.btn_handle_close, R.id.btn_close, R.id.btn_close, R.id.btn_close, R.id.btn_text_close, R.id.btn_sticker_close};
+        for (int i = 0; i < panels.length; i++) { // layout, border, filter, background, text, sticker
+            Thread.sleep(510);
+            bar.getChildAt(i).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(a.findViewById(panels[i]).isShown());
+            assertEquals(edge(a, R.id.ly_bottom_action, true), edge(a, panels[i], false)); // right above the bar
+            assertTrue(edge(a, panels[i], true) > edge(a, R.id.collage_layout, true)); // below the collage's top
+            if (i == 2) {
+                assertTrue(a.findViewById(R.id.filter_group_scroll_view).isShown());
+                Thread.sleep(510);
+                PhotoSelectorActivityTest.tap(a.findViewById(R.id.folder_recycler_view), 0);
+                RecyclerView filters = a.findViewById(R.id.filter_scroll_view).findViewById(R.id.recycler_view);
+                assertTrue(filters.isShown());
+                Bitmap before = a.bitmaps.get(0);
+                PhotoSelectorActivityTest.tap(filters, 1);
+                await(() -> a.bitmaps.get(0) != before);
+                assertFalse(a.findViewById(R.id.filter_seek_bar).isShown());
+                PhotoSelectorActivityTest.tap(filters, 1);
+                assertTrue(a.findViewById(R.id.filter_seek_bar).isShown());
+            } else if (i == 5) {
+                RecyclerView stickers = a.findViewById(R.id.sticker_page_scroll_view).findViewById(R.id.recycle_view);
+                PhotoSelectorActivityTest.tap(stickers, 0);
+                Thread.sleep(510);
+                PhotoSelectorActivityTest.tap(stickers, 0);
+                assertEquals(2, ((StickerComposeView) a.findViewById(R.id.view_stickerview)).getAllStickerLayoutInfo().size());
+                assertTrue(stickers.isShown());
+            }
+            Thread.sleep(510);
+            a.findViewById(closes[i]).performClick();
+            assertFalse(a.findViewById(panels[i]).isShown());
+            assertTrue(bar.isShown());
+        }
     }
 
     @Test

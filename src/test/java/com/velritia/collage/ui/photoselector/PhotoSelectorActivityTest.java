@@ -169,7 +169,7 @@ public class PhotoSelectorActivityTest {
         return picker.findViewById(R.id.recycler_view);
     }
 
-    static Intent next(Activity picker) {
+    public static Intent next(Activity picker) {
         clickNext(picker);
         return shadowOf(picker).getNextStartedActivity();
     }
@@ -187,7 +187,7 @@ public class PhotoSelectorActivityTest {
         return names;
     }
 
-    static Activity fromHome(int entry, Class<? extends Activity> screen) {
+    public static Activity fromHome(int entry, Class<? extends Activity> screen) {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(entry).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
@@ -210,13 +210,13 @@ public class PhotoSelectorActivityTest {
                 .findFragmentById(R.id.container_collection).isHidden();
     }
 
-    static RecyclerView grid(Activity picker, int count) throws InterruptedException {
+    public static RecyclerView grid(Activity picker, int count) throws InterruptedException {
         RecyclerView grid = picker.findViewById(R.id.recyclerview);
         await(() -> grid.getAdapter().getItemCount() == count);
         return grid;
     }
 
-    static void tap(RecyclerView grid, int position) throws InterruptedException {
+    public static void tap(RecyclerView grid, int position) throws InterruptedException {
         await(() -> {
             if (grid.isLayoutRequested()) {
                 grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
