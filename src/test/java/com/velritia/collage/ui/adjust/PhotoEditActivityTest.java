@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.velritia.collage.ui.smudge.MosaicGLSurfaceView;
 
@@ -37,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -219,5 +223,43 @@ public class PhotoEditActivityTest {
         int[] pixels = new int[edited.getWidth() * edited.getHeight()];
         edited.getPixels(pixels, 0, edited.getWidth(), 0, 0, edited.getWidth(), edited.getHeight());
         assertTrue(java.util.Arrays.stream(pixels).anyMatch(p -> p != Color.BLUE));
+    }
+
+    /** Each control a user can tap shows a word over it, and the tool bar's words stand apart. */
+    @Test
+    public void everyControlOfTheEditorAndItsPaintToolShowsAWord() throws Exception {
+        PhotoEditActivity editor = open("none");
+        assertEachControlShowsAWord(editor.getWindow().getDecorView());
+        ViewGroup bar = editor.findViewById(R.id.ly_bottom_action);
+        for (int i = 1; i < bar.getChildCount(); i++) {
+            assertTrue(bar.getChildAt(i - 1).getRight() < bar.getChildAt(i).getLeft());
+        }
+        assertEachControlShowsAWord(open("Smudge").getWindow().getDecorView());
+    }
+
+    private static void assertEachControlShowsAWord(View root) {
+        List<View> controls = new ArrayList<>();
+        List<Rect> words = new ArrayList<>();
+        collect(root, controls, words);
+        for (View control : controls) {
+            Rect area = area(control);
+            assertTrue(control + " shows no word",
+                    words.stream().anyMatch(word -> area.contains(word.centerX(), word.centerY())));
+        }
+    }
+
+    private static void collect(View view, List<View> controls, List<Rect> words) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) words.add(area(view));
+        if (view.hasOnClickListeners()) controls.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), controls, words);
+        }
+    }
+
+    private static Rect area(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }
