@@ -1,6 +1,7 @@
 package com.velritia.collage.stickers.view;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
@@ -10,6 +11,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 
 import com.velritia.collagemaker.R;
@@ -41,6 +43,8 @@ public class StickerActionView extends View {
     private Paint borderPaint;
 
     private boolean showColorInverse = false;
+
+    private final Paint labelPaint = labelPaint(getResources());
 
     public StickerActionView(Context context) {
         super(context);
@@ -124,6 +128,22 @@ public class StickerActionView extends View {
         return bounds.contains(x, y);
     }
 
+    /** White words with a dark shadow, readable over any picture. */
+    public static Paint labelPaint(Resources res) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        paint.setFakeBoldText(true);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11, res.getDisplayMetrics()));
+        paint.setShadowLayer(3, 0, 0, Color.BLACK);
+        return paint;
+    }
+
+    /** Writes a handle's word just below its square. */
+    public static void drawLabel(Canvas canvas, Paint paint, String word, Rect handle) {
+        canvas.drawText(word, handle.centerX(), handle.bottom - paint.ascent(), paint);
+    }
+
     public void refresh() {
         this.invalidate();
     }
@@ -145,15 +165,18 @@ public class StickerActionView extends View {
             // drawn position.
             cancelDrawable.setBounds(rect_close);
             cancelDrawable.draw(canvas);
+            drawLabel(canvas, labelPaint, getResources().getString(R.string.label_delete), rect_close);
 
 
             Rect rect_scale = this.getHandleRect(this.rotateCenter);
             scaleDrawable.setBounds(rect_scale);
             scaleDrawable.draw(canvas);
+            drawLabel(canvas, labelPaint, getResources().getString(R.string.label_turn), rect_scale);
 
             Rect rect_flip = this.getHandleRect(this.flipCenter);
             flipDrawable.setBounds(rect_flip);
             flipDrawable.draw(canvas);
+            drawLabel(canvas, labelPaint, getResources().getString(R.string.label_flip), rect_flip);
 
             // The lb corner gets an icon only when colour inverse is shown; otherwise only its
             // frame lines are drawn.
@@ -161,6 +184,7 @@ public class StickerActionView extends View {
                 Rect rect_color_inverse = this.getHandleRect(this.lbCenter);
                 colorInverseDrawable.setBounds(rect_color_inverse);
                 colorInverseDrawable.draw(canvas);
+                drawLabel(canvas, labelPaint, getResources().getString(R.string.label_invert), rect_color_inverse);
             }
         }
     }

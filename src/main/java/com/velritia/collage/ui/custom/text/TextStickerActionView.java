@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.velritia.collage.stickers.view.StickerActionView;
 import com.velritia.collage.util.DensityUtil;
 import com.velritia.collagemaker.R;
 
@@ -27,6 +28,7 @@ public class TextStickerActionView extends AppCompatImageView {
     private int handleSize = DensityUtil.dp2px(26.0F);
     private boolean editIconVisible = true;
     private boolean cancelIconVisible = true;
+    private final Paint labelPaint = StickerActionView.labelPaint(getResources());
 
     private Rect cancelRect;
     private Rect rotateRect;
@@ -134,13 +136,16 @@ public class TextStickerActionView extends AppCompatImageView {
 
         if (cancelIconVisible) {
             cancelIcon.draw(canvas);
+            StickerActionView.drawLabel(canvas, labelPaint, getResources().getString(R.string.label_delete), cancelIcon.getBounds());
         }
 
         // The rotate handle has no visibility flag and is always drawn.
         rotateIcon.draw(canvas);
+        StickerActionView.drawLabel(canvas, labelPaint, getResources().getString(R.string.label_turn), rotateIcon.getBounds());
 
         if (editIconVisible) {
             editIcon.draw(canvas);
+            StickerActionView.drawLabel(canvas, labelPaint, getResources().getString(R.string.edit_text_input), editIcon.getBounds());
         }
     }
 
