@@ -12,12 +12,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
 
@@ -51,6 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -331,5 +335,43 @@ public class PhotoEditActivityTest {
         assertEquals(40, upright.getHeight());
         assertTrue(Color.red(upright.getPixel(15, 5)) > 200);
         assertTrue(Color.blue(upright.getPixel(15, 35)) > 200);
+    }
+
+    /** Each control a user can tap shows a word over it, and the tool bar's words stand apart. */
+    @Test
+    public void everyControlOfTheEditorAndItsPaintToolShowsAWord() throws Exception {
+        PhotoEditActivity editor = open("none");
+        assertEachControlShowsAWord(editor.getWindow().getDecorView());
+        ViewGroup bar = editor.findViewById(R.id.ly_bottom_action);
+        for (int i = 1; i < bar.getChildCount(); i++) {
+            assertTrue(bar.getChildAt(i - 1).getRight() < bar.getChildAt(i).getLeft());
+        }
+        assertEachControlShowsAWord(open("Smudge").getWindow().getDecorView());
+    }
+
+    private static void assertEachControlShowsAWord(View root) {
+        List<View> controls = new ArrayList<>();
+        List<Rect> words = new ArrayList<>();
+        collect(root, controls, words);
+        for (View control : controls) {
+            Rect area = area(control);
+            assertTrue(control + " shows no word",
+                    words.stream().anyMatch(word -> area.contains(word.centerX(), word.centerY())));
+        }
+    }
+
+    private static void collect(View view, List<View> controls, List<Rect> words) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) words.add(area(view));
+        if (view.hasOnClickListeners()) controls.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), controls, words);
+        }
+    }
+
+    private static Rect area(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }
