@@ -285,13 +285,13 @@ public class PosterComposeActivityTest {
         RecyclerView filters = activity.findViewById(R.id.filter_scroll_view).findViewById(R.id.recycler_view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         filters.findViewHolderForAdapterPosition(2).itemView.performClick();
-        // the filter renders on a thread of its own: let it end before the strength is changed
+        // each filter render runs on a thread of its own: let it end before the next step
         View loading = page(activity, 0).getView().findViewById(R.id.loading_container);
         waitFor(() -> loading.getVisibility() != View.VISIBLE);
         SeekBar strength = activity.findViewById(R.id.filter_seek_bar).findViewById(R.id.seek_bar);
         strength.setProgress(40);
         ((TextSeekBar) activity.findViewById(R.id.filter_seek_bar)).onStopTrackingTouch(strength);
-        waitFor(() -> page(activity, 0).getFilterIds().get(1) != null);
+        waitFor(() -> loading.getVisibility() != View.VISIBLE && page(activity, 0).getFilterIds().get(1) != null);
         assertEquals(0.4f, page(activity, 0).getFilterLevel(), 0.001f);
         click(activity, R.id.btn_filter_close);
 
