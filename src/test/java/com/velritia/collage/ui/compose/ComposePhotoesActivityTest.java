@@ -343,6 +343,8 @@ public class ComposePhotoesActivityTest {
                 assertFalse(a.findViewById(R.id.filter_seek_bar).isShown());
                 PhotoSelectorActivityTest.tap(filters, 1);
                 assertTrue(a.findViewById(R.id.filter_seek_bar).isShown());
+            } else if (i == 4) {
+                assertFalse(a.findViewById(R.id.ly_font_style_align_container).isShown()); // the poster's own sub-panel
             } else if (i == 5) {
                 RecyclerView stickers = a.findViewById(R.id.sticker_page_scroll_view).findViewById(R.id.recycle_view);
                 PhotoSelectorActivityTest.tap(stickers, 0);
