@@ -449,6 +449,7 @@ public class StickerPageScrollView extends FrameLayout {
     public void setButtonFlipped(boolean flipped) {
         // Mirrors the close button vertically by flipping its Y scale.
         closeButton.setScaleY(flipped ? -1.0f : 1.0f);
+        closeButton.getChildAt(0).setScaleY(closeButton.getScaleY()); // the word reads upright
     }
 
     public void showCloseButton() {

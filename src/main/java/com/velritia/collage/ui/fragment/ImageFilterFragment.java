@@ -854,8 +854,8 @@ public class ImageFilterFragment extends BaseEditFragment implements
     }
 
     public boolean onBackPressed() {
-        // While the curve tools are open, back applies the curves and is consumed here instead of
-        // leaving the fragment.
+        // While the curve tools are open, back puts the saved curves back and is consumed here
+        // instead of leaving the fragment.
         if (binding.curveToolsContainer.getVisibility() == View.VISIBLE) {
             applyCurves();
             return true;
@@ -1177,7 +1177,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
     }
 
     private void onConfirmClick(View v) {
-        applyCurves();
+        hideCurveView();
     }
 
     /**
@@ -1199,7 +1199,7 @@ public class ImageFilterFragment extends BaseEditFragment implements
     }
 
     private void onHideCurveClick(View v) {
-        hideCurveView();
+        applyCurves();
     }
 
     private void onResetCurveClick(View v) {

@@ -190,6 +190,26 @@ public class PhotoEditActivityTest {
     }
 
     @Test
+    public void curveConfirmedWithOkIsRenderedAndACancelledCurveIsNot() throws Exception {
+        for (boolean ok : new boolean[] {true, false}) {
+            PhotoEditActivity editor = open("Adjust");
+            Bitmap before = editor.getSourceBitmap();
+            View tool = editor.getSupportFragmentManager().findFragmentByTag("Adjust").requireView();
+            click(((ViewGroup) tool.findViewById(R.id.ly_adjust_view)).getChildAt(0));
+            shadowOf(Looper.getMainLooper()).idle();
+            View curve = editor.findViewById(R.id.tone_curve_view);
+            touch(curve, MotionEvent.ACTION_DOWN, curve.getWidth() / 2f, curve.getHeight() / 2f);
+            touch(curve, MotionEvent.ACTION_MOVE, curve.getWidth() / 2f, curve.getHeight() / 4f);
+            touch(curve, MotionEvent.ACTION_UP, curve.getWidth() / 2f, curve.getHeight() / 4f);
+            click(tool.findViewById(ok ? R.id.btn_curve_ok : R.id.btn_curve_cancel));
+            assertEquals(View.INVISIBLE, tool.findViewById(R.id.curve_tools_container).getVisibility());
+            click(tool.findViewById(R.id.btn_apply));
+            await(() -> editor.getSupportFragmentManager().getFragments().isEmpty());
+            assertEquals(ok, before != editor.getSourceBitmap());
+        }
+    }
+
+    @Test
     public void tuneSliderChangeIsRenderedIntoANewPicture() throws Exception {
         PhotoEditActivity editor = open("Tune");
         Bitmap before = editor.getSourceBitmap();

@@ -3,6 +3,7 @@ package com.velritia.collage.ui.poster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -246,15 +248,18 @@ public class PosterComposeActivityTest {
     }
 
     @Test
-    public void aBackgroundTextureIsDrawnBehindThePageAndTheEyeDropperIsForVipOnly() throws Exception {
+    public void aBackgroundTextureIsDrawnBehindThePageResetBringsBackTheTemplatesAndTheEyeDropperIsForVipOnly() throws Exception {
         PosterComposeActivity activity = open();
         click(activity, R.id.btn_bg);
         activity.findViewById(R.id.btn_textures).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView textures = activity.findViewById(R.id.view_textures);
-        textures.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.collage_bg_view).performClick();
+        textures.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.collage_bg_view).performClick();
         ImageView background = page(activity, 0).posterView().findViewById(R.id.view_background);
-        assertNotNull(background.getDrawable());
+        assertNotNull(((BitmapDrawable) background.getDrawable()).getBitmap());
+        click(activity, R.id.btn_reset);
+        assertNull(((BitmapDrawable) background.getDrawable()).getBitmap());
+        assertEquals(Color.parseColor("#F0E6D2"), ((ColorDrawable) background.getBackground()).getColor());
         activity.findViewById(R.id.btn_eye_drop).performClick();
         assertEquals(SubscriptionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

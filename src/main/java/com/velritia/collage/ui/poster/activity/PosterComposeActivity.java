@@ -2517,7 +2517,7 @@ public class PosterComposeActivity extends BaseActivity
                 indiEffect.setVisibility(View.INVISIBLE);
                 indiAdjust.setVisibility(View.VISIBLE);
             } else if (v.getId() == R.id.btn_reset) {
-                getCurrentPosterView().reset();
+                getCurrentPosterView().resetBackgroundToTemplate();
             }
         }
     };
