@@ -83,9 +83,13 @@ public class JsonHelper {
             if (!json.has(key)) {
                 return new ArrayList<Integer>();
             }
-            // org.json stores arrays as JSONArray, not ArrayList, so this cast normally throws and
-            // an empty list is returned. The same holds in optObjectList and optStringList.
-            ArrayList<Integer> result = (ArrayList<Integer>) json.get(key);
+            // org.json stores arrays as JSONArray, not ArrayList, so the elements are copied into
+            // a new list. The same holds in optObjectList and optStringList.
+            JSONArray array = json.getJSONArray(key);
+            ArrayList<Integer> result = new ArrayList<Integer>();
+            for (int i = 0; i < array.length(); i++) {
+                result.add(array.getInt(i));
+            }
             return result;
         } catch (Exception e) {
             // Do nothing.
@@ -225,7 +229,15 @@ public class JsonHelper {
     public static ArrayList<Object> optObjectList(JSONObject json, String key) {
         try {
             if (json != null && !key.equals("")) {
-                return json.has(key) ? (ArrayList<Object>) json.get(key) : new ArrayList<Object>();
+                if (!json.has(key)) {
+                    return new ArrayList<Object>();
+                }
+                JSONArray array = json.getJSONArray(key);
+                ArrayList<Object> result = new ArrayList<Object>();
+                for (int i = 0; i < array.length(); i++) {
+                    result.add(array.get(i));
+                }
+                return result;
             }
         } catch (Exception e) {
 
@@ -250,7 +262,15 @@ public class JsonHelper {
     public static ArrayList<String> optStringList(JSONObject json, String key) {
         try {
             if (json != null && !key.equals("")) {
-                return json.has(key) ? (ArrayList<String>) json.get(key) : new ArrayList<String>();
+                if (!json.has(key)) {
+                    return new ArrayList<String>();
+                }
+                JSONArray array = json.getJSONArray(key);
+                ArrayList<String> result = new ArrayList<String>();
+                for (int i = 0; i < array.length(); i++) {
+                    result.add(array.getString(i));
+                }
+                return result;
             }
         } catch (Exception e) {
 
