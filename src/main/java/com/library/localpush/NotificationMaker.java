@@ -187,7 +187,7 @@ public class NotificationMaker {
                 notificationChannel.setShowBadge(true);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notification = buildChannelNotification(context, contentIntent, title, notificationMessage, smallIcon, yourBitmap, alarmSound);
 
             } else {
