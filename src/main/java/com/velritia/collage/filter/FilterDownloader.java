@@ -31,12 +31,14 @@ public class FilterDownloader {
             public void onSuccess(byte[] bytes) {
                 try {
                     FilterGroup loadedGroup = FilterJsonParser.loadCachedGroup(bytes, group);
-                    // A null parse result calls neither callback, and the group is not added.
+                    // A null parse result is reported as a load failure, and the group is not added.
                     if(loadedGroup != null) {
                         FilterManager.getInstance().addGroup(loadedGroup);
                         if (callback != null) {
                             callback.onLoaded(loadedGroup);
                         }
+                    } else if (callback != null) {
+                        callback.onLoadFailed(group);
                     }
                 } catch (Exception e) {
                     // Parse or add errors are reported as a load failure for the requested group.
