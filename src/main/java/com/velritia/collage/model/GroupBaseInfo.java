@@ -49,7 +49,7 @@ public class GroupBaseInfo<T extends BaseResInfo> extends BaseResInfo implements
         // A bundle that is missing or unreadable leaves items null, and reading goes on to
         // groupType.
         try{
-            Bundle bundle = in.readBundle();
+            Bundle bundle = in.readBundle(GroupBaseInfo.class.getClassLoader());
             this.items = bundle.getParcelableArrayList("items_key");
         } catch (Exception e){
             e.printStackTrace();
