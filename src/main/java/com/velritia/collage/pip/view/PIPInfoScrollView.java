@@ -293,6 +293,7 @@ public class PIPInfoScrollView extends FrameLayout {
     public void setSelectInfoId(int selectedId) {
         if (adapter != null) {
             adapter.selectedId = selectedId;
+            adapter.notifyDataSetChanged();
         }
 
         if (recyclerView != null && selectedId > 0) {
