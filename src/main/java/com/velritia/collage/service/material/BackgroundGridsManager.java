@@ -328,6 +328,7 @@ public class BackgroundGridsManager {
                 try {
                     allGroups = gson.fromJson(s, new TypeToken<List<PatternGroupInfo>>() {
                     }.getType());
+                    if (allGroups == null) allGroups = new Vector<>();
                     // Drops patterns without an icon from every restored group. They are collected
                     // first and removed afterwards to avoid changing the list while iterating it.
                     for (int i = 0; i< allGroups.size(); i++) {
