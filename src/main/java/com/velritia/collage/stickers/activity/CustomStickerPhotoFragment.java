@@ -73,6 +73,7 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
     private int pendingGroupId = 0;
 
     private boolean stickerBarOpen = false;
+    private int[] baseMargins = null;
 
     float scale = 1f;
     float aspectRatio = 1f;
@@ -272,8 +273,8 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
 
     /**
      * Draws the original photo at its native size and then the stickers scaled by scale.
-     * Exceptions and out-of-memory errors are reported to Crashlytics, not thrown, so callers have
-     * to cope with a null or partly drawn result.
+     * Exceptions and out-of-memory errors are reported to Crashlytics, not thrown, and null is
+     * returned instead of a partly drawn result.
      */
     private Bitmap renderBitmap(int width, int height) {
         LogUtil.log(":scale " + scale);
@@ -290,8 +291,10 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
 
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            bmp = null;
         } catch (OutOfMemoryError oom) {
             FirebaseCrashlytics.getInstance().recordException(oom);
+            bmp = null;
         }
         return bmp;
     }
@@ -578,9 +581,11 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
      */
     protected void createResult() {
         EditResult editResult = new EditResult();
-        // If rendering failed, renderBitmap can return null or a bitmap with only part of the
-        // content, and that is what gets delivered.
-        workingBitmap = renderBitmap(originalBitmap.getWidth(), originalBitmap.getHeight());
+        // If rendering failed, renderBitmap returns null and nothing is delivered.
+        Bitmap rendered = renderBitmap(originalBitmap.getWidth(), originalBitmap.getHeight());
+        if(rendered == null)
+            return;
+        workingBitmap = rendered;
         editResult.bitmap = workingBitmap;
         saveResult(editResult);
     }
@@ -595,8 +600,11 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
         // fits inside it without distortion.
         aspectRatio =  (float)originalBitmap.getWidth() / (float)originalBitmap.getHeight();
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)imageContainer.getLayoutParams();
-        float pw = ScreenUtil.getScreenWidth(getContext()) - (lp.leftMargin + lp.rightMargin);
-        float ph = ScreenUtil.getScreenHeight(getContext()) - (lp.topMargin + lp.bottomMargin);
+        if(baseMargins == null) {
+            baseMargins = new int[]{lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin};
+        }
+        float pw = ScreenUtil.getScreenWidth(getContext()) - (baseMargins[0] + baseMargins[2]);
+        float ph = ScreenUtil.getScreenHeight(getContext()) - (baseMargins[1] + baseMargins[3]);
         // Removes 88 dp of fixed chrome from the usable height, plus 60 dp more when a banner ad
         // has loaded, so the photo never sits under the ad.
         ph = ph - ScreenUtil.dpToPx(getContext(), 88 + adHeight);
@@ -624,11 +632,11 @@ public class CustomStickerPhotoFragment extends BaseFragment implements StickerP
         lp.height = (int)rh;
 
         // Half the leftover space goes on each side, which centres the photo. These margins are
-        // added to the current ones, so each later call to layoutPhoto adds to them again.
-        lp.topMargin += (ph-rh)/2;
-        lp.leftMargin += (pw - rw)/2;
-        lp.bottomMargin += (ph-rh)/2;
-        lp.rightMargin += (pw - rw)/2;
+        // added to the layout's original ones.
+        lp.topMargin = (int)(baseMargins[1] + (ph-rh)/2);
+        lp.leftMargin = (int)(baseMargins[0] + (pw - rw)/2);
+        lp.bottomMargin = (int)(baseMargins[3] + (ph-rh)/2);
+        lp.rightMargin = (int)(baseMargins[2] + (pw - rw)/2);
 
         imageContainer.setLayoutParams(lp);
 
