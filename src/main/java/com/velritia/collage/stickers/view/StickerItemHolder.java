@@ -39,6 +39,7 @@ public class StickerItemHolder extends RecyclerView.ViewHolder {
     public void bind(StickerInfo info) {
 
         stickerInfo = info;
+        Glide.with(App.getInstance().getApplicationContext()).clear(iconView);
 
         if (info != null) {
 
