@@ -123,7 +123,7 @@ public class StickerScrollView extends FrameLayout {
 
         adapter.setStickers(stickerInfos);
 
-        recyclerView.scrollTo(0, 0);
+        recyclerView.scrollToPosition(0);
     }
 
     private OnClickListener categoryClickListener = new OnClickListener() {
