@@ -76,6 +76,8 @@ public class PhotoEditActivity extends BaseEditFragmentActivity implements Edito
     private int historyIndex = -1;
     private Fragment tool;
     private String toolTag;
+    private static final String STATE_HISTORY = "state_history";
+    private static final String STATE_HISTORY_INDEX = "state_history_index";
 
     public static void startWithParams(Activity activity, String uri, int function, int resId, int listId) {
         Intent intent = new Intent(activity, PhotoEditActivity.class);
@@ -104,18 +106,43 @@ public class PhotoEditActivity extends BaseEditFragmentActivity implements Edito
         hideProgress();
 
         String uri = getIntent().getStringExtra(EXTRA_URI);
-        Bitmap bitmap = uri == null ? null : new OrientedBitmapLoadTask().loadRotatedBitmap(Uri.parse(uri));
+        ArrayList<String> saved = savedInstanceState == null ? null
+                : savedInstanceState.getStringArrayList(STATE_HISTORY);
+        int savedIndex = savedInstanceState == null ? -1 : savedInstanceState.getInt(STATE_HISTORY_INDEX, -1);
+        Bitmap bitmap = saved != null && savedIndex >= 0 && savedIndex < saved.size()
+                ? BitmapFactory.decodeFile(saved.get(savedIndex)) : null;
+        boolean restored = bitmap != null;
+        if (!restored) {
+            bitmap = uri == null ? null : new OrientedBitmapLoadTask().loadRotatedBitmap(Uri.parse(uri));
+        }
         if (bitmap == null) {
             finish();
             return;
         }
-        setEditBitmap(bitmap, true);
+        setEditBitmap(bitmap, !restored);
+        if (restored) {
+            for (String path : saved) {
+                history.add(new File(path));
+            }
+            historyIndex = savedIndex;
+            onRestoreHook();
+        }
         buildBottomBar();
         binding.btnBack.setOnClickListener(v -> onBackPressed());
         binding.btnBottomCancel.setOnClickListener(v -> onBackPressed());
         binding.lsqDoneButton.setOnClickListener(v -> onDone());
         binding.lsqStepPrev.setOnClickListener(v -> stepHistory(-1));
         binding.lsqStepNext.setOnClickListener(v -> stepHistory(1));
+
+        if (savedInstanceState != null) {
+            for (String tag : TOOLS) {
+                Fragment restoredTool = getSupportFragmentManager().findFragmentByTag(tag);
+                if (restoredTool != null) {
+                    getSupportFragmentManager().beginTransaction().remove(restoredTool).commitNow();
+                }
+            }
+            return;
+        }
 
         int function = getIntent().getIntExtra(EXTRA_FUNCTION, 0);
         if (function > 0 && function <= TOOLS.length) {
@@ -124,6 +151,17 @@ public class PhotoEditActivity extends BaseEditFragmentActivity implements Edito
             args.putInt("key_listId", getIntent().getIntExtra(EXTRA_LIST_ID, 0));
             switchFragment(TOOLS[function - 1], true, args);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ArrayList<String> paths = new ArrayList<>();
+        for (File file : history) {
+            paths.add(file.getAbsolutePath());
+        }
+        outState.putStringArrayList(STATE_HISTORY, paths);
+        outState.putInt(STATE_HISTORY_INDEX, historyIndex);
     }
 
     private void buildBottomBar() {
