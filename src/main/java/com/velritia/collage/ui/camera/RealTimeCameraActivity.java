@@ -294,8 +294,14 @@ public class RealTimeCameraActivity extends CameraCaptureActivity implements Cam
                 d.setCameraFlashlight("torch");
 
             // The index wraps by the current list size.
+            String appliedMode = lightFlashList.get(flashModeIndex);
             flashModeIndex = ++flashModeIndex % d.getFlashLightList().size();
-            updateFlashIcon();
+            int appliedRes = R.mipmap.lsq_style_default_camera_flash_auto;
+            if (appliedMode.equals("on") || appliedMode.equals("torch"))
+                appliedRes = R.mipmap.lsq_style_default_camera_flash_on;
+            else if (appliedMode.equals("off"))
+                appliedRes = R.mipmap.lsq_style_default_camera_flash_off;
+            flashButton.setImageResource(appliedRes);
             return;
         }
 
@@ -794,7 +800,6 @@ public class RealTimeCameraActivity extends CameraCaptureActivity implements Cam
                     // whole capture succeeds. Any exception is printed and the capture is dropped
                     // without either list changing.
                     File rawTempFile = PhotoStorage.saveTempBitmap(filteredBitmap);
-                    rawPhotoPaths.add(rawTempFile.getAbsolutePath());
 
                     // The selected type gets an extra pass only when it differs from the soften
                     // default. This avoids applying soften twice.
@@ -826,8 +831,11 @@ public class RealTimeCameraActivity extends CameraCaptureActivity implements Cam
 
                     File photoFile = PhotoStorage.saveBitmapWithTimestamp(filteredBitmap);
                     PhotoStorage.notifyMediaScanner(photoFile.getAbsolutePath(), RealTimeCameraActivity.this);
-                    filteredPhotoPaths.add(photoFile.getAbsolutePath());
-                    runOnUiThread(() -> openPhotosPreview());
+                    runOnUiThread(() -> {
+                        rawPhotoPaths.add(rawTempFile.getAbsolutePath());
+                        filteredPhotoPaths.add(photoFile.getAbsolutePath());
+                        openPhotosPreview();
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
