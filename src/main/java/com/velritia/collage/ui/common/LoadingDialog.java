@@ -22,6 +22,7 @@ public class LoadingDialog extends DialogFragment {
 
     private TextView messageView;
     private View background;
+    private boolean contentVisible;
 
     public static LoadingDialog showLoading(FragmentManager manager, String tag) {
         LoadingDialog fragment = new LoadingDialog();
@@ -30,8 +31,7 @@ public class LoadingDialog extends DialogFragment {
     }
 
     /**
-     * showContent has no effect before the view exists, and onCreateView sets both views
-     * invisible.
+     * showContent before the view exists is remembered and applied in onCreateView.
      */
     public static LoadingDialog showLoadingVisible(FragmentManager manager, String tag) {
         LoadingDialog fragment = new LoadingDialog();
@@ -42,9 +42,10 @@ public class LoadingDialog extends DialogFragment {
 
 
     /**
-     * Acts only after onCreateView has created the views; before that it does nothing.
+     * Before onCreateView has created the views, the choice is kept and applied there.
      */
     public void hideContent() {
+        contentVisible = false;
         if (messageView != null) {
             messageView.setVisibility(View.INVISIBLE);
         }
@@ -54,6 +55,7 @@ public class LoadingDialog extends DialogFragment {
     }
 
     public void showContent() {
+        contentVisible = true;
         if (messageView != null) {
             messageView.setVisibility(View.VISIBLE);
         }
@@ -88,11 +90,11 @@ public class LoadingDialog extends DialogFragment {
 
         ProgressUtil.setupProgressBar(processBar);
 
-        // Text and backdrop start invisible, so only the progress bar shows until showContent is
-        // called.
-        messageView.setVisibility(View.INVISIBLE);
+        // Text and backdrop start invisible, so only the progress bar shows, unless showContent
+        // was called.
+        messageView.setVisibility(contentVisible ? View.VISIBLE : View.INVISIBLE);
         background = v.findViewById(R.id.view_bg);
-        background.setVisibility(View.INVISIBLE);
+        background.setVisibility(contentVisible ? View.VISIBLE : View.INVISIBLE);
 
         return v;
     }
