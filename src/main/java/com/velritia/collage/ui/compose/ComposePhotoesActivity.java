@@ -100,6 +100,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -218,6 +220,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
     private FilterInfo currentFilter;
     private ArrayList<FilterGroup> filterGroups = new ArrayList<FilterGroup>();
     private HashMap<Integer, Integer> filterIdMap = new HashMap<Integer, Integer>();
+    private final ExecutorService filterExecutor = Executors.newSingleThreadExecutor();
     private int textColorType = 0;// 0: text color, 1: stroke, 2: shadow
     private ArrayList<StickerCategoryInfo> stickerCategories = new ArrayList<StickerCategoryInfo>();
     private StickerCategoryInfo defaultStickerCategory = null;
@@ -282,6 +285,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
         super.onDestroy();
 
         removeComposeFragment();
+        filterExecutor.shutdown();
 
         if (pickLoadTask != null) {
             pickLoadTask.setListener(null);
@@ -686,7 +690,7 @@ public class ComposePhotoesActivity extends BaseActivity implements
         Analytics.logEvent("Filter_Use_Event", "resid", String.valueOf(filterInfo.getFilterId()));
 
         showLoading();
-        new Thread(()->applyFilterToBitmaps(filterInfo)).start();
+        filterExecutor.execute(()->applyFilterToBitmaps(filterInfo));
     }
 
     /**
@@ -2103,10 +2107,11 @@ public class ComposePhotoesActivity extends BaseActivity implements
             PhotoStorage.notifyMediaScanner(file.getAbsolutePath(), this);
             PhotoShareActivity.launchSingle(this, Uri.fromFile(file));
             hideLoading();
-            // Only a successful save re-enables the next button.
+            // A finished save re-enables the next button, whether or not it produced a file.
             nextButton.setEnabled(true);
         }else {
             hideLoading();
+            nextButton.setEnabled(true);
             if (!(saveBitmap == null || saveBitmap.isRecycled())) {
                 saveBitmap.recycle();
                 saveBitmap = null;
@@ -2144,9 +2149,9 @@ public class ComposePhotoesActivity extends BaseActivity implements
         // 2160 px bitmap over a 1080 px view scales by 2.
         private void processAndSave(){
 
-            // With no collage bitmap, the save stops early and the next button stays disabled.
+            // With no collage bitmap, the save stops early and is reported as failed.
             if (saveBitmap == null) {
-                hideLoading();
+                runOnUiThread(()->onSaveFinished(null));
 
                 Analytics.logSingleEvent("SaveError_Image_Null");
                 return;
