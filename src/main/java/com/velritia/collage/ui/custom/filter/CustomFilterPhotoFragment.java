@@ -200,8 +200,11 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
 
     private void initViews()
     {
+        imageWrapView = null;
         imageWrapView = getImageWrapView();
 
+        cancelButton = null;
+        completeButton = null;
         getCancelButton();
         getCompleteButton();
 
@@ -215,6 +218,7 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
         filterConfigView = (FrameLayout)findView(R.id.filter_config_view);
         filterConfigView.setVisibility(View.INVISIBLE);
 
+        seekBar = null;
         seekBar           = getSeekBar();
 
         loadingContainer = (FrameLayout) findView(R.id.ly_loading_container);
@@ -472,8 +476,8 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
         // since each apply starts a background render. For example progress 45 gives level 0.45.
         filterLevel = (float) seekBar.getProgress() / 100.0f;
 
-        // Guards against an index left over from a longer list after loadGroupFilters cleared it.
-        if(selectedIndex < filterList.size())
+        // Guards against no selection or an index left over from a longer list.
+        if(selectedIndex >= 0 && selectedIndex < filterList.size())
         {
             FilterInfo selectedInfo = filterList.get(selectedIndex);
             applyFilter(selectedInfo.getCommonFilterInfo(),
@@ -645,8 +649,8 @@ public class CustomFilterPhotoFragment extends BaseFragment implements
             filterScrollView.setFilterThumbData(thumbBitmap);
         }
 
-        // Selection resets to the first item so the seek bar handler indexes within the new list.
-        selectedIndex = 0;
+        // Selection is cleared so the first tap in the new list applies its filter.
+        selectedIndex = -1;
         showSubFilter();
     }
 
