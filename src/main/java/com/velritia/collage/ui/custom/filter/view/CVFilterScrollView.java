@@ -270,6 +270,7 @@ public class CVFilterScrollView extends FrameLayout {
             if (decodeIndex != -1 && b != null && item.isThumbReady() == false) {
 
                 Bitmap sourceBitmap = b;
+                FilterInfo filterInfo = filterInfos.get(position);
                 Thread t = new Thread(new Runnable() {
                     private int index;
                     {
@@ -277,25 +278,28 @@ public class CVFilterScrollView extends FrameLayout {
                     }
 
                     private void applyBitmap(FilterViewHolder holder, Bitmap bitmap){
-                        holder.itemView.getImageView().setImageBitmap(bitmap);
+                        if (holder.getAdapterPosition() == index)
+                            holder.itemView.getImageView().setImageBitmap(bitmap);
                     }
                     @Override
                     public void run()
                     {
-                        Bitmap filteredBmp = applyFilter(filterInfos.get(position), sourceBitmap);
-                        item.setThumbReady(true);
+                        Bitmap filteredBmp = applyFilter(filterInfo, sourceBitmap);
 
                         Bitmap newThumbBitmap = filteredBmp != null ? filteredBmp : sourceBitmap;
-                        // The filtered result replaces the shared source in this slot, so later
-                        // binds show it without filtering again.
-                        if (index < thumbBitmaps.size()){
-                            synchronized (thumbBitmaps) {
-                                thumbBitmaps.remove(index);
-                                thumbBitmaps.add(index, newThumbBitmap);
+                        handler.post(() -> {
+                            // The filtered result replaces the shared source in this slot, so later
+                            // binds show it without filtering again.
+                            if (index < thumbBitmaps.size() && thumbBitmaps.get(index) == sourceBitmap
+                                    && index < items.size() && items.get(index) == item){
+                                item.setThumbReady(true);
+                                synchronized (thumbBitmaps) {
+                                    thumbBitmaps.remove(index);
+                                    thumbBitmaps.add(index, newThumbBitmap);
+                                }
+                                applyBitmap(holder, newThumbBitmap);
                             }
-                        }
-
-                        handler.post(() -> applyBitmap(holder, newThumbBitmap));
+                        });
                     }
                 });
                 t.start();
