@@ -26,8 +26,7 @@ public class TextFontSizeSpacingView extends FrameLayout {
     }
 
     /**
-     * Used as the line-spacing progress at start, and by resetDefaults as the value for all three
-     * settings.
+     * Used as the line-spacing progress at start.
      */
     private final int defaultSpacing = 50;
     private final int maxFontSize = 218;
@@ -173,9 +172,8 @@ public class TextFontSizeSpacingView extends FrameLayout {
     }
 
     public void resetDefaults() {
-        // Passes 50 for every setting: font size 50, letter spacing 50 (progress 10000, clamped by
-        // SeekBar to its max) and line spacing 0.
-        setAllValues(defaultSpacing, defaultSpacing, defaultSpacing);
+        // Restores the initial values: font size 60, letter spacing 0 and line spacing 0.
+        setAllValues(60, 0, 0);
     }
 
     public void setAllValues(int fontSize, int letterSpacing, int lineSpacing) {
