@@ -137,9 +137,11 @@ public class TextStickerComposeView extends FrameLayout {
             inputEditText.setTypeface(selType);
 
             // Rotation is applied only for angles above 0.005 degrees, so an unrotated sticker
-            // leaves the editor rotation unchanged.
+            // resets the editor rotation to zero.
             if (Math.abs(textInfo.rotateAngle) > 0.005) {
                 inputEditText.setRotation(textInfo.rotateAngle);
+            } else {
+                inputEditText.setRotation(0);
             }
         }
 
