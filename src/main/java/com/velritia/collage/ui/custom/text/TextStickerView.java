@@ -852,9 +852,10 @@ public class TextStickerView extends View {
             canvas.save();
             canvas.translate(left, top);
             canvas.scale(scale, scale);
-            // The background path is stored with the offsetX/offsetY shift, so that shift is
-            // undone here to line the path up with the text.
-            canvas.translate(-offsetX, -offsetY);
+            // The background path is stored with the offsetX/offsetY shift, so that shift and the
+            // text padding are undone here to line the path up with the text.
+            canvas.translate(-offsetX - layoutInfo.textLayoutPaddingH,
+                    -offsetY - layoutInfo.textLayoutPaddingV);
             canvas.drawPath(bgPath, bgPaint);
             canvas.restore();
         }
