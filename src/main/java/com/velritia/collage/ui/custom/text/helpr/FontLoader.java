@@ -625,9 +625,9 @@ public class FontLoader {
         private List<TextFontInfo> fonts;
 
         public ArchiveTask(List<TextFontInfo> fonts) {
-            // Keeps the caller's list itself, so what gets archived is its contents at the time
-            // doInBackground runs.
-            this.fonts = fonts;
+            // Copies the caller's list, so what gets archived is its contents at the time the
+            // task is created.
+            this.fonts = fonts == null ? null : new ArrayList<>(fonts);
         }
 
         @Override
