@@ -306,13 +306,13 @@ public class CircleBlurFilter extends w_2 {
     @Override
     public void w(int width, int height) {
         // Once an image size is known its ratio wins over the output size; otherwise the output
-        // ratio is used and width and height are handed to super.w swapped.
+        // ratio is used.
         if (imageWidth > 0 || imageHeight > 0) {
             setAspectRatio(imageWidth * 1.0f / imageHeight);
             super.w(width, height);
         }else {
             setAspectRatio(width * 1.0f / height);
-            super.w(height, width);
+            super.w(width, height);
         }
 
     }
