@@ -45,6 +45,7 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
     private FrameLayout imageContainer ;
     private ImageView bgImageView;
     private PatternInfo selectedPattern;
+    private boolean blurSelected = false;
     private Bitmap sourceBitmap;
     private ArrayMap<Integer, Integer> indexToViewId;
     private ArrayMap<Integer, Integer> viewIdToIndex;
@@ -217,12 +218,15 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
         if (info instanceof PatternInfo) {
             PatternInfo patternInfo = (PatternInfo) info;
             selectedPattern = patternInfo;
+            blurSelected = false;
             applyPattern(patternInfo);
         } else if (info instanceof PatternGroupInfo) {
             PatternGroupInfo patternGroupInfo = (PatternGroupInfo) info;
             // Only the mosaic group switches the background. Selecting any other group waits for a
             // pattern to be picked.
             if (patternGroupInfo.isMosaic()) {
+                selectedPattern = null;
+                blurSelected = true;
                 showBlurBackground();
             }
         }
@@ -255,6 +259,9 @@ public class FitBackgroundFragment extends BaseEditFragment implements ComposeMo
                     FitPrefs.setPhotoEditorBgColor(0);
                     FitPrefs.setPhotoEditorBg(selectedPattern.getName());
                 }
+            } else if (blurSelected) {
+                FitPrefs.setPhotoEditorBgColor(0);
+                FitPrefs.setPhotoEditorBg("");
             }
             editActivity.onEditComplete();
 
