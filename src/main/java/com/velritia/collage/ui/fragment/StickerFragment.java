@@ -93,8 +93,7 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
     @Override
     public void onDetach() {
         super.onDetach();
-        // After detach the holder is null, so callbacks that reach the sticker view after this
-        // would throw.
+        // After detach the holder is null; download callbacks that arrive later check for it.
         this.stickerHolder = null;
     }
 
@@ -153,7 +152,7 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
                     // downloaded.
                     if (downinfo.icon == null || downinfo.src == null) {
                         LogUtil.log("downinfo is null");
-                        editActivity.hideProgress();
+                        if (editActivity != null) editActivity.hideProgress();
                         return;
                     }
                     LogUtil.log("downloadFinished rid = " + downinfo.resId);
@@ -161,14 +160,16 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
                     // and getStickerInfo agree for the next useSticker.
                     StickerHelper.getInstance().saveStickerInfo(downinfo);
                     StickerHelper.getInstance().addRecentSticker(downinfo.resId);
-                    if (stickerHolder.getStickerView() != null) {
+                    if (stickerHolder != null && stickerHolder.getStickerView() != null) {
                         stickerHolder.getStickerView().addSticker(downinfo, true);
                     }
-                    editActivity.hideProgress();
-                    binding.stickerListView.refreshStickers();
+                    if (editActivity != null) editActivity.hideProgress();
+                    if (getView() != null) {
+                        binding.stickerListView.refreshStickers();
+                    }
                 } else {
                     LogUtil.log("downinfo is null");
-                    editActivity.hideProgress();
+                    if (editActivity != null) editActivity.hideProgress();
                 }
             }
 
@@ -180,7 +181,7 @@ public class StickerFragment extends BaseEditFragment implements StickerPageDele
             @Override
             public void onDownloadFailed(StickerInfo info) {
                 LogUtil.log("downloadFailed rid = " + info.resId);
-                editActivity.hideProgress();
+                if (editActivity != null) editActivity.hideProgress();
             }
         });
     }
