@@ -135,6 +135,9 @@ public class SegmentView extends AppCompatImageView {
      * layers are drawn.
      */
     public Bitmap getResultBitmap() {
+        if (maskBitmap == null) {
+            return null;
+        }
         int resultWidth = maskBitmap.getWidth();
         int resultHeight = maskBitmap.getHeight();
         // For example, a 1080 px wide mask with a 540 px view gives a factor of 2.0.
@@ -250,6 +253,9 @@ public class SegmentView extends AppCompatImageView {
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 LogUtil.log("ACTION_POINTER_UP");
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastTouch.set(event.getX(remaining), event.getY(remaining));
+                twoFingers = false;
                 break;
             case MotionEvent.ACTION_MOVE :
                 if (pCount == 1) {
@@ -264,8 +270,9 @@ public class SegmentView extends AppCompatImageView {
                 } else {
                     if (twoFingers) {
                         secondTouch.set(event.getX(1), event.getY(1));
-                        // lastTouch is not updated while two pointers move. The span therefore
-                        // tracks the second finger against the first finger's last recorded point.
+                        lastTouch.set(event.getX(0), event.getY(0));
+                        // Both pointers are refreshed on each move, so the span tracks the
+                        // current distance between the two fingers.
                         float span = (float) Math.hypot(lastTouch.x - secondTouch.x, lastTouch.y - secondTouch.y);
                         // The span is floored at 50 px, which limits how far one move event can
                         // shrink the image.
