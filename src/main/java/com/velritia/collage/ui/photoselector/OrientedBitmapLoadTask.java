@@ -119,7 +119,12 @@ public class OrientedBitmapLoadTask extends AsyncTask<ArrayList<Uri>, Void, Arra
             orientation = getDocumentOrientation(App.getAppContext(), url);
             // Content URIs are turned into a file path through the DATA column; if that path is
             // null, the decode fails and the catch below returns null.
-            dataPath = queryContentDataPath(App.getAppContext(), url);
+            try {
+                dataPath = queryContentDataPath(App.getAppContext(), url);
+            } catch (Exception e) {
+                e.printStackTrace();
+                dataPath = null;
+            }
 
         }
 
@@ -147,7 +152,7 @@ public class OrientedBitmapLoadTask extends AsyncTask<ArrayList<Uri>, Void, Arra
                     matrix.setRotate(orientation, bitmap.getWidth(), bitmap.getHeight());
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 }
-            } catch (Exception ex) {
+            } catch (Exception | OutOfMemoryError ex) {
                 ex.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(ex);
                 bitmap = null;
