@@ -20,6 +20,10 @@ public class ItemObservable {
         }
     }
 
+    public void removeObserver(Observer observer) {
+        observers.remove(observer);
+    }
+
     protected void notifyChanged(int what, Object data) {
         for (Observer observer : new ArrayList<>(observers)) {
             observer.onItemChanged(what, data);

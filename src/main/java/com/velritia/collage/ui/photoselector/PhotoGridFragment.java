@@ -130,7 +130,7 @@ public class PhotoGridFragment extends BaseFragment2 {
 
                 holder.itemView.setOnClickListener(view -> onItemClick(position, view));
                 // Registers this holder as an observer of the photo. An observer added for an
-                // earlier photo is not removed when the holder is rebound.
+                // earlier photo is removed when the holder is rebound.
                 holder.bindPhoto(photos.get(position));
 
                 Glide.with(holder.itemView)
@@ -223,6 +223,9 @@ public class PhotoGridFragment extends BaseFragment2 {
             }
 
             public void bindPhoto(PhotoItem photo) {
+                if(this.photo != null) {
+                    this.photo.removeObserver(this);
+                }
                 this.photo = photo;
                 if(photo != null) {
                     photo.addObserver(this);
