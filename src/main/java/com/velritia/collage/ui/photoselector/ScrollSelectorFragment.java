@@ -118,7 +118,7 @@ public class ScrollSelectorFragment extends BaseFragment2 {
             }
             // Uses == rather than >=, which holds only because each add is blocked once the count
             // reaches 9.
-            if (this.adapter.getItemCount() == maxCount) {
+            if (requiredCount <= 0 && this.adapter.getItemCount() == maxCount) {
                 String tip = getString(R.string.photo_selected_Max).replace("N", String.valueOf(maxCount));
                 Toast.makeText(getContext(), tip, Toast.LENGTH_SHORT).show();
                 return;
