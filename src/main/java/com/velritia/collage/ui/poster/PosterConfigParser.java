@@ -251,7 +251,7 @@ public class PosterConfigParser {
             }
             // This name has to equal the folder built in loadPosterInfo and extractPosterArchive,
             // or image paths resolve to a folder that was never unpacked.
-            item.folderName = String.format("poster_%d", resId);
+            item.folderName = String.format(Locale.US, "poster_%d", resId);
             if (jsonObj.has("icon")) {
                 item.icon = jsonObj.getString("icon");
             }
