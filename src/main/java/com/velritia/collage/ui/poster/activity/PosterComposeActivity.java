@@ -301,6 +301,7 @@ public class PosterComposeActivity extends BaseActivity
                 @Override
                 public void onFirstShowAd() {
                     Analytics.logEvent("BannerADShow", "in", "PosterCompose");
+                    bannerLoaded = true;
                     updateBannerVisibility();
                 }
             });
