@@ -755,8 +755,9 @@ public class PosterComposeFragment extends BaseFragment2
         Analytics.logEvent("Filter_Use_Event", "resid", String.valueOf(filterInfo.getFilterId()));
 
         showLoading();
-        // The filter runs off the UI thread. applyBitmapToPoster hides the loading overlay. If
-        // applyFilter returns early, the overlay stays visible.
+        // The filter runs off the UI thread. applyBitmapToPoster hides the loading overlay, or
+        // applyFilter hides it when no mask is selected. If the fragment detaches first, the
+        // overlay stays visible.
         new Thread(() -> applyFilter(filterInfo)).start();
     }
 
@@ -797,6 +798,8 @@ public class PosterComposeFragment extends BaseFragment2
 
             final int key =imageIndex;
             getActivity().runOnUiThread(() -> applyBitmapToPoster(key, filterBitmap));
+        } else if (isAdded() && getActivity() != null) {
+            getActivity().runOnUiThread(this::hideLoading);
         }
     }
 
@@ -950,15 +953,17 @@ public class PosterComposeFragment extends BaseFragment2
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // When there is nothing to filter, this returns before hideLoading is called, so
-                // the overlay shown above stays visible.
+                // When there is nothing to filter, this hides the overlay shown above and returns.
                 if (composeInfo == null || composeInfo.photoMaskInfoArray == null || composeInfo.photoMaskInfoArray.size() <= 0) {
+                    if (isAdded() && getActivity() != null) {
+                        getActivity().runOnUiThread(() -> hideLoading());
+                    }
                     return;
                 }
 
                 for (int i=0; i<composeInfo.photoMaskInfoArray.size(); i++) {
                     TPhotoMaskInfo info = composeInfo.photoMaskInfoArray.get(i);
-                    if (TextUtils.isEmpty(info.filterName)) {
+                    if (TextUtils.isEmpty(info.filterName) || !TextUtils.isDigitsOnly(info.filterName)) {
                         continue;
                     }
                     // The fragment is checked once per mask so that a detach stops the loop early.
@@ -967,10 +972,8 @@ public class PosterComposeFragment extends BaseFragment2
                         return;
                     }
 
-                    // Integer.parseInt throws on a filterName that is not all digits. prepareData
-                    // only recorded such names as id 0, but the entry is still parsed here, so the
-                    // exception ends the background thread before the UI update and hideLoading
-                    // run.
+                    // Names that are not all digits were recorded as id 0 by prepareData and are
+                    // skipped above like empty names, so only numeric names are parsed here.
                     int filterId = Integer.parseInt(info.filterName);
                     // Masks with a filter but no loaded photo pass a null bitmap into the filter
                     // call. Indexes in originalBitmaps match the positions in photoMaskInfoArray.
