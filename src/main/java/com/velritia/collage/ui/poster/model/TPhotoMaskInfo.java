@@ -81,6 +81,7 @@ public class TPhotoMaskInfo implements Parcelable, Cloneable {
         dest.writeString(selectImageUri);
         dest.writeInt(foregroundColor);
         dest.writeString(filterName);
+        dest.writeFloat(filterLevel);
         // A null resType is written as -1 and restored as null; other values are stored by
         // ordinal, so reordering EResType breaks parcels that are already written.
         dest.writeInt(resType == null ? -1 : resType.ordinal());
@@ -103,6 +104,7 @@ public class TPhotoMaskInfo implements Parcelable, Cloneable {
         this.selectImageUri = in.readString();
         this.foregroundColor = in.readInt();
         this.filterName = in.readString();
+        this.filterLevel = in.readFloat();
         int tmpResType = in.readInt();
         this.resType = tmpResType == -1 ? null : EResType.values()[tmpResType];
         this.folderName = in.readString();
