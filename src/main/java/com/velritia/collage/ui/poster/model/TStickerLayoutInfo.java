@@ -62,6 +62,8 @@ public class TStickerLayoutInfo implements Parcelable, Cloneable {
         dest.writeFloat(this.transY);
         dest.writeFloat(this.centerX);
         dest.writeFloat(this.centerY);
+        dest.writeByte(this.isInverseColor ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.flip);
     }
 
     protected TStickerLayoutInfo(Parcel in) {
@@ -72,6 +74,8 @@ public class TStickerLayoutInfo implements Parcelable, Cloneable {
         this.transY = in.readFloat();
         this.centerX = in.readFloat();
         this.centerY = in.readFloat();
+        this.isInverseColor = in.readByte() != 0;
+        this.flip = in.readInt();
     }
 
     public static final Creator<TStickerLayoutInfo> CREATOR = new Creator<TStickerLayoutInfo>() {
