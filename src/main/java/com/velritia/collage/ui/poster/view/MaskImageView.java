@@ -57,17 +57,17 @@ public class MaskImageView extends ImageViewTouch {
         Bitmap exportBitmap = Bitmap.createBitmap(exportWidth, exportHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(exportBitmap);
         Matrix exportMatrix = new Matrix(getImageViewMatrix());
-        exportMatrix.preScale(canvasScale, canvasScale);
+        exportMatrix.postScale(canvasScale, canvasScale);
 
         canvas.drawARGB(0, 0, 0, 0);
         if (maskBitmap != null) {
             float scaleX = exportWidth * 1f / maskBitmap.getWidth();
             float scaleY = exportWidth * 1f / maskBitmap.getWidth();
-            exportMatrix.preScale(1f / scaleX, 1f / scaleY);
+            exportMatrix.postScale(1f / scaleX, 1f / scaleY);
             canvas.scale(scaleX, scaleY);
             canvas.drawBitmap(maskBitmap, 0, 0, maskPaint);
             if (imageBitmap != null) {
-                canvas.drawBitmap(imageBitmap, 0, 0, maskPaint);
+                canvas.drawBitmap(imageBitmap, exportMatrix, maskPaint);
             }
         } else {
             // Without a mask, the drawable must be an ImageBitmapDrawable, or this cast throws.
@@ -186,6 +186,7 @@ public class MaskImageView extends ImageViewTouch {
             if (null == imageBitmap) {
                 maskPaint.setXfermode(null);
                 drawPlaceholder(canvas, fillPaint);
+                maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             }
             super.onDraw(canvas);
         }
