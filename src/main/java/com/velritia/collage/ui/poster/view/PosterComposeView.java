@@ -885,7 +885,7 @@ public class PosterComposeView extends FrameLayout
   public void setPhotoFilter(int filterId) {
     // Writes the filter as a decimal string into the selected mask's model and does nothing for an
     // out-of-range index.
-    if (this.selectIndex < this.composeInfo.photoMaskInfoArray.size()) {
+    if (this.selectIndex >= 0 && this.selectIndex < this.composeInfo.photoMaskInfoArray.size()) {
       this.composeInfo.photoMaskInfoArray.get(this.selectIndex).filterName = String.valueOf(filterId);
     }
   }
@@ -908,7 +908,7 @@ public class PosterComposeView extends FrameLayout
 
   public int getPhotoFilter(int position) {
     // Returns -1 when the stored name is not all digits.
-    if (this.selectIndex < this.composeInfo.photoMaskInfoArray.size() && TextUtils
+    if (this.selectIndex >= 0 && this.selectIndex < this.composeInfo.photoMaskInfoArray.size() && TextUtils
             .isDigitsOnly(this.composeInfo.photoMaskInfoArray
                     .get(this.selectIndex).filterName)) {
       return Integer.parseInt(this.composeInfo.photoMaskInfoArray.get(this.selectIndex).filterName);
