@@ -244,10 +244,10 @@ public class PosterStyleScrollView extends FrameLayout {
     public void setSelectInfoId(int id) {
         if (adapter != null) {
             adapter.selectedResId = id;
+            adapter.notifyDataSetChanged();
         }
 
-        // For ids of 0 or less, only the selection is stored. No notify is sent, so the mark
-        // changes on the next rebind.
+        // For ids of 0 or less, only the selection is stored and the strip is not scrolled.
         if (recyclerView != null && id > 0) {
             int i = findPositionById(id);
             recyclerView.scrollToPosition(i);
