@@ -48,7 +48,11 @@ public class TexturesRecyclerView extends RecyclerView {
                 imageView.setImageBitmap(textures.get(position).getIconBitmap());
                 imageView.setSelected(position == selectedPosition);
                 imageView.setOnClickListener(v -> {
-                    selectedPosition = holder.getAdapterPosition();
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    selectedPosition = adapterPosition;
                     notifyDataSetChanged();
                     if (listener != null) {
                         listener.onTextureSelected(textures.get(selectedPosition));
