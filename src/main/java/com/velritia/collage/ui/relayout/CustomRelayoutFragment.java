@@ -108,7 +108,7 @@ public class CustomRelayoutFragment extends BaseFragment implements ColorScrollV
 
     private void saveAndFinish() {
 
-        new Thread(() -> buildResult()).start();
+        buildResult();
     }
 
     private void loadPatterns() {
@@ -181,7 +181,7 @@ public class CustomRelayoutFragment extends BaseFragment implements ColorScrollV
     private void buildResult() {
         EditResult result = new EditResult();
         result.bitmap = renderResultBitmap();
-        saveResult(result);
+        new Thread(() -> saveResult(result)).start();
     }
 
     /**
@@ -207,8 +207,7 @@ public class CustomRelayoutFragment extends BaseFragment implements ColorScrollV
 
             canvas.save();
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-            // The container is drawn on a worker thread, so this reads view state off the UI
-            // thread.
+            // The container is drawn on the UI thread, where its view state is read.
             container.draw(canvas);
             // Matches the save before the draw filter.
             canvas.restore();
@@ -317,7 +316,7 @@ public class CustomRelayoutFragment extends BaseFragment implements ColorScrollV
 
     @Override
     protected void onSaveFinished(EditResult editResult) {
-        // Results are built on a worker thread, so the callback is posted to the UI thread.
+        // Results are saved on a worker thread, so the callback is posted to the UI thread.
         runOnUi(() -> notifyCallback(editResult));
     }
 
