@@ -26,6 +26,9 @@ public class PhotoShareActivity extends BaseActivity {
 
         Intent intent = new Intent(c, PhotoShareActivity.class);
         intent.putParcelableArrayListExtra(EXTRA_SHARE_URL_LIST, new ArrayList<>(Collections.singletonList(uri)));
+        if (!(c instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         c.startActivity(intent);
 
         // The enter animation can only be overridden when the caller is an Activity; an
@@ -40,6 +43,9 @@ public class PhotoShareActivity extends BaseActivity {
 
         Intent intent = new Intent(c, PhotoShareActivity.class);
         intent.putParcelableArrayListExtra(EXTRA_SHARE_URL_LIST, list);
+        if (!(c instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         c.startActivity(intent);
 
         if( c instanceof  Activity){
