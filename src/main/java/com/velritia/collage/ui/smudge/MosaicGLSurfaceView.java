@@ -96,6 +96,7 @@ public class MosaicGLSurfaceView extends View {
     /** Takes the photo to paint on; onLoaded runs on the UI thread once the canvas is ready. */
     public void loadBitmap(Bitmap bitmap, boolean mosaic, Runnable onLoaded) {
         source = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        mosaicImage = null;
         mode = mosaic ? MOSAIC : PEN;
         strokes.clear();
         undone.clear();
@@ -220,7 +221,8 @@ public class MosaicGLSurfaceView extends View {
                 current.path.lineTo(p[0] + 0.1f, p[1]);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (current != null) current.path.lineTo(p[0], p[1]);
+                if (current == null) return true;
+                current.path.lineTo(p[0], p[1]);
                 break;
             case MotionEvent.ACTION_UP:
                 if (current != null) {
