@@ -133,8 +133,8 @@ public class CustomAdjustFragment extends BaseFragment implements GPUImage.d_2 {
 	private SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-			// The flag is consumed by the next callback. If setProgress does not change the value,
-			// no callback fires, and the flag then swallows the user's next real change.
+			// The flag is consumed by the next callback. It is set only when setProgress changes the
+			// value, since otherwise no callback fires.
 			if (suppressProgressEvent) {
 				suppressProgressEvent = false;
 				return;
@@ -271,7 +271,7 @@ public class CustomAdjustFragment extends BaseFragment implements GPUImage.d_2 {
 		// 找到当前效果的调节数值
 		int value = adjustValues.get(name);
 		// 设置数值
-		suppressProgressEvent = true;
+		suppressProgressEvent = opacitySeekBar.getProgress() != value;
 		opacitySeekBar.setProgress(value);
 	}
 
