@@ -156,7 +156,8 @@ public class PhotoStorage {
             if (deleteFile.exists()) {
                 if (deleteFile.delete()) {
                     LogUtil.log("temp file delete succeed：" + deleteFile.getAbsolutePath());
-                    notifyMediaScanner(path, App.getInstance());
+                    broadcastMediaScan(path, App.getInstance());
+                    scanFileWithScanner(path, App.getInstance());
                 } else {
                     LogUtil.log("temp file delete failed:" + deleteFile.getAbsolutePath());
                 }
