@@ -136,10 +136,10 @@ public class CircleImageView extends AppCompatImageView {
         );
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // getWidth/getHeight still hold the previous layout's size here, so the clip uses the size
-        // from the last layout pass.
-        viewWidth = getWidth();
-        viewHeight = getHeight();
+        // The measured size is the size this layout pass gives the view, so the clip uses the size
+        // from the current measure pass.
+        viewWidth = getMeasuredWidth();
+        viewHeight = getMeasuredHeight();
     }
 
     /**
