@@ -81,7 +81,7 @@ public class ComposeFreeView extends FrameLayout {
             FreeStyleImageView imageView = imageViews.get(i);
             float left = canvasWidth / 2;
             float top = canvasHeight / 2;
-            if (i < composeInfo.layoutInfos.size()) {
+            if (composeInfo.layoutInfos != null && i < composeInfo.layoutInfos.size()) {
                 Point point = composeInfo.layoutInfos.get(i).position;
                 left = point.x * 1.0f / referenceSize * canvasWidth;
                 top = point.y * 1.0f / referenceSize * canvasHeight;
@@ -358,9 +358,10 @@ public class ComposeFreeView extends FrameLayout {
             return;
         }
         this.composeInfo = composeInfo;
-        // Removing all views also detaches the action overlay, but the actionView field is still
-        // set, so it is not added again.
+        // Removing all views also detaches the action overlay, so the actionView field is cleared
+        // and the overlay is created again on the next selection.
         this.removeAllViews();
+        actionView = null;
         imageViews.clear();
         if (this.composeInfo.layoutInfos != null) {
             for (int i = 0; i < this.composeInfo.layoutInfos.size(); i++) {
