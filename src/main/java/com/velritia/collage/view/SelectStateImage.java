@@ -43,7 +43,7 @@ public class SelectStateImage extends AppCompatImageView {
 
             // Square of side height/2, centered: e.g. 100x40 gives left 40, top 10, right 60,
             // bottom 30.
-            canvas.drawRect((width - height) / 2f, height / 4f, (width + height) / 2f, height * 3 / 4f, paint);
+            canvas.drawRect(width / 2f - height / 4f, height / 4f, width / 2f + height / 4f, height * 3 / 4f, paint);
         }
 
         // Drawn after the rect so the image sits on top of the selection mark.
