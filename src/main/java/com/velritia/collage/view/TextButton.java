@@ -25,6 +25,8 @@ public class TextButton extends AppCompatTextView {
 
     public TextButton(Context context) {
         super(context);
+        selectColor = getCurrentTextColor();
+        normalColor = getCurrentTextColor();
         initState();
     }
 
