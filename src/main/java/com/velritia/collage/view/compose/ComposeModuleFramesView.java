@@ -126,12 +126,12 @@ public class ComposeModuleFramesView extends FrameLayout implements FrameStyleSc
         returnButton.setOnClickListener(this);
 
         LinearLayout ratioContent = findViewById(R.id.ly_ratio_content);
-        // Marks the 1:1 item as selected at start, matching the default ratioStyle of 0.
+        // Marks the 1:1 item as selected at start, only when ratioStyle is 0.
         for (int i = 0; i < ratioContent.getChildCount(); i++) {
             View item = ratioContent.getChildAt(i);
             item.setOnClickListener(ratioItemClickListener);
             int resId = item.getId();
-            if (resId == R.id.btn_11) {
+            if (resId == R.id.btn_11 && ratioStyle == 0) {
                 findViewById(R.id.iv_11).setSelected(true);
                 selectedRatioView = (FrameLayout) item;
             }
@@ -392,8 +392,8 @@ public class ComposeModuleFramesView extends FrameLayout implements FrameStyleSc
 
 
     /**
-     * The given ratio is set before initViews, so the icon shows it at once; the 1:1 mark is still
-     * set.
+     * The given ratio is set before initViews, so the icon shows it at once; the 1:1 mark is set
+     * only when it is 0.
      */
     public ComposeModuleFramesView(Context context, AttributeSet attrs, int defaultRatio) {
         super(context, attrs);
