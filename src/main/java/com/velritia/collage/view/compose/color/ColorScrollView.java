@@ -34,6 +34,7 @@ public class ColorScrollView extends FrameLayout {
 
     public ColorScrollView(@NonNull Context context) {
         super(context);
+        itemWidth = DensityUtil.dp2px(38);
         init(context);
     }
 
@@ -65,9 +66,8 @@ public class ColorScrollView extends FrameLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Z);
 
-        // The default 38 is read as pixels here but passed through dp2px in init, so it ends up
-        // treated as dp.
-        itemWidth = a.getDimensionPixelSize(1, 38);
+        // The attribute is read as pixels; the default 38 is in dp and converted here.
+        itemWidth = a.getDimensionPixelSize(1, DensityUtil.dp2px(38));
         showNoneItem = a.getBoolean(2, false);
         a.recycle();
 
@@ -79,7 +79,7 @@ public class ColorScrollView extends FrameLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Z);
 
-        itemWidth = a.getDimensionPixelSize(1, 38);
+        itemWidth = a.getDimensionPixelSize(1, DensityUtil.dp2px(38));
         showNoneItem = a.getBoolean(2, false);
         a.recycle();
 
@@ -91,9 +91,7 @@ public class ColorScrollView extends FrameLayout {
         scrollView = findViewById(R.id.scroll_view);
         container = findViewById(R.id.layout_color_container);
 
-        // Runs on every construction, so itemWidth is always in dp until this point. setItemWidth
-        // skips this conversion and expects pixels.
-        itemWidth = DensityUtil.dp2px(itemWidth);
+        // Every constructor sets itemWidth in pixels before this point, as setItemWidth expects.
 
         colors = new ArrayList<>();
         colors.addAll(ColorPalette.getInstance().colors);
