@@ -176,6 +176,7 @@ public class SpriteInfoManager {
                 try {
                     allInfos = gson.fromJson(s, new TypeToken<List<SpriteInfo>>() {
                     }.getType());
+                    if (allInfos == null) allInfos = new ArrayList<>();
                 } catch (JsonSyntaxException e) {
                     fileCache.remove(ARCHIVEFILENAME);
                 }

@@ -565,6 +565,7 @@ public class FontLoader {
                 try {
                     fontList = gson.fromJson(json, new TypeToken<List<TextFontInfo>>() {
                     }.getType());
+                    if (fontList == null) fontList = new ArrayList<>();
 
                     // 过滤掉没有字体名称
                     List<TextFontInfo> embededFonts = new ArrayList<>();
