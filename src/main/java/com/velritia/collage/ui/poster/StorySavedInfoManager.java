@@ -134,7 +134,7 @@ public class StorySavedInfoManager {
 
     public void archiveStories(List stories) {
         synchronized (StoryArchiveTask.class) {
-            StoryArchiveTask task = new StoryArchiveTask(stories);
+            StoryArchiveTask task = new StoryArchiveTask(stories == null ? null : new ArrayList<>(stories));
             task.setArchiveKey(STORY_KEY);
             task.setCache(cache);
             task.execute();
