@@ -530,6 +530,7 @@ public class StickerPageScrollView extends FrameLayout {
         public void onBindViewHolder(@NonNull StickerViewHolder holder, int position) {
             StickerInfo sticker = stickerInfos.get(position);
             ImageView imageView = holder.imageView;
+            Glide.with(App.getInstance().getApplicationContext()).clear(imageView);
 
             if (sticker != null) {
                 // Remote stickers, recognised by an http icon or the ONLINE type, load previewUrl
