@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -102,7 +103,7 @@ public class FilterJsonParser {
         String configPath;
         FilterGroup filterGroup = null;
         String folderBase = FilterManager.getInstance().getCache().getRootPath();
-        String groupFolder = String.format("%s_%d/%d", folderPrefix, group.groupId, group.groupId);
+        String groupFolder = String.format(Locale.US, "%s_%d/%d", folderPrefix, group.groupId, group.groupId);
         configPath = folderBase + "/" + groupFolder + "/" + "config.json";
         File file = new File(configPath);
         if (!file.exists()) {
@@ -200,7 +201,7 @@ public class FilterJsonParser {
                 JSONArray jsonArray = jsonObject.getJSONArray("infos");
                 // Built after the id is resolved, so every filter shares the group's folder; type
                 // 5 gives FilterGroupRes_5/5.
-                String groupFolder = String.format("%s_%d/%d", folderPrefix, filterGroup.groupId, filterGroup.groupId);
+                String groupFolder = String.format(Locale.US, "%s_%d/%d", folderPrefix, filterGroup.groupId, filterGroup.groupId);
 
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -255,7 +256,7 @@ public class FilterJsonParser {
     private static boolean saveAndUnzipGroup(byte[] data, int groupId) {
         boolean success = false;
         String folderBase = FilterManager.getInstance().getCache().getRootPath();
-        String folder = String.format("%s_%d", folderPrefix, groupId) ;
+        String folder = String.format(Locale.US, "%s_%d", folderPrefix, groupId) ;
         String zipPath = folderBase + "/" + folder + ".zip";
         String unzipPath = folderBase + "/" + folder ;
         LogUtil.log("folder = " + zipPath);

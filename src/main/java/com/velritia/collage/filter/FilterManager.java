@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Semaphore;
+import java.util.Locale;
 
 import codec.CacheCallback;
 
@@ -150,7 +151,7 @@ public class FilterManager {
             } else {
                 filterInfo2.isOrigin = false;
                 filterInfo2.setName(String.format("BW%02d", i));
-                filterInfo2.lutPath = String.format("customfilters/123/BW%d", i);
+                filterInfo2.lutPath = String.format(Locale.US, "customfilters/123/BW%d", i);
             }
 
             // Only i = 1 and i = 2 (ids 12301 and 12302) pass, so this group holds two filters and
@@ -534,7 +535,7 @@ public class FilterManager {
             gFilter.setFilterId(i + 10900);
             gFilter.setName(String.format("Glitch%02d", i));
             // The icon name has no extension or folder, unlike the asset icons above.
-            gFilter.setIcon(String.format("thumbnial_109_%d", i));
+            gFilter.setIcon(String.format(Locale.US, "thumbnial_109_%d", i));
             if (i != 0) {
                 gFilter.glitchPath = glitchFilters[i - 1];
                 gFilter.filterLevel = val[i - 1];

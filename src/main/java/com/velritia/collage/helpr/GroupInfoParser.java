@@ -13,6 +13,7 @@ import com.velritia.collage.ui.poster.model.TPhotoComposeInfo;
 
 import java.lang.reflect.Type;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Turns JSON group lists into GroupBaseInfo lists. Every parse method returns null for empty input
@@ -109,7 +110,7 @@ public class GroupInfoParser {
                             // Only blank icons are replaced, with a URL made from resId; for resId
                             // 5 the object path ends in "stickers%2F5_icon.png".
                             if (TextUtils.isEmpty(stickerInfo.icon)) {
-                                stickerInfo.icon = String.format("https://firebasestorage.googleapis.com/v0/b/YOUR_FIREBASE_BUCKET.appspot.com/o/stickers%s%d_icon.png?alt=media", "%2F", stickerInfo.resId);
+                                stickerInfo.icon = String.format(Locale.US, "https://firebasestorage.googleapis.com/v0/b/YOUR_FIREBASE_BUCKET.appspot.com/o/stickers%s%d_icon.png?alt=media", "%2F", stickerInfo.resId);
                             }
                         }
                     }

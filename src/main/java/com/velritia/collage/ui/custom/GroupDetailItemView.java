@@ -62,6 +62,7 @@ import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -558,8 +559,8 @@ public class GroupDetailItemView extends FrameLayout {
                 // Sticker paths are built from resId, for example resId 12 gives
                 // stickers/12_icon.png and stickers/12_src.png. The remote icon is kept as
                 // previewUrl.
-                info.icon = String.format("stickers/%d_icon.png", baseResInfo.resId);
-                info.src = String.format("stickers/%d_src.png", baseResInfo.resId);
+                info.icon = String.format(Locale.US, "stickers/%d_icon.png", baseResInfo.resId);
+                info.src = String.format(Locale.US, "stickers/%d_src.png", baseResInfo.resId);
                 info.previewUrl = baseResInfo.icon;
                 return info;
             }

@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Semaphore;
+import java.util.Locale;
 
 import codec.CacheCallback;
 
@@ -114,13 +115,13 @@ public class PosterInfoManager {
         // Built-in posters come from asset folders 20001 through 20015 and 20110 through 20112;
         // the upper bounds are exclusive.
         for (int i = 20001; i < 20016; i++) {
-            String json = AssetUtil.readAssetText(App.getAppContext(), String.format("posters/%d/config.json", i));
+            String json = AssetUtil.readAssetText(App.getAppContext(), String.format(Locale.US, "posters/%d/config.json", i));
             TPhotoComposeInfo posterInfo = PosterConfigParser.parseAssetPosterInfo(json, i);
             posters.add(posterInfo);
         }
 
         for (int i = 20110; i < 20113; i++) {
-            String json = AssetUtil.readAssetText(App.getAppContext(), String.format("posters/%d/config.json", i));
+            String json = AssetUtil.readAssetText(App.getAppContext(), String.format(Locale.US, "posters/%d/config.json", i));
             TPhotoComposeInfo posterInfo = PosterConfigParser.parseAssetPosterInfo(json, i);
             posters.add(posterInfo);
         }
