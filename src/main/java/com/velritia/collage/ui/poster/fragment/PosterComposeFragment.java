@@ -55,6 +55,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.b_2;
 
@@ -99,6 +101,7 @@ public class PosterComposeFragment extends BaseFragment2
 
     // Filter id per mask index
     private HashMap<Integer, Integer> filterIds = new HashMap<>();
+    private final ExecutorService filterExecutor = Executors.newSingleThreadExecutor();
 
     private int pageIndex = 0;
 
@@ -373,6 +376,7 @@ public class PosterComposeFragment extends BaseFragment2
     @Override
     public void onDestroy() {
         super.onDestroy();
+        filterExecutor.shutdown();
 
         listener = null;
         // The listener is detached so that a pending load cannot call back into the destroyed
@@ -758,7 +762,7 @@ public class PosterComposeFragment extends BaseFragment2
         // The filter runs off the UI thread. applyBitmapToPoster hides the loading overlay, or
         // applyFilter hides it when no mask is selected. If the fragment detaches first, the
         // overlay stays visible.
-        new Thread(() -> applyFilter(filterInfo)).start();
+        filterExecutor.execute(() -> applyFilter(filterInfo));
     }
 
     private void applyFilter(FilterInfo filterInfo) {
