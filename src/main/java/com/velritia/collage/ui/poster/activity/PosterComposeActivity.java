@@ -980,9 +980,8 @@ public class PosterComposeActivity extends BaseActivity
                 String filterIdString = storyItemPage.composeInfo.photoMaskInfoArray.get(photoUriIndex.iindex).filterName;
                 float level = storyItemPage.composeInfo.photoMaskInfoArray.get(photoUriIndex.iindex).filterLevel;
                 //filterIdString 不为空时，才需要处理滤镜，空就用原图
-                if (!TextUtils.isEmpty(filterIdString)) {
-                    // The filter name is parsed as a number, so a non-numeric name throws
-                    // NumberFormatException on this background thread.
+                if (!TextUtils.isEmpty(filterIdString) && TextUtils.isDigitsOnly(filterIdString)) {
+                    // Names that are not all digits are skipped like empty ones, as on the page.
                     int filterId = Integer.parseInt(filterIdString);
                     FilterInfo filterInfo = FilterManager.getInstance().findFilterById(filterId);
                     // The group id is the filter id divided by 100, so filter 10905 falls in group
