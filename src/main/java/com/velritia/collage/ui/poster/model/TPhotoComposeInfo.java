@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Poster template. Parcel order: super fields, paths and colors, mask list, decorate list, font
- * list, flags, imageCount, width and height. isCustomBg and customBgResType are not written.
+ * list, flags, imageCount, width and height, isCustomBg and customBgResType.
  */
 public class TPhotoComposeInfo extends BaseResInfo implements Parcelable, Cloneable {
     public String backgroundImagePath;
@@ -193,6 +193,8 @@ public class TPhotoComposeInfo extends BaseResInfo implements Parcelable, Clonea
         dest.writeByte(this.isOnline ? (byte) 1 : (byte) 0);
         dest.writeFloat(this.width);
         dest.writeFloat(this.height);
+        dest.writeByte(this.isCustomBg ? (byte) 1 : (byte) 0);
+        dest.writeSerializable(this.customBgResType);
     }
 
     protected TPhotoComposeInfo(Parcel in) {
@@ -212,9 +214,11 @@ public class TPhotoComposeInfo extends BaseResInfo implements Parcelable, Clonea
         this.imageCount = in.readInt();
         this.isUpdate = in.readByte() != 0;
         this.isOnline = in.readByte() != 0;
-        // Width and height are read last, matching the write order.
+        // Width, height and the custom background are read last, matching the write order.
         this.width = in.readFloat();
         this.height = in.readFloat();
+        this.isCustomBg = in.readByte() != 0;
+        this.customBgResType = (EResType) in.readSerializable();
     }
 
     public static final Creator<TPhotoComposeInfo> CREATOR = new Creator<TPhotoComposeInfo>() {
