@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,7 +45,9 @@ public class BGBarViewTest {
         click(bar, R.id.recycle_view_color, R.id.item_color, 1);
         bar.findViewById(R.id.btn_textures).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        click(bar, R.id.view_textures, R.id.collage_bg_view, 3);
+        View texture = ((RecyclerView) bar.findViewById(R.id.view_textures)).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.collage_bg_view);
+        texture.performClick();
+        texture.performClick(); // a second tap before the grid lays out again is dropped
         bar.findViewById(R.id.btn_bg_close).performClick();
 
         assertEquals(Color.WHITE, picked.get(0));

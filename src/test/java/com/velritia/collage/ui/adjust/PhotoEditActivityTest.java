@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,12 +80,16 @@ public class PhotoEditActivityTest {
     }
 
     private static PhotoEditActivity open(String tool, Uri photo) throws Exception {
+        return start(tool, photo).get();
+    }
+
+    private static ActivityController<PhotoEditActivity> start(String tool, Uri photo) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditActivity.class);
         intent.putExtra(PhotoEditActivity.EXTRA_URI, photo.toString());
         intent.putExtra(PhotoEditActivity.EXTRA_FUNCTION, java.util.Arrays.asList(PhotoEditActivity.TOOLS).indexOf(tool) + 1);
-        PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
+        ActivityController<PhotoEditActivity> controller = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return editor;
+        return controller;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -114,6 +119,19 @@ public class PhotoEditActivityTest {
         assertEquals(PhotoShareActivity.class.getName(), share.getComponent().getClassName());
     }
 
+    @Test
+    public void anEditAndItsHistoryOutliveTheScreenBeingRecreated() throws Exception {
+        ActivityController<PhotoEditActivity> controller = start("Fit", Uri.fromFile(picture("photo.png", 400, 300, Color.BLUE)));
+        fitTo(controller.get(), R.id.btn_169);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        PhotoEditActivity editor = controller.get();
+        assertEquals(360, editor.getSourceBitmap().getHeight());
+        assertTrue(editor.getSupportFragmentManager().getFragments().isEmpty());
+        editor.findViewById(R.id.lsq_step_prev).performClick();
+        assertEquals(400, editor.getSourceBitmap().getWidth());
+    }
+
     private static StickerInfo redSticker() throws Exception {
         StickerInfo sticker = new StickerInfo();
         sticker.resId = 9001;
@@ -133,6 +151,23 @@ public class PhotoEditActivityTest {
         Bitmap edited = editor.getSourceBitmap();
         assertEquals(Color.RED, edited.getPixel(200, 150));
         assertEquals(Color.BLUE, edited.getPixel(5, 5));
+    }
+
+    @Test
+    public void closingTheStickerPanelBeforeADownloadEndsLeavesTheEditorWorking() throws Exception {
+        System.setProperty("firebase.local.dir", new File("firebase-local").getAbsolutePath());
+        try {
+            PhotoEditActivity editor = open("Sticker");
+            StickerInfo served = new StickerInfo();
+            served.resId = 202;
+            StickerFragment panel = (StickerFragment) editor.getSupportFragmentManager().findFragmentByTag("Sticker");
+            panel.onStickerSelected(served);
+            panel.onPanelClosed();
+            await(() -> StickerHelper.getInstance().isStickerExists(202));
+            assertEquals(400, editor.getSourceBitmap().getWidth());
+        } finally {
+            System.clearProperty("firebase.local.dir");
+        }
     }
 
     @Test
@@ -163,6 +198,10 @@ public class PhotoEditActivityTest {
         MosaicGLSurfaceView canvas = (MosaicGLSurfaceView) canvasHolder.getChildAt(0);
         shadowOf(Looper.getMainLooper()).idle();
         float cx = canvas.getWidth() / 2f, cy = canvas.getHeight() / 2f;
+        // a cancelled stroke draws nothing, also when a move still follows
+        touch(canvas, MotionEvent.ACTION_DOWN, cx - 40, cy);
+        touch(canvas, MotionEvent.ACTION_CANCEL, cx - 40, cy);
+        touch(canvas, MotionEvent.ACTION_MOVE, cx + 40, cy);
         touch(canvas, MotionEvent.ACTION_DOWN, cx - 40, cy);
         touch(canvas, MotionEvent.ACTION_MOVE, cx + 40, cy);
         touch(canvas, MotionEvent.ACTION_UP, cx + 40, cy);

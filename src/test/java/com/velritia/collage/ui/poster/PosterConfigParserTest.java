@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 /** A built-in poster folder read by the config parser, and the template picker's tabs built from them. */
 @RunWith(RobolectricTestRunner.class)
 public class PosterConfigParserTest {
@@ -45,5 +47,16 @@ public class PosterConfigParserTest {
             }
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void aServedPosterKeepsItsUnpackedFolderNameInALocaleWithOtherDigits() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar"));
+        try {
+            assertEquals("poster_30001", PosterConfigParser.parseNetworkPosterInfo("{}", 30001).folderName);
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 }

@@ -133,6 +133,16 @@ public class PatternGroupTest {
     }
 
     @Test
+    public void anEmptiedArchiveStillGivesTheBuiltInTexturesAfterARestart() throws Exception {
+        FutureTask<Void> archived = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(archived);
+        archived.get();
+        BackgroundGridsManager.getInstance().clearAll();
+        clearStatic(BackgroundGridsManager.class, "instance", null);
+        assertEquals(2000, BackgroundGridsManager.getInstance().getAllGroups().get(0).resId);
+    }
+
+    @Test
     public void aReviewLockedVipGroupAsksForTheRatingFirstThenUnlocksWithoutAnAd() throws Exception {
         PatternGroupScrollView strip = strip();
 
