@@ -98,16 +98,16 @@ public class FilterManager {
         }
         FilterInfo filterInfo;
         this.filters.clear();
-        FilterGroup filterGroup2 = new FilterGroup();
-        filterGroup2.groupId = 114;
-        filterGroup2.groupName = "Yummy";
-        filterGroup2.imageName = "customfilters/114/icon_00.jpg";
-        filterGroup2.bannerIcon = "";
-        filterGroup2.folderName = "";
-        filterGroup2.subtitle = "";
-        filterGroup2.extra = "";
-        filterGroup2.backgroundColor = "#FAD958";
-        filterGroup2.filterInfos = new ArrayList();
+        FilterGroup yummyGroup = new FilterGroup();
+        yummyGroup.groupId = 114;
+        yummyGroup.groupName = "Yummy";
+        yummyGroup.imageName = "customfilters/114/icon_00.jpg";
+        yummyGroup.bannerIcon = "";
+        yummyGroup.folderName = "";
+        yummyGroup.subtitle = "";
+        yummyGroup.extra = "";
+        yummyGroup.backgroundColor = "#FAD958";
+        yummyGroup.filterInfos = new ArrayList();
 
         // Default filters - Filter 114
         for (int i = 0; i <= 10; i++) {
@@ -124,9 +124,9 @@ public class FilterManager {
             }
             filterInfo.setIcon(String.format("customfilters/114/icon_%02d.jpg", i));
             this.filters.add(filterInfo);
-            filterGroup2.filterInfos.add(filterInfo);
+            yummyGroup.filterInfos.add(filterInfo);
         }
-        this.groups.add(filterGroup2);
+        this.groups.add(yummyGroup);
 
         // Default filters - Filter B&W
         FilterGroup fgABW = new FilterGroup();
@@ -555,20 +555,20 @@ public class FilterManager {
      * ones go after them, and two unordered groups compare equal. For example, orders 2, -1, 0
      * sort to 0, 2, -1.
      */
-    private static int compareGroupOrder(FilterGroup filterGroup, FilterGroup filterGroup2) {
-        int i = filterGroup.sortOrder;
-        if (i != -1 || filterGroup2.sortOrder != -1) {
-            if (i == -1) {
+    private static int compareGroupOrder(FilterGroup first, FilterGroup second) {
+        int firstOrder = first.sortOrder;
+        if (firstOrder != -1 || second.sortOrder != -1) {
+            if (firstOrder == -1) {
                 return 1;
             }
-            int i2 = filterGroup2.sortOrder;
-            if (i2 == -1) {
+            int secondOrder = second.sortOrder;
+            if (secondOrder == -1) {
                 return -1;
             }
-            if (i > i2) {
+            if (firstOrder > secondOrder) {
                 return 1;
             }
-            if (i < i2) {
+            if (firstOrder < secondOrder) {
                 return -1;
             }
         }
@@ -579,7 +579,7 @@ public class FilterManager {
      * Collections.sort is stable, so groups that compare equal keep their current relative order.
      */
     private void sortGroups() {
-        Collections.sort(this.groups, (filterGroup, filterGroup2) -> compareGroupOrder(filterGroup, filterGroup2));
+        Collections.sort(this.groups, (first, second) -> compareGroupOrder(first, second));
     }
 
     /**
@@ -611,14 +611,14 @@ public class FilterManager {
                         }
                     }
                     if (list.size() > 0) {
-                        for (int i2 = 0; i2 < list.size(); i2++) {
-                            this.groups.remove(list.get(i2));
+                        for (int i = 0; i < list.size(); i++) {
+                            this.groups.remove(list.get(i));
                         }
                     }
                 } catch (JsonSyntaxException e) {
                     this.cache.remove(this.archiveKey);
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 this.cache.remove(this.archiveKey);
             }
         }
@@ -694,15 +694,15 @@ public class FilterManager {
      * Negative ids return null without scanning. Otherwise the first filter with a matching id is
      * returned.
      */
-    public FilterInfo findFilterById(int i) {
-        if (i < 0) {
+    public FilterInfo findFilterById(int filterId) {
+        if (filterId < 0) {
             return null;
         }
         Iterator<FilterInfo> it = this.filters.iterator();
         while (it.hasNext()) {
-            FilterInfo next = it.next();
-            if (next.getFilterId() == i) {
-                return next;
+            FilterInfo filter = it.next();
+            if (filter.getFilterId() == filterId) {
+                return filter;
             }
         }
         return null;
@@ -711,15 +711,15 @@ public class FilterManager {
     /**
      * Names match ignoring case. Null or empty input returns null.
      */
-    public FilterInfo findFilterByName(String str) {
-        if (str == null || str.isEmpty() || this.filters == null) {
+    public FilterInfo findFilterByName(String name) {
+        if (name == null || name.isEmpty() || this.filters == null) {
             return null;
         }
         Iterator<FilterInfo> it = this.filters.iterator();
         while (it.hasNext()) {
-            FilterInfo next = it.next();
-            if (str.equalsIgnoreCase(next.getName())) {
-                return next;
+            FilterInfo filter = it.next();
+            if (name.equalsIgnoreCase(filter.getName())) {
+                return filter;
             }
         }
         return null;
@@ -744,12 +744,12 @@ public class FilterManager {
         return false;
     }
 
-    public boolean hasGroupId(int i) {
+    public boolean hasGroupId(int groupId) {
         if (this.groups == null || this.groups.size() <= 0) {
             return false;
         }
-        for (int i2 = 0; i2 < this.groups.size(); i2++) {
-            if (i == this.groups.get(i2).groupId) {
+        for (int i = 0; i < this.groups.size(); i++) {
+            if (groupId == this.groups.get(i).groupId) {
                 return true;
             }
         }
