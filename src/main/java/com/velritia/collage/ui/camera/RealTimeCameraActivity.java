@@ -277,8 +277,7 @@ public class RealTimeCameraActivity extends CameraCaptureActivity implements Cam
         ArrayList<String> lightFlashList = d.getFlashLightList();
         // When the device reports flash modes and the back camera is in use, the mode at the
         // current index is applied and then the index advances. The index wraps using the list
-        // size, for example 1, 2, 0 for three modes. The icon, however, only knows the indices 0
-        // to 2.
+        // size, for example 1, 2, 0 for three modes. The icon shows the mode that was applied.
         if(lightFlashList.size() != 0 && !d.h())
         {
             // The index can point past the end of the list if an earlier list was longer, such as
