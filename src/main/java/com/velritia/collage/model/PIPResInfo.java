@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.Parcel;
 import android.text.TextUtils;
 
 import com.velritia.collage.pip.helper.PIPResHelper;
@@ -26,6 +27,9 @@ public class PIPResInfo extends BaseResInfo {
     public String maskPath;
     public Rect maskFrame;
     public Point infoSize;
+
+    public PIPResInfo() {
+    }
 
     /**
      * Asset resources always use the "pipres" folder name.
@@ -196,4 +200,33 @@ public class PIPResInfo extends BaseResInfo {
         }
         return this.maskFrame;
     }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(fgPath);
+        dest.writeString(maskPath);
+        dest.writeParcelable(maskFrame, flags);
+        dest.writeParcelable(infoSize, flags);
+    }
+
+    protected PIPResInfo(Parcel in) {
+        super(in);
+        fgPath = in.readString();
+        maskPath = in.readString();
+        maskFrame = in.readParcelable(Rect.class.getClassLoader());
+        infoSize = in.readParcelable(Point.class.getClassLoader());
+    }
+
+    public static final Creator<PIPResInfo> CREATOR = new Creator<PIPResInfo>() {
+        @Override
+        public PIPResInfo createFromParcel(Parcel source) {
+            return new PIPResInfo(source);
+        }
+
+        @Override
+        public PIPResInfo[] newArray(int size) {
+            return new PIPResInfo[size];
+        }
+    };
 }

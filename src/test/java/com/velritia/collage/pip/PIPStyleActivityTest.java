@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -99,6 +100,14 @@ public class PIPStyleActivityTest {
         assertEquals(612, frame.getFgBitmap().getWidth());
         assertEquals(300, frame.getMaskBitmap().getWidth());
         assertEquals(156, frame.getMaskFrame().left);
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(frame, 0);
+        parcel.setDataPosition(0);
+        PIPResInfo read = parcel.readParcelable(PIPResInfo.class.getClassLoader());
+        assertEquals(frame.maskPath, read.maskPath);
+        assertEquals(frame.getMaskFrame(), read.maskFrame);
+        assertEquals(612, read.getFgBitmap().getWidth());
     }
 
     @Test
