@@ -112,19 +112,19 @@ public class ComposeFreeFragment extends Fragment {
         }
     }
 
-    public void removeImage(int i) {
+    public void setBorderWidth(int i) {
         if(freeView != null) {
             freeView.setBorderWidth2(i);
         }
     }
 
-    public void undo() {
+    public void flipHorizontal() {
         if(freeView != null) {
             freeView.flipSelectedHorizontal();
         }
     }
 
-    public void redo() {
+    public void flipVertical() {
         if(freeView != null) {
             freeView.flipSelectedVertical();
         }
@@ -244,7 +244,7 @@ public class ComposeFreeFragment extends Fragment {
         }
     }
 
-    public void clearAll() {
+    public void layoutImages() {
         if(freeView != null) {
             freeView.layoutImages();
         }

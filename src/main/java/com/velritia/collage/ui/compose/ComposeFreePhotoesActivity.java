@@ -95,13 +95,13 @@ public class ComposeFreePhotoesActivity extends BaseActivity implements Oriented
         }
         int id = v.getId();
         if (id == R.id.btn_free_flip_horizontal) {
-            freeFragment.undo();
+            freeFragment.flipHorizontal();
         } else if (id == R.id.btn_free_flip_vertical) {
-            freeFragment.redo();
+            freeFragment.flipVertical();
         } else if (id == R.id.btn_free_reset) {
             freeFragment.resetSelection();
             freeFragment.applyLayout();
-            freeFragment.clearAll();
+            freeFragment.layoutImages();
         } else if (id == R.id.btn_free_save) {
             save();
         }
